@@ -158,41 +158,41 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
     @SuppressLint("WrongViewCast")
     public void initView(){
 
-        ll_user_send = findViewById(R.id_2.ll_user_send);
+        ll_user_send = findViewById(R.id.ll_user_send);
         ll_user_send.setVisibility(View.GONE);
-        ll_user_call = findViewById(R.id_2.ll_user_call);
-        ll_user_receive = findViewById(R.id_2.ll_user_receive);
-        iv_user_head = findViewById(R.id_2.iv_user_head);
-        tv_user_name = findViewById(R.id_2.tv_user_name);
-        tv_user_time = findViewById(R.id_2.tv_user_time);
-        iv_narrow = findViewById(R.id_2.iv_narrow);
+        ll_user_call = findViewById(R.id.ll_user_call);
+        ll_user_receive = findViewById(R.id.ll_user_receive);
+        iv_user_head = findViewById(R.id.iv_user_head);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_user_time = findViewById(R.id.tv_user_time);
+        iv_narrow = findViewById(R.id.iv_narrow);
         iv_narrow.setVisibility(View.GONE);
         tv_user_time.setVisibility(View.INVISIBLE);
         int defaultId = R.drawable.rc_default_discussion_portrait;
-        iv_user_call_mute = findViewById(R.id_2.iv_user_call_mute);
-        iv_user_call_speaker = findViewById(R.id_2.iv_user_call_speaker);
+        iv_user_call_mute = findViewById(R.id.iv_user_call_mute);
+        iv_user_call_speaker = findViewById(R.id.iv_user_call_speaker);
         iv_user_head.setAvatar(headImageUri,defaultId);
         tv_user_name.setText(userName);
 
-        ll_center = findViewById(R.id_2.ll_center);
-        tv_voice_meeting_change = findViewById(R.id_2.tv_voice_meeting_change);
+        ll_center = findViewById(R.id.ll_center);
+        tv_voice_meeting_change = findViewById(R.id.tv_voice_meeting_change);
         tv_voice_meeting_change.setText(LanguageUtil.getText(VoiceChatViewActivity.this,"audio_conference"));
-        rl_voice_meeting = findViewById(R.id_2.rl_voice_meeting);
-        tv_meeting_title = findViewById(R.id_2.tv_meeting_title);
+        rl_voice_meeting = findViewById(R.id.rl_voice_meeting);
+        tv_meeting_title = findViewById(R.id.tv_meeting_title);
         tv_meeting_title.setText(LanguageUtil.getText(VoiceChatViewActivity.this,"audio_conference"));
-        ((TextView)findViewById(R.id_2.tv_quite)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"silent"));
-        ((TextView)findViewById(R.id_2.tv_guaduan)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"guaduan"));
-        ((TextView)findViewById(R.id_2.tv_mianti)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"mianti"));
-        ((TextView)findViewById(R.id_2.tv_voice_meeting_mute)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"all_silent"));
-        ((TextView)findViewById(R.id_2.tv_silent)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"silent"));
-        ((TextView)findViewById(R.id_2.tv_guaduan1)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"guaduan"));
-        ((TextView)findViewById(R.id_2.tv_mianti1)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"mianti"));
-        ((TextView)findViewById(R.id_2.tv_guaduan2)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"guaduan"));
-        ((TextView)findViewById(R.id_2.tv_answer)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"call_accept"));
-        tv_meeting_time = findViewById(R.id_2.tv_meeting_time);
-        recycler_voice_meeting = findViewById(R.id_2.recycler_voice_meeting);
+        ((TextView)findViewById(R.id.tv_quite)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"silent"));
+        ((TextView)findViewById(R.id.tv_guaduan)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"guaduan"));
+        ((TextView)findViewById(R.id.tv_mianti)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"mianti"));
+        ((TextView)findViewById(R.id.tv_voice_meeting_mute)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"all_silent"));
+        ((TextView)findViewById(R.id.tv_silent)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"silent"));
+        ((TextView)findViewById(R.id.tv_guaduan1)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"guaduan"));
+        ((TextView)findViewById(R.id.tv_mianti1)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"mianti"));
+        ((TextView)findViewById(R.id.tv_guaduan2)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"guaduan"));
+        ((TextView)findViewById(R.id.tv_answer)).setText(LanguageUtil.getText(VoiceChatViewActivity.this,"call_accept"));
+        tv_meeting_time = findViewById(R.id.tv_meeting_time);
+        recycler_voice_meeting = findViewById(R.id.recycler_voice_meeting);
         rl_voice_meeting.setVisibility(View.GONE);
-        rl_voice_meeting_mute = findViewById(R.id_2.rl_voice_meeting_mute);
+        rl_voice_meeting_mute = findViewById(R.id.rl_voice_meeting_mute);
         rl_voice_meeting_mute.setVisibility(View.GONE);
     }    
    

@@ -40,28 +40,28 @@ public class ColorPickActivity extends weaver.fw.com.BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.color_picker_layout);
-        layout_one = (CicleDrawImageView) findViewById(R.id_2.layout_one);
+        layout_one = (CicleDrawImageView) findViewById(R.id.layout_one);
         layout_one.setOnClickListener(this);
-        layout_two = (CicleDrawImageView) findViewById(R.id_2.layout_two);
+        layout_two = (CicleDrawImageView) findViewById(R.id.layout_two);
         layout_two.setOnClickListener(this);
-        layout_three = (CicleDrawImageView) findViewById(R.id_2.layout_three);
+        layout_three = (CicleDrawImageView) findViewById(R.id.layout_three);
         layout_three.setOnClickListener(this);
-        layout_four = (CicleDrawImageView) findViewById(R.id_2.layout_four);
+        layout_four = (CicleDrawImageView) findViewById(R.id.layout_four);
         layout_four.setOnClickListener(this);
-        layout_five = (CicleDrawImageView) findViewById(R.id_2.layout_five);
+        layout_five = (CicleDrawImageView) findViewById(R.id.layout_five);
         layout_five.setOnClickListener(this);
-        layout_six = (CicleDrawImageView) findViewById(R.id_2.layout_six);
+        layout_six = (CicleDrawImageView) findViewById(R.id.layout_six);
         layout_six.setOnClickListener(this);
-        findViewById(R.id_2.iv_back).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
 
-        send = (RightPointView) findViewById(R.id_2.btn_rtc);
+        send = (RightPointView) findViewById(R.id.btn_rtc);
         send.setPointMode(false);
         send.setVisibility(View.VISIBLE);
         send.setOnClickListener(this);
-        ((TextView) findViewById(R.id_2.tv_title)).setText(R.string.bubble_color_setting);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.bubble_color_setting);
 
-        showColor = (ColorTextView) findViewById(R.id_2.color);
-        satValPicker = (SatValPicker) findViewById(R.id_2.satValBox);
+        showColor = (ColorTextView) findViewById(R.id.color);
+        satValPicker = (SatValPicker) findViewById(R.id.satValBox);
         satValPicker.setOnColorSelectedListener(new SatValPicker.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color, String colorHex) {
@@ -72,7 +72,7 @@ public class ColorPickActivity extends weaver.fw.com.BaseActivity implements Vie
             }
         });
 
-        huePicker = (HuePicker) findViewById(R.id_2.hueBar);
+        huePicker = (HuePicker) findViewById(R.id.hueBar);
         huePicker.setOnHuePickedListener(new HuePicker.OnHuePickedListener() {
             @Override
             public void onPicked(float hue) {
@@ -170,9 +170,9 @@ public class ColorPickActivity extends weaver.fw.com.BaseActivity implements Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.iv_back) {
+        if (id == R.id.iv_back) {
             finish();
-        } else if (id == R.id_2.btn_rtc) {
+        } else if (id == R.id.btn_rtc) {
             Intent intent = new Intent();
             // refreshPreviewBox always sets alpha 255, so a previewed color becomes "#ff" followed
             // by six RGB hex digits, for example #ffa1d3ff.
@@ -190,17 +190,17 @@ public class ColorPickActivity extends weaver.fw.com.BaseActivity implements Vie
 
             // Stays 0 only if the clicked view is none of the six swatches.
             int color = 0;
-            if (id == R.id_2.layout_one) {
+            if (id == R.id.layout_one) {
                 color = Color.parseColor("#ffe4fffe");
-            } else if (id == R.id_2.layout_two) {
+            } else if (id == R.id.layout_two) {
                 color = Color.parseColor("#ffF1ffe5");
-            } else if (id == R.id_2.layout_three) {
+            } else if (id == R.id.layout_three) {
                 color = Color.parseColor("#ffffe49D");
-            } else if (id == R.id_2.layout_four) {
+            } else if (id == R.id.layout_four) {
                 color = Color.parseColor("#ffffc8d2");
-            } else if (id == R.id_2.layout_five) {
+            } else if (id == R.id.layout_five) {
                 color = Color.parseColor("#ffffd3ed");
-            } else if (id == R.id_2.layout_six) {
+            } else if (id == R.id.layout_six) {
                 color = Color.parseColor("#ffc5d5ff");
             }
             setCurrentColor(color, true);

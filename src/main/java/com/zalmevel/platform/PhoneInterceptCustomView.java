@@ -46,15 +46,15 @@ public class PhoneInterceptCustomView extends LinearLayout {
         // view itself.
         View rootView = LayoutInflater.from(context).inflate(R.layout.phone_intercept_layout,this);
 
-        mRootView = rootView.findViewById(R.id_2.root_phone_intercept);
+        mRootView = rootView.findViewById(R.id.root_phone_intercept);
         if (null != mRootView) {
             mRootView.setVisibility(VISIBLE);
         }
 
-        mPhoneText = (TextView) rootView.findViewById(R.id_2.tv_phone_number);
-        mNameText = (TextView) rootView.findViewById(R.id_2.tv_name);
-        mJobInforText = (TextView) rootView.findViewById(R.id_2.tv_job_info);
-        mCloseButton = (ImageView) rootView.findViewById(R.id_2.iv_close);
+        mPhoneText = (TextView) rootView.findViewById(R.id.tv_phone_number);
+        mNameText = (TextView) rootView.findViewById(R.id.tv_name);
+        mJobInforText = (TextView) rootView.findViewById(R.id.tv_job_info);
+        mCloseButton = (ImageView) rootView.findViewById(R.id.iv_close);
         mCloseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

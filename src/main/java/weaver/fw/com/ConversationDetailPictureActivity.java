@@ -98,7 +98,7 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
             return;
         }
 
-        mViewPager = (HackyViewPager) findViewById(weaver.fw.com.weaverlibrary.R.id_2.viewpager);
+        mViewPager = (HackyViewPager) findViewById(weaver.fw.com.weaverlibrary.R.id.viewpager);
         mImageAdapter = new ImageAdapter();
         mViewPager.setAdapter(mImageAdapter);
         // This must come after setAdapter; before that there are no pages to select.
@@ -112,10 +112,10 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
                 View view = LayoutInflater.from(context).inflate(weaver.fw.com.weaverlibrary.R.layout.rc_fr_image, null);
 
                 ViewHolder holder = new ViewHolder();
-                holder.progressBar = (ProgressBar) view.findViewById(weaver.fw.com.weaverlibrary.R.id_2.rc_progress);
-                holder.progressText = (TextView) view.findViewById(weaver.fw.com.weaverlibrary.R.id_2.rc_txt);
-                holder.photoView = (PhotoView) view.findViewById(weaver.fw.com.weaverlibrary.R.id_2.rc_photoView);
-                holder.water_layout = (WaterView)view.findViewById(weaver.fw.com.weaverlibrary.R.id_2.water_layout);
+                holder.progressBar = (ProgressBar) view.findViewById(weaver.fw.com.weaverlibrary.R.id.rc_progress);
+                holder.progressText = (TextView) view.findViewById(weaver.fw.com.weaverlibrary.R.id.rc_txt);
+                holder.photoView = (PhotoView) view.findViewById(weaver.fw.com.weaverlibrary.R.id.rc_photoView);
+                holder.water_layout = (WaterView)view.findViewById(weaver.fw.com.weaverlibrary.R.id.water_layout);
                 // The watermark layer is always made visible. It only gets content when the config
                 // enables watermarks on image preview.
                 holder.water_layout.setVisibility(View.VISIBLE);

@@ -93,10 +93,10 @@ public class ConversationNoticeListActivty  extends BaseActivity {
     }
 
     private void initView() {
-        ((TextView) findViewById(R.id_2.tv_title)).setText(LanguageUtil.getText(activity, "discussion_notice"));
-        list_view = findViewById(R.id_2.list_view);
-        View view = findViewById(R.id_2.rl_empty);
-        ((TextView) findViewById(R.id_2.tv_empty)).setText(LanguageUtil.getText(activity, "has_no_notice"));
+        ((TextView) findViewById(R.id.tv_title)).setText(LanguageUtil.getText(activity, "discussion_notice"));
+        list_view = findViewById(R.id.list_view);
+        View view = findViewById(R.id.rl_empty);
+        ((TextView) findViewById(R.id.tv_empty)).setText(LanguageUtil.getText(activity, "has_no_notice"));
         adapter = new NoticeListAdapter();
         // Starting with an empty array means getCount never reads a null array before data
         // arrives. The empty view shows until then.
@@ -150,9 +150,9 @@ public class ConversationNoticeListActivty  extends BaseActivity {
             } else {
                 holder = new ConversationNoticeListActivty.ViewHolder();
                 convertView = View.inflate(activity, R.layout.notice_list_item, null);
-                holder.notice_content = convertView.findViewById(R.id_2.notice_content);
-                holder.notice_sent_time = convertView.findViewById(R.id_2.notice_sent_time);
-                holder.notice_create_time = convertView.findViewById(R.id_2.notice_create_time);
+                holder.notice_content = convertView.findViewById(R.id.notice_content);
+                holder.notice_sent_time = convertView.findViewById(R.id.notice_sent_time);
+                holder.notice_create_time = convertView.findViewById(R.id.notice_create_time);
                 convertView.setTag(holder);
             }
 

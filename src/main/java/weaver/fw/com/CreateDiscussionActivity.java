@@ -49,7 +49,7 @@ public class CreateDiscussionActivity extends BaseActivity implements RongIM.Cre
             // The "server" query parameter of the launch uri is passed on to both member pickers.
             server = intent.getData().getQueryParameter("server");
         }
-        setTitle(LanguageUtil.getText(this,"group_chat"),R.id_2.tv_title);
+        setTitle(LanguageUtil.getText(this,"group_chat"),R.id.tv_title);
         // This registers the activity so that the member buttons of the create-group screen call
         // back here.
         RongContext.getInstance().setmCreateGroupSettingListener(this);
@@ -57,8 +57,8 @@ public class CreateDiscussionActivity extends BaseActivity implements RongIM.Cre
     }
 
     private void initView() {
-        fr_create_fragment = getSupportFragmentManager().findFragmentById(R.id_2.fr_create_fragment);
-        findViewById(R.id_2.iv_back).setOnClickListener(new View.OnClickListener() {
+        fr_create_fragment = getSupportFragmentManager().findFragmentById(R.id.fr_create_fragment);
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

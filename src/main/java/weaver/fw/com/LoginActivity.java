@@ -330,7 +330,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 	@SuppressLint("WrongConstant")
 	private void initView()
 	{
-		save_password_layout = findViewById(R.id_2.save_password_layout);
+		save_password_layout = findViewById(R.id.save_password_layout);
 		save_password_layout.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -350,8 +350,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 						!shouldSavePassword).commit();
 			}
 		});
-		save_password_text = (TextView) findViewById(R.id_2.save_password_text);
-		save_password_image = (ImageView) findViewById(R.id_2.save_password_image);
+		save_password_text = (TextView) findViewById(R.id.save_password_text);
+		save_password_image = (ImageView) findViewById(R.id.save_password_image);
 		boolean shouldSavePassword = WeaverApplication.mPref.getBoolean(
 				"shouldSavePassword", false);
 		if (shouldSavePassword)
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			save_password_image.setImageResource(R.drawable.chat_item_select_off);
 		}
 		mLanguageBeanList = new ArrayList<>();
-		mMultiLanguageText = (TextView) findViewById(R.id_2.login_multiLanguage_text);
+		mMultiLanguageText = (TextView) findViewById(R.id.login_multiLanguage_text);
 		if (mIsOpenMultiLanguage)
 		{
 			mMultiLanguageText.setVisibility(View.VISIBLE);
@@ -387,14 +387,14 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 		});
 
 		MessageService.getInstance().setHasConnectedOnce(false);
-		et_username = (EditText) findViewById(R.id_2.et_username);
+		et_username = (EditText) findViewById(R.id.et_username);
 		et_username.setHint(LanguageUtil.getText(context, "user"));
 
-		et_userpassword = (EditText) findViewById(R.id_2.et_userpassword);
+		et_userpassword = (EditText) findViewById(R.id.et_userpassword);
 		et_userpassword.setHint(LanguageUtil.getText(context, "password"));
 
-		KeyboardView keyboardView = (KeyboardView) findViewById(R.id_2.keyboard_view);
-		relakey = (RelativeLayout) findViewById(R.id_2.relakey);
+		KeyboardView keyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
+		relakey = (RelativeLayout) findViewById(R.id.relakey);
 		final KeyboardUtil keyboardUtil = new KeyboardUtil(LoginActivity.this, et_userpassword, keyboardView, relakey,
 				this);
 		et_userpassword.setOnTouchListener(new OnTouchListener()
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 		});
 
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		rel_login_root = (RelativeLayout) findViewById(R.id_2.rel_login_root);
+		rel_login_root = (RelativeLayout) findViewById(R.id.rel_login_root);
 		rel_login_root.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 				}
 			}
 		});
-		loginRelativeLayout = (ResizeLayout) findViewById(R.id_2.loginRelativeLayout);
+		loginRelativeLayout = (ResizeLayout) findViewById(R.id.loginRelativeLayout);
 		loginRelativeLayout.setOnResizeListener(new ResizeLayout.OnResizeListener()
 		{
 			@Override
@@ -489,12 +489,12 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		});
 		et_userpassword.addTextChangedListener(textWatcher);
-		et_logincode = (EditText) findViewById(R.id_2.et_logincode);
+		et_logincode = (EditText) findViewById(R.id.et_logincode);
 		et_logincode.setHint(LanguageUtil.getText(context, "verify_code"));
 
-		server_edit = (EditText) findViewById(R.id_2.server_edit);
+		server_edit = (EditText) findViewById(R.id.server_edit);
 
-		btn_login = (Button) findViewById(R.id_2.btn_login);
+		btn_login = (Button) findViewById(R.id.btn_login);
 		btn_login.setText(LanguageUtil.getText(context, "login"));
 
 
@@ -520,8 +520,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		}
 
-		ll_main = findViewById(R.id_2.ll_main);
-		tv_change_server = (TextView) findViewById(R.id_2.tv_change_server);
+		ll_main = findViewById(R.id.ll_main);
+		tv_change_server = (TextView) findViewById(R.id.tv_change_server);
 		tv_change_server.setText(LanguageUtil.getText(context, "switching_server"));
 		tv_change_server.setOnClickListener(new OnClickListener()
 		{
@@ -544,7 +544,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		});
 
-		verty_image = (ImageView) findViewById(R.id_2.verty_image);
+		verty_image = (ImageView) findViewById(R.id.verty_image);
 		verty_image.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -556,7 +556,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		});
 
-		see_password = (ImageView) findViewById(R.id_2.see_password);
+		see_password = (ImageView) findViewById(R.id.see_password);
 		see_password.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		});
 
-		tv_new_register = (TextView) findViewById(R.id_2.tv_new_register);
+		tv_new_register = (TextView) findViewById(R.id.tv_new_register);
 		tv_new_register.setText(LanguageUtil.getText(this, "new_registration"));
 		tv_new_register.setOnClickListener(new OnClickListener()
 		{
@@ -602,7 +602,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		});
 
-		tv_find_password = (TextView) findViewById(R.id_2.tv_find_password);
+		tv_find_password = (TextView) findViewById(R.id.tv_find_password);
 		tv_find_password.setText(LanguageUtil.getText(this, "forget_password"));
 		tv_find_password.setOnClickListener(new OnClickListener()
 		{
@@ -630,25 +630,25 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		});
 
-		verty_layout = findViewById(R.id_2.verty_layout);
-		logincode_line = findViewById(R.id_2.logincode_line);
-		login_foot_txt = (TextView) findViewById(R.id_2.tev_login_foot);
-		img_login_bg = (ImageView) findViewById(R.id_2.img_login_bg);
+		verty_layout = findViewById(R.id.verty_layout);
+		logincode_line = findViewById(R.id.logincode_line);
+		login_foot_txt = (TextView) findViewById(R.id.tev_login_foot);
+		img_login_bg = (ImageView) findViewById(R.id.img_login_bg);
 
-		ll_default_logo = (LinearLayout) findViewById(R.id_2.ll_default_logo);
-		ll_logo_server = (LinearLayout) findViewById(R.id_2.ll_logo_server);
-		img_login_logo = (ImageView) findViewById(R.id_2.img_login_logo);
-		view_divider_pas = findViewById(R.id_2.view_divider_pas);
-		img_user = (ImageView) findViewById(R.id_2.img_user);
-		img_password = (ImageView) findViewById(R.id_2.img_password);
-		iv_code = (ImageView) findViewById(R.id_2.iv_code);
-		view_shadow = findViewById(R.id_2.view_shadow);
-		tev_default_wel = (TextView) findViewById(R.id_2.tev_default_wel);
-		img_server_small = (ImageView) findViewById(R.id_2.img_server_small);
-		img_server_large = (ImageView) findViewById(R.id_2.img_server_large);
-		rel_bottom_parent = findViewById(R.id_2.rel_bottom_parent);
+		ll_default_logo = (LinearLayout) findViewById(R.id.ll_default_logo);
+		ll_logo_server = (LinearLayout) findViewById(R.id.ll_logo_server);
+		img_login_logo = (ImageView) findViewById(R.id.img_login_logo);
+		view_divider_pas = findViewById(R.id.view_divider_pas);
+		img_user = (ImageView) findViewById(R.id.img_user);
+		img_password = (ImageView) findViewById(R.id.img_password);
+		iv_code = (ImageView) findViewById(R.id.iv_code);
+		view_shadow = findViewById(R.id.view_shadow);
+		tev_default_wel = (TextView) findViewById(R.id.tev_default_wel);
+		img_server_small = (ImageView) findViewById(R.id.img_server_small);
+		img_server_large = (ImageView) findViewById(R.id.img_server_large);
+		rel_bottom_parent = findViewById(R.id.rel_bottom_parent);
 
-		clearAllButton = (ImageView) findViewById(R.id_2.clearAllButton);
+		clearAllButton = (ImageView) findViewById(R.id.clearAllButton);
 		clearAllButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -661,10 +661,10 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			}
 		});
 
-		cannot_login = findViewById(R.id_2.cannot_login);
-		agress_tip_text = (TextView) findViewById(R.id_2.agress_tip_text);
-		agress_tip_image = (ImageView) findViewById(R.id_2.agress_tip_image);
-		agress_tip_layout = (View) findViewById(R.id_2.agress_tip_layout);
+		cannot_login = findViewById(R.id.cannot_login);
+		agress_tip_text = (TextView) findViewById(R.id.agress_tip_text);
+		agress_tip_image = (ImageView) findViewById(R.id.agress_tip_image);
+		agress_tip_layout = (View) findViewById(R.id.agress_tip_layout);
 	}
 
 	private void updatePrivacyView(final PrivacyInfo privacyInfo)

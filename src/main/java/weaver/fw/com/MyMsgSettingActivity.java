@@ -61,20 +61,20 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_msg_setting);
-        View head_layout = findViewById(R.id_2.head_layout);
-        tv_title = (TextView) findViewById(R.id_2.tv_title);
+        View head_layout = findViewById(R.id.head_layout);
+        tv_title = (TextView) findViewById(R.id.tv_title);
         // The caller must pass a Menu under "menu". Without it, onCreate fails on the next line,
         // and the QR code click forwards the same object.
         final Menu menu = (Menu) getIntent().getSerializableExtra("menu");
         initHeadLayoutbg(head_layout, tv_title, menu.top_txtcolor, menu.top_bgcolor);
 
-        ivHeader = (ImageView) findViewById(R.id_2.ivHeader);
-        head_text = (RoundText) findViewById(R.id_2.head_text);
+        ivHeader = (ImageView) findViewById(R.id.ivHeader);
+        head_text = (RoundText) findViewById(R.id.head_text);
 
         ivHeader.setOnClickListener(this);
         head_text.setOnClickListener(this);
         // user_head opens the image picker. ivHeader and head_text only open a preview.
-        findViewById(R.id_2.user_head).setOnClickListener(this);
+        findViewById(R.id.user_head).setOnClickListener(this);
         try {
             String str = WeaverApplication.config.contacts.avatar;
             JSONObject jsonObject = new JSONObject(str);
@@ -101,16 +101,16 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        user_name = (TextView) findViewById(R.id_2.user_name);
-        findViewById(R.id_2.name_layout).setOnClickListener(this);
+        user_name = (TextView) findViewById(R.id.user_name);
+        findViewById(R.id.name_layout).setOnClickListener(this);
         try{
             user_name.setText(WeaverApplication.config.contacts.userName);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        findViewById(R.id_2.sex_layout).setOnClickListener(this);
-        sex_name = (TextView) findViewById(R.id_2.sex_name);
+        findViewById(R.id.sex_layout).setOnClickListener(this);
+        sex_name = (TextView) findViewById(R.id.sex_name);
         try {
             // sexValue stays "1" for anything other than "2", including a missing gender.
             if("2".equals(WeaverApplication.config.contacts.gender)){
@@ -125,9 +125,9 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        RelativeLayout email_layout =  (RelativeLayout) findViewById(R.id_2.email_layout);
+        RelativeLayout email_layout =  (RelativeLayout) findViewById(R.id.email_layout);
         email_layout.setOnClickListener(this);
-        email_name = (TextView) findViewById(R.id_2.email_name);
+        email_name = (TextView) findViewById(R.id.email_name);
         try{
             // The email row is hidden when the email is empty. A profile without an email can't
             // add one here.
@@ -142,9 +142,9 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        RelativeLayout birthday_layout =  (RelativeLayout) findViewById(R.id_2.birthday_layout);
+        RelativeLayout birthday_layout =  (RelativeLayout) findViewById(R.id.birthday_layout);
         birthday_layout.setOnClickListener(this);
-        birthday_name = (TextView) findViewById(R.id_2.birthday_name);
+        birthday_name = (TextView) findViewById(R.id.birthday_name);
         try{
             // The birthday row is hidden when empty or unreadable, so only an existing birthday
             // can be edited.
@@ -160,9 +160,9 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        RelativeLayout nickName_layout =  (RelativeLayout) findViewById(R.id_2.nickName_layout);
+        RelativeLayout nickName_layout =  (RelativeLayout) findViewById(R.id.nickName_layout);
         nickName_layout.setOnClickListener(this);
-        nick_name = (TextView) findViewById(R.id_2.nick_name);
+        nick_name = (TextView) findViewById(R.id.nick_name);
         try{
             // The nickname row is hidden when empty, so only an existing nickname can be edited.
             if(TextUtils.isEmpty(WeaverApplication.config.contacts.nickName)){
@@ -178,7 +178,7 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
             nickName_layout.setVisibility(View.GONE);
             e.printStackTrace();
         }
-        findViewById(R.id_2.rel_qr_code).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rel_qr_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MyMsgSettingActivity.this, MyQrCodeActivity.class);
@@ -196,13 +196,13 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
     private void initMultiLanguage(){
         String titile= LanguageUtil.getText(this,"my_information");
         tv_title.setText(titile);
-        ((TextView)findViewById(R.id_2.tev_user_head)).setText(LanguageUtil.getText(this,"user_head"));
-        ((TextView)findViewById(R.id_2.tev_user)).setText(LanguageUtil.getText(this,"user_name"));
-        ((TextView)findViewById(R.id_2.tev_sex)).setText(LanguageUtil.getText(this,"sex"));
-        ((TextView)findViewById(R.id_2.tev_nick)).setText(LanguageUtil.getText(this,"nick"));
-        ((TextView)findViewById(R.id_2.tev_email)).setText(LanguageUtil.getText(this,"myemail"));
-        ((TextView)findViewById(R.id_2.tev_birthday)).setText(LanguageUtil.getText(this,"birthday"));
-        ((TextView)findViewById(R.id_2.tev_qr_code_hint)).setText(LanguageUtil.getText(this,"qr_code_hint"));
+        ((TextView)findViewById(R.id.tev_user_head)).setText(LanguageUtil.getText(this,"user_head"));
+        ((TextView)findViewById(R.id.tev_user)).setText(LanguageUtil.getText(this,"user_name"));
+        ((TextView)findViewById(R.id.tev_sex)).setText(LanguageUtil.getText(this,"sex"));
+        ((TextView)findViewById(R.id.tev_nick)).setText(LanguageUtil.getText(this,"nick"));
+        ((TextView)findViewById(R.id.tev_email)).setText(LanguageUtil.getText(this,"myemail"));
+        ((TextView)findViewById(R.id.tev_birthday)).setText(LanguageUtil.getText(this,"birthday"));
+        ((TextView)findViewById(R.id.tev_qr_code_hint)).setText(LanguageUtil.getText(this,"qr_code_hint"));
 
     }
 
@@ -378,7 +378,7 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
         try {
             // The avatar preview opens for these views even when enable_update_baseinfo is false.
             // Execution then falls through the checks below without matching any of them.
-            if (view.getId() ==R.id_2.ivHeader || view.getId() ==R.id_2.head_text) {
+            if (view.getId() ==R.id.ivHeader || view.getId() ==R.id.head_text) {
                 String str =WeaverApplication.config.contacts.avatar;
                 JSONObject jsonObject = new JSONObject(str);
                 String media_id = ActivityUtil.getDataFromJson(jsonObject, "media_id");//media_id
@@ -400,9 +400,9 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
                 return ;
             }
 
-            if (view.getId() == R.id_2.btn_rtc) {
+            if (view.getId() == R.id.btn_rtc) {
                 modifyMeg();
-            }else if(view.getId() == R.id_2.nickName_layout){
+            }else if(view.getId() == R.id.nickName_layout){
                 //昵称
                 String title = "修改昵称";
                 // The nickname is not checked, so an empty nickname is sent as is.
@@ -413,7 +413,7 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
                         modifyMeg();
                     }
                 }).show();
-            }else if(view.getId() == R.id_2.birthday_layout){
+            }else if(view.getId() == R.id.birthday_layout){
                 // The picker starts at today's date, not the stored birthday.
                 Calendar c = Calendar.getInstance();
                 DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -429,7 +429,7 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
                         c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH));
                 dpd.show();
-            }else if(view.getId() == R.id_2.email_layout){
+            }else if(view.getId() == R.id.email_layout){
                 //邮箱
                 String title = "修改邮箱";
                 ActivityUtil.createInputDialog(this,title,email_name.getText().toString(),new InputListener() {
@@ -445,7 +445,7 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
                     }
                 }).show();
             }
-            else if (view.getId() == R.id_2.sex_layout) {
+            else if (view.getId() == R.id.sex_layout) {
                 //性别
                 List<HashMap<String, String>> sex_option = new ArrayList<HashMap<String, String>>();
                 // Any gender value other than "2" is treated as male. After an update it is saved
@@ -477,7 +477,7 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
                     }
                 }).show();
 
-            }else if(view.getId() == R.id_2.name_layout){
+            }else if(view.getId() == R.id.name_layout){
                 //姓名
                 ActivityUtil.createInputDialog(this,"修改姓名",user_name.getText().toString(),new InputListener() {
                     @Override
@@ -492,7 +492,7 @@ public class MyMsgSettingActivity extends BaseActivity implements View.OnClickLi
                     }
                 }).show();
 
-            }else if(view.getId() == R.id_2.user_head){
+            }else if(view.getId() == R.id.user_head){
                 //头像
                 int color = 0;
                 try {

@@ -114,8 +114,8 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 		setContentView(R.layout.organization_layout);
 		Intent intent = getIntent();
 
-		head_layout = findViewById(R.id_2.head_layout);
-		TextView second_title = (TextView) findViewById(R.id_2.tv_title);
+		head_layout = findViewById(R.id.head_layout);
+		TextView second_title = (TextView) findViewById(R.id.tv_title);
 
 		companyName = intent.getStringExtra("companyName");
 		isCommonUse = intent.getBooleanExtra("isCommonUse", false);
@@ -124,16 +124,16 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 		maxSelect = intent.getIntExtra("maxSelect", 500);
 		// left_text and right_text are bound only here, so outside selected mode they stay null.
 		if (isSelectedMode) {
-			findViewById(R.id_2.address_bottom_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.address_bottom_layout).setVisibility(View.VISIBLE);
 			initAddresBottom();
 		}
-		delete_btn = (ImageView) findViewById(R.id_2.delete_btn);
-		this.setTitle(companyName, R.id_2.tv_title);
-		setSecondTitle(intent.getStringExtra("secondTitle"), R.id_2.second_title);
+		delete_btn = (ImageView) findViewById(R.id.delete_btn);
+		this.setTitle(companyName, R.id.tv_title);
+		setSecondTitle(intent.getStringExtra("secondTitle"), R.id.second_title);
 		server = intent.getStringExtra("server");
 		corpid = intent.getStringExtra("corpid");
 		isOrganization = intent.getBooleanExtra("isOrganization", false);
-		mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id_2.recycler_fragment);
+		mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler_fragment);
 		//通讯录列表显示水印
 		if (WeaverApplication.config != null && WeaverApplication.config.watermarkData != null)
 			mRecyclerView.setWarterMart(WeaverApplication.config.watermarkData
@@ -238,7 +238,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 		}
 		mRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.grey4)));
 
-		search_recyclerview = (SwipeMenuRecyclerView) findViewById(R.id_2.search_recyclerview);
+		search_recyclerview = (SwipeMenuRecyclerView) findViewById(R.id.search_recyclerview);
 
 		if (!isSelectedMode) {
 			if (WeaverApplication.application.configInfo != null
@@ -311,7 +311,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 		}
 		search_recyclerview.setLayoutManager(new LinearLayoutManager(this));
 		((SimpleItemAnimator) search_recyclerview.getItemAnimator()).setSupportsChangeAnimations(false);
-		condition_text = (EditText) findViewById(R.id_2.condition_text);
+		condition_text = (EditText) findViewById(R.id.condition_text);
 		condition_text.setHint(LanguageUtil.getText(this, "search"));
 		// Only the keyboard's search action triggers a query. Returning true consumes it; other
 		// actions fall through to the default handling.
@@ -326,7 +326,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 			}
 		});
 
-		findViewById(R.id_2.search_image).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.search_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				searchData();
@@ -584,8 +584,8 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 	 * selection stays in HrmManager.
 	 */
 	private void initAddresBottom() {
-		left_text = (TextView) findViewById(R.id_2.left_text);
-		right_text = (TextView) findViewById(R.id_2.right_text);
+		left_text = (TextView) findViewById(R.id.left_text);
+		right_text = (TextView) findViewById(R.id.right_text);
 		right_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1289,9 +1289,9 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 
 				} else {
 					if (!result.isEmpty()) {
-						View top_pop = findViewById(R.id_2.top_pop);
+						View top_pop = findViewById(R.id.top_pop);
 						top_pop.setVisibility(View.VISIBLE);
-						final TextView show_title = (TextView) findViewById(R.id_2.show_title);
+						final TextView show_title = (TextView) findViewById(R.id.show_title);
 						Node node = result.get(0);
 						// The popup uses isChecked to mark the current root, and the first root
 						// starts as current.
@@ -1318,7 +1318,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 							});
 							mRecyclerView.setAdapter(addressAdapter);
 						} else {
-							final ImageView show_arrow_img = (ImageView) findViewById(R.id_2.show_arrow_img);
+							final ImageView show_arrow_img = (ImageView) findViewById(R.id.show_arrow_img);
 							show_arrow_img.setVisibility(View.VISIBLE);
 							show_arrow_img.setImageResource(R.drawable.arrow_dow_weaver);
 							top_pop.setOnClickListener(new View.OnClickListener() {
@@ -1352,7 +1352,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 
 				// Only the success path hides the loading layout; on error it stays visible behind
 				// the toast.
-				findViewById(R.id_2.loading_layout).setVisibility(View.GONE);
+				findViewById(R.id.loading_layout).setVisibility(View.GONE);
 			}
 		}, new Callback<Exception>() {
 			@Override
@@ -1379,7 +1379,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 			if (menPop == null) {
 				View contentView = View.inflate(this, R.layout.pop_list, null);
 
-				ListView listView = (ListView) contentView.findViewById(R.id_2.listview);
+				ListView listView = (ListView) contentView.findViewById(R.id.listview);
 				final AddressPopAdapter Adapter = new AddressPopAdapter(this, datas);
 
 				listView.setAdapter(Adapter);

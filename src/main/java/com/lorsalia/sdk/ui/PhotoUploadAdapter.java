@@ -122,11 +122,11 @@ public class PhotoUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            itemRelHolder = (RelativeLayout) itemView.findViewById(R.id_2.item_rel_holder);
-            itemTvReupload = (TextView) itemView.findViewById(R.id_2.item_tv_reupload);
-            itemTvUploadFaild = (TextView) itemView.findViewById(R.id_2.item_tv_upload_faild);
-            progressImageView = (ProgressImageView) itemView.findViewById(R.id_2.item_progress);
-            itemIvPhoto = (ImageView) itemView.findViewById(R.id_2.item_iv_photo);
+            itemRelHolder = (RelativeLayout) itemView.findViewById(R.id.item_rel_holder);
+            itemTvReupload = (TextView) itemView.findViewById(R.id.item_tv_reupload);
+            itemTvUploadFaild = (TextView) itemView.findViewById(R.id.item_tv_upload_faild);
+            progressImageView = (ProgressImageView) itemView.findViewById(R.id.item_progress);
+            itemIvPhoto = (ImageView) itemView.findViewById(R.id.item_iv_photo);
         }
     }
 

@@ -43,8 +43,8 @@ public class QYSPhotoPreviewActivity extends BaseActivity {
 
         initActionBar();
 
-        mViewPage = (ViewPager) findViewById(R.id_2.viewpage);
-        mTvCurPosition = (TextView) findViewById(R.id_2.tv_position);
+        mViewPage = (ViewPager) findViewById(R.id.viewpage);
+        mTvCurPosition = (TextView) findViewById(R.id.tv_position);
 
         initData();
     }

@@ -204,7 +204,7 @@ public class ConversationSetFileActivity extends BaseActivity{
         // adds it itself.
         if (footer == null)
             footer = LayoutInflater.from(ConversationSetFileActivity.this).inflate(R.layout.conversation_set_footer, view, false);
-        TextView loadmore= (TextView) footer.findViewById(R.id_2.tv_load_more);
+        TextView loadmore= (TextView) footer.findViewById(R.id.tv_load_more);
         loadmore.setText(LanguageUtil.getText(ConversationSetFileActivity.this,"load_ing"));
         if(adapte!=null){
             adapte.setFooterView(footer);
@@ -295,7 +295,7 @@ public class ConversationSetFileActivity extends BaseActivity{
 
     private boolean isFirst=true;
     private void initview() {
-        listview = (RecycleViewListView) findViewById(R.id_2.listview);
+        listview = (RecycleViewListView) findViewById(R.id.listview);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(ConversationSetFileActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -305,8 +305,8 @@ public class ConversationSetFileActivity extends BaseActivity{
         // The header decoration shares msgDatas, so beans appended later are seen by it too.
         listview.addItemDecoration(new ItemHeaderDecoration(this, msgDatas));
         listview.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divder_deep, ActivityUtil.dip2px(this, 10f)));
-        rl_empty = findViewById(R.id_2.rl_empty);
-        TextView tv_empty_tip = (TextView) findViewById(R.id_2.tv_empty_tip);
+        rl_empty = findViewById(R.id.rl_empty);
+        TextView tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
         tv_empty_tip.setText(LanguageUtil.getText(ConversationSetFileActivity.this, "no_files"));
         adapte = new FileItemAdapter();
         adapte.setOnItemClickLitsener(new ItemLongClistener() {
@@ -322,7 +322,7 @@ public class ConversationSetFileActivity extends BaseActivity{
             setFooterView(listview);
         else
             adapte.setFooterView(null);
-        TextView tv_title = (TextView) findViewById(R.id_2.tv_title);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(LanguageUtil.getText(this, "file"));
         listview.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -526,12 +526,12 @@ public class ConversationSetFileActivity extends BaseActivity{
             if (view  ==  mFooterView)  {
                 return;
             }
-            tv_file_tip = (TextView) view.findViewById(R.id_2.tv_file_tip);
-            iv_file_icon = (ImageView) view.findViewById(R.id_2.iv_file_icon);
-            tv_file_name = (TextView) view.findViewById(R.id_2.tv_file_name);
-            file_size = (TextView) view.findViewById(R.id_2.file_size);
-            file_create = (TextView) view.findViewById(R.id_2.file_create);
-            ll_item = (LinearLayout) view.findViewById(R.id_2.ll_item);
+            tv_file_tip = (TextView) view.findViewById(R.id.tv_file_tip);
+            iv_file_icon = (ImageView) view.findViewById(R.id.iv_file_icon);
+            tv_file_name = (TextView) view.findViewById(R.id.tv_file_name);
+            file_size = (TextView) view.findViewById(R.id.file_size);
+            file_create = (TextView) view.findViewById(R.id.file_create);
+            ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
         }
     }
 

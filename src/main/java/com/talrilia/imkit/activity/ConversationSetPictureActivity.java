@@ -89,12 +89,12 @@ public class ConversationSetPictureActivity extends BaseActivity {
 		dm = MessageUtils.getDisplayMetrics(this);
 		// Cell height is a third of the screen width; for example, 1080 px gives 360 px.
 		gridHeight = (dm.widthPixels) / 3;
-		((TextView) findViewById(R.id_2.tv_title)).setText(LanguageUtil.getText(
+		((TextView) findViewById(R.id.tv_title)).setText(LanguageUtil.getText(
 				this, "rc_plugins_image"));
-		grid_layout = (RelativeLayout) findViewById(R.id_2.grid_layout);
-		gridview = (StickyGridHeadersGridView) findViewById(R.id_2.gridview);
-		View tip = findViewById(R.id_2.tv_empty);
-		TextView tv = (TextView) findViewById(R.id_2.tv_no);
+		grid_layout = (RelativeLayout) findViewById(R.id.grid_layout);
+		gridview = (StickyGridHeadersGridView) findViewById(R.id.gridview);
+		View tip = findViewById(R.id.tv_empty);
+		TextView tv = (TextView) findViewById(R.id.tv_no);
 		tv.setText(LanguageUtil.getText(this, "no_picture"));
 		gridview.setEmptyView(tip);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,7 +120,7 @@ public class ConversationSetPictureActivity extends BaseActivity {
 			}
 
 		});
-		findViewById(R.id_2.iv_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -353,7 +353,7 @@ public class ConversationSetPictureActivity extends BaseActivity {
 			Hold hold = new Hold();
 			convertView = View.inflate(ConversationSetPictureActivity.this,
 					R.layout.grid_image_item, null);
-			hold.imageView = (ImageView) convertView.findViewById(R.id_2.image);
+			hold.imageView = (ImageView) convertView.findViewById(R.id.image);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, gridHeight));
 			MessageBean bean = msgDatas.get(position);
@@ -398,7 +398,7 @@ public class ConversationSetPictureActivity extends BaseActivity {
 						ConversationSetPictureActivity.this,
 						R.layout.grid_stick_head, null);
 				hold = new Hold();
-				hold.tipText = (TextView) convertView.findViewById(R.id_2.header);
+				hold.tipText = (TextView) convertView.findViewById(R.id.header);
 				convertView.setTag(hold);
 			} else {
 				hold = (Hold) convertView.getTag();

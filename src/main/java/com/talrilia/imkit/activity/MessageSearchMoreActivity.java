@@ -399,9 +399,9 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initView() {
-		View viewById = findViewById(R.id_2.iv_back);
+		View viewById = findViewById(R.id.iv_back);
 		viewById.setOnClickListener(this);
-		TextView textView = (TextView) findViewById(R.id_2.tv_title);
+		TextView textView = (TextView) findViewById(R.id.tv_title);
 		if (1 == dataType) {
 			textView.setText(LanguageUtil.getText(activity, "group"));
 		} else if (2 == dataType) {
@@ -409,13 +409,13 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 		} else if (3 == dataType) {
 			textView.setText(LanguageUtil.getText(activity, "address_list"));
 		}
-		listview = (ListView) findViewById(R.id_2.listview);
+		listview = (ListView) findViewById(R.id.listview);
 		adapter = new MessageMoreAdapter();
 		listview.setAdapter(adapter);
 		loadfootview = View.inflate(this, R.layout.listview_footer, null);
 		listview.addFooterView(loadfootview);
-		listview_foot_more = (TextView) loadfootview.findViewById(R.id_2.listview_foot_more);
-		listview_foot_progress = loadfootview.findViewById(R.id_2.listview_foot_progress);
+		listview_foot_more = (TextView) loadfootview.findViewById(R.id.listview_foot_more);
+		listview_foot_progress = loadfootview.findViewById(R.id.listview_foot_progress);
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -447,7 +447,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id_2.iv_back) {
+		if (v.getId() == R.id.iv_back) {
 			finish();
 		}
 	}
@@ -489,20 +489,20 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				root = View.inflate(MessageSearchMoreActivity.this, R.layout.search_more_msg_item, null);
-				viewHolder.async_icon = (AsyncImageView) root.findViewById(R.id_2.async_icon);
-				viewHolder.userinfo_icon = (RoundImageView) root.findViewById(R.id_2.userinfo_icon);
+				viewHolder.async_icon = (AsyncImageView) root.findViewById(R.id.async_icon);
+				viewHolder.userinfo_icon = (RoundImageView) root.findViewById(R.id.userinfo_icon);
 				viewHolder.tv_content = (TextView) root
-						.findViewById(R.id_2.tv_content);
+						.findViewById(R.id.tv_content);
 				viewHolder.tv_title = (TextView) root
-						.findViewById(R.id_2.tv_title);
+						.findViewById(R.id.tv_title);
 				viewHolder.tv_count = (TextView) root
-						.findViewById(R.id_2.tv_count);
-				viewHolder.view_end_line = root.findViewById(R.id_2.view_end_line);
-				viewHolder.view_line = root.findViewById(R.id_2.view_line);
-				viewHolder.ll_user_content = (LinearLayout) root.findViewById(R.id_2.ll_user_content);
+						.findViewById(R.id.tv_count);
+				viewHolder.view_end_line = root.findViewById(R.id.view_end_line);
+				viewHolder.view_line = root.findViewById(R.id.view_line);
+				viewHolder.ll_user_content = (LinearLayout) root.findViewById(R.id.ll_user_content);
 				viewHolder.head_text = (RoundText) root
-						.findViewById(R.id_2.head_text);
-				viewHolder.iv_card = (ImageView) root.findViewById(R.id_2.iv_card);
+						.findViewById(R.id.head_text);
+				viewHolder.iv_card = (ImageView) root.findViewById(R.id.iv_card);
 				root.setTag(viewHolder);
 			} else {
 				root = convertView;

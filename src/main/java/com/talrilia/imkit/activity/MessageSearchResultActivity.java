@@ -204,12 +204,12 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
         // being created.
         conversationType = Conversation.ConversationType.setValue(Integer.parseInt(category));
         headTitle = intent.getStringExtra("title");
-        TextView tv_title = (TextView) findViewById(R.id_2.tv_title);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(headTitle);
 
-        findViewById(R.id_2.iv_back).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
 
-        ListView listView = (ListView) findViewById(R.id_2.listview);
+        ListView listView = (ListView) findViewById(R.id.listview);
 
         // The header has to be added before setAdapter, since ListView does not allow headers to
         // be added after that on older platforms.
@@ -221,9 +221,9 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
         loadfootview = View.inflate(this, R.layout.listview_footer, null);
         listView.addFooterView(loadfootview);
         listview_foot_more = (TextView) loadfootview
-                .findViewById(R.id_2.listview_foot_more);
+                .findViewById(R.id.listview_foot_more);
         listview_foot_progress = loadfootview
-                .findViewById(R.id_2.listview_foot_progress);
+                .findViewById(R.id.listview_foot_progress);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -268,9 +268,9 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
 
     private View initHeadView(String count, String keyword) {
         View view = View.inflate(this, R.layout.search_result_head, null);
-        TextView tv_count = (TextView) view.findViewById(R.id_2.tv_count);
-        TextView tv_keyword = (TextView) view.findViewById(R.id_2.tv_keyword);
-        TextView tv_tip3 = (TextView) view.findViewById(R.id_2.tv_tip3);
+        TextView tv_count = (TextView) view.findViewById(R.id.tv_count);
+        TextView tv_keyword = (TextView) view.findViewById(R.id.tv_keyword);
+        TextView tv_tip3 = (TextView) view.findViewById(R.id.tv_tip3);
         tv_tip3.setText(LanguageUtil.getText(activity, "related_record"));
         tv_count.setText(count + " " + LanguageUtil.getText(activity, "total_msg_search"));
         tv_keyword.setText("\"" + keyword + "\"");
@@ -281,7 +281,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.iv_back) {
+        if (v.getId() == R.id.iv_back) {
             finish();
         }
     }
@@ -399,10 +399,10 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
             if (convertView == null) {
                 vh = new ViewHolder();
                 view = View.inflate(MessageSearchResultActivity.this, R.layout.search_result_item, null);
-                vh.chatIcon = (AsyncImageView) view.findViewById(R.id_2.async_icon);
-                vh.title = (TextView) view.findViewById(R.id_2.tv_title);
-                vh.messageTip = (TextView) view.findViewById(R.id_2.tv_content);
-                vh.tv_time = (TextView) view.findViewById(R.id_2.tv_time);
+                vh.chatIcon = (AsyncImageView) view.findViewById(R.id.async_icon);
+                vh.title = (TextView) view.findViewById(R.id.tv_title);
+                vh.messageTip = (TextView) view.findViewById(R.id.tv_content);
+                vh.tv_time = (TextView) view.findViewById(R.id.tv_time);
                 view.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();

@@ -437,7 +437,7 @@ public class MessageListFragment extends UriFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //inflate the list layout
         View result = inflater.inflate(R.layout.rc_fr_messagelist, container, false);
-        mList = (ListView) findViewById(result, R.id_2.rc_list);
+        mList = (ListView) findViewById(result, R.id.rc_list);
         if (mList instanceof WaterMarkListView && WeaverApplication.config != null && WeaverApplication.config.watermarkData != null) {
             ((WaterMarkListView) mList).setWarterMart(WeaverApplication.config.watermarkData, WeaverApplication.config.watermarkData.enable_msg_window);
         }

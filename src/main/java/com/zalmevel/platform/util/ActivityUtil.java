@@ -786,9 +786,9 @@ public class ActivityUtil {
 			loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 		View contentView = LayoutInflater.from(context).inflate(R.layout.select_diaog_layout, null);
-		TextView titleView = (TextView) contentView.findViewById(R.id_2.title);
+		TextView titleView = (TextView) contentView.findViewById(R.id.title);
 		titleView.setText(title);
-		ListView listView = (ListView) contentView.findViewById(R.id_2.list_view);
+		ListView listView = (ListView) contentView.findViewById(R.id.list_view);
 		final SelectAdapter adapter = new SelectAdapter(context, datas);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -806,7 +806,7 @@ public class ActivityUtil {
 				}
 			}
 		});
-		contentView.findViewById(R.id_2.sure).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.sure).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -838,12 +838,12 @@ public class ActivityUtil {
 			loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 		View contentView = LayoutInflater.from(context).inflate(R.layout.input_diaog_layout, null);
-		TextView titleView = (TextView) contentView.findViewById(R.id_2.title);
-		final EditText inputText = (EditText) contentView.findViewById(R.id_2.input_text);
+		TextView titleView = (TextView) contentView.findViewById(R.id.title);
+		final EditText inputText = (EditText) contentView.findViewById(R.id.input_text);
 		inputText.setText(text);
 		inputText.setSelection(text.length());
 		titleView.setText(title);
-		contentView.findViewById(R.id_2.sure).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.sure).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -857,7 +857,7 @@ public class ActivityUtil {
 				}
 			}
 		});
-		contentView.findViewById(R.id_2.cancel).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -877,8 +877,8 @@ public class ActivityUtil {
 	 */
 	public static Dialog createLoadingDialog(Context context, String msg) {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.loading_dialog_library, null);
-		LinearLayout layout = (LinearLayout) contentView.findViewById(R.id_2.dialog_view);
-		TextView tipTextView = (TextView) contentView.findViewById(R.id_2.tipTextView);
+		LinearLayout layout = (LinearLayout) contentView.findViewById(R.id.dialog_view);
+		TextView tipTextView = (TextView) contentView.findViewById(R.id.tipTextView);
 		if (msg.equals("") && msg.length() == 0) tipTextView.setVisibility(View.GONE);
 		else tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
@@ -893,8 +893,8 @@ public class ActivityUtil {
 
 	public static Dialog createLoadingDialog(Context context, String msg, boolean cancelable) {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.loading_dialog_library, null);
-		LinearLayout layout = (LinearLayout) contentView.findViewById(R.id_2.dialog_view);
-		TextView tipTextView = (TextView) contentView.findViewById(R.id_2.tipTextView);
+		LinearLayout layout = (LinearLayout) contentView.findViewById(R.id.dialog_view);
+		TextView tipTextView = (TextView) contentView.findViewById(R.id.tipTextView);
 		if (msg.equals("") && msg.length() == 0) tipTextView.setVisibility(View.GONE);
 		else tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
@@ -1321,11 +1321,11 @@ public class ActivityUtil {
 		try {
 			Animation translateAnimation = AnimationUtils.loadAnimation(context, R.anim.cycleanim);
 			if (canUseStatueBar()) {
-				View view = (View) context.getWindow().getDecorView().findViewById(R.id_2.rc_list).getParent().getParent().getParent().getParent()
+				View view = (View) context.getWindow().getDecorView().findViewById(R.id.rc_list).getParent().getParent().getParent().getParent()
 						.getParent();
 				view.startAnimation(translateAnimation);
 			} else {
-				View view2 = (View) context.getWindow().getDecorView().findViewById(R.id_2.rc_list).getParent().getParent().getParent().getParent()
+				View view2 = (View) context.getWindow().getDecorView().findViewById(R.id.rc_list).getParent().getParent().getParent().getParent()
 						.getParent();
 				view2.startAnimation(translateAnimation);
 			}
@@ -3033,9 +3033,9 @@ public class ActivityUtil {
 					buttons.add(buttonCollect);
 
 					View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_show_button, null);
-					TextView tevTitle = (TextView) contentView.findViewById(R.id_2.tev_title);
+					TextView tevTitle = (TextView) contentView.findViewById(R.id.tev_title);
 					tevTitle.setText("分享");
-					TextView btnCancel = (TextView) contentView.findViewById(R.id_2.btn_cancel);
+					TextView btnCancel = (TextView) contentView.findViewById(R.id.btn_cancel);
 					btnCancel.setText("取消");
 					btnCancel.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -3044,7 +3044,7 @@ public class ActivityUtil {
 						}
 					});
 
-					RecyclerView buttonList = (RecyclerView) contentView.findViewById(R.id_2.button_list);
+					RecyclerView buttonList = (RecyclerView) contentView.findViewById(R.id.button_list);
 					buttonList.setLayoutManager(new GridLayoutManager(context, buttons.size()));
 					WebViewButtonAdapter adapter = new WebViewButtonAdapter(context, buttons);
 					adapter.setOnItemClickListener(new WebViewButtonViewHolder.OnItemClickListener() {

@@ -321,7 +321,7 @@ public class DiscussionConversationProvider implements IContainerItemProvider.Co
             }
 
             // A missing tag is treated as not muted.
-            Conversation.ConversationNotificationStatus notificationStatus = (Conversation.ConversationNotificationStatus) v.getTag(R.id_2.tag_first);
+            Conversation.ConversationNotificationStatus notificationStatus = (Conversation.ConversationNotificationStatus) v.getTag(R.id.tag_first);
 
             if (notificationStatus != null && notificationStatus.equals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB)) {
                 // 如果是消息屏蔽 且还是经过合并的 ，则不显示
@@ -362,12 +362,12 @@ public class DiscussionConversationProvider implements IContainerItemProvider.Co
         // With a null parent, the root's layout params are not resolved against the list.
         View result = LayoutInflater.from(context).inflate(R.layout.rc_item_base_discuss_conversation, null);
         ViewHolder holder = new ViewHolder();
-        holder.title = (TextView) result.findViewById(R.id_2.rc_conversation_title);
+        holder.title = (TextView) result.findViewById(R.id.rc_conversation_title);
 
-        holder.time = (TextView) result.findViewById(R.id_2.rc_conversation_time);
-        holder.content = (TextView) result.findViewById(R.id_2.rc_conversation_content);
-        holder.notificationBlockImage = (ImageView) result.findViewById(R.id_2.rc_conversation_msg_block);
-        holder.at_tip = (TextView) result.findViewById(R.id_2.rc_conversation_at_tip);
+        holder.time = (TextView) result.findViewById(R.id.rc_conversation_time);
+        holder.content = (TextView) result.findViewById(R.id.rc_conversation_content);
+        holder.notificationBlockImage = (ImageView) result.findViewById(R.id.rc_conversation_msg_block);
+        holder.at_tip = (TextView) result.findViewById(R.id.rc_conversation_at_tip);
 
         // bindView reads the holder back from this tag.
         result.setTag(holder);
