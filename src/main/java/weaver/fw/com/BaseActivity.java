@@ -287,7 +287,7 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 											JSONObject json = OkHttpHelper.getInstance(BaseActivity.this).getAndGetJson(serverUrl);
 											return json;
 										}
-									}, new Callback<JSONObject>() {
+									}, new com.ecology.view.task.Callback<JSONObject>() {
 										@Override
 										public void onCallback(JSONObject json) {
 											if(json != null){
@@ -319,7 +319,7 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 												DisplayToast("重连失败");
 											}
 										}
-									}, new Callback<Exception>() {
+									}, new com.ecology.view.task.Callback<Exception>() {
 										@Override
 										public void onCallback(Exception e) {
 										}

@@ -28,7 +28,7 @@ import com.zalmevel.platform.widget.PullRefreshAndBottomLoadListView;
 import com.zalmevel.platform.widget.RefreshableListView;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
 import com.zalmevel.platform.xmpp.XmppClient;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
 import com.talrilia.imkit.widget.RoundText;

@@ -3,8 +3,8 @@ package weaver.fw.com;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.talrilia.imageloader.core.assist.FailReason;
-import com.talrilia.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Drives the progress and rotate controls of one page from image loader events.

@@ -2,7 +2,7 @@ package weaver.fw.com;
 
 import android.view.View;
 
-import com.talrilia.imageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Shows download progress as a percentage on one page.

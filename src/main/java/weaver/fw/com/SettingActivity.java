@@ -31,7 +31,7 @@ import com.zalmevel.platform.util.TopMenuManager;
 import com.zalmevel.platform.widget.IosDialog;
 import com.zalmevel.platform.xmpp.MessageService;
 import com.talrilia.common.FileUtils;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.model.SheetItem;

@@ -1,14 +1,138 @@
 package weaver.fw.com;
 
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
+import com.talrilia.imkit.RongIM;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import weaver.fw.com.bean.Config;
+import weaver.fw.com.bean.SettingInfo;
+import weaver.fw.com.util.ObjectToFile;
+import weaver.fw.com.util.SettingInfoUtil;
+
+/**
+ * 应用入口：保存全局配置（Config、服务器设置、置顶/免打扰信息）和当前服务器地址、用户
+ */
 public class WeaverApplication extends Application {
 
     public static WeaverApplication application;
+
+    /**
+     * 全局配置，保存在文件 config 中
+     */
+    public static Config config;
+
+    public static SharedPreferences mPref;
+
+    /**
+     * 服务器 passport/getsetting 返回的设置，按服务器缓存
+     */
+    public static SettingInfo settingInfo;
+
+    /**
+     * 登录时加密账号密码所用的公钥
+     */
+    public static String login_public_key;
+
+    public static String loginUUID;
+
+    /**
+     * 服务器下发的置顶会话信息
+     */
+    public static JSONObject top_info;
+
+    /**
+     * 服务器下发的免打扰会话信息
+     */
+    public static JSONObject undisturb_info;
+
+    public static Map<String, String> ryMap = new HashMap<String, String>();
+
+    /**
+     * 消息、视频功能开关，保存在文件 configInfoData 中
+     */
+    public ConfigInfo configInfo;
+
+    private static final String KEY_SERVER_ADDRESS = "serverAddress";
+    private static final String KEY_BASE_USER_ID = "baseUserId";
+    private static final String KEY_CURRENT_USER_NAME = "currentUserName";
 
     @Override
     public void onCreate() {
         super.onCreate();
         application = this;
+        mPref = PreferenceManager.getDefaultSharedPreferences(this);
+
+        Object configObj = ObjectToFile.readObject(this, "config", null);
+        config = configObj instanceof Config ? (Config) configObj : new Config();
+
+        Object configInfoObj = ObjectToFile.readObject(this, "configInfoData", "");
+        configInfo = configInfoObj instanceof ConfigInfo ? (ConfigInfo) configInfoObj : new ConfigInfo();
+
+        Object settingObj = SettingInfoUtil.readObject(getServerAddress(), "SettingInfo");
+        settingInfo = settingObj instanceof SettingInfo ? (SettingInfo) settingObj : new SettingInfo();
+
+        RongIM.init(this);
+    }
+
+    /**
+     * 当前服务器地址，以 /emp 结尾
+     */
+    public String getServerAddress() {
+        return mPref.getString(KEY_SERVER_ADDRESS, "");
+    }
+
+    public void setServerAddress(String serverAddress) {
+        mPref.edit().putString(KEY_SERVER_ADDRESS, serverAddress).commit();
+    }
+
+    public String getServerAdd() {
+        return getServerAddress();
+    }
+
+    /**
+     * 去掉结尾 /emp 的服务器地址
+     */
+    public String getServerAddressNoEmp() {
+        String server = getServerAddress();
+        if (server != null && server.endsWith("/emp")) {
+            return server.substring(0, server.length() - "/emp".length());
+        }
+        return server;
+    }
+
+    public String getBaseUserId() {
+        return mPref.getString(KEY_BASE_USER_ID, "");
+    }
+
+    public void setBaseUserId(String baseUserId) {
+        mPref.edit().putString(KEY_BASE_USER_ID, baseUserId).commit();
+    }
+
+    public String getCurrentUserName() {
+        return mPref.getString(KEY_CURRENT_USER_NAME, "");
+    }
+
+    public void setCurrentUserName(String currentUserName) {
+        mPref.edit().putString(KEY_CURRENT_USER_NAME, currentUserName).commit();
+    }
+
+    /**
+     * 服务器 config_info 中的消息、视频开关
+     */
+    public static class ConfigInfo implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public boolean enable_msg = true;
+
+        public boolean enable_video;
     }
 }

@@ -19,7 +19,7 @@ import com.ecology.view.task.Callback;
 import com.ecology.view.task.EMobileTask;
 import com.zalmevel.platform.BaseActivity;
 import com.zalmevel.platform.util.ActivityUtil;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.model.MessageBean;
 import com.talrilia.imkit.widget.StickyGridHeadersGridView;

@@ -876,7 +876,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                 if (isIappSave) {
                     Intent data = new Intent();
                     data.putExtra("officePath", path);
-                    setResult(5566, data);
+                    FileDownLoadActivity.this.setResult(5566, data);
                 }
 
                 finish();
@@ -952,7 +952,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                     String msg = b.getString("CurrentPath");
                     Intent data = new Intent();
                     data.putExtra("officePath", msg);
-                    setResult(5566, data);
+                    FileDownLoadActivity.this.setResult(5566, data);
                     finish();
                 }
             } else if (WPS_AfterClosed.equals(action)) {

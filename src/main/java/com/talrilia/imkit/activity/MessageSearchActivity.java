@@ -928,7 +928,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
     private void setChatContainsViewClick(final RoundText head_text, final AsyncImageView av, final TextView tv_title, final TextView tv_content, final TextView tv_count, final RelativeLayout layout, final  Map<String, String> chat , final String key) {
         final String targetId = chat.get("groupId");
 
-        String title, content;
+        CharSequence title; String content;
         head_text.setVisibility(View.GONE);
         av.setVisibility(View.VISIBLE);
         // Only the Openfire module has group icons. There, groupIconUrl is treated as a media id
@@ -953,15 +953,15 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
 
         //设置搜索结果标题，高量显示字符
         title = chat.get("groupName");
-        title = MessageUtils.matcherSearchTitle(getResources().getColor(R.color.blue), title, key);
+        title = MessageUtils.matcherSearchTitle(getResources().getColor(R.color.blue), title.toString(), key);
         tv_title.setText(title);
         //设置搜索结果内容，高量显示字符
         content = chat.get("groupContainMember");
         if (StringUtil.isNotEmpty(content)) {
             // Gives text like "contains: A, B and 12 people", with the keyword highlighted inside
             // it.
-            String value = LanguageUtil.getText(this, "search_contain") + ":" + content + "等" + chat.get("groupMemberSize") + LanguageUtil.getText(this, "person");
-            value = MessageUtils.matcherSearchTitle(getResources().getColor(R.color.blue), value, key);
+            CharSequence value = LanguageUtil.getText(this, "search_contain") + ":" + content + "等" + chat.get("groupMemberSize") + LanguageUtil.getText(this, "person");
+            value = MessageUtils.matcherSearchTitle(getResources().getColor(R.color.blue), value.toString(), key);
             tv_content.setText(value);
         } else {
             content = LanguageUtil.getText(this, "search_contain") + "：" + chat.get("groupMemberSize") + LanguageUtil.getText(this, "person");
@@ -1092,7 +1092,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
         }
 
         //设置搜索结果标题，高量显示字符
-        final String title = MessageUtils.matcherSearchTitle(getResources().getColor(R.color.blue), contact.get("name"), key);
+        final CharSequence title = MessageUtils.matcherSearchTitle(getResources().getColor(R.color.blue), contact.get("name"), key);
         name.setText(title);
         deptName.setVisibility(View.VISIBLE);
         String dept_name = contact.get("dept_name");

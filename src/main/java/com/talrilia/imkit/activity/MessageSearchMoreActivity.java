@@ -22,7 +22,7 @@ import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.StringUtil;
 import com.zalmevel.platform.widget.RoundImageView;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.widget.AsyncImageView;

@@ -21,7 +21,7 @@ import com.zalmevel.platform.sqlite.EM_DBHelper;
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.StringUtil;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.model.ReciverItem;

@@ -16,7 +16,7 @@ import com.zalmevel.platform.BaseActivity;
 import com.zalmevel.platform.bean.Bimp;
 import com.zalmevel.platform.util.TopMenuManager;
 import com.talrilia.common.FileUtils;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.widget.RightPointView;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
 import com.zalmevel.platform.xmpp.XmppClient;
 import com.zalmevel.platform.xmpp.XmppConnection;
 import com.talrilia.common.RLog;
-import com.talrilia.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.talrilia.imkit.DeleteClickActions;
 import com.talrilia.imkit.ResendClickActions;
 import com.talrilia.imkit.RongContext;

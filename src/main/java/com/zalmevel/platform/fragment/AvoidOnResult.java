@@ -16,6 +16,13 @@ public class AvoidOnResult {
         mAvoidOnResultFragment = getAvoidOnResultFragment(activity);
     }
 
+    /**
+     * 从Fragment里启动：结果由它所在的Activity上的AvoidOnResultFragment接收
+     */
+    public AvoidOnResult(android.support.v4.app.Fragment fragment) {
+        this(fragment.getActivity());
+    }
+
     private AvoidOnResultFragment getAvoidOnResultFragment(Activity activity) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         AvoidOnResultFragment fragment = (AvoidOnResultFragment) fragmentManager.findFragmentByTag(TAG);
@@ -29,6 +36,11 @@ public class AvoidOnResult {
 
     public void startForResult(Intent intent, int requestCode, Callback callback) {
         mAvoidOnResultFragment.startForResult(intent, requestCode, callback);
+    }
+
+    public void startForResult(Class<?> clazz, int requestCode, Callback callback) {
+        Intent intent = new Intent(mAvoidOnResultFragment.getActivity(), clazz);
+        startForResult(intent, requestCode, callback);
     }
 
     public interface Callback {

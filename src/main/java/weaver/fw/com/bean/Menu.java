@@ -65,6 +65,7 @@ public class Menu implements Serializable {
     public String nav_func_set2;
     public String corpid;
     public String nav_btn_color;
+    public String nav_bgcolor;
     public String top_txtcolor;
     public String count_url;
     public String home_url;

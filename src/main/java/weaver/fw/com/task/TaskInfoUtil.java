@@ -9,7 +9,7 @@ import com.zalmevel.platform.AppClose;
 import com.zalmevel.platform.WebViewActivity;
 import com.zalmevel.platform.util.ActivityUtil;
 import com.talrilia.common.FileUtils;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,5 +1,16 @@
 package weaver.fw.com.util;
 
+import android.content.Context;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+
+import com.zalmevel.platform.fragment.BaseViewPagerFragment;
+
+import weaver.fw.com.fragment.WebViewFragment;
+
 /**
  * 应用内网页所用的内核：X5(TBS)内核或系统WebView
  */
@@ -18,5 +29,50 @@ public class WebViewUtil {
 
     public boolean isUseTbsWebView() {
         return useTbsWebView;
+    }
+
+    /**
+     * 新建一个显示网页的页面，参数（url、title、server 等）由调用方用 setArguments 传入
+     */
+    public BaseViewPagerFragment getWebFragment() {
+        return new WebViewFragment();
+    }
+
+    /**
+     * 清除网页的 Cookie（当前所用内核）
+     */
+    public void clearWebViewCookie(Context context) {
+        if (useTbsWebView) {
+            com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookie();
+            return;
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            cookieManager.removeAllCookies(null);
+            cookieManager.flush();
+        } else {
+            CookieSyncManager.createInstance(context);
+            cookieManager.removeAllCookie();
+            CookieSyncManager.getInstance().sync();
+        }
+    }
+
+    /**
+     * 清除网页缓存和本地存储（当前所用内核），须在主线程调用
+     */
+    public void clearWebViewCache(Context context) {
+        if (useTbsWebView) {
+            com.tencent.smtt.sdk.WebView webView = new com.tencent.smtt.sdk.WebView(context);
+            webView.clearCache(true);
+            webView.clearHistory();
+            webView.destroy();
+            com.tencent.smtt.sdk.WebStorage.getInstance().deleteAllData();
+            return;
+        }
+        WebView webView = new WebView(context);
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.destroy();
+        WebStorage.getInstance().deleteAllData();
     }
 }

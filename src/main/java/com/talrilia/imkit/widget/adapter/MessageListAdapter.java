@@ -22,7 +22,7 @@ import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.GlideUtil;
 import com.zalmevel.platform.util.StringUtil;
 import com.talrilia.common.RLog;
-import com.talrilia.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongMentionManager;
 import com.talrilia.imkit.model.Event;

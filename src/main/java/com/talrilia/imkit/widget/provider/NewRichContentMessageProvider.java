@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.StringUtil;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.activity.MsgReadDetailActivity;
 import com.talrilia.imkit.model.ProviderTag;

@@ -63,7 +63,7 @@ import com.zalmevel.platform.util.TopMenuManager;
 import com.talrilia.common.CameraTool;
 import com.talrilia.common.FileUtils;
 import com.talrilia.common.RLog;
-import com.talrilia.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrilia.imkit.ItemPicture;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongMentionManager;

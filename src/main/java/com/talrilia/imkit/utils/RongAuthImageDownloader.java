@@ -1,0 +1,38 @@
+package com.talrilia.imkit.utils;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.zalmevel.platform.OkHttp.WebviewShareCookie;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import okhttp3.Cookie;
+
+/**
+ * 图片下载器：请求时带上登录后服务器下发的 Cookie，以便下载需要登录的图片
+ */
+public class RongAuthImageDownloader extends BaseImageDownloader {
+
+    public RongAuthImageDownloader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+        HttpURLConnection connection = super.createConnection(url, extra);
+        List<Cookie> cookies = WebviewShareCookie.getCookies();
+        if (!cookies.isEmpty()) {
+            StringBuilder header = new StringBuilder();
+            for (Cookie cookie : cookies) {
+                if (header.length() > 0)
+                    header.append("; ");
+                header.append(cookie.name()).append('=').append(cookie.value());
+            }
+            connection.setRequestProperty("Cookie", header.toString());
+        }
+        return connection;
+    }
+}

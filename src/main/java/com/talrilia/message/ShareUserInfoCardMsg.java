@@ -1,0 +1,55 @@
+package com.talrilia.message;
+
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * 名片消息：content 为名字，extra 为名片的 JSON
+ */
+@MessageTag(value = "FW:UserCardMsg", flag = MessageTag.ISCOUNTED)
+public class ShareUserInfoCardMsg extends MessageContent {
+
+    private String content;
+    private String extra;
+
+    public ShareUserInfoCardMsg() {
+    }
+
+    public ShareUserInfoCardMsg(byte[] data) {
+        try {
+            JSONObject json = new JSONObject(new String(data, "UTF-8"));
+            content = json.optString("content", null);
+            extra = json.optString("extra", null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    @Override
+    public byte[] encode() {
+        JSONObject json = new JSONObject();
+        try {
+            json.putOpt("content", content);
+            json.putOpt("extra", extra);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString().getBytes();
+    }
+}

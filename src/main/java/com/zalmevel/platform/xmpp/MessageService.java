@@ -1,0 +1,244 @@
+package com.zalmevel.platform.xmpp;
+
+import android.text.TextUtils;
+
+import com.zalmevel.platform.util.ConnectCallBack;
+import com.zalmevel.platform.util.LogUtils;
+import com.zalmevel.platform.util.PushManager;
+import com.zalmevel.platform.xmpp.iq.PushRegisterIQ;
+import com.talrilia.imkit.RongContext;
+
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.NativeClient;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import weaver.fw.com.librarydemo.MessageUtils;
+
+/**
+ * 消息服务：在登录线程里连接并登录消息服务器，登录后注册推送，
+ * 并接收服务器推来的聊天消息（存入本地消息库、通知界面、必要时发通知）。
+ *
+ * 消息格式：body为消息体JSON（消息内容的JSON加上objectName），
+ * 单聊 type=chat，from为对方的 "用户id|ryudid"；群聊 type=groupchat，from为 "群id@服务名/发送人"。
+ * 服务器给消息加 urn:xmpp:time 扩展（stamp为UTC发送时间）。
+ */
+public class MessageService {
+	private static final String TAG = "xmpp";
+	private static MessageService instance;
+
+	private ConnectCallBack connectCallBack;
+	private Thread loginThread;
+	private boolean hasConnectedOnce = false;
+	private PacketListener messageListener;
+
+	public static synchronized MessageService getInstance() {
+		if (instance == null) {
+			instance = new MessageService();
+		}
+		return instance;
+	}
+
+	public void setConnectCallBack(ConnectCallBack callBack) {
+		this.connectCallBack = callBack;
+	}
+
+	/**
+	 * 是否已经成功登录过（登录页重置为false）
+	 */
+	public void setHasConnectedOnce(boolean hasConnectedOnce) {
+		this.hasConnectedOnce = hasConnectedOnce;
+	}
+
+	/**
+	 * 开始登录（在新线程里），结果交给ConnectCallBack
+	 */
+	public synchronized void start(final String userName, final String password) {
+		destoryLoginThread();
+		final ConnectCallBack callBack = connectCallBack;
+		loginThread = new Thread("xmpp-login") {
+			@Override
+			public void run() {
+				try {
+					XMPPTCPConnection connection = XmppConnection.openConnection();
+					if (isInterrupted()) {
+						XmppConnection.closeConnection();
+						return;
+					}
+					addListeners(connection);
+					connection.login(userName, password, "Android");
+					hasConnectedOnce = true;
+					LogUtils.showErrorLog(TAG, "login success " + userName);
+					registerPush(connection);
+					if (callBack != null && !isInterrupted()) {
+						callBack.onConnected();
+					}
+				} catch (Exception e) {
+					LogUtils.showErrorLog(TAG, "login failed " + e);
+					XmppConnection.closeConnection();
+					if (callBack != null && !isInterrupted()) {
+						callBack.onFailed(e);
+					}
+				}
+			}
+		};
+		loginThread.start();
+	}
+
+	/**
+	 * 停止登录线程并断开连接（退出登录、切换账号/服务器时）
+	 */
+	public synchronized void destoryLoginThread() {
+		if (loginThread != null) {
+			loginThread.interrupt();
+			loginThread = null;
+		}
+		XMPPConnection connection = XmppConnection.getConnection();
+		if (connection != null && messageListener != null) {
+			connection.removePacketListener(messageListener);
+		}
+		messageListener = null;
+		XmppConnection.closeConnection();
+	}
+
+	private void addListeners(XMPPConnection connection) {
+		messageListener = new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				try {
+					onMessage((org.jivesoftware.smack.packet.Message) packet);
+				} catch (Exception e) {
+					LogUtils.showErrorLog(TAG, "bad message " + e);
+				}
+			}
+		};
+		connection.addPacketListener(messageListener, new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+		connection.addConnectionListener(new ConnectionListener() {
+			@Override
+			public void connected(XMPPConnection connection) {
+			}
+
+			@Override
+			public void authenticated(XMPPConnection connection) {
+			}
+
+			@Override
+			public void connectionClosed() {
+				RongIMClient.getInstance().setConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+			}
+
+			@Override
+			public void connectionClosedOnError(Exception e) {
+				LogUtils.showErrorLog(TAG, "connection closed on error " + e);
+				RongIMClient.getInstance().setConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
+			}
+
+			@Override
+			public void reconnectingIn(int seconds) {
+			}
+
+			@Override
+			public void reconnectionSuccessful() {
+			}
+
+			@Override
+			public void reconnectionFailed(Exception e) {
+			}
+		});
+	}
+
+	/**
+	 * 登录后向消息服务器注册推送（设备、厂商推送token、语言）
+	 */
+	private void registerPush(XMPPConnection connection) {
+		try {
+			connection.sendPacket(new PushRegisterIQ(RongContext.getInstance()));
+		} catch (Exception e) {
+			LogUtils.showErrorLog(TAG, "push register failed " + e);
+		}
+	}
+
+	/**
+	 * 收到服务器推来的消息。没有body的是发送回执（由发送方按包ID处理），这里不管。
+	 */
+	private void onMessage(org.jivesoftware.smack.packet.Message packet) throws Exception {
+		String body = packet.getBody();
+		if (TextUtils.isEmpty(body) || packet.getType() == org.jivesoftware.smack.packet.Message.Type.error) {
+			return;
+		}
+		JSONObject opBody = new JSONObject(body);
+		String objectName = opBody.optString("objectName");
+		Message message = new Message();
+		MessageContent content = NativeClient.getNativeInstance().renderMessageContent(objectName, body.getBytes("UTF-8"), message);
+		String from = packet.getFrom();
+		if (packet.getType() == org.jivesoftware.smack.packet.Message.Type.groupchat) {
+			message.setConversationType(Conversation.ConversationType.DISCUSSION);
+			message.setTargetId(StringUtils.parseName(from));
+			message.setSenderUserId(StringUtils.parseResource(from));
+		} else {
+			message.setConversationType(Conversation.ConversationType.PRIVATE);
+			message.setTargetId(StringUtils.parseName(from));
+			message.setSenderUserId(StringUtils.parseName(from));
+		}
+		message.setContent(content);
+		message.setObjectName(objectName);
+		message.setMessageDirection(Message.MessageDirection.RECEIVE);
+		message.setSentStatus(Message.SentStatus.RECEIVED);
+		message.setReceivedStatus(new Message.ReceivedStatus(0));
+		long sendTime = MessageUtils.getESendTime(packet);
+		message.setSentTime(sendTime != 0 ? sendTime : System.currentTimeMillis());
+		message.setReceivedTime(System.currentTimeMillis());
+		message.setServerMessage(true);
+		String extra = opBody.optString("extra");
+		if (!TextUtils.isEmpty(extra)) {
+			try {
+				message.setUId(new JSONObject(extra).optString("msg_id"));
+			} catch (Exception e) {
+				LogUtils.showErrorLog(TAG, "extra is not json");
+			}
+		}
+		// 指令消息（flag为NONE）不存储
+		MessageTag tag = content == null ? null : content.getClass().getAnnotation(MessageTag.class);
+		if (tag == null || tag.flag() != MessageTag.NONE) {
+			RongIMClient client = RongIMClient.getInstance();
+			if (TextUtils.isEmpty(client.getCurrentUserId())) {
+				client.connect(RongContext.getInstance().sharedPreferences.getString("current_msg_userId", ""));
+			}
+			client.insertMessage(message);
+		}
+		RongContext.getInstance().getEventBus().post(message);
+		String text = opBody.optString("content");
+		if (TextUtils.isEmpty(text)) {
+			text = "[新消息]";
+		}
+		PushManager.getInstance().pushMessage(RongContext.getInstance(), text, message);
+	}
+
+	/**
+	 * UTC时间字符串转为本地的毫秒时间，解析失败返回0
+	 */
+	public static long utc2Local(String utcTime, String pattern) {
+		try {
+			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return format.parse(utcTime).getTime();
+		} catch (Exception e) {
+			LogUtils.showErrorLog(TAG, "utc2Local failed " + utcTime);
+			return 0;
+		}
+	}
+}
