@@ -531,6 +531,7 @@ final class ImLogic {
                 }
                 JsonObject ok = r.deepCopy();
                 ok.addProperty("result", "success");
+                ok.addProperty("success", "1");
                 return ok;
             }
             case "getDingConfirmDetail":

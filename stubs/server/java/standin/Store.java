@@ -1,5 +1,5 @@
 // Stand-in for the company's server (the app's own server can't be had): its data and state.
-// It reads the data file once (company, departments, users with passwords, groups, settings) and keeps in
+// It reads the data file once (company, departments, users with passwords, groups, messages, settings) and keeps in
 // memory what clients change while it runs: sessions, profiles, media, messages, conversations, groups, dings.
 // User ids are bare ids ("1001") in every reply; ids the app sends as "1001|<ryudid>", "1001|<ryudid>@domain"
 // or in another case are accepted.
@@ -83,6 +83,13 @@ final class Store {
             for (String m : J.list(g, "members")) group.members.add(m);
             for (String m : J.list(g, "managers")) group.managers.add(m);
             groups.put(group.id, group);
+        }
+        // Messages the data file starts with (history and conversations): {"from", "to" or "group", "content"}, text messages.
+        for (JsonElement e : J.a(data, "messages")) {
+            JsonObject m = e.getAsJsonObject();
+            String group = J.s(m, "group");
+            String body = J.obj("objectName", "RC:TxtMsg", "content", J.s(m, "content"), "extra", "").toString();
+            addMessage(userId(J.s(m, "from")), group.isEmpty() ? userId(J.s(m, "to")) : null, group.isEmpty() ? null : group, body, null);
         }
         JsonObject att = J.o(data, "attention");
         for (Map.Entry<String, JsonElement> e : att.entrySet()) {

@@ -6,8 +6,10 @@
 //   foreign token is refused.
 // - Chat messages go between connected users (offline ones get them on their next login) and are kept for history.
 //   A message to "<groupId>@<domain>" goes to every other member of that discussion group, from
-//   "<groupId>@<domain>/<senderId>". Each delivered copy carries <time xmlns="urn:xmpp:time"><stamp>UTC</stamp></time>,
-//   and the sender gets a receipt: a message with the same id, the same stamp and <received xmlns="urn:xmpp:receipts">.
+//   "<groupId>@<domain>/<senderId>|<ryudid>" (the sender's message id, as the app names users). Copies kept for an
+//   offline member are stored as chat messages and go out as groupchat again on delivery. Each delivered copy
+//   carries <time xmlns="urn:xmpp:time"><stamp>UTC</stamp></time>, and the sender gets a receipt: a message with the
+//   same id, the same stamp and <received xmlns="urn:xmpp:receipts">.
 // - The app's IQ namespaces are answered by ImLogic. Server notices (dings, call pushes) arrive as headline messages
 //   from the domain with a <subject> naming the kind and a JSON body.
 package standin;
@@ -340,7 +342,7 @@ final class XmppService implements Store.Presence {
             // Stamped messages were taken in already (offline storage hands them back here on the receiver's login).
             if (body == null || sender.isEmpty() || receiver == null || receiver.getNode() == null || stamped(stanza)
                     || !store.domain.equalsIgnoreCase(receiver.getDomain()) || "headline".equals(stanza.getAttributeValue("type"))) {
-                inner.relay(receiver, stanza, failure);
+                inner.relay(receiver, groupTypeRestored(stanza), failure);
                 return;
             }
             String node = receiver.getNode();
@@ -371,6 +373,20 @@ final class XmppService implements Store.Presence {
             receipt(stanza, from, time);
         }
 
+        /** A group copy that offline storage kept as a chat message (it takes no groupchat) goes out as groupchat. */
+        private Stanza groupTypeRestored(Stanza s) {
+            Entity from = s.getFrom();
+            if (!"message".equals(s.getName()) || !"chat".equals(s.getAttributeValue("type")) || !stamped(s)
+                    || from == null || from.getNode() == null) {
+                return s;
+            }
+            boolean group;
+            synchronized (store) {
+                group = store.groups.containsKey(from.getNode());
+            }
+            return group ? retyped(s, "groupchat") : s;
+        }
+
         private void toGroup(Store.Group group, String sender, Entity from, Stanza stanza, String body,
                              DeliveryFailureStrategy failure) throws DeliveryException {
             Store.Msg m;
@@ -388,7 +404,7 @@ final class XmppService implements Store.Presence {
                 members = new ArrayList<>(group.members);
             }
             long time = m == null ? store.now() : m.time;
-            Entity groupFrom = new EntityImpl(group.id, store.domain, sender);
+            Entity groupFrom = new EntityImpl(group.id, store.domain, sender + "|" + store.ryudid);
             for (String member : members) {
                 if (member.equals(sender)) continue;
                 for (Entity target : targets(member, null)) {

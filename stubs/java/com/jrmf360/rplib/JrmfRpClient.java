@@ -1,7 +1,8 @@
 // Stand-in for the JRMF red-packet SDK's JrmfRpClient (the JRMF SDK and its payment service are not
 // served): payment checks stay in force, and this stand-in always answers unpaid. Sending an envelope
 // opens no payment screen and pays nothing: the entrance listener is told the envelope was not paid,
-// and no RESULT_OK envelope ever comes back to the caller's onActivityResult.
+// and no RESULT_OK envelope ever comes back to the caller's onActivityResult. Opening a packet grabs
+// nothing: the grab callback is never told of a grab, and the entrance listener hears "unpaid".
 package com.jrmf360.rplib;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jrmf360.rplib.bean.EnvelopeBean;
+import com.jrmf360.rplib.utils.callback.GrabRpCallBack;
 import com.jrmf360.tools.interfaces.IEntranceListener;
 
 public final class JrmfRpClient {
@@ -38,6 +40,18 @@ public final class JrmfRpClient {
     public static void sendGroupEnvelopeForResult(Activity activity, String targetId, String userId, String token,
                                                   int memberCount, String userName, String userIcon, int requestCode,
                                                   IEntranceListener listener) {
+        answerUnpaid(listener);
+    }
+
+    /** Opens a red packet sent in a private chat; nothing was paid into it, so nothing is grabbed. */
+    public static void openSingleRp(Activity activity, String userId, String token, String userName, String userIcon, String rpId,
+                                    GrabRpCallBack grabRpCallBack, IEntranceListener listener) {
+        answerUnpaid(listener);
+    }
+
+    /** Opens a red packet sent in a group; nothing was paid into it, so nothing is grabbed. */
+    public static void openGroupRp(Activity activity, String userId, String token, String userName, String userIcon, String rpId,
+                                   GrabRpCallBack grabRpCallBack, IEntranceListener listener) {
         answerUnpaid(listener);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the IM client library's NativeClient (io.rong.imlib, not served by any registry): turns
-// a body's object name and JSON into its registered MessageContent class.
+// a body's object name and JSON into its registered MessageContent class (and runs the body's handler).
 package io.rong.imlib;
 
 import io.rong.imlib.model.Message;
@@ -17,6 +17,7 @@ public class NativeClient {
         MessageContent messageContent = RongIMClient.renderContent(objectName, content);
         if (message != null)
             message.setObjectName(objectName);
+        RongIMClient.afterDecodeMessage(message, messageContent);
         return messageContent;
     }
 

@@ -4,6 +4,8 @@
 // RCT_MESSAGE_ID and RCT_CONVERSATION, which the app also reads and writes directly). It has no
 // server transport of its own: the app sends and receives over its XMPP client and reports the
 // connection state here. Calls run on the caller's thread and answer through the callback at once.
+// A body class whose @MessageTag names a MessageHandler has it run when an outgoing message is stored
+// (before its body is encoded) and when a body is decoded from the store or from a received message.
 package io.rong.imlib;
 
 import android.content.ContentValues;
@@ -13,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,6 +34,7 @@ public class RongIMClient {
     private static String sAppKey;
     private static ConnectionStatusListener sConnectionStatusListener;
     private static final Map<String, Class<? extends MessageContent>> sMessageTypes = new HashMap<>();
+    private static final Map<Class<?>, MessageContent.MessageHandler> sMessageHandlers = new HashMap<>();
 
     private SQLiteDatabase mDatabase;
     private String mCurrentUserId;
@@ -71,6 +75,58 @@ public class RongIMClient {
         Class<? extends MessageContent> clazz = objectName == null ? null : getMessageType(objectName);
         MessageContent content = clazz == null ? null : MessageContent.decode(clazz, data);
         return content != null ? content : new UnknownMessage(data);
+    }
+
+    /** The handler a body class names in its @MessageTag, or null when it names none. */
+    @SuppressWarnings("unchecked")
+    private static MessageContent.MessageHandler handlerOf(Class<? extends MessageContent> clazz) {
+        MessageTag tag = clazz.getAnnotation(MessageTag.class);
+        if (tag == null || tag.messageHandler() == MessageContent.MessageHandler.class || sContext == null)
+            return null;
+        synchronized (sMessageHandlers) {
+            MessageContent.MessageHandler handler = sMessageHandlers.get(clazz);
+            if (handler == null) {
+                try {
+                    Constructor<? extends MessageContent.MessageHandler> constructor = tag.messageHandler().getConstructor(Context.class);
+                    handler = constructor.newInstance(sContext);
+                    sMessageHandlers.put(clazz, handler);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+            return handler;
+        }
+    }
+
+    /** Runs the body's handler after the body was decoded. */
+    @SuppressWarnings("unchecked")
+    static void afterDecodeMessage(Message message, MessageContent content) {
+        if (content == null)
+            return;
+        MessageContent.MessageHandler handler = handlerOf(content.getClass());
+        if (handler == null)
+            return;
+        try {
+            handler.afterDecodeMessage(message, content);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Runs the body's handler before the body is encoded. */
+    @SuppressWarnings("unchecked")
+    private static void beforeEncodeMessage(Message message) {
+        MessageContent content = message.getContent();
+        if (content == null)
+            return;
+        MessageContent.MessageHandler handler = handlerOf(content.getClass());
+        if (handler == null)
+            return;
+        try {
+            handler.beforeEncodeMessage(message, content);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
@@ -136,8 +192,10 @@ public class RongIMClient {
 
     // -------------------------------------------------------------- messages
 
-    /** Stores a new message and gives it back with its local id. */
+    /** Stores a new message and gives it back with its local id; an outgoing body goes through its handler first. */
     public synchronized Message insertMessage(Message message) {
+        if (message.getMessageDirection() == Message.MessageDirection.SEND)
+            beforeEncodeMessage(message);
         ContentValues values = new ContentValues();
         values.put("target_id", message.getTargetId());
         values.put("category_id", message.getConversationType().getValue());
@@ -203,6 +261,48 @@ public class RongIMClient {
         return list;
     }
 
+    /**
+     * Up to count messages of one object name (e.g. "RC:ImgMsg") next to a given message, newest first:
+     * FRONT the ones sent before it, BEHIND the ones sent after it. Without an open store the callback
+     * gets onError.
+     */
+    public void getHistoryMessagesForImage(Conversation.ConversationType type, String targetId, String objectName, int messageId, long sentTime,
+                                           int count, RongCommonDefine.GetMessageDirection direction, ResultCallback<List<Message>> callback) {
+        List<Message> list;
+        try {
+            synchronized (this) {
+                boolean front = direction == RongCommonDefine.GetMessageDirection.FRONT;
+                String where = "m.target_id = ? AND m.category_id = ? AND m.clazz_name = ? AND m.id <> ? AND "
+                        + (front ? "(m.send_time < ? OR (m.send_time = ? AND m.id < ?))" : "(m.send_time > ? OR (m.send_time = ? AND m.id > ?))");
+                String[] args = {targetId, String.valueOf(type.getValue()), objectName, String.valueOf(messageId),
+                        String.valueOf(sentTime), String.valueOf(sentTime), String.valueOf(messageId)};
+                list = queryMessages(where, args, front ? "m.send_time DESC, m.id DESC" : "m.send_time ASC, m.id ASC", count);
+                if (!front)
+                    Collections.reverse(list);
+            }
+        } catch (IllegalStateException e) {
+            if (callback != null)
+                callback.onError(ErrorCode.UNKNOWN);
+            return;
+        }
+        if (callback != null)
+            callback.onSuccess(list);
+    }
+
+    /** Up to count messages sent before the given time, oldest first. */
+    public synchronized List<Message> getHistoryMessagesBefore(Conversation.ConversationType type, String targetId, long sentTime, int count) {
+        List<Message> list = queryMessages("m.target_id = ? AND m.category_id = ? AND m.send_time < ?",
+                new String[]{targetId, String.valueOf(type.getValue()), String.valueOf(sentTime)}, "m.send_time DESC, m.id DESC", count);
+        Collections.reverse(list);
+        return list;
+    }
+
+    /** Up to count messages sent at or after the given time, oldest first. */
+    public synchronized List<Message> getHistoryMessagesFrom(Conversation.ConversationType type, String targetId, long sentTime, int count) {
+        return queryMessages("m.target_id = ? AND m.category_id = ? AND m.send_time >= ?",
+                new String[]{targetId, String.valueOf(type.getValue()), String.valueOf(sentTime)}, "m.send_time ASC, m.id ASC", count);
+    }
+
     private List<Message> queryMessages(String where, String[] args, String order, int limit) {
         List<Message> list = new ArrayList<>();
         String sql = "SELECT m.*, i.extra_column1 AS uid FROM RCT_MESSAGE m LEFT JOIN RCT_MESSAGE_ID i ON i.msg_id = m.id WHERE " + where
@@ -235,7 +335,9 @@ public class RongIMClient {
         String objectName = c.getString(c.getColumnIndex("clazz_name"));
         message.setObjectName(objectName);
         String content = c.getString(c.getColumnIndex("content"));
-        message.setContent(renderContent(objectName, content == null ? new byte[0] : content.getBytes()));
+        MessageContent body = renderContent(objectName, content == null ? new byte[0] : content.getBytes());
+        message.setContent(body);
+        afterDecodeMessage(message, body);
         return message;
     }
 
@@ -250,6 +352,27 @@ public class RongIMClient {
         values.put("read_status", status.getFlag());
         values.put("extra_column1", status.getFlag());
         return db().update("RCT_MESSAGE", values, "id = ?", new String[]{String.valueOf(messageId)}) > 0;
+    }
+
+    /**
+     * The library's form that also names the message's direction and its server id (recorded when
+     * the stored message has none yet). Answers false when no store is open.
+     */
+    public void setMessageReceivedStatus(int messageId, Message.ReceivedStatus status, Message.MessageDirection direction, String uid,
+                                         ResultCallback<Boolean> callback) {
+        boolean result = false;
+        synchronized (this) {
+            if (mDatabase != null && mDatabase.isOpen()) {
+                result = setMessageReceivedStatus(messageId, status);
+                if (result && !TextUtils.isEmpty(uid)) {
+                    Message message = getMessage(messageId);
+                    if (message != null && TextUtils.isEmpty(message.getUId()))
+                        setMessageUId(messageId, message.getTargetId(), uid);
+                }
+            }
+        }
+        if (callback != null)
+            callback.onSuccess(result);
     }
 
     /** Rewrites a stored message's body (e.g. once an upload gave it a remote address). */

@@ -44,6 +44,7 @@ import com.talrilia.imkit.widget.provider.ImageInputProvider;
 import com.talrilia.imkit.widget.provider.InputProvider;
 import com.talrilia.imkit.widget.provider.LocationInputProvider;
 import com.talrilia.imkit.widget.provider.MiConversationInputProvider;
+import com.talrilia.imkit.widget.provider.NoticeInputProvider;
 import com.talrilia.imkit.widget.provider.PrivateConversationProvider;
 import com.talrilia.imkit.widget.provider.RedPacketMsgInputProvider;
 import com.talrilia.imkit.widget.provider.ShakeExtendProvider;
@@ -566,6 +567,7 @@ public class RongContext extends ContextWrapper {
         List<InputProvider.ExtendProvider> epDiscussion = new ArrayList<>();
         epDiscussion.add(mImageInputProvider);
         epDiscussion.add(mLocationInputProvider);
+        epDiscussion.add(new NoticeInputProvider(sContext));
 
         mExtendProvider.put(Conversation.ConversationType.PRIVATE, ep);
         mExtendProvider.put(Conversation.ConversationType.DISCUSSION, epDiscussion);

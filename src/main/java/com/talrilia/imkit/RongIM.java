@@ -10,7 +10,23 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
+import com.talrilia.imkit.widget.CustomShareMsgProvider;
+import com.talrilia.imkit.widget.MessageItemLongClickActionManager;
+import com.talrilia.imkit.widget.provider.CommonNotifyMsgItemProvider;
+import com.talrilia.imkit.widget.provider.CustomShareNotifyMessageItemProvider;
+import com.talrilia.imkit.widget.provider.ESearchMessageItemProvider;
+import com.talrilia.imkit.widget.provider.ExtensionMessageProvider;
+import com.talrilia.imkit.widget.provider.InfoNotificationMsgItemProvider;
+import com.talrilia.imkit.widget.provider.LinkMessageItemProvider;
+import com.talrilia.imkit.widget.provider.LocationMessageItemProvider;
+import com.talrilia.imkit.widget.provider.NewRichContentMessageProvider;
+import com.talrilia.imkit.widget.provider.NoticeMessageItemProvider;
+import com.talrilia.imkit.widget.provider.ShakeMessageItemProvider;
+import com.talrilia.imkit.widget.provider.ShareUserInfoCardMsgProvider;
 import com.talrilia.imkit.widget.provider.TextMessageItemProvider;
+import com.talrilia.imkit.widget.provider.UniteMessageItemProvider;
+import com.talrilia.imkit.widget.provider.UnknownMessageItemProvider;
+import com.talrilia.imkit.widget.provider.VoIpMessageItemProvider;
 import com.talrilia.imkit.widget.provider.VoiceMessageItemProvider;
 import com.talrilia.message.CommonNotifyMsg;
 import com.talrilia.message.ClearUnReadCountMessage;
@@ -94,7 +110,8 @@ public class RongIM {
     }
 
     /**
-     * 初始化：RongContext、本地消息库以及消息类型注册（首次 getInstance 时也会完成后两项）。
+     * 初始化：RongContext、本地消息库以及消息类型注册（首次 getInstance 时也会完成后两项），
+     * 消息气泡模板和消息长按菜单。
      *
      * @param context Application Context
      */
@@ -102,6 +119,7 @@ public class RongIM {
         RongContext.init(context);
         getInstance();
         registerMessageTemplates();
+        MessageItemLongClickActionManager.getInstance().init();
     }
 
     /**
@@ -112,6 +130,21 @@ public class RongIM {
         RongContext context = RongContext.getInstance();
         context.registerMessageTemplate(new TextMessageItemProvider());
         context.registerMessageTemplate(new VoiceMessageItemProvider());
+        context.registerMessageTemplate(new CommonNotifyMsgItemProvider());
+        context.registerMessageTemplate(new CustomShareMsgProvider());
+        context.registerMessageTemplate(new CustomShareNotifyMessageItemProvider());
+        context.registerMessageTemplate(new ESearchMessageItemProvider());
+        context.registerMessageTemplate(new ExtensionMessageProvider());
+        context.registerMessageTemplate(new InfoNotificationMsgItemProvider());
+        context.registerMessageTemplate(new LinkMessageItemProvider());
+        context.registerMessageTemplate(new LocationMessageItemProvider());
+        context.registerMessageTemplate(new NewRichContentMessageProvider());
+        context.registerMessageTemplate(new NoticeMessageItemProvider());
+        context.registerMessageTemplate(new ShakeMessageItemProvider());
+        context.registerMessageTemplate(new ShareUserInfoCardMsgProvider());
+        context.registerMessageTemplate(new UniteMessageItemProvider());
+        context.registerMessageTemplate(new UnknownMessageItemProvider());
+        context.registerMessageTemplate(new VoIpMessageItemProvider());
     }
 
     private static void registerMessageTypes() {
@@ -335,6 +368,13 @@ public class RongIM {
         return message;
     }
 
+    /** 通知界面：只有存储型消息进入消息列表，指令消息（flag 为 NONE，如清除未读、已读回执）不通知。 */
+    private void postStored(Message message) {
+        MessageTag tag = message.getContent().getClass().getAnnotation(MessageTag.class);
+        if (tag == null || tag.flag() != MessageTag.NONE)
+            RongContext.getInstance().getEventBus().post(message);
+    }
+
     private interface SendResult {
         void onSent(Message message);
 
@@ -352,7 +392,7 @@ public class RongIM {
                         message.setSentStatus(Message.SentStatus.SENT);
                         if (message.getMessageId() > 0)
                             store().setMessageSentStatus(message.getMessageId(), Message.SentStatus.SENT);
-                        RongContext.getInstance().getEventBus().post(message);
+                        postStored(message);
                         result.onSent(message);
                     }
                 });
@@ -366,7 +406,7 @@ public class RongIM {
                         message.setSentStatus(Message.SentStatus.FAILED);
                         if (message.getMessageId() > 0)
                             store().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED);
-                        RongContext.getInstance().getEventBus().post(message);
+                        postStored(message);
                         result.onFailed(message, RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
                     }
                 });
@@ -389,7 +429,7 @@ public class RongIM {
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent, String pushData,
                             final RongIMClient.SendMessageCallback callback, RongIMClient.ResultCallback<Message> resultCallback) {
         Message message = storeMessage(newOutgoingMessage(type, targetId, content));
-        RongContext.getInstance().getEventBus().post(message);
+        postStored(message);
         if (resultCallback != null)
             resultCallback.onSuccess(message);
         transmit(message, new SendResult() {
@@ -417,7 +457,7 @@ public class RongIM {
         }
         if (callback != null)
             callback.onAttached(outgoing);
-        RongContext.getInstance().getEventBus().post(outgoing);
+        postStored(outgoing);
         transmit(outgoing, new SendResult() {
             @Override
             public void onSent(Message message) {

@@ -29,6 +29,10 @@ public class CustomShareMessage extends MessageContent {
         }
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }

@@ -29,6 +29,14 @@ public class CustomShareNotifyMessage extends MessageContent {
         }
     }
 
+    public String getContent() {
+        return content;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

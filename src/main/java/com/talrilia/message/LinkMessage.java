@@ -29,6 +29,10 @@ public class LinkMessage extends MessageContent {
         }
     }
 
+    public String getExtra() {
+        return extra;
+    }
+
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

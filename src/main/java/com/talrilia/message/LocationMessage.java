@@ -49,6 +49,18 @@ public class LocationMessage extends MessageContent {
         return message;
     }
 
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public String getPoi() {
+        return poi;
+    }
+
     public String getExtra() {
         return extra;
     }

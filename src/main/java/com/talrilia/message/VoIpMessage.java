@@ -33,6 +33,10 @@ public class VoIpMessage extends MessageContent {
         this.content = content;
     }
 
+    public String getExtra() {
+        return extra;
+    }
+
     public void setExtra(String extra) {
         this.extra = extra;
     }

@@ -10,9 +10,9 @@ import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * 语音消息：content 为音频的 base64，uri 为本地文件
+ * 语音消息：content 为音频的 base64，uri 为本地文件（两者之间的转换由 VoiceMessageHandler 完成）
  */
-@MessageTag(value = "RC:VcMsg", flag = MessageTag.ISCOUNTED)
+@MessageTag(value = "RC:VcMsg", flag = MessageTag.ISCOUNTED, messageHandler = VoiceMessageHandler.class)
 public class VoiceMessage extends MessageContent {
 
     private String content;

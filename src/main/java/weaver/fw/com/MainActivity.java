@@ -18,6 +18,7 @@ import com.ecology.view.task.Callback;
 import com.ecology.view.task.EMobileTask;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.fragment.BaseViewPagerFragment;
+import com.zalmevel.platform.fragment.EtMessageFragment;
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.GlideUtil;
@@ -30,6 +31,7 @@ import com.talrilia.imkit.widget.RoundNumber;
 import com.talrilia.push.PushActionManager;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +43,9 @@ import weaver.fw.com.bean.Menu;
 import weaver.fw.com.fragment.ContactsFragment;
 import weaver.fw.com.fragment.MyFragment;
 import weaver.fw.com.fragment.PortalDetailFragment;
+import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.util.MeetingUtils;
 import weaver.fw.com.util.ObjectToFile;
 import weaver.fw.com.util.WebViewUtil;
 import weaver.fw.com.weaverlibrary.R;
@@ -90,6 +94,10 @@ public class MainActivity extends BaseActivity {
 		updateDataFromServer(cid, !isFromLoginActivity, true);
 
 		connectMessageServer();
+		// 开启了视频功能时，取视频会议的令牌并初始化、登录会议 SDK
+		if (WeaverApplication.application.configInfo != null && WeaverApplication.application.configInfo.enable_video) {
+			MeetingUtils.getYsxToken(this);
+		}
 
 		// 浏览器等外部分享过来的内容，登录后交给转发页处理
 		Bundle shareBundle = getIntent().getBundleExtra("share_form_brower");
@@ -223,7 +231,9 @@ public class MainActivity extends BaseActivity {
 		bundle.putBoolean("isDefaultSelected", isDefaultSelected);
 		Fragment fragment;
 		if (Constants.NAV_FUNC_MENSSAGE.equals(menu.id)) {
-			fragment = new ConversationListFragment();
+			// 服务器没有开启消息功能时，消息标签为 eteams 消息（其令牌由服务器 /api/im/gettoken 给出）
+			boolean enableMsg = WeaverApplication.application.configInfo == null || WeaverApplication.application.configInfo.enable_msg;
+			fragment = enableMsg ? new ConversationListFragment() : EtMessageFragment.newInstance();
 		} else if (Constants.NAV_FUNC_CONTACT.equals(menu.id)) {
 			fragment = ContactsFragment.newInstance();
 		} else if (Constants.NAV_FUNC_MINE.equals(menu.id)) {
@@ -283,7 +293,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 开启了消息功能时，取消息令牌（/api/msg/gettoken），保存消息账号后连接消息服务器
+	 * 开启了消息功能时，取消息令牌（/api/msg/gettoken），保存消息账号和消息服务器地址（xmpp_host、xmpp_port、
+	 * xmpp_domain）后连接消息服务器；连上后从服务器同步会话列表
 	 */
 	private void connectMessageServer() {
 		if (WeaverApplication.application.configInfo != null && !WeaverApplication.application.configInfo.enable_msg) {
@@ -305,6 +316,9 @@ public class MainActivity extends BaseActivity {
 				RongContext.getInstance().sharedPreferences.edit()
 						.putString("current_msg_userId", userId)
 						.putString("ryudid", ryudid)
+						.putString("xmpp_host", ActivityUtil.getDataFromJson(json, "xmpp_host"))
+						.putString("xmpp_port", ActivityUtil.getDataFromJson(json, "xmpp_port"))
+						.putString("xmpp_domain", ActivityUtil.getDataFromJson(json, "xmpp_domain"))
 						.commit();
 				SharedPreferences tokenPref = getSharedPreferences("rc_token", MODE_PRIVATE);
 				tokenPref.edit().putString("token_value", token).commit();
@@ -320,6 +334,16 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String userId) {
 						LogUtils.showErrorLog("xmpp", "MainActivity connected " + userId);
+						// 写入本地会话表后会发 refreshTotalUnreadEvent，会话列表随之刷新
+						MessageUtils.getConversationListFromOpenfire(MainActivity.this, "100", new MessageUtils.SyncResult<List<Conversation>>() {
+							@Override
+							public void onSuccess(List<Conversation> conversations, String stamp) {
+							}
+
+							@Override
+							public void onFailure(int errorCode) {
+							}
+						});
 					}
 
 					@Override

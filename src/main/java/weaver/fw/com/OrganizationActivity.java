@@ -1364,10 +1364,11 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 	}
 
 	/**
-	 * Called after every non-common-use load with the root list. It does nothing in this class;
-	 * being public, a subclass can override it.
+	 * Called after every non-common-use load with the root list: caches the department levels in
+	 * the local database in the background (DepartmentSaveCallable); the result is not used.
 	 */
 	public void updateDataFromServer(List<Node> result) {
+		EMobileTask.doAsync(this, null, null, new DepartmentSaveCallable(this, result), new NoOpBooleanCallback(this), new NoOpExceptionCallback(this));
 	}
 
 	/**

@@ -78,6 +78,7 @@ import weaver.fw.com.util.SettingInfoUtil;
 import weaver.fw.com.util.SsoLoginUtil;
 import weaver.fw.com.util.TopVPNHelper;
 import weaver.fw.com.util.WeaverUtil;
+import weaver.fw.com.util.WebViewUtil;
 import weaver.fw.com.view.patternlockview.PatternLockUtils;
 import weaver.fw.com.weaverlibrary.R;
 
@@ -578,6 +579,7 @@ public class WelcomeActivity extends BaseActivity {
 				public void onViewInitFinished(boolean arg0) {
 					//x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
 					Log.e("renh", "wel_onViewInitFinished is " + arg0);
+					WebViewUtil.getInstance().setUseTbsWebView(arg0);
 				}
 
 				@Override

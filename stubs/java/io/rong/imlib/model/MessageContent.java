@@ -1,9 +1,12 @@
 // Stand-in for the IM client library's MessageContent (io.rong.imlib, not served by any registry):
 // the base of every message body. A body is stored and sent as the JSON that encode() gives; each
 // subclass has a (byte[]) constructor that reads that JSON back. Parcelling writes the class name
-// and the encoded body, so every subclass crosses an Intent without its own CREATOR.
+// and the encoded body, so every subclass crosses an Intent without its own CREATOR. A body class may
+// name a MessageHandler in its @MessageTag: the store runs it before the body is encoded and after
+// it is decoded (e.g. to move media between the body and a local file).
 package io.rong.imlib.model;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -69,6 +72,27 @@ public abstract class MessageContent implements Parcelable {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * Works on a body of type T around its encoding: beforeEncodeMessage before the body is encoded
+     * for storing and sending, afterDecodeMessage once a received or stored body was decoded. The
+     * @MessageTag default (this abstract class itself) means the body has none.
+     */
+    public static abstract class MessageHandler<T extends MessageContent> {
+        private final Context context;
+
+        public MessageHandler(Context context) {
+            this.context = context;
+        }
+
+        public Context getContext() {
+            return context;
+        }
+
+        public abstract void afterDecodeMessage(Message message, T content);
+
+        public abstract boolean beforeEncodeMessage(Message message, T content);
     }
 
     public static final Creator<MessageContent> CREATOR = new Creator<MessageContent>() {

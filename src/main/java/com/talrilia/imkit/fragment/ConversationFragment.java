@@ -6,11 +6,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.talrilia.imkit.widget.MoreActionLayout;
 import com.talrilia.imkit.widget.adapter.MessageListAdapter;
 
 import weaver.fw.com.weaverlibrary.R;
@@ -34,8 +31,8 @@ public class ConversationFragment extends UriFragment {
         // The list and the input area read the same uri themselves.
     }
 
-    private Fragment getMessageListFragment() {
-        return getChildFragmentManager().findFragmentById(R.id.rc_message_list_fragment);
+    private MessageListFragment getMessageListFragment() {
+        return (MessageListFragment) getChildFragmentManager().findFragmentById(R.id.rc_message_list_fragment);
     }
 
     private Fragment getMessageInputFragment() {
@@ -46,44 +43,16 @@ public class ConversationFragment extends UriFragment {
      * 消息列表的 ListView.
      */
     public ListView getMessageListView() {
-        Fragment fragment = getMessageListFragment();
-        if (fragment == null || fragment.getView() == null) {
-            return null;
-        }
-        return findListView(fragment.getView());
-    }
-
-    private ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findListView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        MessageListFragment fragment = getMessageListFragment();
+        return fragment == null ? null : fragment.getListView();
     }
 
     /**
      * 消息列表的适配器.
      */
     public MessageListAdapter getMessageListAdapter() {
-        ListView listView = getMessageListView();
-        if (listView == null) {
-            return null;
-        }
-        ListAdapter adapter = listView.getAdapter();
-        // The list has a header row, so its adapter is the header wrapper around the message
-        // adapter.
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter instanceof MessageListAdapter ? (MessageListAdapter) adapter : null;
+        MessageListFragment fragment = getMessageListFragment();
+        return fragment == null ? null : fragment.getAdapter();
     }
 
     /**
@@ -117,19 +86,9 @@ public class ConversationFragment extends UriFragment {
      * 退出多选: 收起操作栏, 恢复输入区域, 消息行的复选框消失.
      */
     public void hideMoreSelectLayout() {
-        if (mExtensionView != null) {
-            for (int i = 0; i < mExtensionView.getChildCount(); i++) {
-                View child = mExtensionView.getChildAt(i);
-                if (child instanceof MoreActionLayout) {
-                    child.setVisibility(View.GONE);
-                }
-            }
-        }
-        hideInputContent(false);
-        MessageListAdapter adapter = getMessageListAdapter();
-        if (adapter != null) {
-            adapter.setShowCheckbox(false);
-            adapter.notifyDataSetChanged();
+        MessageListFragment fragment = getMessageListFragment();
+        if (fragment != null) {
+            fragment.resetMoreActionState();
         }
     }
 

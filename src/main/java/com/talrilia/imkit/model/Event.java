@@ -9,6 +9,8 @@ import io.rong.imlib.model.MessageContent;
 
 import com.talrilia.message.InformationNotificationMessage;
 
+import weaver.fw.com.bean.ESearchResult;
+
 /**
  * 通过 EventBus 传递的事件
  */
@@ -88,6 +90,19 @@ public class Event {
         public ESearchHintEvent(String targetId, UIMessage uiMessage) {
             this.targetId = targetId;
             this.uiMessage = uiMessage;
+        }
+    }
+
+    /** 一条文字消息(msg_id)的电子搜索结果 */
+    public static class ESearchEvent {
+        public String targetId;
+        public String msg_id;
+        public ESearchResult eSearchResult;
+
+        public ESearchEvent(String targetId, String msg_id, ESearchResult eSearchResult) {
+            this.targetId = targetId;
+            this.msg_id = msg_id;
+            this.eSearchResult = eSearchResult;
         }
     }
 

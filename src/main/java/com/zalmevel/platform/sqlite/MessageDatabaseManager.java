@@ -319,6 +319,17 @@ public class MessageDatabaseManager {
     }
 
     /**
+     * 必达消息有人确认后：用更新过确认状态的内容替换本地那条必达消息（按服务器消息id messageid）
+     */
+    public void updateDingSureData(CommonNotifyMsg notifyMsg, String messageid) {
+        String localId = localIdByUid(null, messageid);
+        if (localId == null) {
+            return;
+        }
+        exec("UPDATE RCT_MESSAGE SET content = ? WHERE id = ?", new String(notifyMsg.encode()), localId);
+    }
+
+    /**
      * 投票消息的本地id：内容里含有投票地址和投票消息id的那条
      */
     public String queryVoteMessage(String url, String msgid) {

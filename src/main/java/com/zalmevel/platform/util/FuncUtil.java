@@ -1,5 +1,6 @@
 package com.zalmevel.platform.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -53,6 +54,61 @@ public class FuncUtil {
 	 */
 	public static void openMicroSearchH5(Context context, String corpid, String agentid, String title, String keyword) {
 		openAgent(context, RongContext.getInstance().getCurrentServiceUrl(), corpid, agentid, "", title, null, keyword);
+	}
+
+	/**
+	 * 打开聊天里分享来的内容（流程、文档、任务等）：用分享消息extra中的corpid、agentid和链接(callbackurl，没有时用shareurl)
+	 * 向服务器换取访问地址后打开。flowType为 shareMy(收到的分享)/myShare(自己发出的分享)，与发送人senderId一起交给服务器
+	 */
+	public static void opemH5Msg(final String title, final Activity activity, final String server, final JSONObject extra,
+			final String flowType, final String targetId, final String senderId, final String keyword) {
+		final String linkurl = StringUtil.isNotEmpty(ActivityUtil.getDataFromJson(extra, "callbackurl"))
+				? ActivityUtil.getDataFromJson(extra, "callbackurl") : ActivityUtil.getDataFromJson(extra, "shareurl");
+		final String corpid = ActivityUtil.getDataFromJson(extra, "corpid");
+		final String agentid = ActivityUtil.getDataFromJson(extra, "agentid");
+		EMobileTask.doAsync(activity, null, LanguageUtil.getText(activity, "opening"), new Callable<JSONObject>() {
+			@Override
+			public JSONObject call() throws Exception {
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("em_client_type", "3");
+				params.put("corpid", corpid);
+				params.put("agentid", agentid);
+				params.put("linkurl", linkurl);
+				params.put("flowtype", flowType);
+				params.put("sendid", senderId);
+				if (StringUtil.isNotEmpty(keyword)) {
+					params.put("keyword", keyword);
+				}
+				return OkHttpHelper.getInstance(activity).postJsonAndGetJson(server + "/api/agent/client/link/msg", params);
+			}
+		}, new Callback<JSONObject>() {
+			@Override
+			public void onCallback(JSONObject result) {
+				String errcode = ActivityUtil.getDataFromJson(result, "errcode");
+				if (!"0".equals(errcode)) {
+					String errmsg = ActivityUtil.getDataFromJson(result, "errmsg");
+					ExceptionWorkAndToast.ExceptionToast(activity, new ServerMessageException(errmsg + ":" + errcode));
+					return;
+				}
+				Intent intent = new Intent(activity, WebViewActivity.class);
+				intent.putExtra("server", server);
+				intent.putExtra("url", ActivityUtil.getDataFromJson(result, "tourl"));
+				intent.putExtra("title", title);
+				intent.putExtra("corpid", corpid);
+				intent.putExtra("agentid", agentid);
+				intent.putExtra("targetId", targetId);
+				JSONArray toheaders = ActivityUtil.getArrDataFromJson(result, "toheaders");
+				if (toheaders != null && toheaders.length() > 0) {
+					intent.putExtra("toheaders", toheaders.toString());
+				}
+				activity.startActivity(intent);
+			}
+		}, new Callback<Exception>() {
+			@Override
+			public void onCallback(Exception e) {
+				ExceptionWorkAndToast.ExceptionToast(activity, e);
+			}
+		});
 	}
 
 	/**

@@ -34,7 +34,7 @@ import weaver.fw.com.librarydemo.MessageUtils;
  * 并接收服务器推来的聊天消息（存入本地消息库、通知界面、必要时发通知）。
  *
  * 消息格式：body为消息体JSON（消息内容的JSON加上objectName），
- * 单聊 type=chat，from为对方的 "用户id|ryudid"；群聊 type=groupchat，from为 "群id@服务名/发送人"。
+ * 单聊 type=chat，from为对方的 "用户id|ryudid"；群聊 type=groupchat，from为 "群id@服务名/发送人的 用户id|ryudid"。
  * 服务器给消息加 urn:xmpp:time 扩展（stamp为UTC发送时间）。
  */
 public class MessageService {

@@ -28,6 +28,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -225,6 +228,8 @@ public class XmppClient {
 		request(new PCLoginMsgIQ(key), IQ.Type.SET, callBack);
 	}
 
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
 	private void request(final IQ iq, final IQ.Type type, final OnMessageSendStatueCallBack callBack) {
 		executor.execute(new Runnable() {
 			@Override
@@ -292,14 +297,22 @@ public class XmppClient {
 		return text.replace("&quot;", "\"").replace("&apos;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 
-	private static void callBack(OnMessageSendStatueCallBack callBack, boolean success, String packetId, Object obj) {
+	/**
+	 * 回调在主线程执行：调用方在回调里直接更新界面
+	 */
+	private static void callBack(final OnMessageSendStatueCallBack callBack, final boolean success, final String packetId, final Object obj) {
 		if (callBack == null) {
 			return;
 		}
-		if (success) {
-			callBack.onScuccess(packetId, obj);
-		} else {
-			callBack.onFailed(packetId, obj);
-		}
+		MAIN.post(new Runnable() {
+			@Override
+			public void run() {
+				if (success) {
+					callBack.onScuccess(packetId, obj);
+				} else {
+					callBack.onFailed(packetId, obj);
+				}
+			}
+		});
 	}
 }

@@ -1,17 +1,21 @@
 package com.zalmevel.platform.xmpp;
 
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.zalmevel.platform.util.LogUtils;
 import com.talrilia.imkit.RongContext;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 /**
  * 到消息服务器(Openfire)的XMPP连接（进程内只有一个）。
- * 消息服务器与当前服务地址是同一主机，端口5222，服务名为主机名。
+ * 消息服务器的主机、端口和服务名由服务器在取消息令牌时下发（xmpp_host、xmpp_port、xmpp_domain，
+ * 和消息账号一起存在 RongContext 的 sharedPreferences 里）；没有下发时为当前服务地址的主机、端口5222、服务名为主机名。
  */
 public class XmppConnection {
 	private static final int XMPP_PORT = 5222;
@@ -31,8 +35,17 @@ public class XmppConnection {
 	 */
 	static synchronized XMPPTCPConnection openConnection() throws Exception {
 		closeConnection();
-		String host = Uri.parse(RongContext.getInstance().getCurrentServiceUrl()).getHost();
-		ConnectionConfiguration config = new ConnectionConfiguration(host, XMPP_PORT, host);
+		SharedPreferences pref = RongContext.getInstance().sharedPreferences;
+		String host = pref.getString("xmpp_host", "");
+		if (TextUtils.isEmpty(host)) {
+			host = Uri.parse(RongContext.getInstance().getCurrentServiceUrl()).getHost();
+		}
+		int port = NumberUtils.toInt(pref.getString("xmpp_port", ""), XMPP_PORT);
+		String domain = pref.getString("xmpp_domain", "");
+		if (TextUtils.isEmpty(domain)) {
+			domain = host;
+		}
+		ConnectionConfiguration config = new ConnectionConfiguration(host, port, domain);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setReconnectionAllowed(false);
 		config.setSendPresence(true);

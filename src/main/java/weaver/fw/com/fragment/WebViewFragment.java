@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.ecology.view.task.Callback;
 import com.ecology.view.task.EMobileTask;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
+import com.zalmevel.platform.bean.Watermark;
 import com.zalmevel.platform.exception.ExceptionWorkAndToast;
 import com.zalmevel.platform.exception.ServerMessageException;
 import com.zalmevel.platform.fragment.BaseViewPagerFragment;
 import com.zalmevel.platform.listener.WebViewFunction;
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.widget.WaterMarkWebView;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
+import weaver.fw.com.WeaverApplication;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -90,6 +93,11 @@ public class WebViewFragment extends BaseViewPagerFragment implements WebViewFun
             bundle = new Bundle();
         }
         title = bundle.getString("title");
+        // 网页水印：服务器配置了网页默认水印，或打开页面时要求显示水印
+        Watermark watermark = WeaverApplication.config == null ? null : WeaverApplication.config.watermarkData;
+        if (watermark != null) {
+            ((WaterMarkWebView) webView).setWarterMart(watermark, watermark.enable_webview_default || bundle.getBoolean("shouldShowWater", false));
+        }
         View header = view.findViewById(R.id.wv_plain_header);
         header.setVisibility(bundle.getBoolean("needFragmentHeader", true) ? View.VISIBLE : View.GONE);
         titleView.setText(title == null ? "" : title);

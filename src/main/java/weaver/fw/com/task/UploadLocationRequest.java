@@ -9,6 +9,7 @@ import com.ecology.view.task.EMobileTask;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.exception.ServerMessageException;
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.util.BaiduLocationUtil;
 import com.zalmevel.platform.util.LocationUtil;
 import com.zalmevel.platform.util.LogUtils;
 import com.zalmevel.platform.util.StringUtil;
@@ -37,6 +38,21 @@ public class UploadLocationRequest {
     }
 
     public void run() {
+        // 设置里的定位方式选了百度定位（locationSDK 为 1）时用百度定位，否则用高德定位
+        if (WeaverApplication.mPref.getInt("locationSDK", 0) == 1) {
+            new BaiduLocationUtil(context).startLocation(new BaiduLocationUtil.LocationResultListener() {
+                @Override
+                public void success(JSONObject jsonObject, Float radius) {
+                    uploadLocation(jsonObject.optDouble("longitude"), jsonObject.optDouble("latitude"), jsonObject.optString("address"));
+                }
+
+                @Override
+                public void faile(JSONObject jsonObject) {
+                    LogUtils.showErrorLog(TAG, jsonObject.toString());
+                }
+            });
+            return;
+        }
 
         locationUtil = new LocationUtil(context, new AMapLocationListener() {
             @Override

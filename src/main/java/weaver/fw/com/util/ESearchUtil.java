@@ -2,6 +2,10 @@ package weaver.fw.com.util;
 
 import android.app.Activity;
 
+import com.talrilia.imkit.model.UIMessage;
+
+import java.util.List;
+
 import io.rong.imlib.model.Message;
 
 /**
@@ -24,5 +28,20 @@ public class ESearchUtil {
         if (!hasESearch()) {
             return;
         }
+    }
+
+    /**
+     * 为列表中的文字消息载入本地保存的 e 搜解答（e 搜未开启时没有保存的解答，不做任何事）
+     */
+    public static void loadDbEsearchDatas(List<UIMessage> uiMessages) {
+        if (!hasESearch()) {
+            return;
+        }
+    }
+
+    /**
+     * 取消尚未执行的 e 搜请求（e 搜未开启时没有请求）
+     */
+    public static void removeAllRunnable() {
     }
 }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.zalmevel.platform.fragment.BaseViewPagerFragment;
 
+import weaver.fw.com.fragment.TbsWebViewFragment;
 import weaver.fw.com.fragment.WebViewFragment;
 
 /**
@@ -32,9 +33,19 @@ public class WebViewUtil {
     }
 
     /**
-     * 新建一个显示网页的页面，参数（url、title、server 等）由调用方用 setArguments 传入
+     * X5 内核初始化完成时设置：加载成功用 X5 内核，否则用系统 WebView
+     */
+    public void setUseTbsWebView(boolean useTbsWebView) {
+        this.useTbsWebView = useTbsWebView;
+    }
+
+    /**
+     * 新建一个显示网页的页面（当前所用内核），参数（url、title、server 等）由调用方用 setArguments 传入
      */
     public BaseViewPagerFragment getWebFragment() {
+        if (useTbsWebView) {
+            return new TbsWebViewFragment();
+        }
         return new WebViewFragment();
     }
 

@@ -3,7 +3,7 @@
 // can be zoomed (pinch, or double tap between the base size and the double-tap zoom) and panned within its
 // edges. While the picture cannot move further sideways, a parent such as a ViewPager gets the drag.
 // A single tap goes to the photo-tap or outside-photo-tap listener (by where it lands) and then to the
-// click listener; a long press to the long-click listener.
+// click listener; a long press to the long-click listener. setRotationBy turns the picture about the view's centre.
 package com.luck.picture.lib.photoview;
 
 import android.animation.ValueAnimator;
@@ -168,6 +168,12 @@ public class PhotoView extends ImageView {
         }
         gestureDetector.onTouchEvent(event);
         return true;
+    }
+
+    /** Turns the picture by the given degrees (clockwise) about the centre of the view. */
+    public void setRotationBy(float degrees) {
+        suppMatrix.postRotate(degrees % 360, getWidth() / 2f, getHeight() / 2f);
+        applyMatrix();
     }
 
     /** The user zoom: 1 is the base size. */

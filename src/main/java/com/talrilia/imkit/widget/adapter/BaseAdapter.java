@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
-    protected List<T> mList;
+    public List<T> mList;
 
     public BaseAdapter() {
         mList = new ArrayList<>();

@@ -304,7 +304,11 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void updateDataFromServer(String id) {
-
+        if (isLoadingUpdateData) {
+            return;
+        }
+        isLoadingUpdateData = true;
+        EMobileTask.doAsync(context, null, null, new SaveDepartmentTask(this, id), new ResetLoadingCallback(this), new ResetLoadingErrorCallback(this));
     }
 
     /**

@@ -23,6 +23,8 @@ import java.io.InputStream;
 public class SubsamplingScaleImageView extends PhotoView {
     public static final int SCALE_TYPE_CENTER_INSIDE = 1;
     public static final int SCALE_TYPE_CENTER_CROP = 2;
+    /** Orientation of an ImageViewState: the picture as stored, unrotated. */
+    public static final int ORIENTATION_0 = 0;
 
     private static final int MAX_BITMAP_SIDE = 4096;
 
