@@ -1,0 +1,102 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import standin.StandInServer;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * What the job tests share: the stand-in server on free ports, and a data-file user logged in the way a user does it
+ * (the app started from the launcher, the stand-in's address typed on ServerActivity, the user's name and password on
+ * LoginActivity), and running the main looper until a check holds or a screen of a given type opens.
+ */
+final class LoggedIn {
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    private LoggedIn() {
+    }
+
+    static StandInServer server() throws Exception {
+        return StandInServer.start(Paths.get("stubs/server/data.json"), 0, 0, 0);
+    }
+
+    /** From the launcher to the login screen, with the stand-in's address typed on ServerActivity. */
+    static LoginActivity loginScreen(StandInServer server) throws Exception {
+        Activity screen = AppStartTest.start();
+        assertEquals(ServerActivity.class, screen.getClass());
+        ((EditText) screen.findViewById(R.id.server_edit)).setText(server.serverUrl());
+        screen.findViewById(R.id.btn_login).performClick();
+        return (LoginActivity) followTo(screen, LoginActivity.class);
+    }
+
+    /** Types the user and password on the login screen and presses login (ticking the privacy agreement if needed). */
+    static void typeAndLogin(Activity screen, String user, String password) {
+        ((EditText) screen.findViewById(R.id.et_username)).setText(user);
+        ((EditText) screen.findViewById(R.id.et_userpassword)).setText(password);
+        if (!screen.findViewById(R.id.btn_login).isShown()) {
+            screen.findViewById(R.id.agress_tip_image).performClick();
+        }
+        screen.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** The whole way from the launcher to MainActivity. */
+    static MainActivity main(StandInServer server, String user, String password) throws Exception {
+        LoginActivity login = loginScreen(server);
+        typeAndLogin(login, user, password);
+        return (MainActivity) followTo(login, MainActivity.class);
+    }
+
+    /** MainActivity's tab of the given name (the tabs come from the server's theme). */
+    static View tab(MainActivity main, String name) {
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.wv_main_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView text = (TextView) tabs.getChildAt(i).findViewById(R.id.wv_tab_text);
+            if (name.contentEquals(text.getText())) {
+                return tabs.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    /** Runs the main looper until the check holds (at most 20 s). */
+    static void waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok() && System.currentTimeMillis() < end) {
+            idle();
+        }
+    }
+
+    static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(50);
+    }
+
+    /** Runs the main looper and opens the screens the app starts until one of the given type shows (at most 20 s). */
+    static Activity followTo(Activity current, Class<? extends Activity> type) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = AppStartTest.open(next);
+            }
+        }
+        assertEquals(type, current.getClass());
+        return current;
+    }
+}
