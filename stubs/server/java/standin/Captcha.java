@@ -1,4 +1,5 @@
-// Stand-in for the company's server (the app's own server can't be had): the login captcha image.
+// Stand-in for the company's server (the app's own server can't be had): the login captcha image, and the
+// one-colour pictures the data file lists under "media".
 // Draws the code's digits in a 5x7 dot font into a PNG (no AWT, so it also runs inside test JVMs).
 package standin;
 
@@ -47,6 +48,25 @@ final class Captcha {
                 raw[p + 2] = (byte) (ink ? 0x90 : 0xf0);
             }
         }
+        return encode(raw, w, h);
+    }
+
+    /** A picture of one colour (0xRRGGBB), w x h: the pictures the data file lists. */
+    static byte[] solid(int w, int h, int rgb) {
+        byte[] raw = new byte[h * (1 + w * 3)];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int p = y * (1 + w * 3) + 1 + x * 3;
+                raw[p] = (byte) (rgb >> 16);
+                raw[p + 1] = (byte) (rgb >> 8);
+                raw[p + 2] = (byte) rgb;
+            }
+        }
+        return encode(raw, w, h);
+    }
+
+    /** PNG of raw RGB rows, each led by filter byte 0. */
+    private static byte[] encode(byte[] raw, int w, int h) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});

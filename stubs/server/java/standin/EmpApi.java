@@ -45,6 +45,15 @@ final class EmpApi implements HttpHandler {
         try {
             Http.Req req = Http.read(ex);
             String path = req.path;
+            // The client's update check and its package, beside /emp.
+            if (path.equals("/client/updateCheck")) {
+                Http.json(ex, 200, updateCheck(ex));
+                return;
+            }
+            if (path.startsWith("/client/download/")) {
+                Http.send(ex, 200, "application/vnd.android.package-archive", clientPackage());
+                return;
+            }
             if (!path.startsWith("/emp/") && !path.equals("/emp")) {
                 Http.json(ex, 404, J.err("404", "no such path: " + path));
                 return;
@@ -64,6 +73,7 @@ final class EmpApi implements HttpHandler {
                 String code = String.format("%04d", (int) (Math.random() * 10000));
                 synchronized (store) {
                     store.captchas.put(req.p("key"), code);
+                    store.lastCaptcha = code;
                 }
                 Http.send(ex, 200, "image/png", Captcha.png(code));
                 return;
@@ -141,6 +151,7 @@ final class EmpApi implements HttpHandler {
             case "/api/department/client/child": return deptChild(req, u);
             case "/api/group/client/list": return commonGroups(u, req);
             case "/api/group/client/get": return commonGroup(req);
+            case "/api/group/share/get": return groupShare(u, req.p("group_id"));
             case "/api/phrase/get": return phrases();
             case "/api/msg/extend/list": return J.put(J.ok(), "extendlist", J.a(store.data, "msg_extends"));
             case "/api/msg/ding/create": return dingCreate(u, req);
@@ -151,7 +162,7 @@ final class EmpApi implements HttpHandler {
             case "/api/redpacket/gettoken": return redPacket(u);
             case "/api/video/getchannelkey": return channelKey(u, req.p("channel_name"));
             case "/api/video/chat/call/save": return callSave(u, req);
-            case "/api/video/chat/integration/getmeetingtoken": return J.put(J.err("104", "本服务器未开通云视讯会议"), "msg", "本服务器未开通云视讯会议");
+            case "/api/video/chat/integration/getmeetingtoken": return meetingToken(u);
             case "/api/media/upload": return upload(u, req);
             case "/api/media/share": return mediaShare(u, req);
             case "/api/media/cloudDisk": return cloudDisk(u, req.p("media_id"));
@@ -165,9 +176,14 @@ final class EmpApi implements HttpHandler {
     // ------------------------------------------------------------ passport
 
     private JsonObject getSetting() {
+        // A server older than 7 (E6) answers this path with errorno "005": its users log in with the older app.
+        if (J.num(J.s(J.o(store.data, "server"), "version").split("\\.")[0], 7) < 7) {
+            return J.obj("errorno", "005", "errmsg", "server version " + J.s(J.o(store.data, "server"), "version"));
+        }
         JsonObject settings = J.o(store.data, "settings");
         JsonObject r = J.ok();
         for (java.util.Map.Entry<String, JsonElement> e : settings.entrySet()) r.add(e.getKey(), e.getValue().deepCopy());
+        if (store.loginKeys != null) J.o(r, "login_info").addProperty("login_public_key", store.publicKey());
         JsonArray langs = new JsonArray();
         for (JsonElement e : J.a(store.data, "languages")) {
             JsonObject l = e.getAsJsonObject();
@@ -180,7 +196,8 @@ final class EmpApi implements HttpHandler {
     }
 
     private JsonObject securitySetting() {
-        return J.put(J.ok(), "publicKey", J.s(J.o(J.o(store.data, "settings"), "login_info"), "login_public_key"));
+        return J.put(J.ok(), "publicKey", store.loginKeys != null ? store.publicKey()
+                : J.s(J.o(J.o(store.data, "settings"), "login_info"), "login_public_key"));
     }
 
     private JsonObject login(Http.Req req) {
@@ -190,9 +207,10 @@ final class EmpApi implements HttpHandler {
             String expected = store.captchas.remove(req.p("key"));
             if (expected == null || !expected.equalsIgnoreCase(req.p("captcha_text").trim())) return J.err("103", "验证码错误");
         }
-        JsonObject u = store.userByLogin(req.p("loginid"));
+        // With login_info.enable_encrypt "1" the account and password come RSA-encrypted with the key getsetting handed out.
+        JsonObject u = store.userByLogin(store.decryptLogin(req.p("loginid")));
         if (u == null) return J.err("101", "用户不存在");
-        if (!J.s(u, "password").equals(req.p("password"))) return J.err("102", "密码错误");
+        if (!J.s(u, "password").equals(store.decryptLogin(req.p("password")))) return J.err("102", "密码错误");
         String id = J.s(u, "id");
         Store.Session s = store.login(id);
         JsonObject r = J.ok();
@@ -209,7 +227,7 @@ final class EmpApi implements HttpHandler {
         r.addProperty("avatar", store.avatar(u).toString());
         r.addProperty("work_cond_icon", J.s(u, "work_cond_icon"));
         r.addProperty("work_cond_txt", J.s(u, "work_cond_txt"));
-        r.addProperty("face_login", "0");
+        r.addProperty("face_login", "1".equals(J.s(u, "face_login")) ? "1" : "0");
         r.addProperty("face_hasset", "1".equals(J.s(u, "face_hasset")) ? "1" : "0");
         r.addProperty("face_biopsy", "0");
         r.addProperty("enable_msg", J.s(J.o(J.o(store.data, "init"), "config_info"), "enable_msg"));
@@ -226,6 +244,30 @@ final class EmpApi implements HttpHandler {
         r.addProperty("xmpp_host", xmppHost);
         r.addProperty("xmpp_port", String.valueOf(xmppPort));
         r.addProperty("xmpp_domain", store.domain);
+    }
+
+    /** The newest client of the data file ("client": version, notes), to be fetched from this server. */
+    private JsonObject updateCheck(HttpExchange ex) {
+        JsonObject client = J.o(store.data, "client");
+        JsonObject r = J.ok();
+        r.addProperty("version", J.s(client, "version"));
+        if (!J.s(client, "version").isEmpty()) {
+            r.addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/client/download/emobile-" + J.s(client, "version") + ".apk");
+        }
+        r.addProperty("log", J.s(client, "notes"));
+        return r;
+    }
+
+    /** The client package: a zip holding the version and the notes of the data file's client. */
+    private byte[] clientPackage() throws IOException {
+        JsonObject client = J.o(store.data, "client");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            zip.write((J.s(client, "version") + "\n" + J.s(client, "notes") + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     private JsonObject msgToken(String u, String token) {
@@ -266,6 +308,7 @@ final class EmpApi implements HttpHandler {
         r.add("msg_info", msg);
         r.add("watermark_setting", J.o(init, "watermark_setting").deepCopy());
         r.add("search_info", J.o(init, "search_info").deepCopy());
+        if (init.has("task_info")) r.add("task_info", J.o(init, "task_info").deepCopy());
         return r;
     }
 
@@ -295,23 +338,46 @@ final class EmpApi implements HttpHandler {
         return J.ok();
     }
 
+    /** The default "theme", then each of "themes": only what it changes, the rest (its navlist) from the default. */
+    private List<JsonObject> themes() {
+        JsonObject base = J.o(store.data, "theme");
+        List<JsonObject> list = new ArrayList<>();
+        list.add(base);
+        if (store.data.has("themes")) {
+            for (JsonElement e : J.a(store.data, "themes")) {
+                JsonObject t = base.deepCopy();
+                for (java.util.Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) t.add(f.getKey(), f.getValue().deepCopy());
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
     private JsonObject themeGet(String u) {
-        JsonObject theme = J.o(store.data, "theme");
-        String id = J.s(theme, "theme_id");
+        List<JsonObject> themes = themes();
+        String selected = store.userTheme.getOrDefault(u, J.s(themes.get(0), "theme_id"));
         JsonObject r = J.ok();
-        r.addProperty("version", J.s(theme, "version"));
-        JsonObject t = J.obj("theme_id", id, "selected", String.valueOf(id.equals(store.userTheme.getOrDefault(u, id))),
-                "isdefault", "1", "status", "1", "issys", "1", "client_type", "3", "corpid", store.corpid, "theme_name", J.s(theme, "theme_name"));
+        r.addProperty("version", J.s(themes.get(0), "version"));
+        JsonArray list = new JsonArray();
+        for (JsonObject theme : themes) {
+            String id = J.s(theme, "theme_id");
+            list.add(J.obj("theme_id", id, "selected", String.valueOf(id.equals(selected)), "isdefault", theme == themes.get(0) ? "1" : "0",
+                    "status", "1", "issys", "1", "client_type", "3", "corpid", store.corpid, "theme_name", J.s(theme, "theme_name")));
+            if (id.equals(selected)) r.add("theme", theme.deepCopy());
+        }
         r.add("tenantlist", J.el(java.util.Collections.singletonList(J.obj("tenant_id", store.tenantId, "tenant_name", store.tenantName,
-                "themelist", J.el(java.util.Collections.singletonList(t)), "corpid", store.corpid))));
-        r.add("theme", theme.deepCopy());
+                "themelist", list, "corpid", store.corpid))));
         return r;
     }
 
     private JsonObject themeSelect(String u, String id) {
-        if (!id.equals(J.s(J.o(store.data, "theme"), "theme_id"))) return J.err("111", "主题不存在");
-        store.userTheme.put(u, id);
-        return J.ok();
+        for (JsonObject theme : themes()) {
+            if (id.equals(J.s(theme, "theme_id"))) {
+                store.userTheme.put(u, id);
+                return J.ok();
+            }
+        }
+        return J.err("111", "主题不存在");
     }
 
     // ------------------------------------------------------------ company and people
@@ -375,7 +441,13 @@ final class EmpApi implements HttpHandler {
                 }
             }
         }
-        return J.put(J.ok(), "userlist", views(found));
+        // Search hits name their departments as a path of names, the user's own department last.
+        JsonArray hits = views(found);
+        for (int i = 0; i < hits.size(); i++) {
+            List<String> depts = J.list(found.get(i), "departments");
+            hits.get(i).getAsJsonObject().add("deptlist", J.el(depts.isEmpty() ? new ArrayList<String>() : store.deptPath(depts.get(0))));
+        }
+        return J.put(J.ok(), "userlist", hits);
     }
 
     private JsonObject simpleList() {
@@ -580,6 +652,23 @@ final class EmpApi implements HttpHandler {
         return J.err("113", "群组不存在");
     }
 
+    /**
+     * A discussion group's share card (what its QR code holds and what is forwarded to invite people): share_info is a
+     * JSON text. Only members get it, and only while the group lets people join by QR code (isDRCodeAddGroupUser).
+     */
+    private JsonObject groupShare(String u, String groupId) {
+        Store.Group g;
+        synchronized (store) {
+            g = store.groups.get(groupId);
+            if (g == null) return J.err("113", "群组不存在");
+            if (!g.members.contains(u)) return J.err("114", "不是群成员");
+            if ("0".equals(g.flags.get("isDRCodeAddGroupUser"))) return J.err("115", "群未开启扫码入群");
+            JsonObject info = J.obj("content", store.name(u) + "邀请你加入群聊「" + g.name + "」", "desc", g.members.size() + "人",
+                    "sharetype", "group", "sharetypename", "群聊", "groupId", g.id, "group_name", g.name, "inviter", u);
+            return J.put(J.ok(), "share_info", info.toString());
+        }
+    }
+
     private JsonObject phrases() {
         return J.put(J.ok(), "phraselist", J.a(store.data, "phrases").deepCopy());
     }
@@ -609,6 +698,8 @@ final class EmpApi implements HttpHandler {
         if (p != null) {
             JsonObject note = store.dingView(d);
             for (String r : to) p.notify(r, "ding", note.toString());
+            // The sender's own sessions are told as well: the ding is in the sender's ding list too.
+            p.notify(u, "ding", note.toString());
         }
         return J.put(J.ok(), "dingid", d.id);
     }
@@ -626,6 +717,8 @@ final class EmpApi implements HttpHandler {
         String link = req.p("linkurl");
         if (link.isEmpty()) {
             String agent = req.p("agentid");
+            // Neither a link nor an app: the company's meeting invitation page, when the data file has one.
+            if (agent.isEmpty() && !J.s(J.o(store.data, "agent_links"), "meeting_invite").isEmpty()) agent = J.s(J.o(store.data, "agent_links"), "meeting_invite");
             if (agent.isEmpty()) return J.err("130", "缺少链接");
             link = J.s(J.o(store.data, "agent_links"), "base_url") + "/" + agent;
         }
@@ -740,7 +833,25 @@ final class EmpApi implements HttpHandler {
         JsonObject c = req.params.deepCopy();
         c.addProperty("user", u);
         store.taskReports.add(c);
-        return J.ok();
+        JsonObject r = J.ok();
+        // What the data file has the server ask of the client after this task's report (report_action).
+        for (JsonElement t : J.a(J.o(J.o(store.data, "init"), "task_info"), "tasklist")) {
+            if (t.isJsonObject() && req.p("client_id").equals(J.s(t.getAsJsonObject(), "task_id"))) {
+                for (java.util.Map.Entry<String, JsonElement> e : J.o(t.getAsJsonObject(), "report_action").entrySet()) r.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+        return r;
+    }
+
+    /** The meeting SDK's keys from the data file (video_meeting) and a token for the user; 104 when the company has none. */
+    private JsonObject meetingToken(String u) {
+        JsonObject meeting = J.o(store.data, "video_meeting");
+        if (J.s(meeting, "appkey").isEmpty()) return J.put(J.err("104", "本服务器未开通云视讯会议"), "msg", "本服务器未开通云视讯会议");
+        JsonObject r = J.ok();
+        r.addProperty("token", sha1(salt() + "meeting:" + u));
+        r.addProperty("appkey", J.s(meeting, "appkey"));
+        r.addProperty("appsecret", J.s(meeting, "appsecret"));
+        return r;
     }
 
     static String sha1(String s) {

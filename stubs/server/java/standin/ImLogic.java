@@ -263,7 +263,12 @@ final class ImLogic {
                 g = group(id, user, true);
                 if ("1".equals(g.flags.get("isDisableAddUser")) && !manages(g, user)) throw new Refused("only managers add members");
                 if ("0".equals(g.flags.get("isCommonMembersAddGroupUser")) && !manages(g, user)) throw new Refused("only managers add members");
-                for (String m : members(q, "members")) if (!g.members.contains(m)) g.members.add(m);
+                for (String m : members(q, "members")) {
+                    if (!g.members.contains(m)) {
+                        g.members.add(m);
+                        g.joinedAt.put(m, store.now());
+                    }
+                }
                 if (g.members.size() > limit) throw new Refused("more than " + limit + " members");
                 return done(g);
             }
@@ -516,7 +521,9 @@ final class ImLogic {
             case "confirm":
                 if (!receiver) throw new Refused("only receivers confirm");
                 d.confirmed.add(user);
-                return store.dingView(d);
+                JsonObject confirmed = store.dingView(d);
+                confirmed.addProperty("success", "1");
+                return confirmed;
             case "reply": {
                 String content = J.s(q, "content").trim();
                 if (content.isEmpty()) throw new Refused("empty reply");

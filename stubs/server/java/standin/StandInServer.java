@@ -20,14 +20,17 @@ public final class StandInServer {
 
     private final Store store;
     private final HttpServer http;
+    /** With server.https_only "1": what holds the HTTP port instead of the API (redirects to https). */
+    private final HttpsOnly httpsOnly;
     private final HttpServer seal;
     private final XmppService xmpp;
     private final ExecutorService pool;
     private final int xmppPort;
 
-    private StandInServer(Store store, HttpServer http, HttpServer seal, XmppService xmpp, ExecutorService pool, int xmppPort) {
+    private StandInServer(Store store, HttpServer http, HttpsOnly httpsOnly, HttpServer seal, XmppService xmpp, ExecutorService pool, int xmppPort) {
         this.store = store;
         this.http = http;
+        this.httpsOnly = httpsOnly;
         this.seal = seal;
         this.xmpp = xmpp;
         this.pool = pool;
@@ -39,7 +42,9 @@ public final class StandInServer {
         XmppService xmpp = new XmppService(store);
         int boundXmpp = xmpp.start(HOST, xmppPort);
         ExecutorService pool = Executors.newFixedThreadPool(8);
-        HttpServer http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
+        boolean onlyHttps = "1".equals(J.s(J.o(store.data, "server"), "https_only"));
+        HttpServer http = HttpServer.create(new InetSocketAddress(HOST, onlyHttps ? 0 : httpPort), 0);
+        HttpsOnly front = onlyHttps ? HttpsOnly.start(HOST, httpPort) : null;
         http.createContext("/", new EmpApi(store, HOST, boundXmpp));
         http.setExecutor(pool);
         http.start();
@@ -47,12 +52,12 @@ public final class StandInServer {
         seal.createContext("/", new SealApi(store));
         seal.setExecutor(pool);
         seal.start();
-        return new StandInServer(store, http, seal, xmpp, pool, boundXmpp);
+        return new StandInServer(store, http, front, seal, xmpp, pool, boundXmpp);
     }
 
     /** The server address the app takes (ServerActivity adds "/emp" itself when given only the host). */
     public String serverUrl() {
-        return "http://" + HOST + ":" + http.getAddress().getPort() + "/emp";
+        return "http://" + HOST + ":" + httpPort() + "/emp";
     }
 
     public String sealHost() {
@@ -60,7 +65,7 @@ public final class StandInServer {
     }
 
     public int httpPort() {
-        return http.getAddress().getPort();
+        return httpsOnly != null ? httpsOnly.port() : http.getAddress().getPort();
     }
 
     public int sealPort() {
@@ -75,8 +80,41 @@ public final class StandInServer {
         return store.domain;
     }
 
+    /** The code on the captcha image the server handed out last: what a user reads off the login screen. */
+    public String captchaShown() {
+        return store.lastCaptcha;
+    }
+
+    /** The call records clients saved (/api/video/chat/call/save), oldest first, as JSON text. */
+    public java.util.List<String> callRecords() {
+        return texts(store.calls);
+    }
+
+    /** The task reports clients sent (/api/task/client/report), oldest first, as JSON text. */
+    public java.util.List<String> taskReports() {
+        return texts(store.taskReports);
+    }
+
+    /** The messages the server holds, oldest first: "from to-or-group objectName text". */
+    public java.util.List<String> messages() {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (Store.Msg m : store.messages) list.add(m.from + " " + (m.group != null ? m.group : m.to) + " " + m.objectName + " " + m.text);
+        }
+        return list;
+    }
+
+    private java.util.List<String> texts(java.util.List<com.google.gson.JsonObject> items) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (com.google.gson.JsonObject o : items) list.add(o.toString());
+        }
+        return list;
+    }
+
     public void stop() {
         http.stop(0);
+        if (httpsOnly != null) httpsOnly.stop();
         seal.stop(0);
         xmpp.stop();
         pool.shutdownNow();

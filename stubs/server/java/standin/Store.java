@@ -40,6 +40,10 @@ final class Store {
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Media> media = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
+    /** The code of the captcha image served last (what the user reads off the screen). */
+    volatile String lastCaptcha;
+    /** The key pair logins are encrypted with when settings.login_info.enable_encrypt is "1", else null. */
+    final java.security.KeyPair loginKeys;
     final List<Msg> messages = new ArrayList<>();
     final Map<String, Msg> messagesById = new HashMap<>();
     final Map<String, Map<String, Conv>> convs = new HashMap<>();
@@ -69,6 +73,7 @@ final class Store {
         JsonObject server = J.o(data, "server");
         domain = J.s(server, "xmpp_domain").isEmpty() ? "emp.local" : J.s(server, "xmpp_domain");
         ttlMs = J.num(J.s(server, "token_ttl_seconds"), 86400) * 1000L;
+        loginKeys = "1".equals(J.s(J.o(J.o(data, "settings"), "login_info"), "enable_encrypt")) ? rsaKeys() : null;
         for (JsonElement e : J.a(data, "departments")) {
             JsonObject d = e.getAsJsonObject().deepCopy();
             depts.put(J.s(d, "id"), d);
@@ -94,6 +99,13 @@ final class Store {
         JsonObject att = J.o(data, "attention");
         for (Map.Entry<String, JsonElement> e : att.entrySet()) {
             attention.put(e.getKey(), new LinkedHashSet<>(J.list(att, e.getKey())));
+        }
+        // Pictures the data file starts with: {"media_id", "name", "color" (#rrggbb), "width", "height"}, one colour each.
+        for (JsonElement e : J.a(data, "media")) {
+            JsonObject m = e.getAsJsonObject();
+            byte[] png = Captcha.solid(J.num(J.s(m, "width"), 64), J.num(J.s(m, "height"), 64),
+                    Integer.parseInt(J.s(m, "color").replace("#", ""), 16));
+            media.put(J.s(m, "media_id"), new Media(J.s(m, "media_id"), J.s(m, "name"), "image/png", png, ""));
         }
     }
 
@@ -257,6 +269,35 @@ final class Store {
                 "total_count", String.valueOf(in.size()), "inline_count", String.valueOf(on));
     }
 
+    // ---------------------------------------------------------------- encrypted logins
+
+    private static java.security.KeyPair rsaKeys() {
+        try {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            return g.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The public key clients encrypt with: X.509, Base64. */
+    String publicKey() {
+        return java.util.Base64.getEncoder().encodeToString(loginKeys.getPublic().getEncoded());
+    }
+
+    /** A login field as typed: decrypted (RSA/ECB/PKCS1, Base64) when logins are encrypted; "" if it can't be. */
+    String decryptLogin(String field) {
+        if (loginKeys == null) return field;
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, loginKeys.getPrivate());
+            return new String(c.doFinal(java.util.Base64.getMimeDecoder().decode(field)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     // ---------------------------------------------------------------- sessions
 
     static final class Session {
@@ -349,6 +390,8 @@ final class Store {
         final Map<String, String> flags = new LinkedHashMap<>();
         final List<JsonObject> notices = new ArrayList<>();
         final Map<String, LinkedHashSet<String>> tags = new HashMap<>();
+        /** When members added after the group's start joined it. */
+        final Map<String, Long> joinedAt = new HashMap<>();
 
         Group(String id, String name, String creator, long created) {
             this.id = id;
@@ -359,7 +402,7 @@ final class Store {
             flags.put("isDisableAddUser", "0");
             flags.put("isDisableMsgRead", "0");
             flags.put("isDisableWords", "0");
-            flags.put("seeHistoryMsg", "1");
+            flags.put("seeHistoryMsg", "0");
             flags.put("isCommonMembersAddGroupUser", "1");
             flags.put("isDRCodeAddGroupUser", "1");
         }
@@ -441,12 +484,17 @@ final class Store {
         if (msgid.isEmpty()) msgid = packetId == null || packetId.isEmpty() ? newId("msg") : packetId;
         json.addProperty("msgid", msgid);
 
+        if (objectName.equals("RC:InfoNtf") && "noti_withdraw".equals(J.s(J.parseObj(J.s(json, "extra")), "notiType"))) {
+            withdraw(from, J.s(J.parseObj(J.s(json, "extra")), "withdrawId"));
+            return null;
+        }
         if (objectName.contains("MsgStatusTag")) {
             markRead(from, text.isEmpty() ? msgid : text);
             return null;
         }
         if (groupId == null && from.equals(toUser)) {
             if (objectName.contains("ClearUnRead")) clearUnread(from, text);
+            if (objectName.contains("ConvOp")) conversationOperation(from, J.parseObj(J.s(json, "extra")));
             return null;
         }
         Msg m = new Msg();
@@ -487,6 +535,30 @@ final class Store {
     }
 
     /** Target id as the app names it: "1002|demo" for a private chat, the group id, "demo|ding" for dings. */
+    /**
+     * The sender takes a message back: history keeps it as a withdraw notice (object name "RC:InfoNtf:withdraw:",
+     * no text); the notice itself only goes out to the others.
+     */
+    synchronized void withdraw(String userId, String msgid) {
+        Msg m = messagesById.get(msgid);
+        if (m == null || !m.from.equals(userId)) return;
+        m.objectName = "RC:InfoNtf:withdraw:";
+        m.text = "";
+        JsonObject body = J.parseObj(m.opBody);
+        if (body != null) {
+            body.addProperty("objectName", m.objectName);
+            body.addProperty("content", "");
+            m.opBody = body.toString();
+        }
+    }
+
+    /** A conversation operation the user's client sends to itself: "delmsg" takes that message out of the user's history. */
+    synchronized void conversationOperation(String userId, JsonObject op) {
+        if (op == null || !"delmsg".equals(J.s(op, "optype"))) return;
+        Msg m = messagesById.get(J.s(op, "opvalue"));
+        if (m != null && participates(userId, m)) m.hiddenFor.add(userId);
+    }
+
     synchronized void clearUnread(String userId, String target) {
         String key = convKeyFor(userId, target);
         if (key == null) return;
@@ -525,17 +597,26 @@ final class Store {
         List<Msg> r = new ArrayList<>();
         Group g = groups.get(key);
         long since = 0;
-        if (g != null && !"1".equals(g.flags.get("seeHistoryMsg"))) {
+        List<Msg> earlier = new ArrayList<>();
+        if (g != null) {
             since = joined(g, userId);
         }
         for (Msg m : messages) {
             if (m.conv.equals(key) && participates(userId, m) && m.time >= since) r.add(m);
+            else if (g != null && g.members.contains(userId) && m.conv.equals(key) && m.time < since && !m.hiddenFor.contains(userId)) earlier.add(m);
         }
+        // Of what was said before a member joined, the member sees as many of the latest messages as the group's
+        // seeHistoryMsg lets new members see: "-1" all of them, a count that many, "0" none.
+        String see = g == null ? "0" : g.flags.getOrDefault("seeHistoryMsg", "0");
+        int n = "-1".equals(see) ? earlier.size() : Math.max(0, Math.min(J.num(see, 0), earlier.size()));
+        r.addAll(0, earlier.subList(earlier.size() - n, earlier.size()));
         return r;
     }
 
-    /** When the user joined the group: the first message the user got from it, else the group's start. */
+    /** When the user joined the group: when added to it, else the first message the user got from it, else the group's start. */
     private long joined(Group g, String userId) {
+        Long added = g.joinedAt.get(userId);
+        if (added != null) return added;
         for (Msg m : messages) if (m.conv.equals(g.id) && (m.recipients.contains(userId) || m.from.equals(userId))) return m.time;
         return g.created;
     }

@@ -42,6 +42,7 @@ import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOf
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -166,7 +167,32 @@ final class XmppService implements Store.Presence {
         @Override
         public boolean verifyCredentials(Entity jid, String password, Object credentials) {
             String id = accountUser(jid);
-            return !id.isEmpty() && store.tokenValidFor(password, id);
+            boolean ok = !id.isEmpty() && store.tokenValidFor(password, id);
+            // One mobile login per user: a new one ends the user's other mobile sessions with a <conflict/> stream
+            // error (the client shows "logged in on another device"). Desktop logins ("_pc") stay. Ending a session
+            // waits for its socket to close, so it is done off the I/O thread that runs this check.
+            if (ok && !desktop(jid)) {
+                final List<SessionContext> others = sessions(id, Boolean.FALSE);
+                if (!others.isEmpty()) {
+                    Thread kick = new Thread("standin-xmpp-conflict") {
+                        @Override
+                        public void run() {
+                            for (SessionContext s : others) {
+                                s.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
+                                        s.getXMLLang(), "logged in on another device", null));
+                                s.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                                // The connection ends with the session, even when the flush before the close stalls.
+                                for (IoSession io : acceptor.getManagedSessions().values()) {
+                                    if (io.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION) == s) io.close(true);
+                                }
+                            }
+                        }
+                    };
+                    kick.setDaemon(true);
+                    kick.start();
+                }
+            }
+            return ok;
         }
 
         @Override

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location, served by no registry): the
-// settings of a LocationClient. They are kept; the stand-in client locates nothing either way.
+// settings of a LocationClient. They are kept; the stand-in client reads only whether GPS may be used.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -91,6 +91,10 @@ public class LocationClientOption {
 
     public void setLocationPurpose(BDLocationPurpose locationPurpose) {
         this.locationPurpose = locationPurpose;
+    }
+
+    boolean isOpenGps() {
+        return openGps;
     }
 
     public void setOnceLocation(boolean onceLocation) {

@@ -245,10 +245,10 @@ public class RongIMClient {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** The newest messages of a conversation, oldest first. */
+    /** The newest messages of a conversation (by sent time), oldest first. */
     public synchronized List<Message> getLatestMessages(Conversation.ConversationType type, String targetId, int count) {
         List<Message> list = queryMessages("m.target_id = ? AND m.category_id = ?",
-                new String[]{targetId, String.valueOf(type.getValue())}, "m.id DESC", count);
+                new String[]{targetId, String.valueOf(type.getValue())}, "m.send_time DESC, m.id DESC", count);
         Collections.reverse(list);
         return list;
     }

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 
 import com.zalmevel.platform.util.StringUtil;
 import com.talrilia.imkit.fragment.MessageListFragment;
-import com.talrilia.imkit.model.Event;
 import com.talrilia.imkit.widget.adapter.IClickActions;
 
 import io.rong.imlib.model.Message;
@@ -19,7 +18,7 @@ import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * 多选消息后的“删除”：勾选的消息从本地删除并通知其他终端(delmsg)，列表随 MessageDeleteEvent2 移除这些行，随后退出多选
+ * 多选消息后的“删除”：勾选的消息从本地删除并通知其他终端(delmsg)，列表随 RongIM.deleteMessages 发出的 MessageDeleteEvent2 移除这些行，随后退出多选
  */
 public class DeleteClickActions implements IClickActions {
 
@@ -45,7 +44,6 @@ public class DeleteClickActions implements IClickActions {
             for (String udid : udids) {
                 MessageUtils.sendConversationOperation(targetId, "delmsg", udid);
             }
-            RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent2(udids));
         }
         messageListFragment.resetMoreActionState();
     }

@@ -563,11 +563,13 @@ public class RongContext extends ContextWrapper {
         List<InputProvider.ExtendProvider> ep = new ArrayList<>();
         ep.add(mImageInputProvider);
         ep.add(mLocationInputProvider);
+        ep.add(new SwVoiceInputProvider(sContext));
 
         List<InputProvider.ExtendProvider> epDiscussion = new ArrayList<>();
         epDiscussion.add(mImageInputProvider);
         epDiscussion.add(mLocationInputProvider);
         epDiscussion.add(new NoticeInputProvider(sContext));
+        epDiscussion.add(new SwVoiceMeetingInputProvider(sContext));
 
         mExtendProvider.put(Conversation.ConversationType.PRIVATE, ep);
         mExtendProvider.put(Conversation.ConversationType.DISCUSSION, epDiscussion);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.talrilia.imkit.model.Event;
 import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
 import com.talrilia.imkit.widget.CustomShareMsgProvider;
 import com.talrilia.imkit.widget.MessageItemLongClickActionManager;
@@ -16,6 +17,9 @@ import com.talrilia.imkit.widget.provider.CommonNotifyMsgItemProvider;
 import com.talrilia.imkit.widget.provider.CustomShareNotifyMessageItemProvider;
 import com.talrilia.imkit.widget.provider.ESearchMessageItemProvider;
 import com.talrilia.imkit.widget.provider.ExtensionMessageProvider;
+import com.talrilia.imkit.widget.provider.FileInputProvider;
+import com.talrilia.imkit.widget.provider.FileMessageItemProvider;
+import com.talrilia.imkit.widget.provider.ImageMessageItemProvider;
 import com.talrilia.imkit.widget.provider.InfoNotificationMsgItemProvider;
 import com.talrilia.imkit.widget.provider.LinkMessageItemProvider;
 import com.talrilia.imkit.widget.provider.LocationMessageItemProvider;
@@ -56,6 +60,7 @@ import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.listener.DownLoadListener;
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.ConnectCallBack;
+import com.zalmevel.platform.util.StringUtil;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
 import com.zalmevel.platform.xmpp.XmppClient;
 import com.zalmevel.platform.xmpp.XmppConnection;
@@ -72,6 +77,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -87,6 +93,8 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.Node;
 import weaver.fw.com.ConversationActivity;
+import weaver.fw.com.librarydemo.MessageUtils;
+import weaver.fw.com.WeaverApplication;
 import weaver.fw.com.request.CommonMessageRequest;
 import weaver.fw.com.request.CommonRequestCallback;
 
@@ -120,6 +128,10 @@ public class RongIM {
         getInstance();
         registerMessageTemplates();
         MessageItemLongClickActionManager.getInstance().init();
+        // "+" 面板中的发送文件（服务器关闭 chat_file 时 RongContext 取插件时去掉它）
+        FileInputProvider fileInputProvider = new FileInputProvider(RongContext.getInstance());
+        RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.PRIVATE, fileInputProvider);
+        RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.DISCUSSION, fileInputProvider);
     }
 
     /**
@@ -130,6 +142,8 @@ public class RongIM {
         RongContext context = RongContext.getInstance();
         context.registerMessageTemplate(new TextMessageItemProvider());
         context.registerMessageTemplate(new VoiceMessageItemProvider());
+        context.registerMessageTemplate(new ImageMessageItemProvider());
+        context.registerMessageTemplate(new FileMessageItemProvider());
         context.registerMessageTemplate(new CommonNotifyMsgItemProvider());
         context.registerMessageTemplate(new CustomShareMsgProvider());
         context.registerMessageTemplate(new CustomShareNotifyMessageItemProvider());
@@ -218,7 +232,7 @@ public class RongIM {
     }
 
     /**
-     * 重新准备音视频信令：记录服务器地址并新建信令客户端。server 为空时沿用当前服务地址。
+     * 重新准备音视频信令：记录服务器地址，新建信令客户端并以当前用户的数字 id 登录信令。server 为空时沿用当前服务地址。
      */
     public static void getSwToken(String server) {
         RongContext context = RongContext.getInstance();
@@ -227,8 +241,11 @@ public class RongIM {
         String userId = context.sharedPreferences.getString("current_msg_userId", "");
         if (userId.contains("|"))
             userId = userId.substring(0, userId.indexOf("|"));
-        context.sharedPreferences.edit().putString("swaccount", userId).commit();
-        getInstance().mAgoraAPI = new NativeAgoraAPI();
+        if (TextUtils.isEmpty(userId) && WeaverApplication.application != null)
+            userId = WeaverApplication.application.getBaseUserId();
+        NativeAgoraAPI agoraAPI = new NativeAgoraAPI();
+        getInstance().mAgoraAPI = agoraAPI;
+        agoraAPI.login2(context.getAppKey(), userId, "_no_need_token", 0, "", 30, 3);
     }
 
     public NativeAgoraAPI getmAgoraAPI() {
@@ -357,7 +374,59 @@ public class RongIM {
         message.setSentStatus(Message.SentStatus.SENDING);
         message.setReceivedStatus(new Message.ReceivedStatus(1));
         message.setSentTime(System.currentTimeMillis());
+        if (tag == null || tag.flag() != MessageTag.NONE)
+            message.setUId(stampExtra(type, targetId, content));
         return message;
+    }
+
+    /**
+     * 发出的消息在 extra（JSON）中带上消息 id msg_id（服务器、已读回执、撤回和删除都按它找消息）、接收人 receiverids、
+     * 被 @ 的人 msg_at_userid，文字消息还带气泡颜色；extra 中已有的字段保留。返回 msg_id，内容没有 extra 时为 null。
+     */
+    private String stampExtra(Conversation.ConversationType type, String targetId, MessageContent content) {
+        try {
+            Method getExtra = content.getClass().getMethod("getExtra");
+            Method setExtra = content.getClass().getMethod("setExtra", String.class);
+            String extra = (String) getExtra.invoke(content);
+            JSONObject json = new JSONObject();
+            try {
+                if (!TextUtils.isEmpty(extra))
+                    json = new JSONObject(extra);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!TextUtils.isEmpty(json.optString("msg_id")))
+                return json.optString("msg_id");
+            String receivers;
+            if (type == Conversation.ConversationType.PRIVATE) {
+                receivers = targetId.contains("|") ? targetId.substring(0, targetId.indexOf("|")) : targetId;
+            } else {
+                Object discussion = RongContext.getInstance().getCacheDiscussInfo().get(targetId);
+                List<String> members = discussion instanceof Discussion ? ((Discussion) discussion).getMemberIdList() : null;
+                List<String> ids = new java.util.ArrayList<>();
+                for (int i = 0; members != null && i < members.size(); i++) {
+                    String member = members.get(i);
+                    ids.add(member.contains("|") ? member.substring(0, member.indexOf("|")) : member);
+                }
+                receivers = TextUtils.join(",", ids);
+            }
+            String msgId = StringUtil.getUid();
+            JSONObject stamp = new JSONObject(MessageUtils.setJsonStr(null, msgId, RongMentionManager.getInstance().getMentionedUserIds(type, targetId),
+                    receivers, content instanceof TextMessage, null));
+            java.util.Iterator<String> keys = stamp.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (!json.has(key) || "msg_id".equals(key))
+                    json.put(key, stamp.get(key));
+            }
+            setExtra.invoke(content, json.toString());
+            return msgId;
+        } catch (NoSuchMethodException e) {
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** 存储型消息写入本地库，指令消息（flag 为 NONE）不存储。 */
@@ -669,7 +738,7 @@ public class RongIM {
             store().deleteMessages(messageIds);
     }
 
-    /** 按服务器消息 id 删除本地消息。 */
+    /** 按服务器消息 id 删除本地消息，打开的会话界面随 MessageDeleteEvent2 移除这些行。 */
     public void deleteMessages(String targetId, String[] msgUdids, RongIMClient.ResultCallback<Boolean> callback) {
         if (!storeReady()) {
             if (callback != null)
@@ -677,6 +746,7 @@ public class RongIM {
             return;
         }
         boolean result = store().deleteMessagesByUId(targetId, msgUdids);
+        RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent2(java.util.Arrays.asList(msgUdids)));
         if (callback != null)
             callback.onSuccess(result);
     }
@@ -736,7 +806,7 @@ public class RongIM {
 
     /** 我的群组（分页）。 */
     public void getMyConversationsForAddress(int pageSize, int pageNumber, OnMessageSendStatueCallBack callBack) {
-        XmppClient.getInstance().getMyConversationDataForAddress("", pageNumber, pageSize, callBack);
+        XmppClient.getInstance().getMyConversationDataForAddress("", pageSize, pageNumber, callBack);
     }
 
     public void createDiscussion(String name, List<String> userIds, final RongIMClient.CreateDiscussionCallback callback) {

@@ -129,6 +129,17 @@ public class RongMentionManager {
         }
     }
 
+    /** 输入框中 @ 到的人（逗号分隔的用户 id，不带 ryudid），没有时为 null：发消息时写入 extra 的 msg_at_userid */
+    public String getMentionedUserIds(Conversation.ConversationType type, String targetId) {
+        List<String> ids = new ArrayList<>();
+        for (MentionBlock block : blocks(type, targetId)) {
+            String id = block.userId.contains("|") ? block.userId.substring(0, block.userId.indexOf("|")) : block.userId;
+            if (!ids.contains(id))
+                ids.add(id);
+        }
+        return ids.isEmpty() ? null : TextUtils.join(",", ids);
+    }
+
     /** 清除会话的 @ 记录（输入框清空时） */
     public void clearMentionBlock(Conversation.ConversationType type, String targetId) {
         mBlocks.remove(key(type, targetId));

@@ -37,6 +37,10 @@ public class ConversationOperationMessage extends MessageContent {
         this.extra = extra;
     }
 
+    public String getExtra() {
+        return extra;
+    }
+
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

@@ -90,6 +90,11 @@ public class ImageMessage extends MessageContent {
         this.content = content;
     }
 
+    /** 缩略图的 Base64 */
+    public String getBase64() {
+        return content;
+    }
+
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

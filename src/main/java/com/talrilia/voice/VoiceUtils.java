@@ -69,9 +69,11 @@ public class VoiceUtils {
             //如果拨打的对象都取消呼叫,结束通话
            if(refuseAccount.replace("_pc","").equals(account.replace("_pc",""))){
                refuseAccount = "";
-               sendVoiceMessage(context,account, type, voip_duration);
-               sendOutlineVoice("对方已取消呼叫", account + "");
+               // 最后失败的可能是电脑端（_pc），通话记录和离线消息发给对方本人
+               sendVoiceMessage(context,account.replace("_pc",""), type, voip_duration);
+               sendOutlineVoice("对方已取消呼叫", account.replace("_pc","") + "");
                RongIM.getInstance().getmAgoraAPI().channelInviteEnd(channelName, account + "", 0);
+               IS_IN_CALLING = false;
                context.finish();
            }
         }
@@ -799,10 +801,10 @@ public class VoiceUtils {
         int second = 0;
         int temp = d % 3600;
         String h1, h2, h3;
-        if (d > 3600) {
+        if (d >= 3600) {
             hour = d / 3600;
             if (temp != 0) {
-                if (temp > 60) {
+                if (temp >= 60) {
                     minute = temp / 60;
                     if (temp % 60 != 0) {
                         second = temp % 60;

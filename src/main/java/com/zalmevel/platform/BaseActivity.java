@@ -1,6 +1,8 @@
 package com.zalmevel.platform;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -25,6 +27,7 @@ import java.io.File;
 import weaver.fw.com.LoginActivity;
 import weaver.fw.com.WeaverApplication;
 import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.util.TextFontUtil;
 
 /**
  * 所有页面的基类：登记到AppClose（退出登录时统一关闭）、状态栏颜色、标题栏配色、强制下线
@@ -38,6 +41,20 @@ public class BaseActivity extends AppCompatActivity {
 	 * 页面是在onPause时已经在结束（用于Android 10以上不再从这里拉起人脸识别）
 	 */
 	public boolean isFromOnPauseFinish = false;
+
+	/**
+	 * 页面文字按设置的字体档位缩放（设置-字体大小，TextFontUtil）
+	 */
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		float scale = TextFontUtil.getFontScale();
+		if (scale != 1f) {
+			Configuration config = new Configuration(newBase.getResources().getConfiguration());
+			config.fontScale = config.fontScale * scale;
+			newBase = newBase.createConfigurationContext(config);
+		}
+		super.attachBaseContext(newBase);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

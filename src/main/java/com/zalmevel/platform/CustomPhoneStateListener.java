@@ -16,10 +16,12 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.zalmevel.platform.util.CallDateManager;
 import com.zalmevel.platform.util.LogUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import weaver.fw.com.WeaverApplication;
 import weaver.fw.com.weaverlibrary.R;
@@ -75,6 +77,9 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
+                // 来电时按号码从通话资料中查出来电人，显示来电信息
+                Map<String, String> caller = CallDateManager.getManger().getCallData(incomingNumber);
+                showWindow(incomingNumber, caller.get("base_user_name"), caller.get("deptlist"), context);
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 try {

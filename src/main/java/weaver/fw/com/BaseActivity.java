@@ -162,6 +162,7 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 					}
 					return LanguageUtil.getText(BaseActivity.this, "no_need_to_update");
 				} else {
+					newVersionNumber = version;
 					ActivityUtil.downLoadHtml(BaseActivity.this, json);
 					//服务器更新路径
 					updateUrl = ActivityUtil.getDataFromJson(json, "url");

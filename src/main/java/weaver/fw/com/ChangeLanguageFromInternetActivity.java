@@ -123,7 +123,6 @@ public class ChangeLanguageFromInternetActivity extends BaseActivity implements 
         // anyway.
         listView.setGroupIndicator(null);
         listView.setOnChildClickListener(this);
-        defaultLanguageFromServer();
         TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(LanguageUtil.getText(this, "set_language"));
         // When opened from the login page, the header, title, back button and status bar switch to
@@ -355,6 +354,8 @@ public class ChangeLanguageFromInternetActivity extends BaseActivity implements 
                         for (int i = 0; i < languageListAdapter.getGroupCount(); i++) {
                             listView.expandGroup(i);
                         }
+                        // 有了服务器的语言列表才能判断上次选择的语言是否还受支持
+                        defaultLanguageFromServer();
                     }
                 }, new com.ecology.view.task.Callback<Exception>() {
                     @Override

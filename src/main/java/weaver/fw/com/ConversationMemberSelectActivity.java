@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.ecology.view.task.Callback;
 import com.ecology.view.task.EMobileTask;
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.util.StringUtil;
 import com.talrilia.imkit.utils.HrmManager;
+import com.talrilia.voice.MeetingHelper;
+import com.talrilia.voice.VoiceUtils;
 
 import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.Node;
@@ -35,13 +38,16 @@ import weaver.fw.com.weaverlibrary.R;
 /**
  * 从一个群的成员中选人：选中的人放入 HrmManager，确定后以 RESULT_OK 返回。
  * 参数 targetId、totalNum（最多可选人数）、isSingleMode 取自 extra，或取自 data 中同名的查询参数。
- * 单选时点一个人即完成。
+ * 单选时点一个人即完成。data 带 isMeeting=true 时（群聊里发起会议），确定后向选中的人发起会议：
+ * calltype 为 1 时语音会议，否则视频会议。
  */
 public class ConversationMemberSelectActivity extends BaseActivity {
 
     private String targetId;
     private boolean isSingleMode;
     private int maxSelect = 500;
+    private boolean isMeeting;
+    private String calltype;
     private ListView listView;
     private final List<Node> members = new ArrayList<Node>();
 
@@ -61,6 +67,8 @@ public class ConversationMemberSelectActivity extends BaseActivity {
             if (TextUtils.isEmpty(totalNum)) {
                 totalNum = uri.getQueryParameter("totalNum");
             }
+            isMeeting = "true".equals(uri.getQueryParameter("isMeeting"));
+            calltype = uri.getQueryParameter("calltype");
         }
         try {
             if (!TextUtils.isEmpty(totalNum)) {
@@ -181,7 +189,32 @@ public class ConversationMemberSelectActivity extends BaseActivity {
         for (Node node : selected) {
             HrmManager.getManager().add(node.id, node);
         }
+        if (isMeeting) {
+            startMeeting();
+            return;
+        }
         setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * 以新的频道向选中的人发起会议（没有选人时只提示），再进入会议界面
+     */
+    private void startMeeting() {
+        if (HrmManager.getManager().getData().isEmpty()) {
+            MeetingHelper.selectAndSendMeeting(this, null, null);
+            return;
+        }
+        String channelName = StringUtil.getUUID();
+        String me = VoiceUtils.getMyUserId();
+        if ("1".equals(calltype)) {
+            MeetingHelper.selectAndSendMeeting(this, channelName, "VOICEMEETING");
+            VoiceUtils.sendVoiceActivity(this, VoiceUtils.getUserName(me), channelName, me, VoiceUtils.getImageUrl(me), false, true);
+        } else {
+            MeetingHelper.selectAndSendMeeting(this, channelName, "VIDEOMEETING");
+            VoiceUtils.sendVideoActivity(this, VoiceUtils.getUserName(me), channelName, me, VoiceUtils.getImageUrl(me), false, true);
+        }
+        HrmManager.getManager().clear();
         finish();
     }
 }

@@ -1052,12 +1052,14 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 							String face_biopsy = ActivityUtil.getDataFromJson(json, "face_biopsy");
 							WeaverApplication.application.setBaseUserId(contacts.userId);
 							WeaverApplication.application.setCurrentUserName(contacts.userName);
+							Config fetched = WeaverApplication.config;
 							try
 							{
 								WeaverApplication.config = (Config) ObjectToFile.readObject(LoginActivity.this, "config", null);
 								if (WeaverApplication.config == null)
 								{
-									WeaverApplication.config = new Config();
+									// 还没有保存过配置：沿用刚从服务器取到的设置（getsetting）
+									WeaverApplication.config = fetched != null ? fetched : new Config();
 								}
 							} catch (Exception e)
 							{

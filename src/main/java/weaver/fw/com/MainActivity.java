@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import com.ecology.view.task.Callback;
 import com.ecology.view.task.EMobileTask;
+import com.zalmevel.platform.CustomPhoneStateListener;
+import com.zalmevel.platform.Interface.EtUnreadListener;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.fragment.BaseViewPagerFragment;
 import com.zalmevel.platform.fragment.EtMessageFragment;
@@ -29,6 +33,7 @@ import com.talrilia.imkit.activity.ResendListActivity;
 import com.talrilia.imkit.fragment.ConversationListFragment;
 import com.talrilia.imkit.widget.RoundNumber;
 import com.talrilia.push.PushActionManager;
+import com.talrilia.voice.VoiceUtils;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -72,11 +77,13 @@ public class MainActivity extends BaseActivity {
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	private final List<View> tabViews = new ArrayList<View>();
 	private int currentIndex = -1;
+	private PhoneStateListener phoneStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wv_main_layout);
+		phoneStateListener = new CustomPhoneStateListener(getApplicationContext());
 		if (TextUtils.isEmpty(server)) {
 			server = WeaverApplication.application.getServerAddress();
 		}
@@ -94,6 +101,12 @@ public class MainActivity extends BaseActivity {
 		updateDataFromServer(cid, !isFromLoginActivity, true);
 
 		connectMessageServer();
+		// 监听通话状态：来电时显示来电人信息
+		try {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		// 开启了视频功能时，取视频会议的令牌并初始化、登录会议 SDK
 		if (WeaverApplication.application.configInfo != null && WeaverApplication.application.configInfo.enable_video) {
 			MeetingUtils.getYsxToken(this);
@@ -234,6 +247,18 @@ public class MainActivity extends BaseActivity {
 			// 服务器没有开启消息功能时，消息标签为 eteams 消息（其令牌由服务器 /api/im/gettoken 给出）
 			boolean enableMsg = WeaverApplication.application.configInfo == null || WeaverApplication.application.configInfo.enable_msg;
 			fragment = enableMsg ? new ConversationListFragment() : EtMessageFragment.newInstance();
+			if (fragment instanceof EtMessageFragment) {
+				// eteams 会话的未读总数显示在消息标签上
+				((EtMessageFragment) fragment).setEtUnreadListener(new EtUnreadListener() {
+					@Override
+					public void onUnreadSumChange(int sum) {
+						if (main_unread != null) {
+							main_unread.setMessage(sum);
+							main_unread.setVisibility(sum > 0 ? View.VISIBLE : View.GONE);
+						}
+					}
+				});
+			}
 		} else if (Constants.NAV_FUNC_CONTACT.equals(menu.id)) {
 			fragment = ContactsFragment.newInstance();
 		} else if (Constants.NAV_FUNC_MINE.equals(menu.id)) {
@@ -330,6 +355,11 @@ public class MainActivity extends BaseActivity {
 				if (TextUtils.isEmpty(token)) {
 					return;
 				}
+				// 开启了视频功能时，以消息账号登录音视频信令，并监听来电和会议信令
+				if (WeaverApplication.application.configInfo != null && WeaverApplication.application.configInfo.enable_video) {
+					RongIM.getSwToken(server);
+					VoiceUtils.onSinlingCallback(MainActivity.this);
+				}
 				RongIM.connect(token, new RongIMClient.ConnectCallback() {
 					@Override
 					public void onSuccess(String userId) {
@@ -374,6 +404,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isOncreate = false;
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 }

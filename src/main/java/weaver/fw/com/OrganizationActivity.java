@@ -255,7 +255,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 							switch (bridge.getPosition()) {
 								case 0:
 									if (StringUtil.isEmpty(node.main_base_user_id)) {
-										ActivityUtil.openMessage(OrganizationActivity.this, node.id, node.baseUserName, null);
+										ActivityUtil.openMessage(OrganizationActivity.this, node.id, node.name, null);
 										//保存联系人最近使用列表
 										EMobileTask.doAsync(OrganizationActivity.this, null, null, new Callable<Boolean>() {
 											@Override

@@ -451,6 +451,7 @@ public class ServerActivity extends BaseActivity {
                                                 intent.putExtra("server", server);
                                                 intent.putExtra("isOpenMultiLanguage",isOpenMultiLanguage);
                                                 intent.putExtra("shouldRequestServerSetting", false);
+                                                intent.putExtra("privacyInfo", privacyInfo);
                                                 //用户名，密码识别判断条件
                                                 if (curSelect == null && isFromSwitchAccount) {
                                                     intent.putExtra("name", userNameFromSwitchAccount);

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.talrilia.imkit.RongIM;
+import com.tencent.mmkv.MMKV;
+import com.zalmevel.platform.util.Constants;
 
 import org.json.JSONObject;
 
@@ -72,6 +74,8 @@ public class WeaverApplication extends Application {
 
         Object configObj = ObjectToFile.readObject(this, "config", null);
         config = configObj instanceof Config ? (Config) configObj : new Config();
+        // 消息走 Openfire(XMPP) 时，会话界面等读的是 Constants.isOpenfireModule
+        Constants.isOpenfireModule = config.isOpenfireModule;
 
         Object configInfoObj = ObjectToFile.readObject(this, "configInfoData", "");
         configInfo = configInfoObj instanceof ConfigInfo ? (ConfigInfo) configInfoObj : new ConfigInfo();
@@ -79,6 +83,8 @@ public class WeaverApplication extends Application {
         Object settingObj = SettingInfoUtil.readObject(getServerAddress(), "SettingInfo");
         settingInfo = settingObj instanceof SettingInfo ? (SettingInfo) settingObj : new SettingInfo();
 
+        // 消息已读状态等存在 MMKV 中，使用前须先初始化
+        MMKV.initialize(this);
         RongIM.init(this);
     }
 

@@ -14,12 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalmevel.platform.AppClose;
+import com.zalmevel.platform.sqlite.CommonSqlHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +48,10 @@ public class AppStartTest {
     }
 
     static Activity start() throws Exception {
+        // A new install in a new process: forget the screens an earlier test in this JVM left in the app's list, and
+        // the account-history database it had open (this test's files start empty).
+        AppClose.getInstance().getActivitys().clear();
+        ReflectionHelpers.setStaticField(CommonSqlHelper.class, "helper", null);
         // As an installer that grants what the manifest asks for (adb install -g): the app's own permission
         // request then finds nothing missing.
         Application app = RuntimeEnvironment.getApplication();

@@ -439,7 +439,6 @@ public class LorsaLiaActivity extends BaseActivity {
     public void onBackPressed() {
         // In the enlarged camera view, back does nothing.
         if (!mCameraView.isZoomTypeBig()) {
-            super.onBackPressed();
             if (mUsing) {
                 showBackConfirmDialog();
             } else {
@@ -789,7 +788,7 @@ public class LorsaLiaActivity extends BaseActivity {
         final ProgressRequestBody fileBody = new ProgressRequestBody(file, "image/*", new ProgressRequestBody.UploadCallbacks() {
             @Override
             public void onProgressUpdate(int percentage) {
-                photoUploadBean.setStatus(UploadStatus.SUCCESS);
+                photoUploadBean.setStatus(UploadStatus.UPLOADING);
                 photoUploadBean.setUploadProgress(percentage);
                 mPhotoUploadView.update();
             }

@@ -72,6 +72,9 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
 
     private void initData() {
         mSurfaceHolder = mSurfaceView.getSurfaceHolder();
+        // Registered at once: the surface is created when the page is first shown, long before
+        // onStartPreview, and a callback added later is never told of it.
+        mSurfaceHolder.addCallback(this);
 
 
     }

@@ -1,5 +1,6 @@
 package com.talrilia.imkit.fragment;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
+import com.talrilia.imkit.activity.ShowPCLoginMessageActivity;
 import com.talrilia.imkit.model.ConversationKey;
 import com.talrilia.imkit.model.Draft;
 import com.talrilia.imkit.model.Event;
@@ -20,6 +22,13 @@ import com.talrilia.imkit.model.UIConversation;
 import com.talrilia.imkit.widget.RoundNumber;
 import com.talrilia.imkit.widget.adapter.ConversationListAdapter;
 import com.talrilia.imkit.widget.provider.IContainerItemProvider;
+
+import com.zalmevel.platform.util.Constants;
+import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
+import com.zalmevel.platform.xmpp.XmppClient;
+import com.zalmevel.platform.xmpp.XmppConnection;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -41,6 +50,8 @@ public class ConversationListFragment extends Fragment {
 
     private ConversationListAdapter mAdapter;
     private TextView mEmptyView;
+    private TextView mPcLoginBar;
+    private boolean mPcLoginAsking;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,6 +59,14 @@ public class ConversationListFragment extends Fragment {
         initHeader(view);
 
         mEmptyView = (TextView) view.findViewById(R.id.rc_conversation_list_empty);
+        // 电脑端在登录时显示的提示条：点开可让电脑端下线、设置手机是否接收推送
+        mPcLoginBar = (TextView) view.findViewById(R.id.rc_pc_login_bar);
+        mPcLoginBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ShowPCLoginMessageActivity.class));
+            }
+        });
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rc_conversation_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new ConversationListAdapter(getActivity());
@@ -122,7 +141,9 @@ public class ConversationListFragment extends Fragment {
                     String typeName = conversation.getConversationType().getName();
                     UIConversation uiConversation = UIConversation.obtain(conversation,
                             RongContext.getInstance().getConversationGatherState(typeName));
-                    if (TextUtils.isEmpty(uiConversation.getUIConversationTitle())) {
+                    // 同步会话时还没有对方的用户信息，标题存的是 targetId：由会话模板取用户名
+                    if (TextUtils.isEmpty(uiConversation.getUIConversationTitle())
+                            || uiConversation.getUIConversationTitle().equals(uiConversation.getConversationTargetId())) {
                         IContainerItemProvider.ConversationProvider provider = RongContext.getInstance().getConversationTemplate(typeName);
                         if (provider != null)
                             uiConversation.setUIConversationTitle(provider.getTitle(uiConversation.getConversationTargetId()));
@@ -132,6 +153,7 @@ public class ConversationListFragment extends Fragment {
                     mAdapter.add(uiConversation);
                 }
                 showConversations();
+                askPCLoginStatus();
             }
 
             @Override
@@ -141,6 +163,38 @@ public class ConversationListFragment extends Fragment {
                 showConversations();
             }
         });
+    }
+
+    /**
+     * 电脑端是否在线：登录后（会话列表第一次随消息服务刷新时）问一次服务器（Constants.hasPCLoginStatus记下已问到），
+     * 之后由 Event.OnPCLoginMessageEvent 更新（电脑端被下线时为 "false"）。
+     */
+    private void askPCLoginStatus() {
+        if (Constants.hasPCLoginStatus || mPcLoginAsking || !XmppConnection.isConnected())
+            return;
+        mPcLoginAsking = true;
+        XmppClient.getInstance().setPCloginstatus("login", new OnMessageSendStatueCallBack() {
+            @Override
+            public void onScuccess(String packetId, Object data) {
+                mPcLoginAsking = false;
+                Constants.hasPCLoginStatus = true;
+                showPCLogin("true".equals(((JSONObject) data).optString("isOnline")));
+            }
+
+            @Override
+            public void onFailed(String packetId, Object data) {
+                mPcLoginAsking = false;
+            }
+        });
+    }
+
+    private void showPCLogin(boolean online) {
+        if (mPcLoginBar != null)
+            mPcLoginBar.setVisibility(online ? View.VISIBLE : View.GONE);
+    }
+
+    public void onEventMainThread(Event.OnPCLoginMessageEvent event) {
+        showPCLogin("true".equals(event.getStatus()));
     }
 
     private void showConversations() {

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import weaver.fw.com.librarydemo.MessageUtils;
+
 import io.rong.imlib.model.Conversation;
 
 /**
@@ -62,6 +64,10 @@ public class MessageInputFragment extends UriFragment {
         mInputView.setInputProvider(main, slave);
 
         List<InputProvider.ExtendProvider> extendProviders = RongContext.getInstance().getRegisteredExtendProviderList(type);
+        // 密聊（private_ 开头的会话）中没有抖一抖和再开密聊
+        if (extendProviders != null && mConversation.getTargetId() != null && mConversation.getTargetId().startsWith("private_")) {
+            extendProviders = MessageUtils.getMiliaoExtendsProviderList(extendProviders);
+        }
         if (extendProviders != null) {
             for (InputProvider.ExtendProvider provider : extendProviders) {
                 attach(provider);

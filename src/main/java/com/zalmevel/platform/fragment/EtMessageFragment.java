@@ -79,6 +79,13 @@ public class EtMessageFragment extends BaseViewPagerFragment {
         account.setText(ettalksaccount);
         password.setText(ettalkspassword);
 
+		// 登录按钮：用服务器给的令牌登录 eteams 消息
+		view.findViewById(R.id.et_login).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				doLogin();
+			}
+		});
 		view.findViewById(R.id.refresh).setOnClickListener(new  View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -9,6 +9,7 @@ import com.zalmevel.platform.util.LogUtils;
 import com.zalmevel.platform.util.StringUtil;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
 import com.zalmevel.platform.xmpp.XmppClient;
+import com.zalmevel.platform.xmpp.iq.ChangeGroupIconIQ;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.message.CommonNotifyMsg;
 
@@ -31,6 +32,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import weaver.fw.com.librarydemo.MessageUtils;
+import weaver.fw.com.request.CommonMessageRequest;
 
 /**
  * 直接读写本地消息库（RongIM_DBHelper的库：RCT_CONVERSATION会话、RCT_MESSAGE消息、
@@ -412,9 +414,10 @@ public class MessageDatabaseManager {
     }
 
     /**
-     * 换了群头像：记下新的media_id，并刷新群头像缓存
+     * 换了群头像：告诉服务器（其他成员也看到新头像），记下新的media_id，并刷新群头像缓存
      */
     public void ChangeGroupIcon(String groupId, String mediaId) {
+        CommonMessageRequest.sendGroupRequest(new ChangeGroupIconIQ(groupId, mediaId), null);
         createGroupTable();
         exec("UPDATE RCT_GROUP SET portrait_urls = ? WHERE group_id = ?", mediaId, groupId);
         MessageUtils.freshIconCache(groupId, mediaId);

@@ -39,10 +39,11 @@ public class SQLTransaction {
 	}
 
 	/**
-	 * 人员的全部信息，查不到时为空Map
+	 * 人员的全部信息，查不到时为null（名片消息等以null判断本地没有此人）
 	 */
 	public Map<String, String> queryUserInfoByID(String userId) {
-		return first("select * from HrmAllUser where userId=" + quote(userId));
+		Map<String, String> user = first("select * from HrmAllUser where userId=" + quote(userId));
+		return user.isEmpty() ? null : user;
 	}
 
 	/**

@@ -12,6 +12,8 @@ import com.talrilia.imkit.RongContext;
 import com.talrilia.push.PushAction;
 import com.talrilia.push.PushActionManager;
 
+import org.json.JSONArray;
+
 import weaver.fw.com.WelcomeActivity;
 
 /**
@@ -39,6 +41,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			String actionJson = intent.getStringExtra("action");
 			PushAction pushAction = null;
 			try {
+				// 推送服务带来的 pushMsg 是数组时取第一项（同 MessageReceiver.onEvent）
+				if (actionJson != null && actionJson.trim().startsWith("[")) {
+					actionJson = new JSONArray(actionJson).getJSONObject(0).toString();
+				}
 				pushAction = new Gson().fromJson(actionJson, PushAction.class);
 			} catch (Exception e) {
 				LogUtils.showErrorLog("NotificationBroadcastReceiver", "bad action " + actionJson);

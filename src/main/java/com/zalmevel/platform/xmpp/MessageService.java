@@ -1,16 +1,23 @@
 package com.zalmevel.platform.xmpp;
 
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.zalmevel.platform.sqlite.EM_DBHelper;
 import com.zalmevel.platform.util.ConnectCallBack;
+import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.LogUtils;
 import com.zalmevel.platform.util.PushManager;
 import com.zalmevel.platform.xmpp.iq.PushRegisterIQ;
 import com.talrilia.imkit.RongContext;
+import com.talrilia.imkit.model.Event;
+import com.talrilia.message.ConversationOperationMessage;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -18,7 +25,9 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import io.rong.imlib.MessageTag;
@@ -69,6 +78,8 @@ public class MessageService {
 	 */
 	public synchronized void start(final String userName, final String password) {
 		destoryLoginThread();
+		// 新的登录：电脑端是否在线要重新问（会话列表问）
+		Constants.hasPCLoginStatus = false;
 		final ConnectCallBack callBack = connectCallBack;
 		loginThread = new Thread("xmpp-login") {
 			@Override
@@ -84,6 +95,7 @@ public class MessageService {
 					hasConnectedOnce = true;
 					LogUtils.showErrorLog(TAG, "login success " + userName);
 					registerPush(connection);
+					loadServerFunction();
 					if (callBack != null && !isInterrupted()) {
 						callBack.onConnected();
 					}
@@ -144,6 +156,12 @@ public class MessageService {
 			@Override
 			public void connectionClosedOnError(Exception e) {
 				LogUtils.showErrorLog(TAG, "connection closed on error " + e);
+				// 同一账号在别的设备登录：服务器以 <conflict/> 流错误断开本连接
+				if (e instanceof XMPPException.StreamErrorException
+						&& "conflict".equals(((XMPPException.StreamErrorException) e).getStreamError().getCode())) {
+					RongIMClient.getInstance().setConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+					return;
+				}
 				RongIMClient.getInstance().setConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
 			}
 
@@ -173,11 +191,89 @@ public class MessageService {
 	}
 
 	/**
+	 * 登录后取服务器的功能开关存入Constants："1"为开，数量和文字原样保存
+	 */
+	private void loadServerFunction() {
+		XmppClient.getInstance().getServerFunction(new OnMessageSendStatueCallBack() {
+			@Override
+			public void onScuccess(String packetId, Object data) {
+				JSONObject fun = (JSONObject) data;
+				Constants.create_group = "1".equals(fun.optString("create_group"));
+				Constants.create_chat = "1".equals(fun.optString("create_chat"));
+				Constants.group_limit = fun.optString("group_limit");
+				Constants.ding_chat = "1".equals(fun.optString("ding_chat"));
+				Constants.ding_func = fun.optString("ding_func");
+				Constants.msg_favorite = "1".equals(fun.optString("msg_favorite"));
+				Constants.revoke_limit = fun.optString("revoke_limit");
+				Constants.del_msg = "1".equals(fun.optString("del_msg"));
+				Constants.has_phrase = "1".equals(fun.optString("has_phrase"));
+				Constants.group_share = "1".equals(fun.optString("group_share"));
+				Constants.private_chat = "1".equals(fun.optString("private_chat"));
+				Constants.group_tag = "1".equals(fun.optString("group_tag"));
+				Constants.group_chat_disabled = "1".equals(fun.optString("group_chat_disabled"));
+				Constants.see_history = fun.optString("see_history");
+				Constants.read_state = "1".equals(fun.optString("read_state"));
+				Constants.online_state = "1".equals(fun.optString("online_state"));
+				Constants.can_shake = "1".equals(fun.optString("can_shake"));
+				Constants.can_unite_forward = "1".equals(fun.optString("can_unite_forward"));
+				Constants.unite_count = fun.optInt("unite_count");
+				Constants.sensitive_word_filter = "1".equals(fun.optString("sensitive_word_filter"));
+				Constants.sensitive_word_content = fun.optString("sensitive_word_content");
+				Constants.sensitive_word_dealtype = fun.optInt("sensitive_word_dealtype");
+			}
+
+			@Override
+			public void onFailed(String packetId, Object data) {
+				LogUtils.showErrorLog(TAG, "server functions failed " + data);
+			}
+		});
+	}
+
+	/**
+	 * 服务器的通知（headline：subject为类别，body为JSON）。
+	 * ding：一条必达（发给接收人，也发给发送人自己），记入本地必达表DingWork（必达列表读它）；
+	 * ding_reply：必达的一条回复，记入DingReply，并广播Ding_Reply_Update_Tag让打开着的必达详情刷新。
+	 */
+	private void onNotice(String subject, JSONObject data) {
+		SQLiteDatabase db = EM_DBHelper.getEMDBHelper().getSQLDatabase();
+		if (db == null) {
+			return;
+		}
+		if ("ding".equals(subject)) {
+			String dingId = data.optString("dingId");
+			db.delete("DingWork", "service_ding_msgId = ?", new String[]{dingId});
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("service_ding_msgId", dingId);
+			row.put("ding_sendId", data.optString("sendId"));
+			row.put("ding_content", data.optString("content"));
+			row.put("ding_time", data.optString("operateDate"));
+			row.put("ding_reciver", data.optString("unConfirmUserIds"));
+			row.put("ding_confirm", data.optString("unConfirmCount"));
+			EM_DBHelper.getEMDBHelper().insert("DingWork", row);
+		} else if ("ding_reply".equals(subject)) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("servicer_dingId", data.optString("dingId"));
+			row.put("reply_user_id", data.optString("userId"));
+			row.put("reply_date", data.optString("operateDate"));
+			row.put("reply_content", data.optString("content"));
+			EM_DBHelper.getEMDBHelper().insert("DingReply", row);
+			Intent intent = new Intent("Ding_Reply_Update_Tag");
+			intent.putExtra("service_ding_id", data.optString("dingId"));
+			intent.setPackage(RongContext.getInstance().getPackageName());
+			RongContext.getInstance().sendBroadcast(intent);
+		}
+	}
+
+	/**
 	 * 收到服务器推来的消息。没有body的是发送回执（由发送方按包ID处理），这里不管。
 	 */
 	private void onMessage(org.jivesoftware.smack.packet.Message packet) throws Exception {
 		String body = packet.getBody();
 		if (TextUtils.isEmpty(body) || packet.getType() == org.jivesoftware.smack.packet.Message.Type.error) {
+			return;
+		}
+		if (packet.getType() == org.jivesoftware.smack.packet.Message.Type.headline) {
+			onNotice(packet.getSubject(), new JSONObject(body));
 			return;
 		}
 		JSONObject opBody = new JSONObject(body);
@@ -211,6 +307,13 @@ public class MessageService {
 				LogUtils.showErrorLog(TAG, "extra is not json");
 			}
 		}
+		// extra 中没有 msg_id 时，服务器以包ID为消息id
+		if (TextUtils.isEmpty(message.getUId())) {
+			message.setUId(TextUtils.isEmpty(opBody.optString("msgid")) ? packet.getPacketID() : opBody.optString("msgid"));
+		}
+		if (content instanceof ConversationOperationMessage) {
+			onConversationOperation((ConversationOperationMessage) content);
+		}
 		// 指令消息（flag为NONE）不存储
 		MessageTag tag = content == null ? null : content.getClass().getAnnotation(MessageTag.class);
 		if (tag == null || tag.flag() != MessageTag.NONE) {
@@ -226,6 +329,27 @@ public class MessageService {
 			text = "[新消息]";
 		}
 		PushManager.getInstance().pushMessage(RongContext.getInstance(), text, message);
+	}
+
+	/**
+	 * 自己的终端发来的会话操作（extra为 {targetid, optype, opvalue}）：delmsg 删除本地的该条消息，打开的会话界面移除该行
+	 */
+	private void onConversationOperation(ConversationOperationMessage operation) {
+		try {
+			JSONObject op = new JSONObject(operation.getExtra());
+			if (!"delmsg".equals(op.optString("optype"))) {
+				return;
+			}
+			String targetId = op.optString("targetid");
+			String udid = op.optString("opvalue");
+			RongIMClient client = RongIMClient.getInstance();
+			if (!TextUtils.isEmpty(client.getCurrentUserId())) {
+				client.deleteMessagesByUId(targetId, new String[]{udid});
+			}
+			RongContext.getInstance().getEventBus().post(new Event.OperationMessageDeleEvent(targetId, udid));
+		} catch (Exception e) {
+			LogUtils.showErrorLog(TAG, "bad conversation operation " + e);
+		}
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.zalmevel.platform.xmpp.iq.GetMessageByTypeIQ;
 import com.zalmevel.platform.xmpp.iq.GetMessageReadInfoIQ;
 import com.zalmevel.platform.xmpp.iq.GetMyConversationAllIQ;
 import com.zalmevel.platform.xmpp.iq.GetNoticesIQ;
+import com.zalmevel.platform.xmpp.iq.GetUniteMessageIQ;
 import com.zalmevel.platform.xmpp.iq.GetUserOnLineStatusIQ;
 import com.zalmevel.platform.xmpp.iq.PCLoginMsgIQ;
 import com.zalmevel.platform.xmpp.iq.RequestAllHistoryMessageIQ;
@@ -21,6 +22,7 @@ import com.zalmevel.platform.xmpp.iq.SearchMessageContainsIQ;
 import com.zalmevel.platform.xmpp.iq.SearchMessageIQ;
 import com.zalmevel.platform.xmpp.iq.SetAppPushIQ;
 import com.zalmevel.platform.xmpp.iq.SetNoticeIQ;
+import com.zalmevel.platform.xmpp.iq.requestGroupPerssmionIQ;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -160,10 +162,17 @@ public class XmppClient {
 	}
 
 	/**
-	 * 我的群组（可按群名搜索，分页）
+	 * 我的群组（可按群名搜索，分页）：每页 pageSize 个，第 pageNumber 页
 	 */
-	public void getMyConversationDataForAddress(String groupName, int pageNumber, int pageSize, OnMessageSendStatueCallBack callBack) {
+	public void getMyConversationDataForAddress(String groupName, int pageSize, int pageNumber, OnMessageSendStatueCallBack callBack) {
 		request(new GetMyConversationAllIQ(groupName, pageSize, pageNumber), IQ.Type.GET, callBack);
+	}
+
+	/**
+	 * 服务器的功能开关（建群、群标签、必达、新成员可看的历史条数等）
+	 */
+	public void getServerFunction(OnMessageSendStatueCallBack callBack) {
+		request(new requestGroupPerssmionIQ(), IQ.Type.GET, callBack);
 	}
 
 	/**
@@ -205,6 +214,13 @@ public class XmppClient {
 	 */
 	public void saveUniteMessage(List<String> msgIds, OnMessageSendStatueCallBack callBack) {
 		request(new SaveUniteMessageIQ(msgIds), IQ.Type.SET, callBack);
+	}
+
+	/**
+	 * 合并转发的聊天记录：服务器返回其中的各条消息（history）
+	 */
+	public void getUniteMessage(String uniteMsgId, OnMessageSendStatueCallBack callBack) {
+		request(new GetUniteMessageIQ(uniteMsgId), IQ.Type.GET, callBack);
 	}
 
 	/**

@@ -525,7 +525,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
                             case 0:
                                 //发消息
                                 if (StringUtil.isEmpty(personNode.main_base_user_id)) {
-                                    ActivityUtil.openMessage(ContactsFragment.this.activity, personNode.id, personNode.baseUserName, null);
+                                    ActivityUtil.openMessage(ContactsFragment.this.activity, personNode.id, personNode.name, null);
                                     //插入到最近联系人
                                     final PersonNode finalPersonNode = personNode;
                                     EMobileTask.doAsync(ContactsFragment.this.activity, null, null, new Callable<Boolean>() {
@@ -1377,6 +1377,12 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
 
     private void updatRecentData() {
         if (isLoading) {
+            return;
+        }
+        // Without frequent contacts at the first load there is no block to replace yet
+        // (firstRecentPosition is -1), so the whole list is loaded again, which adds it.
+        if (firstRecentPosition < 0) {
+            loadData();
             return;
         }
         isLoading = true;

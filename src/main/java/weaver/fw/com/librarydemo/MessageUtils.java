@@ -773,8 +773,8 @@ public class MessageUtils {
             String show_color = ActivityUtil.getDataFromJson(job, "show_color");
 
             node.media_id = media_id;
-            node.show_color = show_name;
-            node.show_name = show_color;
+            node.show_color = show_color;
+            node.show_name = show_name;
 
             node.name = node.userName;
             node.forbidCancle = true;

@@ -73,6 +73,8 @@ public class CommonMessageRequest {
                     return;
                 }
                 RongContext.getInstance().getCacheDiscussInfo().put(discussionId, discussion);
+                // 输入区域按这份缓存判断群是否全员禁言
+                RongContext.getInstance().getCacheGroupNoTalk().put(discussionId, discussion.isDisableWords());
                 RongContext.getInstance().getCacheSyncDiscussionMember().put(discussionId, System.currentTimeMillis());
                 final Discussion result = discussion;
                 mainHandler.post(new Runnable() {
@@ -183,8 +185,8 @@ public class CommonMessageRequest {
             owner = map.get("createUser");
         }
         Discussion discussion = new Discussion(groupId == null || groupId.length() == 0 ? discussionId : groupId,
-                map.get("groupName"), owner, toList(map.get("members")));
-        discussion.setAdmins(toList(map.get("groupManagers")));
+                map.get("groupName"), owner, qualified(toList(map.get("members"))));
+        discussion.setAdmins(qualified(toList(map.get("groupManagers"))));
         discussion.setSeeHistoryMsg(map.get("seeHistoryMsg"));
         discussion.setDisableWords(isOn(map.get("isDisableWords")));
         discussion.setCommonMembersAddGroupUser(isOn(map.get("isCommonMembersAddGroupUser")));
@@ -194,6 +196,18 @@ public class CommonMessageRequest {
 
     private static boolean isOn(String value) {
         return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
+    /**
+     * 成员和管理员在应用里是消息id "用户id|ryudid"（群设置、管理员判断都按这个形式比较），服务器给的纯用户id补上后缀
+     */
+    private static List<String> qualified(List<String> ids) {
+        String ryudid = RongContext.getInstance().sharedPreferences.getString("ryudid", "");
+        List<String> list = new ArrayList<String>();
+        for (String id : ids) {
+            list.add(id.contains("|") || ryudid.length() == 0 ? id : id + "|" + ryudid);
+        }
+        return list;
     }
 
     /**

@@ -82,11 +82,27 @@ public class HrmUtil {
             row.put("baseUserId", nullToEmpty(person.userId));
             row.put("tenantId", nullToEmpty(person.tenantId));
             row.put("userId", nullToEmpty(person.userId));
-            row.put("baseUserName", nullToEmpty(person.baseUserName));
+            row.put("baseUserName", TextUtils.isEmpty(person.baseUserName) ? nullToEmpty(node.name) : person.baseUserName);
             row.put("englishName", nullToEmpty(person.englishName));
             row.put("telephone", nullToEmpty(person.telephone));
         } else {
             row.put("baseUserName", nullToEmpty(node.name));
+        }
+        // 只带了id的人员（如“我的同事”列表），名字和头像从本地全部人员中补上
+        if (TextUtils.isEmpty(row.get("name"))) {
+            ArrayList<Map<String, String>> users = helper.queryBySql("select user_name, user_avatar from HrmAllUser where userId=" + quote(node.id));
+            if (!users.isEmpty()) {
+                row.put("name", nullToEmpty(users.get(0).get("user_name")));
+                row.put("baseUserName", row.get("name"));
+                try {
+                    JSONObject avatar = new JSONObject(users.get(0).get("user_avatar"));
+                    row.put("imageurl", nullToEmpty(ActivityUtil.getDataFromJson(avatar, "media_id")));
+                    row.put("show_name", ActivityUtil.getDataFromJson(avatar, "show_name"));
+                    row.put("show_color", ActivityUtil.getDataFromJson(avatar, "show_color"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         helper.insert("HrmResourceRecent", row);
         WeaverApplication.mPref.edit().putBoolean("updateRecentData", true).commit();

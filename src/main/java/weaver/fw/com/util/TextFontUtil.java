@@ -6,7 +6,8 @@ import android.widget.TextView;
 import weaver.fw.com.WeaverApplication;
 
 /**
- * 聊天字体大小：三档（0 小、1 标准、2 大），对应缩放 0.9、1.0、1.1
+ * 字体大小：三档（0 小、1 标准、2 大），对应缩放 0.9、1.0、1.1。页面（BaseActivity）整体按档位缩放，
+ * 下面的设置方法只补上控件所在界面还没有的那部分缩放
  */
 public class TextFontUtil {
 
@@ -15,6 +16,9 @@ public class TextFontUtil {
     private static final float[] FONT_SCALES = {0.9f, 1.0f, 1.1f};
 
     public static int getCurrentIndex() {
+        if (WeaverApplication.mPref == null) {
+            return 1;
+        }
         int index = WeaverApplication.mPref.getInt(KEY_FONT_INDEX, 1);
         if (index < 0 || index >= FONT_SCALES.length) {
             index = 1;
@@ -51,10 +55,9 @@ public class TextFontUtil {
         if (textViews == null) {
             return;
         }
-        float scale = getFontScale();
         for (TextView textView : textViews) {
             if (textView != null) {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * missingScale(textView));
             }
         }
     }
@@ -63,11 +66,22 @@ public class TextFontUtil {
         if (textViews == null) {
             return;
         }
-        float size = sp * getFontScale();
         for (TextView textView : textViews) {
             if (textView != null) {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp * missingScale(textView));
             }
         }
+    }
+
+    /**
+     * 当前档位的缩放中控件所在界面还没有的部分：界面已按档位缩放时为 1
+     */
+    private static float missingScale(TextView textView) {
+        if (WeaverApplication.application == null) {
+            return getFontScale();
+        }
+        float system = WeaverApplication.application.getResources().getConfiguration().fontScale;
+        float applied = textView.getResources().getConfiguration().fontScale;
+        return applied > 0 && system > 0 ? getFontScale() * system / applied : getFontScale();
     }
 }

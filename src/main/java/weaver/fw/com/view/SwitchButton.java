@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 /**
- * 开关按钮：点击切换开/关，状态改变时通知 OnCheckedChangeListener（setChecked 改变状态时也通知）
+ * 开关按钮：点击切换开/关并通知 OnCheckedChangeListener；setChecked 只改显示的状态，不通知
  */
 public class SwitchButton extends View implements View.OnClickListener {
 
@@ -52,14 +52,14 @@ public class SwitchButton extends View implements View.OnClickListener {
         }
         this.checked = checked;
         invalidate();
-        if (listener != null) {
-            listener.onCheckedChanged(this, checked);
-        }
     }
 
     @Override
     public void onClick(View v) {
         setChecked(!checked);
+        if (listener != null) {
+            listener.onCheckedChanged(this, checked);
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
-// Stand-in for Huawei HMS push's PushReceiver (HMS push is not served, and this device has no HMS core
-// service to send it anything): the broadcast receiver that an app's push receiver extends. It turns the
-// push service's broadcasts into the callbacks below; each callback does nothing unless the app's
-// receiver overrides it. With no HMS service here, no such broadcast ever arrives.
+// Stand-in for Huawei HMS push's PushReceiver (HMS push is not served): the broadcast receiver that an app's
+// push receiver extends. It turns the push service's broadcasts into the callbacks below; each callback does
+// nothing unless the app's receiver overrides it. The token broadcast comes from the HMSAgent stand-in on a
+// Huawei phone; messages and notification clicks would come from Huawei's push servers, which are not here.
 package com.huawei.hms.support.api.push;
 
 import android.content.BroadcastReceiver;

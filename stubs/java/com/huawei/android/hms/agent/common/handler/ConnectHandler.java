@@ -1,4 +1,4 @@
-// Stand-in for Huawei's HMS agent kit (HMS push is not served and there is no HMS core on this device):
+// Stand-in for Huawei's HMS agent kit (HMS push is not served; see HMSAgent):
 // the callback of HMSAgent.connect, told the result code of the connection attempt.
 package com.huawei.android.hms.agent.common.handler;
 

@@ -1,0 +1,191 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zalmevel.platform.sqlite.CommonSqlHelper;
+import com.zalmevel.platform.util.ActivityUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+import weaver.fw.com.util.SPUtil;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * Start-up, the server address and the password login (jobs-weaver-1 J1-J4, J36), run as a user runs them: from the
+ * launcher, against the server stand-in (stubs/server), with the mistakes the screens check for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginJobsTest {
+
+    /** J1 (not logged in: server address, then login), J2 (address checks), J3 (account checks, wrong password, language preload, remember password). */
+    @Test
+    public void firstStartAsksForTheServerThenLogsInWithPassword() throws Exception {
+        StandInServer server = LoggedIn.server();
+        try {
+            Activity screen = AppStartTest.start();
+            assertEquals(ServerActivity.class, screen.getClass());
+            EditText address = (EditText) screen.findViewById(R.id.server_edit);
+
+            screen.findViewById(R.id.clearAllButton).performClick();
+            assertEquals("", address.getText().toString());
+            screen.findViewById(R.id.btn_login).performClick();
+            Steps.waitForToast("地址不能为空");
+
+            String hostAndPort = server.serverUrl().replace("http://", "").replace("/emp", "");
+            address.setText(hostAndPort + "/a/b");
+            screen.findViewById(R.id.btn_login).performClick();
+            Steps.waitForToast("Invalid URL:more than two characters '/'");
+
+            // Without a scheme and "/emp" the screen adds both.
+            address.setText(hostAndPort);
+            screen.findViewById(R.id.btn_login).performClick();
+            final LoginActivity login = (LoginActivity) LoggedIn.followTo(screen, LoginActivity.class);
+            assertEquals(server.serverUrl(), WeaverApplication.application.getServerAddress());
+
+            LoggedIn.typeAndLogin(login, "", "");
+            Steps.waitForToast("账号不能为空");
+            LoggedIn.typeAndLogin(login, "zhangsan", "");
+            Steps.waitForToast("密码不能为空");
+            LoggedIn.typeAndLogin(login, "zhangsan", "wrong");
+            Steps.waitForToast("密码错误");
+            assertTrue(login == Steps.current());
+
+            login.findViewById(R.id.save_password_layout).performClick();
+            LoggedIn.typeAndLogin(login, "zhangsan", "zs123456");
+            LoggedIn.followTo(login, MainActivity.class);
+
+            // The language list of the server was loaded before the login: its default language is now the app's.
+            assertEquals("zh_CN", SPUtil.getInstance(login).getCurrentLanguageTag());
+            List<Map<String, String>> history = CommonSqlHelper.getHelper().queryBySql(login,
+                    "select * from AcountHistory where dpue = '" + server.serverUrl().replace("/emp", "") + "'");
+            assertEquals(1, history.size());
+            assertEquals("zhangsan", history.get(0).get("kogh"));
+            assertEquals("zs123456", history.get(0).get("ojgated"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J2 error paths: an older (E6) server is refused, an https-only server is retried once with https, neither is kept. */
+    @Test
+    public void serverAddressRefusesAnOlderServerAndRetriesARedirectWithHttps() throws Exception {
+        StandInServer older = Steps.server(new Steps.Change() {
+            @Override
+            public void apply(JsonObject data) {
+                data.getAsJsonObject("server").addProperty("version", "6.5.2");
+            }
+        });
+        StandInServer httpsOnly = Steps.server(new Steps.Change() {
+            @Override
+            public void apply(JsonObject data) {
+                data.getAsJsonObject("server").addProperty("https_only", "1");
+            }
+        });
+        StandInServer server = LoggedIn.server();
+        try {
+            Activity screen = AppStartTest.start();
+            EditText address = (EditText) screen.findViewById(R.id.server_edit);
+
+            address.setText(older.serverUrl());
+            screen.findViewById(R.id.btn_login).performClick();
+            Steps.waitForToast("请使用E-Mobile 6 app登录此系统");
+            assertEquals("", WeaverApplication.application.getServerAddress());
+
+            // The http address answers with a redirect; the retry with https meets a server without TLS and fails.
+            address.setText(httpsOnly.serverUrl());
+            screen.findViewById(R.id.btn_login).performClick();
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return ShadowToast.getTextOfLatestToast() != null;
+                }
+            });
+            String error = ShadowToast.getTextOfLatestToast();
+            System.out.println("https retry: " + error);
+            assertEquals("", WeaverApplication.application.getServerAddress());
+            assertEquals(ServerActivity.class, Steps.current().getClass());
+
+            address.setText(server.serverUrl());
+            screen.findViewById(R.id.btn_login).performClick();
+            LoggedIn.followTo(screen, LoginActivity.class);
+            assertEquals(server.serverUrl(), WeaverApplication.application.getServerAddress());
+        } finally {
+            older.stop();
+            httpsOnly.stop();
+            server.stop();
+        }
+    }
+
+    /**
+     * J3 gates: the privacy agreement (the login button stays hidden until it is ticked) and the captcha (required,
+     * checked by the server, a new one after a failure); A8: the agreement is kept for the server after a login.
+     */
+    @Test
+    public void privacyAgreementAndCaptchaGateTheLogin() throws Exception {
+        StandInServer server = Steps.server(new Steps.Change() {
+            @Override
+            public void apply(JsonObject data) {
+                JsonObject privacy = Steps.settings(data).getAsJsonObject("privacy_info");
+                privacy.addProperty("enable_login", "1");
+                privacy.addProperty("login_check", "1");
+                privacy.addProperty("login_default", "0");
+                privacy.addProperty("login_tips", "请先勾选同意隐私政策");
+                Steps.settings(data).addProperty("enable_login_captcha", "1");
+            }
+        });
+        try {
+            LoginActivity login = LoggedIn.loginScreen(server);
+            assertFalse(login.findViewById(R.id.btn_login).isShown());
+            login.findViewById(R.id.cannot_login).performClick();
+            Steps.tapInDialog("请先勾选同意隐私政策");
+            Steps.tapInDialog("确定");
+            login.findViewById(R.id.agress_tip_image).performClick();
+            assertTrue(login.findViewById(R.id.btn_login).isShown());
+
+            assertTrue(login.findViewById(R.id.verty_layout).isShown());
+            LoggedIn.typeAndLogin(login, "zhangsan", "zs123456");
+            Steps.waitForToast("验证码不能为空");
+
+            final String first = waitForCaptcha(server, null);
+            ((EditText) login.findViewById(R.id.et_logincode)).setText("abcd");
+            login.findViewById(R.id.btn_login).performClick();
+            Steps.waitForToast("验证码错误");
+            String second = waitForCaptcha(server, first);
+
+            ((EditText) login.findViewById(R.id.et_logincode)).setText(second);
+            login.findViewById(R.id.btn_login).performClick();
+            LoggedIn.followTo(login, MainActivity.class);
+            assertTrue(ActivityUtil.isAgressPrivacyAllOver(server.serverUrl(), false));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the looper until the login screen has fetched a captcha other than the given one; returns its code. */
+    private static String waitForCaptcha(final StandInServer server, final String before) throws Exception {
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                return server.captchaShown() != null && !server.captchaShown().equals(before);
+            }
+        });
+        assertNotNull(server.captchaShown());
+        assertNotEquals(before, server.captchaShown());
+        return server.captchaShown();
+    }
+}

@@ -1,0 +1,158 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalmevel.platform.AppClose;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import standin.StandInServer;
+
+/**
+ * What the start-up, login and account tests share beyond LoggedIn: the stand-in started on a changed copy of its
+ * data file (a server set up otherwise), toasts, and taps on the texts of dialogs.
+ */
+final class Steps {
+
+    interface Change {
+        void apply(JsonObject data);
+    }
+
+    private Steps() {
+    }
+
+    /** The stand-in on a copy of stubs/server/data.json that the change has edited. */
+    static StandInServer server(Change change) throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.apply(data);
+        File file = File.createTempFile("standin-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return StandInServer.start(file.toPath(), 0, 0, 0);
+    }
+
+    static JsonObject settings(JsonObject data) {
+        return data.getAsJsonObject("settings");
+    }
+
+    /** Runs the looper until the latest toast says the text. */
+    static void waitForToast(final String text) throws Exception {
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /**
+     * Runs the looper until the app's background tasks (EMobileTask, on AsyncTask's pool) have all ended: the requests a
+     * screen makes when it opens are answered before the test moves on, as when a user reads the screen first. A pool
+     * thread that waits for a task, or that a session-expiry notice left running a Looper, counts as done.
+     */
+    static void settle() throws Exception {
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            int quiet;
+
+            @Override
+            public boolean ok() {
+                quiet = busyPoolThreads() == 0 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
+                        ? quiet + 1 : 0;
+                return quiet >= 3;
+            }
+        });
+    }
+
+    private static int busyPoolThreads() {
+        int busy = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (!e.getKey().getName().startsWith("AsyncTask #")) {
+                continue;
+            }
+            boolean idle = false;
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getMethodName().equals("getTask") || frame.getClassName().equals("android.os.Looper")) {
+                    idle = true;
+                }
+            }
+            if (!idle) {
+                busy++;
+            }
+        }
+        return busy;
+    }
+
+    /** The screen in front, as the app tracks it. */
+    static Activity current() {
+        return AppClose.getInstance().getCurrActivity();
+    }
+
+    /** Runs the looper until a dialog shows a view with the text; returns that view. */
+    static View waitForDialog(final String text) throws Exception {
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                return dialogText(text) != null;
+            }
+        });
+        View view = dialogText(text);
+        assertNotNull("a dialog shows " + text, view);
+        return view;
+    }
+
+    /** Runs the looper until a dialog shows a view with the text, and taps it. */
+    static void tapInDialog(String text) throws Exception {
+        waitForDialog(text).performClick();
+        LoggedIn.idle();
+    }
+
+    /** The shown view with the text in the latest dialog that is showing, or null. */
+    static View dialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        return withText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The shown view under root whose text is the given text, or null. */
+    static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
