@@ -104,6 +104,14 @@ public final class StandInServer {
         return list;
     }
 
+    /** The device the user's client registered for pushes (/pushRegister), as JSON text; null when none. */
+    public String pushRegistration(String userId) {
+        synchronized (store) {
+            com.google.gson.JsonObject r = store.pushRegistrations.get(userId);
+            return r == null ? null : r.toString();
+        }
+    }
+
     private java.util.List<String> texts(java.util.List<com.google.gson.JsonObject> items) {
         java.util.List<String> list = new java.util.ArrayList<>();
         synchronized (store) {

@@ -178,13 +178,23 @@ final class XmppService implements Store.Presence {
                         @Override
                         public void run() {
                             for (SessionContext s : others) {
+                                IoSession io = null;
+                                for (IoSession candidate : acceptor.getManagedSessions().values()) {
+                                    if (candidate.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION) == s) io = candidate;
+                                }
                                 s.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
                                         s.getXMLLang(), "logged in on another device", null));
-                                s.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
-                                // The connection ends with the session, even when the flush before the close stalls.
-                                for (IoSession io : acceptor.getManagedSessions().values()) {
-                                    if (io.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION) == s) io.close(true);
+                                // As servers do after a stream error: the client gets a moment to read it and close its end
+                                // (closing first could meet the client's next write and hide the error behind a broken pipe).
+                                for (int i = 0; i < 20 && io != null && io.isConnected(); i++) {
+                                    try {
+                                        Thread.sleep(100);
+                                    } catch (InterruptedException e) {
+                                        return;
+                                    }
                                 }
+                                s.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                                if (io != null) io.close(true);
                             }
                         }
                     };

@@ -461,6 +461,7 @@ public class RongIM {
                         message.setSentStatus(Message.SentStatus.SENT);
                         if (message.getMessageId() > 0)
                             store().setMessageSentStatus(message.getMessageId(), Message.SentStatus.SENT);
+                        saveReadState(message);
                         postStored(message);
                         result.onSent(message);
                     }
@@ -487,6 +488,20 @@ public class RongIM {
             XmppClient.getInstance().sendMulMessage(message.getTargetId(), message.getContent(), callBack);
     }
 
+    /** 发出的消息记下接收人（MsgReadStatus）：消息行据此显示已读/未读，收到已读回执后更新。 */
+    private void saveReadState(Message message) {
+        if (TextUtils.isEmpty(message.getUId()))
+            return;
+        String receivers = "";
+        try {
+            String extra = (String) message.getContent().getClass().getMethod("getExtra").invoke(message.getContent());
+            receivers = new JSONObject(extra).optString("receiverids");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MessageUtils.setSaveData(RongContext.getInstance(), message.getUId(), message.getTargetId(), receivers);
+    }
+
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent, String pushData,
                             RongIMClient.SendMessageCallback callback) {
         sendMessage(type, targetId, content, pushContent, pushData, callback, null);
@@ -497,6 +512,12 @@ public class RongIM {
      */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent, String pushData,
                             final RongIMClient.SendMessageCallback callback, RongIMClient.ResultCallback<Message> resultCallback) {
+        // 敏感词：禁止发送时提示并不发出，替换模式下发出替换后的文字
+        if (!MessageUtils.dealSensitive(content)) {
+            if (callback != null)
+                callback.onError(0, RongIMClient.ErrorCode.PARAMETER_ERROR);
+            return;
+        }
         Message message = storeMessage(newOutgoingMessage(type, targetId, content));
         postStored(message);
         if (resultCallback != null)

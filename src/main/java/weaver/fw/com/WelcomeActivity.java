@@ -630,6 +630,10 @@ public class WelcomeActivity extends BaseActivity {
 					intent.putExtra("share_form_brower", formBrowerBundle);
 				}
 				startActivity(intent);
+				// 有待处理的推送（点通知打开应用）时，MainActivity 打开后处理
+				if (PushActionManager.getInstance().getPushAction() != null) {
+					PushActionManager.getInstance().setFront(true);
+				}
 				finish();
 			} else {
 				// With no saved server, a built-in default address is checked instead.
@@ -839,6 +843,9 @@ public class WelcomeActivity extends BaseActivity {
 					intent.putExtra("share_form_brower", formBrowerBundle);
 				}
 				startActivity(intent);
+				if (PushActionManager.getInstance().getPushAction() != null) {
+					PushActionManager.getInstance().setFront(true);
+				}
 				finish();
 			}
 		} else {

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrilia.imkit.RongContext;
+import com.talrilia.imkit.RongIM;
 import com.zalmevel.platform.AppClose;
 import com.zalmevel.platform.sqlite.CommonSqlHelper;
 
@@ -48,10 +50,13 @@ public class AppStartTest {
     }
 
     static Activity start() throws Exception {
-        // A new install in a new process: forget the screens an earlier test in this JVM left in the app's list, and
+        // A new install in a new process: forget the screens an earlier test in this JVM left in the app's list and
         // the account-history database it had open (this test's files start empty).
         AppClose.getInstance().getActivitys().clear();
         ReflectionHelpers.setStaticField(CommonSqlHelper.class, "helper", null);
+        // The IM kit's context is made once per process: make it on this test's Application, as a new process would.
+        ReflectionHelpers.setStaticField(RongContext.class, "sContext", null);
+        RongIM.init(RuntimeEnvironment.getApplication());
         // As an installer that grants what the manifest asks for (adb install -g): the app's own permission
         // request then finds nothing missing.
         Application app = RuntimeEnvironment.getApplication();

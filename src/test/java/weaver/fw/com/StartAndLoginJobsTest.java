@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.zalmevel.platform.sqlite.CommonSqlHelper;
+import com.zalmevel.platform.WebViewActivity;
 import com.zalmevel.platform.util.ActivityUtil;
 
 import org.junit.Test;
@@ -174,6 +178,123 @@ public class StartAndLoginJobsTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * J4: what the server sets shows on the login screen (registration, password retrieval, the privacy line, the
+     * languages, the footer) and its links open their screens; switching the server (after a mistyped address) shows
+     * the other server's options.
+     */
+    @Test
+    public void loginScreenShowsTheServersOptionsAndLinks() throws Exception {
+        StandInServer options = Steps.server(new Steps.Change() {
+            @Override
+            public void apply(JsonObject data) {
+                JsonObject settings = Steps.settings(data);
+                settings.addProperty("enable_register", "1");
+                settings.addProperty("enable_retrieve", "1");
+                settings.addProperty("custom_retrieve_page", "https://hr.example/retrieve");
+                settings.getAsJsonObject("login_info").addProperty("login_foot_txt", "示例集团 版权所有");
+                settings.getAsJsonObject("login_info").addProperty("login_btn_bg_color", "#1f6fd0");
+                JsonObject privacy = settings.getAsJsonObject("privacy_info");
+                privacy.addProperty("enable_login", "1");
+                privacy.addProperty("login_check", "0");
+                privacy.addProperty("login_default", "1");
+                privacy.addProperty("login_txt", "登录即同意《示例集团隐私政策》");
+                privacy.addProperty("login_link", "https://policy.example/standin-privacy.html");
+            }
+        });
+        StandInServer plain = LoggedIn.server();
+        try {
+            LoginActivity login = LoggedIn.loginScreen(options);
+            List<String> texts = AppStartTest.texts(login);
+            assertTrue(texts.toString(), texts.contains("示例集团 版权所有"));
+            assertTrue(texts.toString(), texts.contains("登录即同意《示例集团隐私政策》"));
+            assertTrue(login.findViewById(R.id.tv_new_register).isShown());
+            assertTrue(login.findViewById(R.id.login_multiLanguage_text).isShown());
+            assertTrue("agreed by default, not to be unticked", login.findViewById(R.id.btn_login).isShown());
+
+            login.findViewById(R.id.tv_find_password).performClick();
+            assertEquals("https://hr.example/retrieve", next(login, WebViewActivity.class).getStringExtra("url"));
+            login.findViewById(R.id.tv_new_register).performClick();
+            Intent register = next(login, RegisterActivity.class);
+            assertEquals(0, register.getIntExtra("type", -1));
+            assertEquals(options.serverUrl(), register.getStringExtra("server"));
+            login.findViewById(R.id.agress_tip_text).performClick();
+            assertEquals("https://policy.example/standin-privacy.html", next(login, WebViewActivity.class).getStringExtra("url"));
+            login.findViewById(R.id.login_multiLanguage_text).performClick();
+            assertTrue(next(login, ChangeLanguageFromInternetActivity.class).getBooleanExtra("isFromLoginActivity", false));
+
+            login.findViewById(R.id.tv_change_server).performClick();
+            Intent toServer = next(login, ServerActivity.class);
+            final Activity serverScreen = AppStartTest.open(toServer);
+            EditText address = (EditText) serverScreen.findViewById(R.id.server_edit);
+            address.setText("127.0.0.1\\emp");
+            serverScreen.findViewById(R.id.btn_login).performClick();
+            Steps.waitForToast("Invalid URL:contains character '\\'");
+            address.setText(plain.serverUrl());
+            serverScreen.findViewById(R.id.btn_login).performClick();
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return serverScreen.isFinishing();
+                }
+            });
+            shadowOf(login).receiveResult(toServer, shadowOf(serverScreen).getResultCode(), shadowOf(serverScreen).getResultIntent());
+            assertFalse(login.findViewById(R.id.tv_new_register).isShown());
+            assertFalse(login.findViewById(R.id.tv_find_password).isShown());
+            assertFalse(login.findViewById(R.id.agress_tip_layout).isShown());
+            assertTrue(AppStartTest.texts(login).contains("Copyright2001-2019 SampleSoft All rights reserved"));
+
+            LoggedIn.typeAndLogin(login, "zhangsan", "zs123456");
+            LoggedIn.followTo(login, MainActivity.class);
+            assertEquals(plain.serverUrl(), WeaverApplication.config.contacts.server);
+        } finally {
+            options.stop();
+            plain.stop();
+        }
+    }
+
+    /**
+     * J36: with login_info.enable_encrypt the account and password go out under the server's public key (a wrong
+     * password is still told apart); J3: a user with face login must pass the liveness check, whose licence the
+     * stand-in refuses, so the login stops on the login screen.
+     */
+    @Test
+    public void encryptedLoginAndFaceLoginBehindTheLivenessLicence() throws Exception {
+        StandInServer server = Steps.server(new Steps.Change() {
+            @Override
+            public void apply(JsonObject data) {
+                Steps.settings(data).getAsJsonObject("login_info").addProperty("enable_encrypt", "1");
+                JsonObject zhangsan = data.getAsJsonArray("users").get(0).getAsJsonObject();
+                zhangsan.addProperty("face_login", "1");
+                zhangsan.addProperty("face_hasset", "1");
+            }
+        });
+        try {
+            LoginActivity login = LoggedIn.loginScreen(server);
+            LoggedIn.typeAndLogin(login, "zhangsan", "zs12345");
+            Steps.waitForToast("密码错误");
+
+            LoggedIn.typeAndLogin(login, "zhangsan", "zs123456");
+            Steps.waitForToast("请求失败");
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertTrue(WeaverApplication.mPref.getBoolean("isLogOut", false));
+
+            LoggedIn.typeAndLogin(login, "lisi", "ls123456");
+            LoggedIn.followTo(login, MainActivity.class);
+            assertEquals("1002", WeaverApplication.config.contacts.userId);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The next screen the activity started, which must be of the type. */
+    private static Intent next(Activity activity, Class<? extends Activity> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("opens " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Runs the looper until the login screen has fetched a captcha other than the given one; returns its code. */

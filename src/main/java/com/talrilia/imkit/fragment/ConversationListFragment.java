@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
+import com.talrilia.imkit.activity.MessageSearchActivity;
 import com.talrilia.imkit.activity.ShowPCLoginMessageActivity;
 import com.talrilia.imkit.model.ConversationKey;
 import com.talrilia.imkit.model.Draft;
@@ -22,6 +23,7 @@ import com.talrilia.imkit.model.UIConversation;
 import com.talrilia.imkit.widget.RoundNumber;
 import com.talrilia.imkit.widget.adapter.ConversationListAdapter;
 import com.talrilia.imkit.widget.provider.IContainerItemProvider;
+import com.zalmevel.platform.util.Constants;
 
 import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
@@ -38,6 +40,8 @@ import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import weaver.fw.com.bean.Menu;
+import weaver.fw.com.librarydemo.MessageUtils;
+import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -76,6 +80,12 @@ public class ConversationListFragment extends Fragment {
                 UIConversation conversation = mAdapter.getItem(position);
                 if (conversation == null || getActivity() == null)
                     return;
+                // 打开单聊时查对方的在线状态，会话界面的标题下显示（setUserOnlineStatusEvent）
+                String targetId = conversation.getConversationTargetId();
+                if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE && Constants.isOpenfireModule
+                        && Constants.online_state && targetId != null && !targetId.startsWith("private_")) {
+                    MessageUtils.getUserOnlineStatus(java.util.Collections.singletonList(targetId));
+                }
                 RongIM.getInstance().startConversation(getActivity(), conversation.getConversationType(),
                         conversation.getConversationTargetId(), conversation.getUIConversationTitle());
             }
@@ -99,6 +109,16 @@ public class ConversationListFragment extends Fragment {
     private void initHeader(View view) {
         Bundle bundle = getArguments() == null ? new Bundle() : getArguments();
         view.findViewById(R.id.wv_plain_back).setVisibility(View.GONE);
+        // 服务器开启了搜索时，右上角进入会话搜索（联系人、群、聊天记录）
+        TextView search = (TextView) view.findViewById(R.id.wv_plain_right);
+        search.setVisibility(Constants.enable_search ? View.VISIBLE : View.GONE);
+        search.setText(LanguageUtil.getText(getActivity(), "search"));
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), MessageSearchActivity.class));
+            }
+        });
         TextView title = (TextView) view.findViewById(R.id.wv_plain_title);
         title.setText(bundle.getString("title"));
         Menu menu = (Menu) bundle.getSerializable("menu");

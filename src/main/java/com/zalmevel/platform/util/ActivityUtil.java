@@ -2738,7 +2738,7 @@ public class ActivityUtil {
 	public static String getIMEI(Context context) {
 		try {
 			if (Build.VERSION.SDK_INT >= 29) {
-				String androidId = Settings.System.getString(WeaverApplication.application.getContentResolver(), Settings.Secure.ANDROID_ID);
+				String androidId = Settings.Secure.getString(WeaverApplication.application.getContentResolver(), Settings.Secure.ANDROID_ID);
 				return androidId;
 			} else {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -13,6 +13,7 @@ import com.zalmevel.platform.xmpp.iq.PushRegisterIQ;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.model.Event;
 import com.talrilia.message.ConversationOperationMessage;
+import com.talrilia.message.MsgStatusTagMessage;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
@@ -25,6 +26,7 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -313,6 +315,12 @@ public class MessageService {
 		}
 		if (content instanceof ConversationOperationMessage) {
 			onConversationOperation((ConversationOperationMessage) content);
+		}
+		// 对方读了我发的消息（content为消息id）：向服务器取这条消息的已读情况，消息行随 Msg_Read_Status_Change 更新
+		if (content instanceof MsgStatusTagMessage && !TextUtils.isEmpty(opBody.optString("content"))) {
+			ArrayList<String> msgIds = new ArrayList<String>();
+			msgIds.add(opBody.optString("content"));
+			MessageUtils.getAndInsertMessageReadCountData(message.getTargetId(), msgIds);
 		}
 		// 指令消息（flag为NONE）不存储
 		MessageTag tag = content == null ? null : content.getClass().getAnnotation(MessageTag.class);

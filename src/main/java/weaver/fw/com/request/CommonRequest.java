@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import weaver.fw.com.WeaverApplication;
 import weaver.fw.com.scanning.IScanDeal;
 import weaver.fw.com.scanning.dealscan.AccessAddressDeal;
+import weaver.fw.com.scanning.dealscan.OpenOtherAppDeal;
 import weaver.fw.com.util.LanguageUtil;
 
 /**
@@ -45,7 +46,7 @@ public class CommonRequest {
 
     /**
      * 处理扫码结果：网址、扫码登录地址（/passport/scanlogin/doscan）和插件路径（/mobile/plugin/）用应用内网页打开，
-     * 其余内容直接提示出来
+     * 本机已安装应用的包名打开该应用，其余内容直接提示出来
      */
     public static void ScanningRequest(Activity activity, String scanStr, int scanFrom) {
         if (activity == null || TextUtils.isEmpty(scanStr)) {
@@ -56,6 +57,10 @@ public class CommonRequest {
                 || scanStr.contains("/passport/scanlogin/doscan") || scanStr.startsWith("/mobile/plugin/")) {
             IScanDeal deal = new AccessAddressDeal();
             deal.deal(activity, scanStr, address, "", scanFrom);
+        } else if (activity.getPackageManager().getLaunchIntentForPackage(scanStr) != null) {
+            // 扫到本机已安装应用的包名时打开该应用
+            IScanDeal deal = new OpenOtherAppDeal();
+            deal.deal(activity, scanStr, address, scanStr, scanFrom);
         } else {
             ActivityUtil.DisplayToast(activity, LanguageUtil.getText(activity, "scan") + ":" + scanStr);
         }
