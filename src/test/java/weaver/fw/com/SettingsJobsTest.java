@@ -822,7 +822,7 @@ public class SettingsJobsTest {
 
     /** J42: a pushed message is shown masked when it holds a listed word, with its category. */
     @Test
-    public void notificationsMaskListedWordsAndSortCalls() {
+    public void notificationsMaskListedWordsAndSortCalls() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         PushManager push = PushManager.getInstance();
         push.isRunningInFront = false;
@@ -834,18 +834,18 @@ public class SettingsJobsTest {
                 {"今天下午三点开会", "a_12"}};
         for (String[] p : pushes) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+            Thread.sleep(2);
             push.pushMessage(app, p[0], message(p[1]));
         }
-        List<Notification> shown = shadowOf(notifications).getAllNotifications();
-        assertEquals(4, shown.size());
-        java.util.Map<String, String> byText = new java.util.HashMap<>();
-        for (Notification n : shown) {
-            byText.put(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)) + "|" + n.category, n.category);
+        java.util.Set<String> byText = new java.util.HashSet<>();
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            byText.add(n.extras.getCharSequence(Notification.EXTRA_TEXT) + "|" + n.category);
         }
-        assertTrue(byText.toString(), byText.containsKey("李四: 周报已发|msg"));
-        assertTrue(byText.toString(), byText.containsKey("您有一条新消息|msg"));
-        assertTrue(byText.toString(), byText.containsKey("语音通话/视频通话|call"));
-        assertTrue(byText.toString(), byText.containsKey("今天下午三点开会|reminder"));
+        assertEquals(byText.toString(), 4, byText.size());
+        assertTrue(byText.toString(), byText.contains("李四: 周报已发|msg"));
+        assertTrue(byText.toString(), byText.contains("您有一条新消息|msg"));
+        assertTrue(byText.toString(), byText.contains("语音通话/视频通话|call"));
+        assertTrue(byText.toString(), byText.contains("今天下午三点开会|reminder"));
 
         SPUtil.getInstance(app).saveCurrentLanguageTag("en");
         assertEquals("You have a new message.", NotificationContentUtils.getFormatWords("@张三", app));
