@@ -295,8 +295,9 @@ final class EmpApi implements HttpHandler {
                 "birthday", J.s(user, "birthday"), "avatar", store.avatar(user).toString(),
                 "work_cond_icon", J.s(user, "work_cond_icon"), "work_cond_txt", J.s(user, "work_cond_txt"));
         r.add("user_info", ui);
+        JsonArray top = init.has("top_apps") ? J.a(init, "top_apps").deepCopy() : new JsonArray();
         r.add("top_info", J.obj("errcode", "0", "version", "1", "tenantlist", J.el(java.util.Collections.singletonList(
-                J.obj("tenant_id", store.tenantId, "toplist", new JsonArray())))));
+                J.obj("tenant_id", store.tenantId, "tenant_corpid", store.corpid, "toplist", top)))));
         r.add("undisturb_info", J.obj("errcode", "0", "version", "1", "tenantlist", J.el(java.util.Collections.singletonList(
                 J.obj("tenant_id", store.tenantId, "undisturblist", new JsonArray())))));
         JsonObject config = J.o(J.o(store.data, "settings"), "config_info").deepCopy();
@@ -739,10 +740,12 @@ final class EmpApi implements HttpHandler {
     }
 
     /** Unread messages from the agent's account ("a_<agentid>") in the user's conversations. */
+    /** The user's unread count of an app account: its unread messages and the user's open items there (data "agent_todo"). */
     private JsonObject linkCount(String u, Http.Req req) {
         String key = Store.privateKey(u, "a_" + req.p("agentid"));
         Store.Conv c = store.convs.containsKey(u) ? store.convs.get(u).get(key) : null;
-        return J.put(J.ok(), "count", String.valueOf(c == null ? 0 : c.unread));
+        int todo = J.num(J.s(J.o(J.o(store.data, "agent_todo"), req.p("agentid")), u), 0);
+        return J.put(J.ok(), "count", String.valueOf((c == null ? 0 : c.unread) + todo));
     }
 
     private JsonObject integrate(String u, Http.Req req) {

@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 final class HttpsOnly {
     private final ServerSocket socket;
+    /** TLS handshakes that came in (and were closed). */
+    final java.util.concurrent.atomic.AtomicInteger tlsAttempts = new java.util.concurrent.atomic.AtomicInteger();
 
     private HttpsOnly(ServerSocket socket) {
         this.socket = socket;
@@ -52,8 +54,12 @@ final class HttpsOnly {
     private void answer(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         int first = in.read();
-        if (first < 0 || first == 0x16) {
+        if (first == 0x16) {
+            tlsAttempts.incrementAndGet();
             return; // a TLS ClientHello (record type 22): no TLS here, the connection just ends
+        }
+        if (first < 0) {
+            return;
         }
         StringBuilder head = new StringBuilder().append((char) first);
         int c;

@@ -161,6 +161,8 @@ final class ImLogic {
         String keyword = J.s(q, "keyword").toLowerCase(Locale.ROOT);
         List<String> types = J.split(J.s(q, "msgType"));
         long end = J.time(J.s(q, "endTime"), Long.MAX_VALUE);
+        // An end given as "yyyy-MM-dd HH:mm:ss" names a whole second: all of that second is up to it.
+        if (end != Long.MAX_VALUE && !J.s(q, "endTime").trim().matches("\\d+")) end += 999;
         long start = J.time(J.s(q, "startTime"), Long.MIN_VALUE);
         boolean ascending = q.has("startTime") && "1".equals(J.s(q, "orderType"));
         List<Store.Msg> hits = new ArrayList<>();

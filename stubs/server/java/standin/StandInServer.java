@@ -80,6 +80,11 @@ public final class StandInServer {
         return store.domain;
     }
 
+    /** With server.https_only "1": how many TLS handshakes reached the address (none is served here). */
+    public int tlsAttempts() {
+        return httpsOnly == null ? 0 : httpsOnly.tlsAttempts.get();
+    }
+
     /** The code on the captcha image the server handed out last: what a user reads off the login screen. */
     public String captchaShown() {
         return store.lastCaptcha;

@@ -560,14 +560,20 @@ public class RongContext extends ContextWrapper {
         setPrimaryInputProvider(new TextInputProvider(sContext));
         setSecondaryInputProvider(mVoiceInputProvider);
 
+        InputProvider.ExtendProvider fileInputProvider = new FileInputProvider(sContext);
+        InputProvider.ExtendProvider redPacketInputProvider = new RedPacketMsgInputProvider(sContext);
         List<InputProvider.ExtendProvider> ep = new ArrayList<>();
         ep.add(mImageInputProvider);
         ep.add(mLocationInputProvider);
+        ep.add(fileInputProvider);
+        ep.add(redPacketInputProvider);
         ep.add(new SwVoiceInputProvider(sContext));
 
         List<InputProvider.ExtendProvider> epDiscussion = new ArrayList<>();
         epDiscussion.add(mImageInputProvider);
         epDiscussion.add(mLocationInputProvider);
+        epDiscussion.add(fileInputProvider);
+        epDiscussion.add(redPacketInputProvider);
         epDiscussion.add(new NoticeInputProvider(sContext));
         epDiscussion.add(new SwVoiceMeetingInputProvider(sContext));
 

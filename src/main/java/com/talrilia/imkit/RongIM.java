@@ -126,13 +126,19 @@ public class RongIM {
     public static void init(Context context) {
         RongContext.init(context);
         getInstance();
+        // 本地消息库在这个应用的目录下
+        RongIMClient.init(context, APP_KEY);
         registerMessageTemplates();
         MessageItemLongClickActionManager.getInstance().init();
         // "+" 面板中的发送文件（服务器关闭 chat_file 时 RongContext 取插件时去掉它）
-        FileInputProvider fileInputProvider = new FileInputProvider(RongContext.getInstance());
-        RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.PRIVATE, fileInputProvider);
-        RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.DISCUSSION, fileInputProvider);
+        if (sFileInputProvider == null) {
+            sFileInputProvider = new FileInputProvider(RongContext.getInstance());
+            RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.PRIVATE, sFileInputProvider);
+            RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.DISCUSSION, sFileInputProvider);
+        }
     }
+
+    private static FileInputProvider sFileInputProvider;
 
     /**
      * 注册消息气泡模板（RongContext.initRegister 只注册了会话模板）：

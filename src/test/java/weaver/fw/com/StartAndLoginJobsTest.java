@@ -10,9 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalmevel.platform.sqlite.CommonSqlHelper;
 import com.zalmevel.platform.WebViewActivity;
 import com.zalmevel.platform.util.ActivityUtil;
@@ -20,12 +26,16 @@ import com.zalmevel.platform.util.ActivityUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
+import weaver.fw.com.scanning.ScanningActivity;
+import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.util.SPUtil;
 import weaver.fw.com.weaverlibrary.R;
 
@@ -36,7 +46,10 @@ import weaver.fw.com.weaverlibrary.R;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginJobsTest {
 
-    /** J1 (not logged in: server address, then login), J2 (address checks), J3 (account checks, wrong password, language preload, remember password). */
+    /**
+     * J1 (not logged in: the server address, then the login), J2 (address checks), J3 (account checks, a wrong
+     * password, the language preload, remembering the password).
+     */
     @Test
     public void firstStartAsksForTheServerThenLogsInWithPassword() throws Exception {
         StandInServer server = LoggedIn.server();
@@ -85,7 +98,10 @@ public class StartAndLoginJobsTest {
         }
     }
 
-    /** J2 error paths: an older (E6) server is refused, an https-only server is retried once with https, neither is kept. */
+    /**
+     * J2 and P6: an older (E6) server is refused, an https-only server is retried once with https, an address where
+     * nothing answers is a network error; none is kept. Then the address comes from a scanned QR code.
+     */
     @Test
     public void serverAddressRefusesAnOlderServerAndRetriesARedirectWithHttps() throws Exception {
         StandInServer older = Steps.server(new Steps.Change() {
@@ -119,12 +135,24 @@ public class StartAndLoginJobsTest {
                     return ShadowToast.getTextOfLatestToast() != null;
                 }
             });
-            String error = ShadowToast.getTextOfLatestToast();
-            System.out.println("https retry: " + error);
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(1, httpsOnly.tlsAttempts());
             assertEquals("", WeaverApplication.application.getServerAddress());
             assertEquals(ServerActivity.class, Steps.current().getClass());
 
-            address.setText(server.serverUrl());
+            // Nothing listens at the address: the network error is told as such.
+            address.setText("127.0.0.1:1");
+            screen.findViewById(R.id.btn_login).performClick();
+            Steps.waitForToast(LanguageUtil.getText(screen, "net_error"));
+
+            // The address read from a QR code fills the field.
+            screen.findViewById(R.id.img_input_cammer).performClick();
+            ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(5000, scan.requestCode);
+            ScanningActivity scanner = (ScanningActivity) AppStartTest.open(scan.intent);
+            Intent scanned = scanQrCode(scanner, server.serverUrl().replace("/emp", ""));
+            shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, scanned);
+            assertEquals(server.serverUrl().replace("/emp", ""), address.getText().toString());
             screen.findViewById(R.id.btn_login).performClick();
             LoggedIn.followTo(screen, LoginActivity.class);
             assertEquals(server.serverUrl(), WeaverApplication.application.getServerAddress());
@@ -287,6 +315,39 @@ public class StartAndLoginJobsTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Holds a QR code of the text before the scanner's camera (the surface the system would create, then one preview
+     * frame: the code in the luminance plane of an NV21 frame); returns the result the scanner finished with.
+     */
+    private static Intent scanQrCode(final ScanningActivity scanner, String text) throws Exception {
+        SurfaceView preview = (SurfaceView) ((ViewGroup) scanner.findViewById(R.id.wv_plain_content)).getChildAt(0);
+        scanner.surfaceCreated(preview.getHolder());
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        assertNotNull("the scanner opened the camera", camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) - 20;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - side) / 2;
+                int cy = y - (size.height - side) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < side && cy < side && code.get(cx, cy);
+                frame[y * size.width + x] = dark ? (byte) 0 : (byte) 255;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                return scanner.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        return shadowOf(scanner).getResultIntent();
     }
 
     /** The next screen the activity started, which must be of the type. */

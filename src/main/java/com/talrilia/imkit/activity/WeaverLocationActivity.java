@@ -24,7 +24,7 @@ import weaver.fw.com.util.LanguageUtil;
 
 /**
  * 位置. 带 "location_module"=true 时查看一条位置消息("mlat", "mlng", "poi"), 可以在地图应用中打开;
- * 否则取本机当前位置, 确认后以 "lat", "lng", "poi" 返回(RESULT_OK).
+ * 否则取本机当前位置, 确认后以 "latitude", "longitude", "address" 返回(RESULT_OK, 会话界面读这三项发位置消息).
  */
 public class WeaverLocationActivity extends BaseActivity {
 
@@ -70,9 +70,9 @@ public class WeaverLocationActivity extends BaseActivity {
                     openInMap();
                 } else if (mHasLocation) {
                     Intent data = new Intent();
-                    data.putExtra("lat", mLat);
-                    data.putExtra("lng", mLng);
-                    data.putExtra("poi", mPoi);
+                    data.putExtra("latitude", mLat);
+                    data.putExtra("longitude", mLng);
+                    data.putExtra("address", mPoi);
                     setResult(RESULT_OK, data);
                     finish();
                 }

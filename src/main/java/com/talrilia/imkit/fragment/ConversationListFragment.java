@@ -54,6 +54,10 @@ public class ConversationListFragment extends Fragment {
 
     private ConversationListAdapter mAdapter;
     private TextView mEmptyView;
+    /** 置顶的应用会话（服务器下发的 top_info），排在列表最前 */
+    private List<Conversation> mSpecialConversations;
+    /** 应用会话定时取到的未读数 */
+    private final java.util.Map<String, Integer> mSpecialCounts = new java.util.HashMap<>();
     private TextView mPcLoginBar;
     private boolean mPcLoginAsking;
 
@@ -100,7 +104,19 @@ public class ConversationListFragment extends Fragment {
         RongContext.getInstance().setConversationListAdapter(mAdapter);
 
         RongContext.getInstance().getEventBus().register(this);
+        loadSpecialConversations();
         return view;
+    }
+
+    /**
+     * 置顶的应用会话和它们的免打扰设置；需要单独计数的重新开始定时取未读数（结果为 SpecialConversationEvent），
+     * 之前的定时（上次登录或旧的置顶信息）不再取。
+     */
+    private void loadSpecialConversations() {
+        mSpecialConversations = MessageUtils.initSpecailAppConversations();
+        RongContext.getInstance().clearTimerData();
+        if (getActivity() != null)
+            MessageUtils.specialMsgTimer(getActivity());
     }
 
     /**
@@ -172,6 +188,7 @@ public class ConversationListFragment extends Fragment {
                         uiConversation.setConversationContent(uiConversation.buildConversationContent(uiConversation));
                     mAdapter.add(uiConversation);
                 }
+                addSpecialConversations();
                 showConversations();
                 askPCLoginStatus();
             }
@@ -215,6 +232,23 @@ public class ConversationListFragment extends Fragment {
 
     public void onEventMainThread(Event.OnPCLoginMessageEvent event) {
         showPCLogin("true".equals(event.getStatus()));
+    }
+
+    /** 应用会话排在最前（已有会话的移到最前），带上定时取到的未读数 */
+    private void addSpecialConversations() {
+        for (int i = mSpecialConversations == null ? -1 : mSpecialConversations.size() - 1; i >= 0; i--) {
+            Conversation special = mSpecialConversations.get(i);
+            int position = mAdapter.findPosition(special.getConversationType(), special.getTargetId());
+            UIConversation uiConversation = position >= 0 ? mAdapter.getItem(position) : UIConversation.obtain(special, false);
+            if (position >= 0)
+                mAdapter.remove(position);
+            mAdapter.add(uiConversation, 0);
+        }
+        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+            Integer count = mSpecialCounts.get(mAdapter.getItem(i).getConversationTargetId());
+            if (count != null)
+                mAdapter.getItem(i).setUnReadMessageCount(count);
+        }
     }
 
     private void showConversations() {
@@ -264,6 +298,18 @@ public class ConversationListFragment extends Fragment {
     }
 
     public void onEventMainThread(Event.refreshTotalUnreadEvent event) {
+        refreshConversationList();
+    }
+
+    /** 服务器的置顶信息更新了 */
+    public void onEventMainThread(Event.AddSpecialConversationsEvent event) {
+        loadSpecialConversations();
+        refreshConversationList();
+    }
+
+    /** 应用会话的未读数 */
+    public void onEventMainThread(Event.SpecialConversationEvent event) {
+        mSpecialCounts.put(event.getConversationId(), event.getCount());
         refreshConversationList();
     }
 

@@ -9,16 +9,16 @@ import android.widget.FrameLayout;
 
 import com.talrilia.imkit.widget.provider.IContainerItemProvider;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
- * 消息行中放消息气泡的容器. 每种 provider 的 View 只创建一次,
+ * 消息行中放消息气泡的容器. 每个 provider 的 View 只创建一次（provider 在 newView 中记下 Context, 所以按实例区分）,
  * 行被复用给另一种消息时切换显示对应的 View.
  */
 public class ProviderContainerView extends FrameLayout {
 
-    private Map<Class<?>, View> mViewMap = new HashMap<>();
+    private Map<IContainerItemProvider, View> mViewMap = new IdentityHashMap<>();
     private View mCurrentView;
 
     public ProviderContainerView(Context context) {
@@ -33,10 +33,10 @@ public class ProviderContainerView extends FrameLayout {
      * 返回 provider 的 View, 第一次时由 provider.newView 创建.
      */
     public <T extends IContainerItemProvider> View inflate(T provider) {
-        View view = mViewMap.get(provider.getClass());
+        View view = mViewMap.get(provider);
         if (view == null) {
             view = provider.newView(getContext(), this);
-            mViewMap.put(provider.getClass(), view);
+            mViewMap.put(provider, view);
             if (view.getParent() == null) {
                 addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }

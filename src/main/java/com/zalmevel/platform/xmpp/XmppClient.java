@@ -193,9 +193,9 @@ public class XmppClient {
 	}
 
 	/**
-	 * 搜索包含关键字的聊天记录
+	 * 搜索包含关键字的聊天记录（调用方依次给出关键字、自己的用户id、每页条数、页码）
 	 */
-	public void getSearchMessageContains(String userId, String keyword, int pageNumber, int pageSize, OnMessageSendStatueCallBack callBack) {
+	public void getSearchMessageContains(String keyword, String userId, int pageSize, int pageNumber, OnMessageSendStatueCallBack callBack) {
 		request(new SearchMessageContainsIQ(keyword, userId, pageSize, pageNumber), IQ.Type.GET, callBack);
 	}
 

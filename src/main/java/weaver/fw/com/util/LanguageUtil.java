@@ -1,6 +1,7 @@
 package weaver.fw.com.util;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -8,6 +9,8 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import weaver.fw.com.WeaverApplication;
 
 /**
  * 界面文字：优先取服务器下发的多语言明细（键即字符串资源名），没有时取本地字符串资源
@@ -33,6 +36,10 @@ public class LanguageUtil {
         String text = mMultiLanguageHashMap.get(key);
         if (!TextUtils.isEmpty(text)) {
             return text;
+        }
+        // 界面在构造时（还没有附上 Context）就取文字的，用应用的资源
+        if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() == null) {
+            context = WeaverApplication.application;
         }
         if (context != null) {
             int id = context.getResources().getIdentifier(key, "string", context.getPackageName());

@@ -9,12 +9,13 @@ import android.view.View;
 
 import com.talrilia.common.FileUtils;
 import com.talrilia.imkit.RongContext;
+import com.talrilia.imkit.activity.FileSelectActivity;
 
 import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * "+" 面板中的文件: 用系统文件选择器选一个文件, 作为文件消息发到当前会话.
+ * "+" 面板中的文件: 在本机文件选择（FileSelectActivity）中选一个允许发送的文件, 作为文件消息发到当前会话.
  * 会话不允许收发文件时, RongContext 不会把它放进插件列表.
  */
 public class FileInputProvider extends InputProvider.ExtendProvider {
@@ -37,10 +38,7 @@ public class FileInputProvider extends InputProvider.ExtendProvider {
 
     @Override
     public void onPluginClick(View view) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("*/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, REQUEST_FILE);
+        startActivityForResult(new Intent(mContext, FileSelectActivity.class), REQUEST_FILE);
     }
 
     @Override

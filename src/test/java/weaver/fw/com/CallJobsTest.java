@@ -1,0 +1,592 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.pm.ConfigurationInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.chinamobile.ysx.YSXSdk;
+import com.google.gson.JsonObject;
+import com.talrilia.imkit.RongContext;
+import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
+import com.talrilia.imkit.widget.adapter.ConversationListAdapter;
+import com.talrilia.voice.MeetingHelper;
+import com.talrilia.voice.VideoChatViewActivity;
+import com.talrilia.voice.VoiceChatViewActivity;
+import com.talrilia.voice.VoiceUtils;
+
+import io.agora.NativeAgoraAPI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+import us.zoom.sdk.ZoomSDK;
+import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.util.MeetingUtils;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * Calls and meetings (jobs-talrilia C13, C14, G1-G10; jobs-weaver-1 J44; jobs-weaver-2 J02, J30; jobs-zalmevel-lorsalia
+ * P13, P15, Z1, Z2): zhangsan (1001) logged in through the stand-in calls and meets colleagues from his chats. The
+ * colleagues' phones are signaling clients the test drives ({@link Phone}): they log in to the signaling service under
+ * their user id, answer invitations and join channels, as the other side's app would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+    /**
+     * J02, P13, G3, G5, G8, G9 (calling out), C13: from the chat with lisi, a voice call by the chat's phone button while
+     * lisi's phone is offline ends by itself with a "not connected" record; a video call from the "+" panel once his
+     * phone is on is refused by him (the busy notice); his call back then still rings.
+     */
+    @Test
+    public void aPrivateChatCallsAColleagueByVoiceAndVideo() throws Exception {
+        device();
+        StandInServer server = LoggedIn.server();
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            Activity chat = openChat(main, "1002|demo");
+
+            // The phone button: the sheet offers a phone call, a voice call and a video call.
+            chat.findViewById(R.id.iv_phone).performClick();
+            Steps.tapInDialog(text("voice_call"));
+            final VoiceChatViewActivity voice = (VoiceChatViewActivity) LoggedIn.followTo(chat, VoiceChatViewActivity.class);
+            assertTrue(AppStartTest.texts(voice).contains(text("wait_people_answer")));
+            // lisi's phone is not on: both his phone and his desktop fail the invitation, so the call ends itself.
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return voice.isFinishing();
+                }
+            });
+            assertTrue(voice.isFinishing());
+            waitForMessage(server, "1001 1002 ", text("Not_connected_click_redial"));
+            String start = record(server, 0);
+            assertTrue(start, start.contains("\"chat_type\":1") && start.contains("\"call_type\":1") && start.contains("\"call_status\":1"));
+
+            // lisi's phone on, he calls back: it rings (the failed call is over), and zhangsan refuses.
+            Phone lisi = new Phone("1002");
+            lisi.invite("1001", "VOICE");
+            VoiceChatViewActivity ringing = (VoiceChatViewActivity) opened(VoiceChatViewActivity.class);
+            assertTrue(AppStartTest.texts(ringing).toString(), AppStartTest.texts(ringing).contains("李四" + text("Invite_you_to_a_voice_call")));
+            ringing.findViewById(R.id.voice_receive_refuse).performClick();
+            lisi.next("refused");
+            assertTrue(ringing.isFinishing());
+
+            // The video call from the "+" panel reaches his phone, and he refuses: the busy notice ends it.
+            chat.findViewById(R.id.new_input_add).performClick();
+            plugin(chat, text("video_call"));
+            Steps.tapInDialog(text("video_call"));
+            final VideoChatViewActivity video = (VideoChatViewActivity) LoggedIn.followTo(chat, VideoChatViewActivity.class);
+            String invite = lisi.next("invite");
+            assertTrue(invite, invite.contains("1001") && invite.contains("\"callType\":\"VIDEO\""));
+            lisi.api.channelInviteRefuse(lisi.channel, "1001", 0, "");
+            PlatformJobsTest.toastShown(text("The_other_side_is_busy"));
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return video.isFinishing();
+                }
+            });
+            assertTrue(video.isFinishing());
+            assertFalse("the call is over", VoiceUtils.IS_IN_CALLING);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * G1, G2, G4, G6, G9 (called): lisi calls zhangsan; the call rings, zhangsan answers, a second caller meanwhile is
+     * refused as busy, the call goes to the floating bubble and back, and hanging up posts the call's duration.
+     */
+    @Test
+    public void anIncomingCallIsAnsweredMovedToTheBubbleAndHungUp() throws Exception {
+        device();
+        ShadowSettings.setCanDrawOverlays(true);
+        StandInServer server = LoggedIn.server();
+        try {
+            LoggedIn.main(server, "zhangsan", "zs123456");
+            Phone lisi = new Phone("1002");
+            Phone wangwu = new Phone("1003");
+            // The app has lisi's name from the conversation list (his chat is in it).
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return RongUserInfoManager.getInstance().getUserInfo("1002|demo") != null;
+                }
+            });
+
+            lisi.invite("1001", "VOICE");
+            VoiceChatViewActivity call = (VoiceChatViewActivity) opened(VoiceChatViewActivity.class);
+            assertTrue(AppStartTest.texts(call).contains("李四" + text("Invite_you_to_a_voice_call")));
+            call.findViewById(R.id.voice_receive_accept).performClick();
+            assertEquals("accepted 1001", lisi.next("accepted"));
+            lisi.next("joined");
+            assertTrue(call.findViewById(R.id.ll_user_call).isShown());
+
+            // A second caller while in the call is refused.
+            wangwu.invite("1001", "VIDEO");
+            assertEquals("refused 1001", wangwu.next("refused"));
+
+            // To the bubble and back: the call goes on.
+            call.findViewById(R.id.iv_narrow).performClick();
+            assertTrue(call.isFinishing());
+            bubble().performClick();
+            VoiceChatViewActivity back = (VoiceChatViewActivity) opened(VoiceChatViewActivity.class);
+            assertTrue(back.findViewById(R.id.ll_user_call).isShown());
+            // The call's clock runs while its window shows (as the system reports it to the window's views).
+            back.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+            for (int i = 0; i < 15; i++) {
+                LoggedIn.idle();
+            }
+
+            back.findViewById(R.id.voice_call_end).performClick();
+            lisi.next("left");
+            waitForMessage(server, "1001 1002 ", "");
+            String record = message(server, "1001 1002 ", "");
+            assertTrue(record, record.contains(text("call_time") + "00:0"));
+            assertFalse(VoiceUtils.IS_IN_CALLING);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * J02, C14, G7, G8, G10, P15: from the group g20001 zhangsan starts a video meeting with lisi and wangwu (after first
+     * confirming nobody, which the picker refuses); lisi joins, wangwu refuses; as host zhangsan removes wangwu, mutes
+     * lisi and ends the meeting, which lisi is told and the server records.
+     */
+    @Test
+    public void aGroupStartsAVideoMeetingThatTheHostRuns() throws Exception {
+        device();
+        StandInServer server = LoggedIn.server();
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            Phone lisi = new Phone("1002");
+            Phone wangwu = new Phone("1003");
+            Activity chat = openChat(main, "g20001");
+            // J02: the group chat's phone button offers the two kinds of meeting.
+            chat.findViewById(R.id.iv_phone).performClick();
+            assertNotNull(Steps.dialogText(text("audio_conference")));
+            Steps.tapInDialog(text("cancel"));
+            // C14: the "+" panel's meeting plugin, for a video meeting.
+            chat.findViewById(R.id.new_input_add).performClick();
+            plugin(chat, text("video_conference"));
+            Steps.tapInDialog(text("video_conference"));
+            final Activity picker = LoggedIn.followTo(chat, ConversationMemberSelectActivity.class);
+            final android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.wv_plain_list);
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                }
+            });
+            picker.findViewById(R.id.wv_plain_right).performClick();
+            PlatformJobsTest.toastShown(RuntimeEnvironment.getApplication().getString(R.string.no_selected_people));
+            list.setItemChecked(0, true);
+            list.setItemChecked(1, true);
+            picker.findViewById(R.id.wv_plain_right).performClick();
+            final VideoChatViewActivity meeting = (VideoChatViewActivity) LoggedIn.followTo(picker, VideoChatViewActivity.class);
+            assertTrue(lisi.next("invite").contains("VIDEOMEETING"));
+            assertTrue(wangwu.next("invite").contains("VIDEOMEETING"));
+            assertEquals(3, MeetingHelper.totalMemberList.size());
+
+            lisi.api.channelJoin(lisi.channel);
+            lisi.api.channelInviteAccept(lisi.channel, "1001", 0, "");
+            wangwu.api.channelInviteRefuse(wangwu.channel, "1001", 0, "");
+            waitForType("1002", 0);
+            waitForType("1003", 3);
+
+            // wangwu refused: the host removes him from the roster.
+            member(meeting, "1003").performClick();
+            Steps.tapInDialog(text("remove"));
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return position("1003") < 0;
+                }
+            });
+            assertTrue(position("1003") < 0);
+            // lisi joined: the host mutes him.
+            member(meeting, "1002").performClick();
+            Steps.tapInDialog(text("mute"));
+            lisi.next("\"msg\":\"removePeer\"");
+            assertTrue(lisi.next("\"msg\":\"mutePeer\"").contains("1002"));
+
+            meeting.findViewById(R.id.tv_call_send_cancel).performClick();
+            Steps.tapInDialog(text("sure"));
+            lisi.next("\"msg\":\"meetingEnd\"");
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return meeting.isFinishing();
+                }
+            });
+            String end = record(server, 1);
+            assertTrue(end, end.contains("\"chat_type\":2") && end.contains("\"call_type\":2") && end.contains("\"attend_type\":10"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * J44, Z1, Z2, J30: with a company that has meeting SDK keys (video_meeting), the main window fetches the meeting
+     * token and initialises the meeting SDK, whose app verification refuses the keys, so it is never logged in: starting
+     * or joining a meeting asks to retry. The meeting-invitation page opens the server's link in the browser.
+     */
+    @Test
+    public void theMeetingSdkRefusesTheKeysAndTheInvitationPageOpens() throws Exception {
+        device();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        StandInServer server = Steps.server(new Steps.Change() {
+            @Override
+            public void apply(JsonObject data) {
+                JsonObject keys = new JsonObject();
+                keys.addProperty("appkey", "ysx-app-key");
+                keys.addProperty("appsecret", "ysx-app-secret");
+                data.add("video_meeting", keys);
+                data.getAsJsonObject("agent_links").addProperty("meeting_invite", "meeting");
+            }
+        });
+        try {
+            final MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            // The SDK's initialisation ends, and then the login with the meeting token.
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return !ShadowLog.getLogsForTag("video-onLoginResult").isEmpty();
+                }
+            });
+            assertFalse(WeaverApplication.mPref.getString("yunshixuntoken", "").isEmpty());
+            assertEquals("the app verification refused the keys (2)", "云视讯初始化成功:2", ShadowLog.getLogsForTag("video").get(ShadowLog.getLogsForTag("video").size() - 1).msg);
+            assertFalse(ZoomSDK.getInstance().isInitialized());
+            assertFalse(YSXSdk.getInstance().isLoggedIn());
+            assertEquals(null, ZoomSDK.getInstance().getMeetingService());
+            assertEquals(1, ZoomSDK.getInstance().loginWithZoom("zhangsan@example.com", "zs123456"));
+
+            MeetingUtils.startMeeting("1001", "123456789", WeaverApplication.mPref.getString("yunshixuntoken", ""), "0", main);
+            PlatformJobsTest.toastShown("YsxSDK 初始化中，请重试");
+            MeetingUtils.joinMeeting2("987654321", 0, "1001", main);
+            PlatformJobsTest.toastShown("YsxSDK 初始化中，请重试");
+
+            Activity invitation = AppStartTest.open(new android.content.Intent(main, OpenMeetingChooseActivity.class));
+            Activity page = LoggedIn.followTo(invitation, com.zalmevel.platform.WebViewActivity.class);
+            assertEquals("邀请入会", page.getIntent().getStringExtra("title"));
+            assertTrue(page.getIntent().getStringExtra("url"), page.getIntent().getStringExtra("url").startsWith("http://127.0.0.1/agent/meeting?em_auth_code=1001_"));
+            assertTrue(invitation.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** G6, G7: how call durations read, how the roster counts places, and what ending a call resets. */
+    @Test
+    public void durationsAndTheRoster() throws Exception {
+        assertEquals("00:59", VoiceUtils.change(59));
+        assertEquals("01:00", VoiceUtils.change(60));
+        assertEquals("59:59", VoiceUtils.change(3599));
+        assertEquals("01:00:00", VoiceUtils.change(3600));
+        assertEquals("01:01:00", VoiceUtils.change(3660));
+        assertEquals("02:00:01", VoiceUtils.change(7201));
+        android.widget.Chronometer clock = new android.widget.Chronometer(RuntimeEnvironment.getApplication());
+        clock.setText("01:05");
+        assertEquals("65", VoiceUtils.getChronometerSeconds(clock));
+        clock.setText("1:00:05");
+        assertEquals("3605", VoiceUtils.getChronometerSeconds(clock));
+
+        List<com.zalmevel.platform.bean.MeetingMember> roster = MeetingHelper.getMeetingMemberList("[\"1001\",\"1002\",\"1003\",\"1004\"]");
+        assertEquals(4, roster.size());
+        roster.get(1).settype(5);
+        roster.get(2).settype(1);
+        roster.get(3).settype(3);
+        assertEquals("in, muted and invited members hold places; one who refused does not", 3, MeetingHelper.countCurrentMember(roster));
+
+        MeetingHelper.totalMemberList.addAll(roster);
+        MeetingHelper.isHost = true;
+        VoiceUtils.IS_IN_CALLING = true;
+        VoiceUtils.refuseAccount = "1002";
+        MeetingHelper.clearState();
+        assertTrue(MeetingHelper.totalMemberList.isEmpty());
+        assertFalse(MeetingHelper.isHost || VoiceUtils.IS_IN_CALLING);
+        assertEquals("", VoiceUtils.refuseAccount);
+        assertEquals(WeaverApplication.config.video_count_limit - 1, MeetingHelper.totalNum);
+    }
+
+    /**
+     * The app never logs out of signaling: logins of earlier tests in this process would still be online there, and
+     * people picked earlier still picked.
+     */
+    @Before
+    public void nobodyOnlineNobodyPicked() throws Exception {
+        for (String map : new String[]{"ONLINE", "CHANNELS"}) {
+            java.lang.reflect.Field field = NativeAgoraAPI.class.getDeclaredField(map);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
+        }
+        com.talrilia.imkit.utils.HrmManager.getManager().clear();
+    }
+
+    @After
+    public void phonesOff() {
+        for (Phone phone : Phone.ON) {
+            phone.off();
+        }
+        Phone.ON.clear();
+    }
+
+    // ------------------------------------------------------------------------------------------------ helpers
+
+    /** What the phone does as a device: it plays its sounds. */
+    static void device() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+    }
+
+    /** The floating bubble of a call, shown over the app. */
+    static View bubble() throws Exception {
+        LoggedIn.idle();
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof android.widget.Chronometer) {
+                return view;
+            }
+        }
+        throw new AssertionError("no bubble");
+    }
+
+    private static int position(String userId) {
+        for (int i = 0; i < MeetingHelper.totalMemberList.size(); i++) {
+            if (userId.equals(MeetingHelper.totalMemberList.get(i).getuserId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void waitForType(final String userId, final int type) throws Exception {
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                int i = position(userId);
+                return i >= 0 && MeetingHelper.totalMemberList.get(i).gettype() == type;
+            }
+        });
+        assertEquals(type, MeetingHelper.totalMemberList.get(position(userId)).gettype());
+    }
+
+    /** The member's place in the meeting's roster. */
+    private static View member(Activity meeting, String userId) throws Exception {
+        RecyclerView roster = (RecyclerView) meeting.findViewById(R.id.recycler_video_member_list);
+        roster.scrollToPosition(position(userId));
+        LoggedIn.idle();
+        RecyclerView.ViewHolder holder = roster.findViewHolderForAdapterPosition(position(userId));
+        assertNotNull("the roster shows " + userId, holder);
+        return holder.itemView;
+    }
+
+    /** A colleague's phone: a signaling client logged in as the user, recording what reaches it. */
+    static final class Phone {
+        static final List<Phone> ON = new java.util.ArrayList<Phone>();
+        final NativeAgoraAPI api = new NativeAgoraAPI();
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        volatile String channel;
+
+        Phone(String userId) {
+            api.callbackSet(new NativeAgoraAPI.CallBack() {
+                @Override
+                public void onInviteReceived(String channelID, String account, int uid, String extra) {
+                    channel = channelID;
+                    events.add("invite " + account + " " + extra);
+                }
+
+                @Override
+                public void onInviteAcceptedByPeer(String channelID, String account, int uid, String extra) {
+                    events.add("accepted " + account);
+                }
+
+                @Override
+                public void onInviteRefusedByPeer(String channelID, String account, int uid, String extra) {
+                    events.add("refused " + account);
+                }
+
+                @Override
+                public void onInviteEndByPeer(String channelID, String account, int uid, String extra) {
+                    events.add("ended " + account);
+                }
+
+                @Override
+                public void onChannelUserJoined(String account, int uid) {
+                    events.add("joined " + account);
+                }
+
+                @Override
+                public void onChannelUserLeaved(String account, int uid) {
+                    events.add("left " + account);
+                }
+
+                @Override
+                public void onMessageChannelReceive(String channelID, String account, int uid, String msg) {
+                    events.add("message " + msg);
+                }
+            });
+            api.login2("", userId, "_no_need_token", 0, "", 30, 3);
+            ON.add(this);
+        }
+
+        /** Invites the user to a new channel, as the other side's call screen does. */
+        void invite(String userId, String callType) {
+            channel = java.util.UUID.randomUUID().toString();
+            api.channelJoin(channel);
+            api.channelInviteUser2(channel, userId, "{\"callType\":\"" + callType + "\",\"hostId\":\"" + userId + "\",\"memberList\":\"\",\"sourceType\":\"0\"}");
+        }
+
+        /** The next event that starts with or holds the text (running the main looper while waiting), skipping others. */
+        String next(String text) throws Exception {
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end) {
+                String event = events.poll(100, TimeUnit.MILLISECONDS);
+                if (event != null && (event.startsWith(text + " ") || event.contains(text))) {
+                    return event;
+                }
+                LoggedIn.idle();
+            }
+            throw new AssertionError("no " + text + " event");
+        }
+
+        /** The phone goes off. */
+        void off() {
+            api.logout();
+        }
+    }
+
+    /** Runs the looper until the app starts a screen of the type, and opens it. */
+    static Activity opened(Class<? extends Activity> type) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            LoggedIn.idle();
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return AppStartTest.open(next);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " opened");
+    }
+
+    static String text(String key) {
+        return LanguageUtil.getText(RuntimeEnvironment.getApplication(), key);
+    }
+
+    /** Opens the chat from the conversation list, as a tap on its row does. */
+    static Activity openChat(MainActivity main, final String targetId) throws Exception {
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.rc_conversation_list);
+        final View[] shown = new View[1];
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                int row = row(targetId);
+                if (row < 0) {
+                    return false;
+                }
+                list.scrollToPosition(row);
+                list.requestLayout();
+                ConversationListAdapter adapter = RongContext.getInstance().getConversationListAdapter();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    int position = list.getChildLayoutPosition(list.getChildAt(i));
+                    if (position >= 0 && position < adapter.getItemCount() && targetId.equals(adapter.getItem(position).getConversationTargetId())) {
+                        shown[0] = list.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertNotNull("the row of " + targetId + " shows", shown[0]);
+        shown[0].performClick();
+        return LoggedIn.followTo(main, ConversationActivity.class);
+    }
+
+    private static int row(String targetId) {
+        ConversationListAdapter adapter = RongContext.getInstance().getConversationListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (targetId.equals(adapter.getItem(i).getConversationTargetId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the plugin of the "+" panel that has the title. */
+    static void plugin(Activity chat, String title) throws Exception {
+        LoggedIn.idle();
+        View label = Steps.withText(chat.getWindow().getDecorView(), title);
+        assertNotNull("the panel shows " + title, label);
+        View item = (View) label.getParent();
+        GridView grid = (GridView) item.getParent();
+        int position = grid.getPositionForView(item);
+        grid.performItemClick(item, position, position);
+        LoggedIn.idle();
+    }
+
+    /** Runs the looper until the server holds a message starting with the prefix and ending with the text. */
+    static void waitForMessage(final StandInServer server, final String prefix, final String text) throws Exception {
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                return message(server, prefix, text) != null;
+            }
+        });
+        assertNotNull(server.messages().toString(), message(server, prefix, text));
+    }
+
+    static String message(StandInServer server, String prefix, String text) {
+        for (String m : server.messages()) {
+            if (m.startsWith(prefix) && m.endsWith(text)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The call record the server saved at the index, once there is one. */
+    static String record(final StandInServer server, final int index) throws Exception {
+        LoggedIn.waitFor(new LoggedIn.Check() {
+            @Override
+            public boolean ok() {
+                return server.callRecords().size() > index;
+            }
+        });
+        List<String> records = server.callRecords();
+        assertTrue(records.toString(), records.size() > index);
+        return records.get(index);
+    }
+}
