@@ -17,7 +17,6 @@ import com.talrilia.imkit.widget.provider.CommonNotifyMsgItemProvider;
 import com.talrilia.imkit.widget.provider.CustomShareNotifyMessageItemProvider;
 import com.talrilia.imkit.widget.provider.ESearchMessageItemProvider;
 import com.talrilia.imkit.widget.provider.ExtensionMessageProvider;
-import com.talrilia.imkit.widget.provider.FileInputProvider;
 import com.talrilia.imkit.widget.provider.FileMessageItemProvider;
 import com.talrilia.imkit.widget.provider.ImageMessageItemProvider;
 import com.talrilia.imkit.widget.provider.InfoNotificationMsgItemProvider;
@@ -130,15 +129,7 @@ public class RongIM {
         RongIMClient.init(context, APP_KEY);
         registerMessageTemplates();
         MessageItemLongClickActionManager.getInstance().init();
-        // "+" 面板中的发送文件（服务器关闭 chat_file 时 RongContext 取插件时去掉它）
-        if (sFileInputProvider == null) {
-            sFileInputProvider = new FileInputProvider(RongContext.getInstance());
-            RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.PRIVATE, sFileInputProvider);
-            RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.DISCUSSION, sFileInputProvider);
-        }
     }
-
-    private static FileInputProvider sFileInputProvider;
 
     /**
      * 注册消息气泡模板（RongContext.initRegister 只注册了会话模板）：

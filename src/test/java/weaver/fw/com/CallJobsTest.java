@@ -530,7 +530,12 @@ public class CallJobsTest {
                 return false;
             }
         });
-        assertNotNull("the row of " + targetId + " shows", shown[0]);
+        ConversationListAdapter rows = RongContext.getInstance().getConversationListAdapter();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; rows != null && i < rows.getItemCount(); i++) {
+            ids.append(rows.getItem(i).getConversationTargetId()).append(' ');
+        }
+        assertNotNull("the row of " + targetId + " shows in " + ids, shown[0]);
         shown[0].performClick();
         return LoggedIn.followTo(main, ConversationActivity.class);
     }

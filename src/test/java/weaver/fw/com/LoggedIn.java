@@ -32,7 +32,18 @@ final class LoggedIn {
     }
 
     static StandInServer server() throws Exception {
+        lastAppGone();
         return StandInServer.start(Paths.get("stubs/server/data.json"), 0, 0, 0);
+    }
+
+    /**
+     * Tests share one process, unlike app runs: what the last test's app left open (its XMPP login, its message store
+     * in that test's data dir) ends before a new server and app start.
+     */
+    static void lastAppGone() {
+        com.zalmevel.platform.xmpp.MessageService.getInstance().destoryLoginThread();
+        com.zalmevel.platform.xmpp.XmppConnection.closeConnection();
+        io.rong.imlib.RongIMClient.getInstance().closeStore();
     }
 
     /** From the launcher to the login screen, with the stand-in's address typed on ServerActivity. */

@@ -41,6 +41,7 @@ final class Steps {
 
     /** The stand-in on a copy of stubs/server/data.json that the change has edited. */
     static StandInServer server(Change change) throws Exception {
+        LoggedIn.lastAppGone();
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         change.apply(data);

@@ -93,6 +93,12 @@ public class VoiceMessageItemProvider extends IContainerItemProvider.MessageProv
         return v;
     }
 
+    /** 长按菜单（转文字、转发等）, 同图片消息. */
+    @Override
+    public void onItemLongClick(View view, int position, VoiceMessage content, UIMessage message) {
+        ImageMessageItemProvider.showLongClickActions(view, message);
+    }
+
     @Override
     public Spannable getContentSummary(VoiceMessage data) {
         return new SpannableString("[" + LanguageUtil.getText(RongContext.getInstance(), "voice") + "]");
