@@ -97,6 +97,8 @@ public class WeaverApplication extends Application {
 
     public void setServerAddress(String serverAddress) {
         mPref.edit().putString(KEY_SERVER_ADDRESS, serverAddress).commit();
+        // 消息模块的服务地址随之更新：登录时缓存站点配置（会话扩展列表）已用到它
+        com.talrilia.imkit.RongContext.getInstance().setCurrentServiceUrl(serverAddress);
     }
 
     public String getServerAdd() {

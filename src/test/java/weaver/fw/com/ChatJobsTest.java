@@ -590,8 +590,9 @@ public class ChatJobsTest {
             assertTrue(input.mPluginsLayout.isShown());
             List<String> plugins = new ArrayList<>();
             for (InputProviderTitle p : pluginTitles(input)) plugins.add(p.title);
-            // Private chats go first, the nudge fourth; no group notice here, no red packet (switched off), each plugin once.
-            assertEquals(Arrays.asList("密聊", "图片", "位置", "窗口抖动", "文件", "视频通话"), plugins);
+            // Private chats go just before the server's extension apps (C8, last), the nudge fourth; no group notice here,
+            // no red packet (switched off), each plugin once.
+            assertEquals(Arrays.asList("图片", "位置", "文件", "窗口抖动", "视频通话", "密聊", "会议预约", "离线报销"), plugins);
 
             // C5 + J03: the picture plugin's pick comes back to the chat, is previewed, and goes to the peer.
             java.io.File picture = new java.io.File(chat.getFilesDir(), "pick.png");

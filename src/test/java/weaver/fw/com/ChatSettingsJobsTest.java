@@ -393,6 +393,7 @@ public class ChatSettingsJobsTest {
             tapBubble(chat, texts.get(texts.size() - 1), true);
             tapInDialog(chat.getString(R.string.peg));
             Opened<AddDingWorkActivity> ding = next(chat, AddDingWorkActivity.class);
+            LoggedIn.waitFor(() -> AppStartTest.texts(ding.activity).contains("1人"));
             assertTrue(AppStartTest.texts(ding.activity).containsAll(java.util.Arrays.asList("请明天上午提交材料", "李四", "1人")));
             ding.activity.findViewById(R.id.tv_right).performClick();
             backTo(chat, ding);
@@ -616,6 +617,43 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> chat.isFinishing());
             assertTrue(chat.isFinishing());
             assertEquals(com.talrilia.imkit.activity.CreateDiscussionPluginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theServersExtensionAppsOpenFromAChatsPlusPanel() throws Exception {
+        // A third extension has no app behind it: the server makes no link for it.
+        StandInServer server = server(data -> {
+            try {
+                data.getJSONArray("msg_extends").put(new org.json.JSONObject().put("corpid", "corp0001").put("agentid", "").put("extend_name", "已停用应用"));
+            } catch (org.json.JSONException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            ConversationActivity chat = openChat(main, "1002|demo");
+
+            // C8 an H5 extension opens the web screen with the link the server makes for its app, told the chat
+            plugin(chat, "会议预约");
+            Intent web = ContactsJobsTest.nextIntent(chat);
+            assertEquals(com.zalmevel.platform.WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/agent/meeting?em_auth_code=1001_"));
+            assertEquals("1002|demo", web.getStringExtra("targetId"));
+
+            // C8 a local one opens the offline app with the data the server gave for it
+            plugin(chat, "离线报销");
+            Intent local = ContactsJobsTest.nextIntent(chat);
+            assertEquals(com.zalmevel.platform.WebViewActivity.class.getName(), local.getComponent().getClassName());
+            assertEquals("offlineExtendApp", local.getStringExtra("url"));
+            assertTrue(local.getStringExtra("offlineAppData").contains("\"islocal\":\"1\""));
+
+            plugin(chat, "已停用应用");
+            LoggedIn.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("缺少链接:130"));
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast("缺少链接:130"));
+            assertEquals(null, shadowOf(chat).getNextStartedActivity());
         } finally {
             server.stop();
         }

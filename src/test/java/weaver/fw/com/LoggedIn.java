@@ -38,9 +38,19 @@ final class LoggedIn {
 
     /**
      * Tests share one process, unlike app runs: what the last test's app left open (its XMPP login, its message store
-     * in that test's data dir) ends before a new server and app start.
+     * in that test's data dir, its screens, which still listen to the kit's shared events) ends before a new server and
+     * app start.
      */
     static void lastAppGone() {
+        for (Activity screen : new java.util.ArrayList<>(com.zalmevel.platform.AppClose.getInstance().getActivitys())) {
+            try {
+                if (!screen.isDestroyed()) {
+                    new android.app.Instrumentation().callActivityOnDestroy(screen);
+                }
+            } catch (RuntimeException e) {
+                // A screen of an app that is gone may fail to close; it is no longer shown either way.
+            }
+        }
         com.zalmevel.platform.xmpp.MessageService.getInstance().destoryLoginThread();
         com.zalmevel.platform.xmpp.XmppConnection.closeConnection();
         io.rong.imlib.RongIMClient.getInstance().closeStore();

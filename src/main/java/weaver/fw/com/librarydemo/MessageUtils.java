@@ -62,6 +62,7 @@ import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
 import com.talrilia.imkit.utils.HrmManager;
 import com.talrilia.imkit.widget.AlertDialog;
 import com.talrilia.imkit.widget.adapter.ConversationListAdapter;
+import com.talrilia.imkit.widget.provider.ExtendInputProvider;
 import com.talrilia.imkit.widget.provider.InputProvider;
 import com.talrilia.imkit.widget.provider.MiConversationInputProvider;
 import com.talrilia.imkit.widget.provider.ShakeExtendProvider;
@@ -1933,6 +1934,30 @@ public class MessageUtils {
         }
 
         return result;
+    }
+
+    /**
+     * 加载会话扩展：列表里每一项成为单聊和讨论组"+"面板里的一个ExtendInputProvider（随站点配置缓存时重新加载）
+     */
+    public static void loadConversationExtendList(Context context) {
+        // The list replaces the extensions added before, so recaching the config never adds them twice.
+        JSONObject result = getConversationExtendList(context);
+        if (!"0".equals(getDataFromJson(result, "errcode"))) return;
+        JSONArray list = ActivityUtil.getArrDataFromJson(result, "extendlist");
+        RongContext.getInstance().removeInputExtentionProvider(Conversation.ConversationType.PRIVATE, ExtendInputProvider.class);
+        RongContext.getInstance().removeInputExtentionProvider(Conversation.ConversationType.DISCUSSION, ExtendInputProvider.class);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject json = list.optJSONObject(i);
+            ExtendInputProvider provider = new ExtendInputProvider(RongContext.getInstance());
+            provider.setCorpid(getDataFromJson(json, "corpid"));
+            provider.setAgentid(getDataFromJson(json, "agentid"));
+            provider.setExtend_name(getDataFromJson(json, "extend_name"));
+            provider.setExtend_logo(getDataFromJson(json, "extend_logo"));
+            provider.setExtend_url(getDataFromJson(json, "extend_url"));
+            provider.setExtra(getDataFromJson(json, "extra"));
+            RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.PRIVATE, provider);
+            RongContext.getInstance().addInputExtentionProvider(Conversation.ConversationType.DISCUSSION, provider);
+        }
     }
 
     /**

@@ -644,6 +644,8 @@ public class WeaverUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		//会话扩展（"+"面板里的扩展应用）随站点配置一起重新加载
+		MessageUtils.loadConversationExtendList(context);
 
 		String theme_version = "";
 		try {
