@@ -378,6 +378,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 				}
 				// Nothing is refreshed when there are still no rows, so the list stays as it is.
 				if (data != null && !data.isEmpty()) {
+					adapter.shownCount = data.size();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -464,10 +465,12 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 	}
 
 	private class MessageMoreAdapter extends BaseAdapter {
+		// The rows the list was told of: the fetch adds to data on its worker thread, the handler tells the list.
+		private int shownCount;
 
 		@Override
 		public int getCount() {
-			return data.size();
+			return shownCount;
 		}
 
 		@Override
