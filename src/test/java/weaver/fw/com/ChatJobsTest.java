@@ -76,22 +76,10 @@ public class ChatJobsTest {
      */
     @After
     public void logOut() {
-        closeScreens();
+        LoggedIn.closeScreens();
         com.talrilia.imkit.RongIM.getInstance().disconnectionXmpp();
         com.zalmevel.platform.xmpp.MessageService.getInstance().destoryLoginThread();
         RongContext.getInstance().getCacheSyncDiscussionMember().clear();
-    }
-
-    private static void closeScreens() {
-        for (Activity screen : new ArrayList<>(com.zalmevel.platform.AppClose.getInstance().getActivitys())) {
-            try {
-                if (!screen.isDestroyed()) {
-                    new android.app.Instrumentation().callActivityOnDestroy(screen);
-                }
-            } catch (RuntimeException e) {
-                // A screen of an app that is gone may fail to close; it is no longer shown either way.
-            }
-        }
     }
 
     // ------------------------------------------------------------------ A1 B1 B2 C1 E1 J01 J35 J36 J39 J40 J41 J42 J44 J47 P19 P20 P21

@@ -42,6 +42,14 @@ final class LoggedIn {
      * app start.
      */
     static void lastAppGone() {
+        closeScreens();
+        // also closes the XMPP connection
+        com.zalmevel.platform.xmpp.MessageService.getInstance().destoryLoginThread();
+        io.rong.imlib.RongIMClient.getInstance().closeStore();
+    }
+
+    /** Destroys the app's open screens, so that they no longer listen to the kit's shared events. */
+    static void closeScreens() {
         for (Activity screen : new java.util.ArrayList<>(com.zalmevel.platform.AppClose.getInstance().getActivitys())) {
             try {
                 if (!screen.isDestroyed()) {
@@ -51,9 +59,6 @@ final class LoggedIn {
                 // A screen of an app that is gone may fail to close; it is no longer shown either way.
             }
         }
-        com.zalmevel.platform.xmpp.MessageService.getInstance().destoryLoginThread();
-        com.zalmevel.platform.xmpp.XmppConnection.closeConnection();
-        io.rong.imlib.RongIMClient.getInstance().closeStore();
     }
 
     /** From the launcher to the login screen, with the stand-in's address typed on ServerActivity. */
