@@ -488,6 +488,8 @@ public class PlatformJobsTest {
         try {
             LoggedIn.main(server, "zhangsan", "zs123456");
             WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenFace", true).commit();
+            // The app is quit before it starts again: its open list must not lay out against the restarted kit.
+            LoggedIn.closeScreens();
             Activity start = AppStartTest.start();
             assertEquals(WelcomeActivity.class, start.getClass());
             toastShown(LanguageUtil.getText(start, "request_failed"));
