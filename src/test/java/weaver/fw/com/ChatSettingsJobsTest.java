@@ -616,6 +616,7 @@ public class ChatSettingsJobsTest {
             backTo(set, picker);
             LoggedIn.waitFor(() -> chat.isFinishing());
             assertTrue(chat.isFinishing());
+            LoggedIn.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
             assertEquals(com.talrilia.imkit.activity.CreateDiscussionPluginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop();
