@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -135,6 +136,33 @@ final class Steps {
             return null;
         }
         return withText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Touches the middle of the shown text under root as a finger does: the window gets the touch at that point, so the
+     * view that lies there and takes taps gets it, whatever view holds the text.
+     */
+    static void touch(View root, String text) throws Exception {
+        View view = withText(root, text);
+        assertNotNull("shows " + text, view);
+        touch(view);
+    }
+
+    /** Touches the middle of the view (down, then up) through its window; the view must be big enough to see. */
+    static void touch(View view) throws Exception {
+        LoggedIn.idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float density = view.getResources().getDisplayMetrics().density;
+        if (!view.isShown() || view.getWidth() < 8 * density || view.getHeight() < 8 * density) {
+            throw new AssertionError("a finger can't touch " + view + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        LoggedIn.idle();
     }
 
     /** The shown view under root whose text is the given text, or null. */
