@@ -73,6 +73,13 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 		//客户端连接状态监听
 		RongIM.setConnectionStatusListener(this);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		//连接状态监听只有一个：回到前台的页面重新注册，被挤下线的提示由用户看到的页面弹出
+		RongIM.setConnectionStatusListener(this);
+	}
 	public void setTitle(String title, int id) {
 		try {
 			TextView titleTv = (TextView) findViewById(id);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -203,7 +204,8 @@ public class AccountJobsTest {
 
     /**
      * J8: the same account logging in on another device ends the app's message connection; the prompt offers to log in
-     * again (which takes the connection back) or to stay offline.
+     * again (which takes the connection back) or to stay offline. It shows on the screen in front, here the main window
+     * after a visit to Settings (the closed Settings screen must not take it).
      */
     @Test
     public void anotherDeviceTakingTheAccountOffersToLogInAgain() throws Exception {
@@ -212,6 +214,10 @@ public class AccountJobsTest {
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             waitForMessageService(server);
+            SettingActivity settings = settings(main);
+            settings.onBackPressed();
+            ResultScreens.resume(main);
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(settings);
 
             others.add(otherDevice(server, "zhangsan", "zs123456"));
             Steps.waitForDialog("账号已在其他设备登录，请重新登录");
