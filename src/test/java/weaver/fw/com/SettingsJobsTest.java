@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -68,6 +70,8 @@ import weaver.fw.com.util.PictureUrlUtil;
 import weaver.fw.com.util.SPUtil;
 import weaver.fw.com.util.SettingInfoUtil;
 import weaver.fw.com.util.TextFontUtil;
+import weaver.fw.com.util.TopVPNHelper;
+import weaver.fw.com.util.WebViewUtil;
 import weaver.fw.com.scanning.ScanningActivity;
 import weaver.fw.com.view.SwitchButton;
 import weaver.fw.com.view.fontsliderbar.FontSliderBar;
@@ -405,6 +409,47 @@ public class SettingsJobsTest {
             assertEquals(1, choice.getListView().getCheckedItemPosition());
             shadowOf(choice).clickOnItem(0);
             assertEquals(0, WeaverApplication.mPref.getInt("locationSDK", 1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    // ------------------------------------------------------------ J9: browser and VPN settings
+
+    @Test
+    public void browserSettingsPickTheWebKernel() throws Exception {
+        StandInServer server = LoggedIn.server();
+        // This phone loaded the X5 core, as the X5 init at the start tells WebViewUtil.
+        WebViewUtil.getInstance().setUseTbsWebView(true);
+        try {
+            Activity settings = settings(me(server, "zhangsan", "zs123456"));
+            Steps.touch(settings.getWindow().getDecorView(), "浏览器设置");
+            View browser = next(settings, BrowserSelectActivity.class).getWindow().getDecorView();
+            Steps.touch(browser, "系统内核");
+            assertTrue(((RadioButton) withText(browser, "系统内核")).isChecked());
+            assertFalse(WebViewUtil.getInstance().isUseTbsWebView());
+            Steps.touch(browser, "X5内核");
+            assertTrue(WebViewUtil.getInstance().isUseTbsWebView());
+        } finally {
+            WebViewUtil.getInstance().setUseTbsWebView(false);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void vpnSettingsChooseTheVpnThatTheStartWaitsFor() throws Exception {
+        StandInServer server = LoggedIn.server();
+        try {
+            Activity settings = settings(me(server, "zhangsan", "zs123456"));
+            View vpnRow = withText(settings.getWindow().getDecorView(), "VPN设置");
+            // scrolled down to the row, as a user does
+            vpnRow.requestRectangleOnScreen(new Rect(0, 0, vpnRow.getWidth(), vpnRow.getHeight()), true);
+            Steps.touch(vpnRow);
+            Steps.touch(next(settings, VpnSettingActivity.class).getWindow().getDecorView(), "使用VPN");
+            assertTrue(TopVPNHelper.isTopVPN());
+            // The next start waits for the VPN client (which this build lacks) instead of opening the main window.
+            LoggedIn.lastAppGone();
+            assertEquals(WelcomeActivity.class, AppStartTest.start().getClass());
         } finally {
             server.stop();
         }
