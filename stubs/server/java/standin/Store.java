@@ -94,7 +94,7 @@ final class Store {
             JsonObject m = e.getAsJsonObject();
             String group = J.s(m, "group");
             String body = J.obj("objectName", "RC:TxtMsg", "content", J.s(m, "content"), "extra", "").toString();
-            addMessage(userId(J.s(m, "from")), group.isEmpty() ? userId(J.s(m, "to")) : null, group.isEmpty() ? null : group, body, null);
+            addMessage(userId(J.s(m, "from")), group.isEmpty() ? userId(J.s(m, "to")) : null, group.isEmpty() ? null : group, body, null, false);
         }
         JsonObject att = J.o(data, "attention");
         for (Map.Entry<String, JsonElement> e : att.entrySet()) {
@@ -464,8 +464,9 @@ final class Store {
      * message. Returns null for the app's control messages, which change state and are not history:
      * a read receipt (objectName with "MsgStatusTag", content = the read message's id), a clear-unread message to
      * oneself (objectName with "ClearUnRead", content = the conversation's target id) and other messages to oneself.
+     * secret marks a private ("密聊") chat, kept in a conversation apart from the plain one.
      */
-    synchronized Msg addMessage(String from, String toUser, String groupId, String body, String packetId) {
+    synchronized Msg addMessage(String from, String toUser, String groupId, String body, String packetId, boolean secret) {
         JsonObject json = J.parseObj(body);
         String objectName;
         String text;
@@ -511,7 +512,7 @@ final class Store {
             m.conv = groupId;
             for (String member : g.members) if (!member.equals(from)) m.recipients.add(member);
         } else {
-            m.conv = privateKey(from, toUser);
+            m.conv = (secret ? "private_" : "") + privateKey(from, toUser);
             m.recipients.add(toUser);
         }
         messages.add(m);
@@ -571,6 +572,10 @@ final class Store {
         if (target == null) return null;
         String t = target.trim();
         if (t.endsWith("|ding") || t.startsWith("bing_")) return "bing_" + userId;
+        if (t.startsWith("private_")) {
+            String key = convKeyFor(userId, t.substring("private_".length()));
+            return key == null ? null : "private_" + key;
+        }
         if (groups.containsKey(t)) return t;
         if (t.contains(",")) {
             List<String> p = J.split(t);

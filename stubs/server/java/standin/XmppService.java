@@ -390,21 +390,25 @@ final class XmppService implements Store.Presence {
                 toGroup(group, sender, from, stanza, body, failure);
                 return;
             }
-            String to = accountUser(receiver);
+            // A private ("密聊") chat is addressed to "private_<userId>|<ryudid>": it goes to that user, who gets it from
+            // "private_<sender>|<ryudid>", the private conversation with the sender.
+            boolean secret = node.startsWith("private_");
+            String to = accountUser(secret ? new EntityImpl(node.substring("private_".length()), receiver.getDomain(), null) : receiver);
             if (to.isEmpty()) {
                 inner.relay(receiver, stanza, failure);
                 return;
             }
             Store.Msg m;
             synchronized (store) {
-                m = store.addMessage(sender, to, null, body, stanza.getAttributeValue("id"));
+                m = store.addMessage(sender, to, null, body, stanza.getAttributeValue("id"), secret);
             }
             long time = m == null ? store.now() : m.time;
             Boolean desktopOnly = desktop(receiver) ? Boolean.TRUE : null;
-            if (receiver.isResourceSet()) {
+            Entity shownFrom = secret ? new EntityImpl("private_" + from.getNode(), from.getDomain(), from.getResource()) : from;
+            if (receiver.isResourceSet() && !secret) {
                 inner.relay(receiver, stamped(stanza, from, receiver, time), failure);
             } else {
-                for (Entity target : targets(to, desktopOnly)) relayQuietly(target, stamped(stanza, from, target, time));
+                for (Entity target : targets(to, desktopOnly)) relayQuietly(target, stamped(stanza, shownFrom, target, time));
             }
             receipt(stanza, from, time);
         }
@@ -436,7 +440,7 @@ final class XmppService implements Store.Presence {
                     refuse(stanza, from, "group " + group.id + " is muted");
                     return;
                 }
-                m = store.addMessage(sender, null, group.id, body, stanza.getAttributeValue("id"));
+                m = store.addMessage(sender, null, group.id, body, stanza.getAttributeValue("id"), false);
                 members = new ArrayList<>(group.members);
             }
             long time = m == null ? store.now() : m.time;

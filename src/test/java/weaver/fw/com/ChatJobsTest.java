@@ -630,6 +630,16 @@ public class ChatJobsTest {
             List<String> miPlugins = new ArrayList<>();
             for (InputProviderTitle p : pluginTitles((InputView) miChat.findViewById(R.id.rc_input_fragment))) miPlugins.add(p.title);
             assertTrue(miPlugins.toString(), miPlugins.contains("图片") && !miPlugins.contains("密聊") && !miPlugins.contains("窗口抖动"));
+            // C9: a private message reaches the peer from the user's private conversation, and its receipt marks it sent.
+            type(miChat, "只给你看");
+            LoggedIn.waitFor(() -> lisi.got("只给你看") && texts(miChat).contains("只给你看")
+                    && row(miChat, "只给你看").getSentStatus() == SentStatus.SENT);
+            assertEquals(SentStatus.SENT, row(miChat, "只给你看").getSentStatus());
+            for (Message m : lisi.received) {
+                if (m.getBody() != null && m.getBody().contains("只给你看")) {
+                    assertEquals("private_1001|demo", org.jivesoftware.smack.util.StringUtils.parseName(m.getFrom()));
+                }
+            }
         } finally {
             lisi.close();
             server.stop();
