@@ -1,8 +1,9 @@
 // Stand-in for the iFlytek speech SDK's SpeechRecognizer (com.iflytek.cloud; the SDK and its cloud
 // recognition service are not served): sessions run as the SDK's do (parameters, startListening, audio
 // through writeAudio, stopListening or cancel), but the audio has nowhere to go: a stopped session ends
-// with onEndOfSpeech and then onError(ERROR_NO_SERVICE). Nothing is ever recognised. Listener events
-// come on the main looper.
+// with onEndOfSpeech and then onError(ERROR_NO_SERVICE). Nothing is ever recognised, so no speech ever
+// begins: a session not stopped before ends the same way by itself once the silence the app allows
+// before speech (VAD_BOS, in ms) has passed. Listener events come on the main looper.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public class SpeechRecognizer {
 
     private final Map<String, String> params = new HashMap<String, String>();
     private RecognizerListener listener;
+    private int sessions;
 
     private SpeechRecognizer() {
     }
@@ -51,12 +53,26 @@ public class SpeechRecognizer {
         }
         listener = recognizerListener;
         final RecognizerListener l = listener;
+        final int session = ++sessions;
         MAIN.post(new Runnable() {
             @Override
             public void run() {
                 l.onBeginOfSpeech();
             }
         });
+        String silence = params.get(SpeechConstant.VAD_BOS);
+        if (silence != null) {
+            MAIN.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (SpeechRecognizer.this) {
+                        if (listener != null && sessions == session) {
+                            end();
+                        }
+                    }
+                }
+            }, Long.parseLong(silence));
+        }
         return ErrorCode.SUCCESS;
     }
 
@@ -73,6 +89,10 @@ public class SpeechRecognizer {
         if (listener == null) {
             return;
         }
+        end();
+    }
+
+    private void end() {
         final RecognizerListener l = listener;
         listener = null;
         MAIN.post(new Runnable() {

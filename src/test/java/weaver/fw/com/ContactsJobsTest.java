@@ -191,6 +191,9 @@ public class ContactsJobsTest {
             assertEquals(View.VISIBLE, child(page, R.id.yuyin_btn).getVisibility());
             child(page, R.id.yuyin_btn).performClick();
             assertEquals(View.VISIBLE, child(page, R.id.voice_search_layout).getVisibility());
+            // Nothing is recognised: the session ends after the silence the app allows, and the panel closes with its message.
+            waitForToast("语音识别失败");
+            assertEquals(View.GONE, child(page, R.id.voice_search_layout).getVisibility());
         } finally {
             server.stop();
         }
