@@ -204,7 +204,7 @@ final class Store {
         JsonObject v = J.obj(
                 "id", id, "userid", id, "base_user_id", id, "name", J.s(u, "name"), "base_user_name", J.s(u, "name"),
                 "user_name", J.s(u, "name"), "base_nick_name", J.s(u, "nick_name"), "english_name", J.s(u, "english_name"),
-                "name_simple_pingyin", J.s(u, "english_name").replaceAll("[^A-Za-z]", "").toLowerCase(),
+                "name_simple_pingyin", J.s(u, "pinyin").replaceAll("(\\S)\\S*\\s*", "$1"), "name_full_pingyin", J.s(u, "pinyin").replace(" ", ""),
                 "position", J.s(u, "position"), "mobile", J.s(u, "mobile"), "telephone", J.s(u, "telephone"),
                 "email", J.s(u, "email"), "gender", J.s(u, "gender"), "birthday", J.s(u, "birthday"),
                 "main_base_user_id", "", "main_base_user_name", "", "user_type", "1", "tenantId", tenantId, "tenant_id", tenantId,

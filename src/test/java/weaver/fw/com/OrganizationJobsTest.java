@@ -66,6 +66,10 @@ public class OrganizationJobsTest {
             EditText filter = (EditText) all.findViewById(R.id.condition_text);
             filter.setText("nobody");
             assertEquals(0, people.getAdapter().getItemCount());
+            // The initials of the names' pinyin find people too.
+            filter.setText("zl");
+            assertEquals(1, people.getAdapter().getItemCount());
+            assertEquals("赵六", texts(row(people, 0)).get(0));
             filter.setText("王");
             assertEquals(1, people.getAdapter().getItemCount());
             row(people, 0).performClick();
