@@ -492,6 +492,7 @@ final class EmpApi implements HttpHandler {
         for (String id : ids) {
             if (set != null && set.remove(store.userId(id))) removed++;
         }
+        if (removed == 0) return J.err("116", "不是常用联系人");
         return J.put(J.ok(), "removed", String.valueOf(removed));
     }
 

@@ -100,6 +100,11 @@ final class Store {
         for (Map.Entry<String, JsonElement> e : att.entrySet()) {
             attention.put(e.getKey(), new LinkedHashSet<>(J.list(att, e.getKey())));
         }
+        // Frequent contacts: those the data file lists for a user, then everyone the user sends a one-to-one message to.
+        JsonObject freq = J.o(data, "frequent");
+        for (Map.Entry<String, JsonElement> e : freq.entrySet()) {
+            frequent.computeIfAbsent(e.getKey(), k -> new LinkedHashSet<>()).addAll(J.list(freq, e.getKey()));
+        }
         // Pictures the data file starts with: {"media_id", "name", "color" (#rrggbb), "width", "height"}, one colour each.
         for (JsonElement e : J.a(data, "media")) {
             JsonObject m = e.getAsJsonObject();
@@ -514,6 +519,7 @@ final class Store {
         } else {
             m.conv = (secret ? "private_" : "") + privateKey(from, toUser);
             m.recipients.add(toUser);
+            frequent.computeIfAbsent(from, k -> new LinkedHashSet<>()).add(toUser);
         }
         messages.add(m);
         messagesById.put(m.msgid, m);

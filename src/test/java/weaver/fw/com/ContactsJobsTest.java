@@ -404,7 +404,8 @@ public class ContactsJobsTest {
 
     /**
      * jobs-weaver-2 J34 with J37 and A4/A5: colleagues messaged become frequent contacts on the tab (the first one too),
-     * a tap opens the person's card, whose button opens the chat; deleting one asks first (cancelling keeps it).
+     * a tap opens the person's card, whose button opens the chat; deleting one asks first (cancelling keeps it), and
+     * the server deletes only those it keeps as the user's frequent contacts (those the user sent a message to).
      */
     @Test
     public void frequentContactsOpenTheirCardAndCanBeDeleted() throws Exception {
@@ -414,11 +415,12 @@ public class ContactsJobsTest {
             RecyclerView list = contactsTab(main);
             ViewGroup page = contactsPage(main);
             RecyclerView found = (RecyclerView) child(page, R.id.search_recyclerview);
+            Intent chat = null;
             for (String name : new String[]{"李四", "赵六"}) {
                 row(list, 0).findViewById(R.id.search_layout).performClick();
                 search(page, name.substring(0, 1));
                 swipeMenu(found, 0, 0);
-                Intent chat = next(main, ConversationActivity.class);
+                chat = next(main, ConversationActivity.class);
                 assertEquals(name, chat.getData().getQueryParameter("title"));
                 final int count = recent().size() + 1;
                 LoggedIn.waitFor(new LoggedIn.Check() {
@@ -457,10 +459,23 @@ public class ContactsJobsTest {
             find(card.getWindow().getDecorView(), Button.class).performClick();
             assertEquals("1002|demo", next(card, ConversationActivity.class).getData().getQueryParameter("targetId"));
 
-            // Deleting asks first: cancelled, the contact stays; confirmed, it goes here and on the server.
+            // Deleting asks first: cancelled, the contact stays. Zhaoliu had no message yet, so the server keeps him
+            // as no frequent contact of the user's: it refuses, and he stays.
             row(list, position(list, "赵六")).performLongClick();
             tapInDialog("取消");
             assertEquals(Arrays.asList("1004", "1002"), recent());
+            row(list, position(list, "赵六")).performLongClick();
+            tapInDialog("删除");
+            waitForToast("删除失败");
+            assertEquals(Arrays.asList("1004", "1002"), recent());
+            // Once messaged he is one on the server too: the delete goes through there and here.
+            ChatJobsTest.type(AppStartTest.open(chat), "你好");
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return server.messages().contains("1001 1004 RC:TxtMsg 你好");
+                }
+            });
             row(list, position(list, "赵六")).performLongClick();
             tapInDialog("删除");
             LoggedIn.waitFor(new LoggedIn.Check() {
