@@ -278,4 +278,31 @@ public class SearchFilesJobsTest {
             server.stop();
         }
     }
+
+    /**
+     * F3 in Kinggrid's office (officeEditMode "2", which nothing in the app sets: the test sets it), with its WPS on the
+     * phone: the SDK refuses the licence, so nothing opens for editing and the screen closes with nothing saved.
+     */
+    @Test
+    public void aDocumentToEditInKinggridsOfficeIsRefusedItsLicence() throws Exception {
+        StandInServer server = LoggedIn.server();
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            com.zalmevel.platform.util.Constants.officeEditMode = "2";
+            android.content.pm.PackageInfo wps = new android.content.pm.PackageInfo();
+            wps.packageName = "com.kingsoft.moffice_pro";
+            shadowOf(main.getPackageManager()).installPackage(wps);
+            java.io.File doc = new java.io.File(main.getFilesDir(), "合同.docx");
+            java.nio.file.Files.write(doc.toPath(), new byte[] {'P', 'K', 3, 4});
+            Activity edit = AppStartTest.open(new android.content.Intent(main, com.talrilia.imkit.activity.FileDownLoadActivity.class)
+                    .putExtra("isEdit", true).putExtra("filename", doc.getName()).putExtra("localFilePahtExist", doc.getPath()));
+            LoggedIn.waitFor(edit::isFinishing);
+            assertTrue(edit.isFinishing());
+            assertEquals(null, shadowOf(edit).getNextStartedActivity());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        } finally {
+            com.zalmevel.platform.util.Constants.officeEditMode = "";
+            server.stop();
+        }
+    }
 }
