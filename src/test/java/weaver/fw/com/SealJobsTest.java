@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -44,9 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
@@ -69,12 +66,12 @@ import standin.StandInServer;
 /**
  * The seal SDK's jobs (L1-L9), each from LorsaLiaActivity's start as the host app starts it: with the seal host,
  * token and secret of the stand-in's seal API given to QYSHostConfig, and the application's businessId, deviceNo,
- * account and sealId as extras. The seal is the Bluetooth seal stand-in, the camera the camera stand-in; the phone
- * has Bluetooth LE and a back camera, and the installer granted what the manifest asks for.
+ * account and sealId as extras. The seal is the one the stand-in's data names, as the seal stand-in keeps it near the
+ * phone, the camera the camera stand-in; the phone has Bluetooth LE, and the installer granted what the manifest asks
+ * for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = {CameraStandIn.Lens.class, CameraStandIn.Surface.class})
 public class SealJobsTest {
 
     private StandInServer server;
@@ -97,14 +94,10 @@ public class SealJobsTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         bluetooth(true);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
         seal = new JsonParser().parse(data).getAsJsonObject().getAsJsonObject("seal");
         application = seal.getAsJsonArray("applications").get(0).getAsJsonObject();
-        device = new SealDeviceStandIn(application.get("bluetooth").getAsString(), "C0:FF:EE:00:00:01");
+        device = SealDeviceStandIn.named(app, application.get("bluetooth").getAsString());
         sign(server.sealHost(), seal.get("secret").getAsString());
     }
 
@@ -368,12 +361,11 @@ public class SealJobsTest {
         return page;
     }
 
-    /** Taps "connect" (the search dialog shows), switches the seal on, and waits until the page has unlocked it. */
+    /** Taps "connect" (the search dialog shows) and waits until the page has found the seal and unlocked it. */
     private void connect(final LorsaLiaActivity screen) throws Exception {
         screen.findViewById(R.id.start_connect).performClick();
         LoggedIn.idle();
         assertTrue(text(dialog(screen), R.id.tv_searching).startsWith("正在搜索印章"));
-        device.advertise(app);
         LoggedIn.waitFor(() -> device.isConnected() && !device.isLocked() && !screen.mProgressDialog.isShowing());
         assertFalse(device.isLocked());
         assertNull("the search dialog is gone", dialog(screen));

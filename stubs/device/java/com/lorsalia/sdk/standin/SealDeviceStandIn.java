@@ -1,10 +1,13 @@
-// Stand-in for the Bluetooth seal device (the physical e-seal the seal SDK drives): a BLE peripheral wired into
-// Robolectric's Bluetooth shadows. Switched on, it advertises under its Bluetooth name to the phone's running LE
-// scans; a GATT connection to it finds one service with one write + notify characteristic (and its notification
-// descriptor), and over it the seal speaks the SDK's own protocol (com.lorsalia.sdk.util.BluetoothConstants):
-// "#FTVRC8F=<n>$" unlocks it for n stamps and is acknowledged with "#R1UTBNCM$", "#AHCF4A$" locks it, each stamp
-// made while unlocked reports the count left as "#SOXEAG=<n>$", and a flat battery sends "#ERLOQS2G$". When the link
-// drops the seal locks itself. Frames travel in packets of at most 20 bytes, in both directions.
+// Stand-in for the Bluetooth seal devices (the physical e-seals the seal SDK drives): BLE peripherals wired into
+// Robolectric's Bluetooth shadows, switched on for every Robolectric run (src/test/resources/robolectric.properties).
+// The seals near the phone are those the server stand-in's data names (seal.applications[].bluetooth in
+// stubs/server/data.json), switched on: each LE scan the phone starts hears each of them under its Bluetooth name
+// once its advertising interval has passed. A GATT connection to a seal finds one service with one write + notify
+// characteristic (and its notification descriptor), and over it the seal speaks the SDK's own protocol
+// (com.lorsalia.sdk.util.BluetoothConstants): "#FTVRC8F=<n>$" unlocks it for n stamps and is acknowledged with
+// "#R1UTBNCM$", "#AHCF4A$" locks it, each stamp made while unlocked reports the count left as "#SOXEAG=<n>$", and a
+// flat battery sends "#ERLOQS2G$". When the link drops the seal locks itself. Frames travel in packets of at most 20
+// bytes, in both directions. What the user does with a seal (stamping, carrying it away) goes through named().
 package com.lorsalia.sdk.standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +25,26 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public final class SealDeviceStandIn {
@@ -37,6 +54,8 @@ public final class SealDeviceStandIn {
     private static final UUID NOTIFY_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final Charset ASCII = Charset.forName("US-ASCII");
     private static final int PACKET = 20;
+    private static final String DATA = "stubs/server/data.json";
+    private static final long ADVERTISING_INTERVAL = 500;
 
     private final String name;
     private final String address;
@@ -53,22 +72,25 @@ public final class SealDeviceStandIn {
     private boolean locked = true;
     private int leftCount;
 
-    public SealDeviceStandIn(String name, String address) {
+    private SealDeviceStandIn(String name, String address) {
         this.name = name;
         this.address = address;
     }
 
-    /** The seal is switched on near the phone: it advertises once to every LE scan running now. */
-    public void advertise(Context context) {
+    /** The seal of that Bluetooth name near the phone; null when the data names none. */
+    public static SealDeviceStandIn named(Context context, String name) {
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        return ((Radio) Shadow.extract(adapter)).seals().get(name);
+    }
+
+    /** The seal's advertisement reaches a scan of the phone's. */
+    private void advertise(BluetoothAdapter adapter, BluetoothAdapter.LeScanCallback scan) {
         if (device == null) {
             device = adapter.getRemoteDevice(address);
             shadowOf(device).setName(name);
             shadowOf(device).setGattConnectionInterceptor(this::accept);
         }
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(device, -60, new byte[0]);
-        }
+        scan.onLeScan(device, -60, new byte[0]);
     }
 
     private void accept(BluetoothGatt newGatt) {
@@ -206,6 +228,47 @@ public final class SealDeviceStandIn {
                 hear(characteristic.getValue());
             }
             phone.onCharacteristicWrite(g, characteristic, status);
+        }
+    }
+
+    /** The phone's Bluetooth radio, with the seals the data names near it. */
+    @Implements(BluetoothAdapter.class)
+    public static class Radio extends ShadowBluetoothAdapter {
+        @RealObject
+        private BluetoothAdapter adapter;
+        private Map<String, SealDeviceStandIn> seals;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Implementation
+        @Override
+        protected boolean startLeScan(UUID[] serviceUuids, final BluetoothAdapter.LeScanCallback callback) {
+            boolean started = super.startLeScan(serviceUuids, callback);
+            for (final SealDeviceStandIn seal : started ? seals().values() : new ArrayList<SealDeviceStandIn>()) {
+                handler.postDelayed(() -> {
+                    if (getLeScanCallbacks().contains(callback)) {
+                        seal.advertise(adapter, callback);
+                    }
+                }, ADVERTISING_INTERVAL);
+            }
+            return started;
+        }
+
+        synchronized Map<String, SealDeviceStandIn> seals() {
+            if (seals == null) {
+                seals = new LinkedHashMap<>();
+                try {
+                    String data = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
+                    for (JsonElement a : new JsonParser().parse(data).getAsJsonObject().getAsJsonObject("seal").getAsJsonArray("applications")) {
+                        String name = a.getAsJsonObject().get("bluetooth").getAsString();
+                        if (!seals.containsKey(name)) {
+                            seals.put(name, new SealDeviceStandIn(name, String.format("C0:FF:EE:00:00:%02X", seals.size() + 1)));
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException("no seal data in " + DATA, e);
+                }
+            }
+            return seals;
         }
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the phone's camera and its preview surface, as the seal SDK uses them (android.hardware.Camera on a
-// SurfaceView). Robolectric's camera takes empty pictures and its surfaces are never created; here the preview
-// surface is created, as the window system does, once its view is attached to a window (telling the callbacks
-// registered by then), and every picture is a real JPEG of the picture size the app set: a sheet of paper with a red
-// seal imprint on it. Pictures arrive on the main looper, as the camera delivers them.
+// SurfaceView), switched on for every Robolectric run (src/test/resources/robolectric.properties). Robolectric's
+// phone has no camera, its camera takes empty pictures and its surfaces are never created; here the phone has one
+// camera, at its back, and the preview surface is created, as the window system does, once its view is attached to a
+// window (telling the callbacks registered by then), and every picture is a real JPEG of the picture size the app set:
+// a sheet of paper with a red seal imprint on it. Pictures arrive on the main looper, as the camera delivers them.
 package com.lorsalia.sdk.standin;
 
 import android.graphics.Bitmap;
@@ -46,6 +47,17 @@ public final class CameraStandIn {
     public static class Lens extends ShadowCamera {
         @RealObject
         private Camera camera;
+
+        @Implementation
+        protected static int getNumberOfCameras() {
+            return 1;
+        }
+
+        @Implementation
+        protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
+            info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            info.orientation = 90;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
