@@ -38,7 +38,7 @@ final class EmpApi implements HttpHandler {
     /** Paths that answer without a login. */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList(
             "/passport/getsetting", "/passport/securitysetting/get", "/passport/login", "/captcha",
-            "/api/lang/client/detail", "/api/media/get", "/api/media/getopen", "/api/hrm/phoneList/getPhoneList"));
+            "/api/lang/client/detail", "/api/media/get", "/api/media/getopen"));
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -52,6 +52,15 @@ final class EmpApi implements HttpHandler {
             }
             if (path.startsWith("/client/download/")) {
                 Http.send(ex, 200, "application/vnd.android.package-archive", clientPackage());
+                return;
+            }
+            // The company's OA server's phone list (caller ID), beside /emp: the app asks it at the address without /emp.
+            if (path.equals("/api/hrm/phoneList/getPhoneList")) {
+                JsonObject reply;
+                synchronized (store) {
+                    reply = phoneList(req.p("em_auth_code"));
+                }
+                Http.json(ex, 200, reply);
                 return;
             }
             if (!path.startsWith("/emp/") && !path.equals("/emp")) {
@@ -167,7 +176,6 @@ final class EmpApi implements HttpHandler {
             case "/api/media/share": return mediaShare(u, req);
             case "/api/media/cloudDisk": return cloudDisk(u, req.p("media_id"));
             case "/api/face/library": return J.put(J.ok(), "face_hasset", "1".equals(J.s(store.users.get(u), "face_hasset")) ? "1" : "0");
-            case "/api/hrm/phoneList/getPhoneList": return phoneList(req.p("em_auth_code"));
             case "/api/task/client/report": return taskReport(u, req);
             default: return J.err("404", "no such path: /emp" + path);
         }

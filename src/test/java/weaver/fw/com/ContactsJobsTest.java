@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talrilia.imkit.activity.CreateDiscussionPluginActivity;
 import com.talrilia.imkit.activity.RemoveMemberForCreateGroupActivity;
 import com.talrilia.imkit.utils.HrmManager;
 import com.zalmevel.platform.AppClose;
 import com.zalmevel.platform.sqlite.EM_DBHelper;
-import com.zalmevel.platform.sqlite.EM_DataBase;
 import com.zalmevel.platform.util.CallDateManager;
 import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.sqlite.SQLTransaction;
@@ -52,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -539,26 +540,46 @@ public class ContactsJobsTest {
     }
 
     /**
-     * P4: the call directory finds a caller's name and departments by number, the first row when there are more;
-     * a quote in the number is looked up as it is; an unknown number finds an empty answer, not null.
+     * J15, P3, P4: refreshing the caller-ID data in the settings loads the server's phone list into the call directory
+     * (a number two people share finds the first; a quote in a number is looked up as it is; an unknown number finds an
+     * empty answer, not null); a ringing phone then shows the caller's name and department.
      */
     @Test
-    public void theCallDirectoryFindsACallerByNumber() {
-        EM_DataBase.checkSHUDB(RuntimeEnvironment.getApplication(), "calldirectory");
-        String[][] rows = {{"13800001002", "李四", "示例集团总部,研发部"}, {"13800001002", "李四（旧）", "市场部"}, {"13800001003", "王五", "研发部"}};
-        for (String[] row : rows) {
-            Map<String, String> values = new HashMap<>();
-            values.put("mobile", row[0]);
-            values.put("base_user_name", row[1]);
-            values.put("deptlist", row[2]);
-            EM_DBHelper.getEMDBHelper().insert("Call_Data", values);
+    public void theCallDirectoryFindsACallerByNumber() throws Exception {
+        // zhaoliu has lisi's mobile too, after him in the server's list
+        StandInServer server = Steps.server(new Steps.Change() {
+            @Override
+            public void apply(JsonObject data) {
+                data.getAsJsonArray("users").get(3).getAsJsonObject().addProperty("mobile", "13800001002");
+            }
+        });
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            Steps.touch(LoggedIn.tab(main, "我的"));
+            main.findViewById(R.id.ll_myfragment_setting).performClick();
+            Activity settings = AppStartTest.open(next(main, SettingActivity.class));
+            settings.findViewById(R.id.updata_calldata).performClick();
+            final CallDateManager directory = CallDateManager.getManger();
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return !directory.isLoading() && !directory.getCallData("13800001003").isEmpty();
+                }
+            });
+            assertEquals("王五", directory.getCallData("13800001003").get("base_user_name"));
+            assertEquals("李四", directory.getCallData("13800001002").get("base_user_name"));
+            assertTrue(directory.getCallData("1' or '1'='1").isEmpty());
+            assertTrue(directory.getCallData("13900000000").isEmpty());
+
+            TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800001003");
+            LoggedIn.idle();
+            View banner = PlatformJobsTest.banner();
+            assertEquals("王五", ((TextView) banner.findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("研发部", ((TextView) banner.findViewById(R.id.tv_job_info)).getText().toString());
+        } finally {
+            server.stop();
         }
-        CallDateManager directory = CallDateManager.getManger();
-        assertEquals("李四", directory.getCallData("13800001002").get("base_user_name"));
-        assertEquals("示例集团总部,研发部", directory.getCallData("13800001002").get("deptlist"));
-        assertEquals("王五", directory.getCallData("13800001003").get("base_user_name"));
-        assertTrue(directory.getCallData("1' or '1'='1").isEmpty());
-        assertTrue(directory.getCallData("13900000000").isEmpty());
     }
 
     // ------------------------------------------------------------------ shared steps

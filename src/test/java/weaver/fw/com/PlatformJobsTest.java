@@ -559,7 +559,7 @@ public class PlatformJobsTest {
     }
 
     /** The caller banner shown over other apps, or null. */
-    private static PhoneInterceptCustomView banner() {
+    static PhoneInterceptCustomView banner() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (view instanceof PhoneInterceptCustomView) {

@@ -2,7 +2,11 @@ package com.zalmevel.platform.util;
 
 import android.content.Context;
 
+import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.sqlite.EM_DBHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +15,7 @@ import java.util.Map;
 public class CallDateManager {
 
     private static CallDateManager manager;
-    private boolean isLoading;
+    private volatile boolean isLoading;
 
 
     private CallDateManager() {
@@ -48,10 +52,29 @@ public class CallDateManager {
     }
 
     /**
-     * Does nothing, so isLoading is never set and stays false.
+     * 取服务器的通话资料（号码、姓名、部门），替换Call_Data表中的数据；取数期间isLoading为true。
+     * 调用方都在后台线程中调用，useId为通话资料的地址。
      */
     public void loadData(Context c, String useId, boolean isLogin) {
-        return;
+        isLoading = true;
+        try {
+            JSONObject json = OkHttpHelper.getInstance(c).getAndGetJson(useId);
+            if ("0".equals(ActivityUtil.getDataFromJson(json, "errcode"))) {
+                JSONArray data = ActivityUtil.getArrDataFromJson(json, "data");
+                EM_DBHelper.getEMDBHelper().delete("Call_Data", null);
+                for (int i = 0; i < data.length(); i++) {
+                    Map<String, String> values = new HashMap<String, String>();
+                    values.put("mobile", ActivityUtil.getDataFromJson(data.getJSONObject(i), "mobile"));
+                    values.put("base_user_name", ActivityUtil.getDataFromJson(data.getJSONObject(i), "base_user_name"));
+                    values.put("deptlist", ActivityUtil.getDataFromJson(data.getJSONObject(i), "deptlist"));
+                    EM_DBHelper.getEMDBHelper().insert("Call_Data", values);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            isLoading = false;
+        }
     }
 
 }
