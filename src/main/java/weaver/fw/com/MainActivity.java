@@ -27,6 +27,7 @@ import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.GlideUtil;
 import com.zalmevel.platform.util.LogUtils;
+import com.zalmevel.platform.util.PushManager;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.activity.ResendListActivity;
@@ -256,6 +257,7 @@ public class MainActivity extends BaseActivity {
 							main_unread.setMessage(sum);
 							main_unread.setVisibility(sum > 0 ? View.VISIBLE : View.GONE);
 						}
+						PushManager.getInstance().updatePhoneWindowNum(MainActivity.this, sum);
 					}
 				});
 			}

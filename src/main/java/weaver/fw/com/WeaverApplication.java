@@ -1,12 +1,15 @@
 package weaver.fw.com;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.talrilia.imkit.RongIM;
 import com.tencent.mmkv.MMKV;
 import com.zalmevel.platform.util.Constants;
+import com.zalmevel.platform.util.PushManager;
 
 import org.json.JSONObject;
 
@@ -62,6 +65,11 @@ public class WeaverApplication extends Application {
      */
     public ConfigInfo configInfo;
 
+    /**
+     * 已启动（可见）的页面数，为0时应用在后台
+     */
+    private int startedActivities;
+
     private static final String KEY_SERVER_ADDRESS = "serverAddress";
     private static final String KEY_BASE_USER_ID = "baseUserId";
     private static final String KEY_CURRENT_USER_NAME = "currentUserName";
@@ -86,6 +94,43 @@ public class WeaverApplication extends Application {
         // 消息已读状态等存在 MMKV 中，使用前须先初始化
         MMKV.initialize(this);
         RongIM.init(this);
+
+        // 应用是否在前台告诉 PushManager：在后台时收到的消息才发通知，回到前台时清除通知
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0) {
+                    PushManager.getInstance().setIsRunningInFront(true);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    PushManager.getInstance().setIsRunningInFront(false);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**

@@ -18,6 +18,7 @@ import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.zalmevel.platform.AppClose;
 import com.zalmevel.platform.sqlite.CommonSqlHelper;
+import com.zalmevel.platform.util.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,8 @@ public class AppStartTest {
         // The IM kit's context is made once per process: make it on this test's Application, as a new process would.
         ReflectionHelpers.setStaticField(RongContext.class, "sContext", null);
         RongIM.init(RuntimeEnvironment.getApplication());
+        // So is the push manager, which looks for a Huawei launcher once.
+        ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
         // As an installer that grants what the manifest asks for (adb install -g): the app's own permission
         // request then finds nothing missing.
         Application app = RuntimeEnvironment.getApplication();

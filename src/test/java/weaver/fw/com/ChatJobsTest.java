@@ -7,7 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -43,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -396,6 +406,53 @@ public class ChatJobsTest {
             wangwu.close();
             server.stop();
         }
+    }
+
+    /**
+     * J42, P16: with the app in the background (the user went home: its screens stopped), a message is posted as a
+     * notification, masked in the user's language (the server's 简体中文, zh_CN) as it holds a listed word; on a Huawei
+     * phone the launcher's badge shows the unread count of the messages tab.
+     */
+    @Test
+    public void aMessageToTheAppInTheBackgroundIsNotifiedAndCounted() throws Exception {
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_10.1.0");
+        Launcher launcher = Robolectric.setupContentProvider(Launcher.class, "com.huawei.android.launcher.settings");
+        StandInServer server = LoggedIn.server();
+        Peer lisi = new Peer(server, "lisi", "ls123456");
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            LoggedIn.waitFor(() -> position("1002|demo") >= 0);
+            for (Activity screen : com.zalmevel.platform.AppClose.getInstance().getActivitys()) {
+                new Instrumentation().callActivityOnStop(screen);
+            }
+            lisi.send("1001|demo", Message.Type.chat, "RC:TxtMsg", new JSONObject().put("content", "李四回复了你的评论"));
+            NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+            LoggedIn.waitFor(() -> shadowOf(notifications).size() == 1 && launcher.badge == main.main_unread.getMessage());
+            assertEquals("您有一条新消息", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals(main.main_unread.getMessage(), launcher.badge);
+            assertTrue(launcher.badge > 0);
+        } finally {
+            lisi.close();
+            server.stop();
+        }
+    }
+
+    /** The Huawei launcher's badge setting (the phone's launcher): the number the app set last. */
+    public static class Launcher extends ContentProvider {
+        volatile int badge = -1;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("change_badge".equals(method)) badge = extras.getInt("badgenumber");
+            return null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     // ------------------------------------------------------------------ A1 D1-D17 J37 J38 J46

@@ -26,6 +26,7 @@ import com.talrilia.imkit.widget.provider.IContainerItemProvider;
 import com.zalmevel.platform.util.Constants;
 
 import com.zalmevel.platform.util.Constants;
+import com.zalmevel.platform.util.PushManager;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
 import com.zalmevel.platform.xmpp.XmppClient;
 import com.zalmevel.platform.xmpp.XmppConnection;
@@ -272,6 +273,8 @@ public class ConversationListFragment extends Fragment {
         RoundNumber unread = RongContext.getInstance().getMain_unread();
         if (unread != null)
             unread.setMessage(total);
+        // 桌面图标上的角标
+        PushManager.getInstance().updatePhoneWindowNum(RongContext.getInstance(), total);
     }
 
     // ------------------------------------------------------------------ 事件

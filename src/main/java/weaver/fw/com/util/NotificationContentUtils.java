@@ -132,7 +132,7 @@ public class NotificationContentUtils {
         // An empty language tag is treated as Chinese.
         String lanaguage_tag = SPUtil.getInstance(context).getCurrentLanguageTag();
         String defaultTip;
-        if (TextUtils.isEmpty(lanaguage_tag) || ("zh").equals(lanaguage_tag)) {
+        if (TextUtils.isEmpty(lanaguage_tag) || ("zh").equals(lanaguage_tag) || ("zh_CN").equals(lanaguage_tag)) {
             defaultTip = "您有一条新消息";
         } else {
             defaultTip = "You have a new message.";
