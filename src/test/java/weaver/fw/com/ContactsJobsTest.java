@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -501,12 +504,7 @@ public class ContactsJobsTest {
     public void theChatsCallButtonDialsTheColleaguesNumber() throws Exception {
         StandInServer server = LoggedIn.server();
         try {
-            ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
-            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-            packages.addActivityIfNotPresent(dialer);
-            IntentFilter tel = new IntentFilter(Intent.ACTION_VIEW);
-            tel.addDataScheme("tel");
-            packages.addIntentFilterForActivity(dialer, tel);
+            answers(Intent.ACTION_VIEW, "tel");
 
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             RecyclerView list = contactsTab(main);
@@ -577,6 +575,69 @@ public class ContactsJobsTest {
             View banner = PlatformJobsTest.banner();
             assertEquals("王五", ((TextView) banner.findViewById(R.id.tv_name)).getText().toString());
             assertEquals("研发部", ((TextView) banner.findViewById(R.id.tv_job_info)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * J38: a colleague's card: his mobile dials or texts (a choice), his desk phone dials, his address is mailed, and the
+     * card saves him to the phone's contacts once it may write them (refused: the code's tip, nothing written).
+     */
+    @Test
+    public void thePersonCardDialsTextsMailsAndSavesTheColleague() throws Exception {
+        StandInServer server = LoggedIn.server();
+        try {
+            answers(Intent.ACTION_VIEW, "tel");
+            answers(Intent.ACTION_SENDTO, "smsto");
+            answers(Intent.ACTION_VIEW, "mailto");
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            row(contactsTab(main), 0).findViewById(R.id.all_people).performClick();
+            Activity all = AppStartTest.open(next(main, ContactsAllPersonActivity.class));
+            final RecyclerView people = (RecyclerView) all.findViewById(R.id.recycler_fragment);
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() throws Exception {
+                    return position(people, "李四") >= 0;
+                }
+            });
+            Steps.touch(row(people, position(people, "李四")));
+            final Activity card = AppStartTest.open(next(all, PersonCardActivity.class));
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return AppStartTest.texts(card).contains("13800001002");
+                }
+            });
+            View page = card.getWindow().getDecorView();
+            Steps.touch(page, "13800001002");
+            Steps.touch(Steps.waitForDialog("拨打电话"));
+            assertEquals("tel:13800001002", nextIntent(card).getDataString());
+            Steps.touch(page, "13800001002");
+            Steps.touch(Steps.waitForDialog("发短信"));
+            assertEquals("smsto:13800001002", nextIntent(card).getDataString());
+            Steps.touch(page, "021-60001002");
+            assertEquals("tel:021-60001002", nextIntent(card).getDataString());
+            // the rest of the card is further down
+            ScrollView scroll = find(page, ScrollView.class);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            Steps.touch(page, "lisi@example.com");
+            assertEquals("mailto:lisi@example.com", nextIntent(card).getDataString());
+
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CONTACTS);
+            Steps.touch(page, "保存到手机通讯录");
+            waitForToast("没有查看通讯录的权限");
+            ShadowContentResolver contacts = shadowOf(card.getContentResolver());
+            assertTrue(contacts.getInsertStatements().isEmpty());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+            Steps.touch(page, "保存到手机通讯录");
+            waitForToast("已保存到手机通讯录");
+            List<String> rows = new ArrayList<>();
+            for (ShadowContentResolver.InsertStatement row : contacts.getInsertStatements()) {
+                rows.add(row.getContentValues().getAsString(ContactsContract.Data.DATA1) + " " + row.getContentValues().getAsString(ContactsContract.Data.DATA2));
+            }
+            assertEquals(Arrays.asList("null null", "李四 ", "13800001002 " + ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
+                    "021-60001002 " + ContactsContract.CommonDataKinds.Phone.TYPE_WORK), rows);
         } finally {
             server.stop();
         }
@@ -676,6 +737,16 @@ public class ContactsJobsTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** An app on the phone that answers the action on addresses of the scheme (a dialer, a mail app). */
+    static void answers(String action, String scheme) throws Exception {
+        ComponentName app = new ComponentName("app.for." + scheme, "app.for." + scheme + ".Handler");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataScheme(scheme);
+        packages.addIntentFilterForActivity(app, filter);
     }
 
     /** The screen the activity started last, which must be of the type. */
