@@ -467,6 +467,7 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> texts(chat).contains("张总，本周周报已发到您的邮箱。"));
             String to = "1001|demo";
             String firstId = lisi.send(to, Message.Type.chat, "RC:TxtMsg", new JSONObject().put("content", "文字消息"));
+            lisi.send(to, Message.Type.chat, "RC:TxtMsg", new JSONObject().put("content", "https://news.example/item?id=7"));
             String dingId = lisi.http("/api/msg/ding/create", "msg_content=" + java.net.URLEncoder.encode("明早九点开会", "UTF-8") + "&touserids=1001").getString("dingid");
             lisi.send(to, Message.Type.chat, "FW:CMDMsg", new JSONObject().put("content", new JSONObject().put("para", new JSONObject().put("ding",
                     new JSONObject().put("content", "明早九点开会").put("sendid", "1002").put("messageid", dingId)
@@ -566,6 +567,11 @@ public class ChatJobsTest {
             Intent file = shadowOf(chat).getNextStartedActivity();
             assertEquals(com.talrilia.imkit.activity.FileDownLoadActivity.class.getName(), file.getComponent().getClassName());
             assertTrue(file.getStringExtra("url"), file.getStringExtra("url").contains(fileId));
+
+            // D1: a web address in a text message is a link; a tap on it opens the app's web view on it.
+            Steps.touch(rowView(list, row(chat, "https://news.example/item?id=7")).findViewById(R.id.tv_txt));
+            Activity page = CallJobsTest.opened(com.zalmevel.platform.WebViewActivity.class);
+            assertEquals("https://news.example/item?id=7", page.getIntent().getStringExtra("url"));
         } finally {
             lisi.close();
             server.stop();

@@ -1,5 +1,8 @@
 package com.talrilia.imkit.model;
 
+import android.text.SpannableStringBuilder;
+import android.text.util.Linkify;
+
 import com.talrilia.imkit.utils.AndroidEmoji;
 import com.talrilia.message.TextMessage;
 
@@ -38,7 +41,10 @@ public class UIMessage extends Message {
     private void buildTextContent() {
         MessageContent content = mMessage.getContent();
         if (content instanceof TextMessage && ((TextMessage) content).getContent() != null) {
-            textMessageContent = AndroidEmoji.ensure(((TextMessage) content).getContent());
+            SpannableStringBuilder text = AndroidEmoji.ensure(((TextMessage) content).getContent());
+            // 网址加上链接，点击时由文本消息的链接处理打开
+            Linkify.addLinks(text, Linkify.WEB_URLS);
+            textMessageContent = text;
         } else {
             textMessageContent = null;
         }
