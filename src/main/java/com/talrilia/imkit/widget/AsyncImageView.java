@@ -1,6 +1,7 @@
 package com.talrilia.imkit.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -8,6 +9,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 异步加载头像的 ImageView: 图片下载完成前和失败时显示默认图.
@@ -15,6 +18,29 @@ import com.bumptech.glide.request.RequestOptions;
 public class AsyncImageView extends ImageView {
 
     private int mDefaultResId;
+
+    // 列表的 adapter 会给头像 setTag(成员 id), 所以图片请求记在 Glide 自己的 tag id 下, 不占用 setTag.
+    private final CustomViewTarget<AsyncImageView, Drawable> mTarget = new CustomViewTarget<AsyncImageView, Drawable>(this) {
+        @Override
+        protected void onResourceLoading(Drawable placeholder) {
+            view.setImageDrawable(placeholder);
+        }
+
+        @Override
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+            view.setImageDrawable(resource);
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+            view.setImageDrawable(errorDrawable);
+        }
+
+        @Override
+        protected void onResourceCleared(Drawable placeholder) {
+            view.setImageDrawable(placeholder);
+        }
+    };
 
     public AsyncImageView(Context context) {
         super(context);
@@ -50,7 +76,7 @@ public class AsyncImageView extends ImageView {
     }
 
     private void showDefault() {
-        Glide.with(getContext().getApplicationContext()).clear(this);
+        Glide.with(getContext().getApplicationContext()).clear(mTarget);
         if (mDefaultResId != 0) {
             setImageResource(mDefaultResId);
         } else {
@@ -63,6 +89,6 @@ public class AsyncImageView extends ImageView {
         if (mDefaultResId != 0) {
             options = options.placeholder(mDefaultResId).error(mDefaultResId);
         }
-        Glide.with(getContext().getApplicationContext()).load(url).apply(options).into(this);
+        Glide.with(getContext().getApplicationContext()).load(url).apply(options).into(mTarget);
     }
 }
