@@ -94,8 +94,8 @@ public class AccountJobsTest {
             assertEquals(2, rows.getAdapter().getCount());
             View newest = rows.getAdapter().getView(0, null, rows);
             assertEquals("lisi", ((TextView) newest.findViewById(R.id.user_name)).getText().toString());
-            View older = rows.getAdapter().getView(1, null, rows);
-            older.findViewById(R.id.delete_server).performClick();
+            LoggedIn.idle();
+            Steps.touch(rows.getChildAt(1 - rows.getFirstVisiblePosition()).findViewById(R.id.delete_server));
             final ListView shown = rows;
             LoggedIn.waitFor(new LoggedIn.Check() {
                 @Override
@@ -137,7 +137,7 @@ public class AccountJobsTest {
             assertTrue(WeaverApplication.mPref.getBoolean("isLogOut", false));
             assertNull(OkHttpHelper.getInstance(login).getAccess_token());
 
-            login.findViewById(R.id.save_password_layout).performClick();
+            Steps.touch(login.findViewById(R.id.save_password_layout));
             LoggedIn.typeAndLogin(login, "zhangsan", "zs123456");
             main = (MainActivity) LoggedIn.followTo(login, MainActivity.class);
 
@@ -348,7 +348,7 @@ public class AccountJobsTest {
         Steps.settle();
         LoggedIn.tab(main, "我的").performClick();
         LoggedIn.idle();
-        main.findViewById(R.id.exit).performClick();
+        Steps.touch(main.findViewById(R.id.exit));
         return LoggedIn.followTo(main, ServerActivity.class);
     }
 

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,9 +65,11 @@ public class CallJobsTest {
     /**
      * J02, P13, G3, G5, G8, G9 (calling out), C13: from the chat with lisi, a voice call by the chat's phone button while
      * lisi's phone is offline ends by itself with a "not connected" record; a video call from the "+" panel once his
-     * phone is on is refused by him (the busy notice); his call back then still rings.
+     * phone is on is refused by him (the busy notice); his call back then still rings, and his video call (G10, called)
+     * is answered and hung up.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPrivateChatCallsAColleagueByVoiceAndVideo() throws Exception {
         device();
         StandInServer server = LoggedIn.server();
@@ -117,6 +120,18 @@ public class CallJobsTest {
             });
             assertTrue(video.isFinishing());
             assertFalse("the call is over", VoiceUtils.IS_IN_CALLING);
+
+            // G10: he calls back by video; the call rings with his name, zhangsan answers it and hangs up.
+            lisi.invite("1001", "VIDEO");
+            VideoChatViewActivity incoming = (VideoChatViewActivity) opened(VideoChatViewActivity.class);
+            View screen = incoming.getWindow().getDecorView();
+            assertTrue(AppStartTest.texts(incoming).toString(), AppStartTest.texts(incoming).contains("李四 邀请你视频通话"));
+            AppStartTest.print(incoming, new java.io.File("target/incoming-video-call.png"));
+            Steps.touch(screen, text("call_accept"));
+            assertEquals("accepted 1001", lisi.next("accepted"));
+            Steps.touch(screen, text("over"));
+            assertTrue(incoming.isFinishing());
+            assertFalse(VoiceUtils.IS_IN_CALLING);
         } finally {
             server.stop();
         }

@@ -200,7 +200,7 @@ public class ChatJobsTest {
             // J25: "my groups" from the contacts tab lists the groups the user is in.
             LoggedIn.tab(main, "通讯录").performClick();
             LoggedIn.waitFor(() -> main.findViewById(R.id.my_group) != null && main.findViewById(R.id.my_group).isShown());
-            main.findViewById(R.id.my_group).performClick();
+            Steps.touch(main.findViewById(R.id.my_group));
             final MyConversationListActivity groups = next(main, MyConversationListActivity.class).get();
             final ListView groupList = (ListView) groups.findViewById(R.id.listview);
             LoggedIn.waitFor(() -> shownTexts(groupList).contains("研发讨论组"));
@@ -654,7 +654,7 @@ public class ChatJobsTest {
             plugin(input, "图片");
             pick(chat, android.net.Uri.fromFile(picture));
             ActivityController<SelectOnePictureActivity> preview = next(chat, SelectOnePictureActivity.class);
-            preview.get().findViewById(R.id.sure).performClick();
+            Steps.touch(preview.get().findViewById(R.id.sure));
             returnResult(chat, preview);
             LoggedIn.waitFor(() -> lisi.gotObject("RC:ImgMsg", "imgUrl"));
             assertTrue(lisi.gotObject("RC:ImgMsg", "imgUrl"));
@@ -665,7 +665,7 @@ public class ChatJobsTest {
             empty.createNewFile();
             chat.findViewById(R.id.new_input_photo).performClick();
             android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            popup.getContentView().findViewById(R.id.select_pic).performClick();
+            Steps.touch(popup.getContentView().findViewById(R.id.select_pic));
             pick(chat, android.net.Uri.fromFile(empty));
             assertTrue(ShadowToast.showedToast(weaver.fw.com.util.LanguageUtil.getText(chat, "upload_failure")));
 
@@ -741,7 +741,7 @@ public class ChatJobsTest {
             bubble.getContentView().performClick();
             ActivityController<SelectOnePictureActivity> preview = next(chat, SelectOnePictureActivity.class);
             assertEquals(photoPath, preview.get().getIntent().getStringArrayListExtra("Urilist").get(0));
-            preview.get().findViewById(R.id.sure).performClick();
+            Steps.touch(preview.get().findViewById(R.id.sure));
             returnResult(chat, preview);
             LoggedIn.waitFor(() -> lisi.gotObject("RC:ImgMsg", "imgUrl"));
             assertTrue(lisi.gotObject("RC:ImgMsg", "imgUrl"));

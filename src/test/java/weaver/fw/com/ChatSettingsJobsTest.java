@@ -114,7 +114,7 @@ public class ChatSettingsJobsTest {
             notices.activity.finish();
 
             // J05 view the members
-            set.findViewById(R.id.rl_members).performClick();
+            Steps.touch(set.findViewById(R.id.rl_members));
             Opened<ShowDiscussionMemberActivity> view = next(set, ShowDiscussionMemberActivity.class);
             ListView list = (ListView) view.activity.findViewById(R.id.wv_plain_list);
             assertEquals(3, list.getAdapter().getCount());
@@ -148,7 +148,7 @@ public class ChatSettingsJobsTest {
             assertEquals(java.util.Arrays.asList("张三", "李四", "王五", "", ""), tiles(members));
 
             // J07 rename: an empty name is refused, a new one shows
-            set.findViewById(R.id.rl_dis_title).performClick();
+            Steps.touch(set.findViewById(R.id.rl_dis_title));
             Opened<DiscussionTitleActivity> rename = next(set, DiscussionTitleActivity.class);
             EditText name = (EditText) find(rename.activity.getWindow().getDecorView(), "研发讨论组");
             name.setText("  ");
@@ -170,28 +170,28 @@ public class ChatSettingsJobsTest {
             assertTrue(icon("g20001") != null);
 
             // J11 the group's QR code, and sharing the group into a chat
-            set.findViewById(R.id.rl_group_qrcode).performClick();
+            Steps.touch(set.findViewById(R.id.rl_group_qrcode));
             Opened<GroupQrCodeActivity> qr = next(set, GroupQrCodeActivity.class);
             final android.widget.ImageView code = first(qr.activity.findViewById(R.id.wv_plain_content), android.widget.ImageView.class);
             LoggedIn.waitFor(() -> code.getDrawable() != null);
             assertTrue(code.getDrawable() != null);
             qr.activity.finish();
-            set.findViewById(R.id.rl_group_share).performClick();
+            Steps.touch(set.findViewById(R.id.rl_group_share));
             Opened<com.talrilia.imkit.activity.ResendListActivity> share = next(set, com.talrilia.imkit.activity.ResendListActivity.class);
             tapRow((ListView) share.activity.findViewById(R.id.listview), "研发讨论组");
             tapInDialog(text("sure"));
             assertTrue(toasted("send_success"));
 
             // J12 and P1 the bubble colour: backing out keeps it, a swatch sets it
-            set.findViewById(R.id.color_picker_layout).performClick();
+            Steps.touch(set.findViewById(R.id.color_picker_layout));
             Opened<ColorPickActivity> colors = next(set, ColorPickActivity.class);
-            colors.activity.findViewById(R.id.iv_back).performClick();
+            Steps.touch(colors.activity.findViewById(R.id.iv_back));
             backTo(set, colors);
             assertEquals("", WeaverApplication.mPref.getString("bubbleColorKey", ""));
-            set.findViewById(R.id.color_picker_layout).performClick();
+            Steps.touch(set.findViewById(R.id.color_picker_layout));
             colors = next(set, ColorPickActivity.class);
-            colors.activity.findViewById(R.id.layout_three).performClick();
-            colors.activity.findViewById(R.id.btn_rtc).performClick();
+            Steps.touch(colors.activity.findViewById(R.id.layout_three));
+            Steps.touch(colors.activity.findViewById(R.id.btn_rtc));
             backTo(set, colors);
             assertTrue(WeaverApplication.mPref.getString("bubbleColorKey", "").startsWith("#ffe"));
 
@@ -243,14 +243,14 @@ public class ChatSettingsJobsTest {
             assertEquals(java.util.Arrays.asList("张三", "李四", "王五", ""), tiles(members));
             assertEquals(View.GONE, set.findViewById(R.id.tv_group_manager).getVisibility());
             assertEquals(View.VISIBLE, set.findViewById(R.id.bt_quit_chat).getVisibility());
-            set.findViewById(R.id.rl_dis_title).performClick();
+            Steps.touch(set.findViewById(R.id.rl_dis_title));
             LoggedIn.idle();
             assertEquals(null, shadowOf(set).getNextStartedActivityForResult());
             shadowOf(set).getNextStartedActivity();
             assertTrue(AppStartTest.texts(set).contains("示例集团"));
 
             // J10 tags: an empty or repeated tag is not added; the saved ones show
-            set.findViewById(R.id.rl_group_tip).performClick();
+            Steps.touch(set.findViewById(R.id.rl_group_tip));
             Opened<com.talrilia.imkit.activity.DiscussionFlagActivity> tags = next(set, com.talrilia.imkit.activity.DiscussionFlagActivity.class);
             EditText tag = first(tags.activity.getWindow().getDecorView(), EditText.class);
             for (String t : new String[]{"项目A", " ", "项目A", "周会"}) {
@@ -270,10 +270,10 @@ public class ChatSettingsJobsTest {
             notices.activity.finish();
 
             // J09 quit: cancelling keeps the group; confirming leaves it and closes the chat
-            set.findViewById(R.id.bt_quit_chat).performClick();
+            Steps.touch(set.findViewById(R.id.bt_quit_chat));
             tapInDialog(text("cancel"));
             assertFalse(set.isFinishing());
-            set.findViewById(R.id.bt_quit_chat).performClick();
+            Steps.touch(set.findViewById(R.id.bt_quit_chat));
             tapInDialog(text("sure"));
             assertTrue(toasted("quit_success"));
             backTo(chat, opened);
@@ -294,7 +294,7 @@ public class ChatSettingsJobsTest {
             main.findViewById(R.id.ll_myfragment_setting).performClick();
             Activity settings = LoggedIn.followTo(main, SettingActivity.class);
             drain(settings);
-            settings.findViewById(R.id.ll_bida).performClick();
+            Steps.touch(settings.getWindow().getDecorView(), "必达");
             final DingActivity dings = next(settings, DingActivity.class).activity;
             final ListView list = (ListView) dings.findViewById(R.id.wv_plain_list);
             LoggedIn.waitFor(() -> list.getAdapter() != null);
@@ -310,7 +310,7 @@ public class ChatSettingsJobsTest {
                     LoggedIn.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("请选择接收人"));
                     assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请选择接收人"));
                 }
-                add.activity.findViewById(R.id.ding_receive_relay).performClick();
+                Steps.touch(add.activity.findViewById(R.id.ding_receive_relay));
                 Opened<SelectHrmActivity> picker = next(add.activity, SelectHrmActivity.class);
                 HrmManager.getManager().add("1002", person("1002", "李四"));
                 HrmManager.getManager().add("1003", person("1003", "王五"));
@@ -501,7 +501,7 @@ public class ChatSettingsJobsTest {
             // J29 the group's links, each opening its page
             ConversationActivity chat = openChat(main, "g20001");
             final ConversationSetActivity set = openSettings(chat).activity;
-            set.findViewById(R.id.ll_url).performClick();
+            Steps.touch(set.findViewById(R.id.ll_url));
             Opened<LinkShareActivity> links = next(set, LinkShareActivity.class);
             LoggedIn.waitFor(() -> AppStartTest.texts(links.activity).contains("接口文档"));
             assertTrue(AppStartTest.texts(links.activity).containsAll(java.util.Arrays.asList(text("this_month"), "接口文档", address + "/plan.html")));
@@ -602,13 +602,13 @@ public class ChatSettingsJobsTest {
             assertTrue(AppStartTest.texts(set).contains("研发经理"));
 
             // J06 adding people: picking nobody new is refused, picking 王五 starts a group of three
-            set.findViewById(R.id.tv_private_add).performClick();
+            Steps.touch(set.findViewById(R.id.tv_private_add));
             Opened<SelectHrmActivity> picker = next(set, SelectHrmActivity.class);
             picker.activity.setResult(Activity.RESULT_OK);
             picker.activity.finish();
             backTo(set, picker);
             assertTrue(toasted("member_exist"));
-            set.findViewById(R.id.tv_private_add).performClick();
+            Steps.touch(set.findViewById(R.id.tv_private_add));
             picker = next(set, SelectHrmActivity.class);
             HrmManager.getManager().add("1003", person("1003", "王五"));
             picker.activity.setResult(Activity.RESULT_OK);

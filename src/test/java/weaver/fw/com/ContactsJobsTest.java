@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -83,6 +84,7 @@ public class ContactsJobsTest {
 
     /** J30, and jobs-weaver-2 J32/J33: the home list, its header shortcuts and the company's directory entries. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theContactsTabListsTheCompanyAndOpensItsDirectories() throws Exception {
         StandInServer server = LoggedIn.server();
         try {
@@ -91,41 +93,44 @@ public class ContactsJobsTest {
             assertTrue(texts(row(list, 0)).containsAll(Arrays.asList("手机通讯录", "我的群组", "我的关注")));
             List<String> company = texts(row(list, 1));
             assertTrue(company.toString(), company.containsAll(Arrays.asList("示例集团", "组织架构", "我的部门", "常用群组", "我的下属", "常用热线")));
+            // One company: no entry for other companies.
+            assertFalse(company.toString(), company.contains("其他公司"));
+            AppStartTest.print(main, new java.io.File("target/contacts-tab.png"));
 
-            row(list, 1).findViewById(R.id.rl_recycler_contacts_organization).performClick();
+            Steps.touch(row(list, 1), "组织架构");
             Intent org = next(main, OrganizationActivity.class);
             assertTrue(org.getBooleanExtra("isOrganization", false));
             assertEquals("corp0001", org.getStringExtra("corpid"));
-            row(list, 1).findViewById(R.id.rl_recycler_contacts_department).performClick();
+            Steps.touch(row(list, 1), "我的部门");
             Intent dept = next(main, OrganizationActivity.class);
             assertFalse(dept.getBooleanExtra("isOrganization", true));
             assertEquals("我的部门", dept.getStringExtra("companyName"));
-            row(list, 1).findViewById(R.id.common_user_layout).performClick();
+            Steps.touch(row(list, 1), "常用群组");
             assertTrue(next(main, OrganizationActivity.class).getBooleanExtra("isCommonUse", false));
-            row(list, 1).findViewById(R.id.my_subordinate_layout).performClick();
+            Steps.touch(row(list, 1), "我的下属");
             assertTrue(next(main, ContactsAllPersonActivity.class).getBooleanExtra("isMySubordinate", false));
-            row(list, 0).findViewById(R.id.my_attention).performClick();
+            Steps.touch(row(list, 0), "我的关注");
             Intent attention = next(main, ContactsAllPersonActivity.class);
             assertTrue(attention.getBooleanExtra("isMyAttention", false));
             assertEquals("corp0001", attention.getStringExtra("corpid"));
-            row(list, 0).findViewById(R.id.all_people).performClick();
+            Steps.touch(row(list, 0), "我的同事");
             assertEquals("我的同事", next(main, ContactsAllPersonActivity.class).getStringExtra("companyName"));
-            row(list, 0).findViewById(R.id.my_group).performClick();
+            Steps.touch(row(list, 0), "我的群组");
             next(main, MyConversationListActivity.class);
 
             // The hotline asks the server for the page of the configured link.
-            row(list, 1).findViewById(R.id.common_hotline_layout).performClick();
+            Steps.touch(row(list, 1), "常用热线");
             Intent hotline = nextIntent(main);
             assertEquals(WebViewActivity.class.getName(), hotline.getComponent().getClassName());
             assertTrue(hotline.getStringExtra("url").startsWith("https://hotline.example/contacts?em_auth_code=1001_"));
 
             // Without the contacts permission the phone contacts ask for it: refused, a toast says so; granted, they open.
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
-            row(list, 0).findViewById(R.id.phone_contacts).performClick();
+            Steps.touch(row(list, 0), "手机通讯录");
             answerPermission(main, PackageManager.PERMISSION_DENIED);
             waitForToast("CICO APP 没有通讯录权限");
             assertNull(shadowOf(main).getNextStartedActivity());
-            row(list, 0).findViewById(R.id.phone_contacts).performClick();
+            Steps.touch(row(list, 0), "手机通讯录");
             answerPermission(main, PackageManager.PERMISSION_GRANTED);
             next(main, PhoneContactsActivity.class);
         } finally {
@@ -177,7 +182,7 @@ public class ContactsJobsTest {
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             RecyclerView list = contactsTab(main);
-            row(list, 0).findViewById(R.id.search_layout).performClick();
+            Steps.touch(row(list, 0).findViewById(R.id.search_layout));
             ViewGroup page = contactsPage(main);
             RecyclerView found = (RecyclerView) child(page, R.id.search_recyclerview);
             search(page, "李");
@@ -214,7 +219,7 @@ public class ContactsJobsTest {
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             RecyclerView list = contactsTab(main);
-            row(list, 0).findViewById(R.id.search_layout).performClick();
+            Steps.touch(row(list, 0).findViewById(R.id.search_layout));
             ViewGroup page = contactsPage(main);
             RecyclerView found = (RecyclerView) child(page, R.id.search_recyclerview);
             search(page, "李");
@@ -298,7 +303,7 @@ public class ContactsJobsTest {
             sure.performClick();
             assertFalse(picker.isFinishing());
 
-            row(pickList, 1).findViewById(R.id.rl_recycler_contacts_organization).performClick();
+            Steps.touch(row(pickList, 1).findViewById(R.id.rl_recycler_contacts_organization));
             Intent orgIntent = next(picker, OrganizationActivity.class);
             assertTrue(orgIntent.getBooleanExtra("isSelectedMode", false));
             OrganizationActivity org = (OrganizationActivity) AppStartTest.open(orgIntent);
@@ -310,7 +315,7 @@ public class ContactsJobsTest {
                 }
             });
             View rd = row(tree, position(tree, "研发部(2)"));
-            rd.findViewById(R.id.selected_layout).performClick();
+            Steps.touch(rd.findViewById(R.id.selected_layout));
             assertEquals("已选择2 人", ((TextView) org.findViewById(R.id.left_text)).getText().toString());
             // A chosen department does not open.
             int count = tree.getAdapter().getItemCount();
@@ -326,7 +331,7 @@ public class ContactsJobsTest {
             });
             row(tree, position(tree, "赵六")).performClick();
             assertEquals("确定(3/200)", ((TextView) org.findViewById(R.id.right_text)).getText().toString());
-            org.findViewById(R.id.right_text).performClick();
+            Steps.touch(org.findViewById(R.id.right_text));
             assertEquals(Activity.RESULT_OK, shadowOf(org).getResultCode());
 
             shadowOf(picker).receiveResult(orgIntent, Activity.RESULT_OK, new Intent());
@@ -421,7 +426,7 @@ public class ContactsJobsTest {
             RecyclerView found = (RecyclerView) child(page, R.id.search_recyclerview);
             Intent chat = null;
             for (String name : new String[]{"李四", "赵六"}) {
-                row(list, 0).findViewById(R.id.search_layout).performClick();
+                Steps.touch(row(list, 0).findViewById(R.id.search_layout));
                 search(page, name.substring(0, 1));
                 swipeMenu(found, 0, 0);
                 chat = next(main, ConversationActivity.class);
@@ -519,7 +524,9 @@ public class ContactsJobsTest {
             assertEquals("tel:13800001002", nextIntent(chat).getDataString());
 
             // The organisation screen caches the departments' people, desk phones too; that number is dialled first.
-            row(list, 1).findViewById(R.id.rl_recycler_contacts_organization).performClick();
+            chat.finish();
+            Steps.touch(child(contactsPage(main), R.id.serach_cancel));
+            Steps.touch(row(list, 1).findViewById(R.id.rl_recycler_contacts_organization));
             AppStartTest.open(next(main, OrganizationActivity.class));
             LoggedIn.waitFor(new LoggedIn.Check() {
                 @Override
@@ -782,7 +789,7 @@ public class ContactsJobsTest {
         ViewGroup page = contactsPage(main);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_fragment_app);
         if (child(page, R.id.rl_search).getVisibility() != View.VISIBLE) {
-            row(list, 0).findViewById(R.id.search_layout).performClick();
+            Steps.touch(row(list, 0).findViewById(R.id.search_layout));
         }
         search(page, text);
         swipeMenu((RecyclerView) child(page, R.id.search_recyclerview), 0, 0);
@@ -860,7 +867,7 @@ public class ContactsJobsTest {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
             }
         });
-        row(list, 0).findViewById(R.id.search_layout).performClick();
+        Steps.touch(row(list, 0).findViewById(R.id.search_layout));
         RecyclerView found = (RecyclerView) child(page, R.id.search_recyclerview);
         for (String name : names) {
             search(page, name.substring(0, 1));

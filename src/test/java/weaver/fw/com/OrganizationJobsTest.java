@@ -54,7 +54,7 @@ public class OrganizationJobsTest {
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             RecyclerView tab = contactsTab(main);
-            row(tab, 0).findViewById(R.id.all_people).performClick();
+            Steps.touch(row(tab, 0).findViewById(R.id.all_people));
             ContactsAllPersonActivity all = (ContactsAllPersonActivity) AppStartTest.open(next(main, ContactsAllPersonActivity.class));
             RecyclerView people = people(all, 4);
             // Sorted by the names' pinyin, each letter heading its first row.
@@ -90,21 +90,21 @@ public class OrganizationJobsTest {
             assertEquals(Arrays.asList("李四"), recentNames());
 
             // Subordinates: lisi and zhaoliu; lisi's badge opens his own (wangwu).
-            row(tab, 1).findViewById(R.id.my_subordinate_layout).performClick();
+            Steps.touch(row(tab, 1).findViewById(R.id.my_subordinate_layout));
             ContactsAllPersonActivity subs = (ContactsAllPersonActivity) AppStartTest.open(next(main, ContactsAllPersonActivity.class));
             RecyclerView subList = people(subs, 2);
             View lisi = row(subList, position(subList, "李四"));
             assertEquals(View.VISIBLE, lisi.findViewById(R.id.sub_num_layout).getVisibility());
             assertEquals("1", ((TextView) lisi.findViewById(R.id.sub_num)).getText().toString());
             assertEquals(View.GONE, row(subList, position(subList, "赵六")).findViewById(R.id.sub_num_layout).getVisibility());
-            lisi.findViewById(R.id.sub_num_layout).performClick();
+            Steps.touch(lisi.findViewById(R.id.sub_num_layout));
             Intent lower = next(subs, ContactsAllPersonActivity.class);
             assertEquals("1002", lower.getStringExtra("subordinateUserid"));
             ContactsAllPersonActivity ofLisi = (ContactsAllPersonActivity) AppStartTest.open(lower);
             assertEquals("王五", texts(row(people(ofLisi, 1), 0)).get(0));
 
             // Followed people keep the server's order, without letters.
-            row(tab, 0).findViewById(R.id.my_attention).performClick();
+            Steps.touch(row(tab, 0).findViewById(R.id.my_attention));
             ContactsAllPersonActivity followed = (ContactsAllPersonActivity) AppStartTest.open(next(main, ContactsAllPersonActivity.class));
             RecyclerView followedList = people(followed, 2);
             assertEquals("李四", texts(row(followedList, 0)).get(0));
@@ -125,7 +125,7 @@ public class OrganizationJobsTest {
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             RecyclerView tab = contactsTab(main);
-            row(tab, 1).findViewById(R.id.rl_recycler_contacts_organization).performClick();
+            Steps.touch(row(tab, 1).findViewById(R.id.rl_recycler_contacts_organization));
             OrganizationActivity org = (OrganizationActivity) AppStartTest.open(next(main, OrganizationActivity.class));
             final RecyclerView tree = tree(org, "市场部(1)");
             assertEquals("示例集团总部(4)", ((TextView) org.findViewById(R.id.show_title)).getText().toString());
@@ -163,7 +163,7 @@ public class OrganizationJobsTest {
             assertEquals(Arrays.asList("张三", "研发部", "市场部"), cached("10", "0"));
             assertEquals(Arrays.asList("李四", "王五"), cached("11", "0"));
 
-            row(tab, 1).findViewById(R.id.rl_recycler_contacts_department).performClick();
+            Steps.touch(row(tab, 1).findViewById(R.id.rl_recycler_contacts_department));
             OrganizationActivity mine = (OrganizationActivity) AppStartTest.open(next(main, OrganizationActivity.class));
             assertEquals(3, tree(mine, "市场部(1)").getAdapter().getItemCount());
             LoggedIn.waitFor(new LoggedIn.Check() {
@@ -175,7 +175,7 @@ public class OrganizationJobsTest {
             assertEquals(Arrays.asList("示例集团总部"), cached("0", "1"));
 
             // Common groups: the company's one, opened to its members.
-            row(tab, 1).findViewById(R.id.common_user_layout).performClick();
+            Steps.touch(row(tab, 1).findViewById(R.id.common_user_layout));
             OrganizationActivity groups = (OrganizationActivity) AppStartTest.open(next(main, OrganizationActivity.class));
             // Its count shows who of its members is online, when anyone is: "管理层(1/2)".
             final RecyclerView groupList = (RecyclerView) groups.findViewById(R.id.recycler_fragment);
@@ -208,7 +208,7 @@ public class OrganizationJobsTest {
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             RecyclerView tab = contactsTab(main);
-            row(tab, 1).findViewById(R.id.rl_recycler_contacts_organization).performClick();
+            Steps.touch(row(tab, 1).findViewById(R.id.rl_recycler_contacts_organization));
             OrganizationActivity org = (OrganizationActivity) AppStartTest.open(next(main, OrganizationActivity.class));
             tree(org, "市场部(1)");
             RecyclerView found = (RecyclerView) org.findViewById(R.id.search_recyclerview);

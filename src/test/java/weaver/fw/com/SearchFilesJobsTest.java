@@ -31,7 +31,7 @@ public class SearchFilesJobsTest {
     private static void pickInChat(ConversationActivity chat, java.io.File... files) throws Exception {
         chat.findViewById(R.id.new_input_photo).performClick();
         LoggedIn.waitFor(() -> popup() != null && popup().isShowing());
-        popup().getContentView().findViewById(R.id.select_pic).performClick();
+        Steps.touch(popup().getContentView().findViewById(R.id.select_pic));
         Opened<PictureSelectorActivity> album = next(chat, PictureSelectorActivity.class);
         pickFiles(album.activity, files);
         backTo(chat, album);
@@ -83,12 +83,12 @@ public class SearchFilesJobsTest {
             // F12 one picture is previewed first: backing out sends nothing, send sends it
             pickInChat(chat, picture("green.png", Color.GREEN));
             Opened<com.talrilia.imkit.activity.SelectOnePictureActivity> preview = next(chat, com.talrilia.imkit.activity.SelectOnePictureActivity.class);
-            preview.activity.findViewById(R.id.iv_back).performClick();
+            Steps.touch(preview.activity.findViewById(R.id.iv_back));
             backTo(chat, preview);
             pickInChat(chat, picture("green.png", Color.GREEN));
             preview = next(chat, com.talrilia.imkit.activity.SelectOnePictureActivity.class);
             assertEquals(1, ((android.support.v4.view.ViewPager) preview.activity.findViewById(R.id.vp_picture_select)).getAdapter().getCount());
-            preview.activity.findViewById(R.id.picture_send).performClick();
+            Steps.touch(preview.activity.findViewById(R.id.picture_send));
             backTo(chat, preview);
             LoggedIn.waitFor(() -> picturesOnServer(server, "1001", "g20001") == 3);
             assertEquals(3, picturesOnServer(server, "1001", "g20001"));

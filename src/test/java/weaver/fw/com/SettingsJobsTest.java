@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -100,14 +101,16 @@ public class SettingsJobsTest {
     // ------------------------------------------------------------ J27, J23, J24
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meTabShowsTheUserEditsTheProfileAndTheQrCardFollows() throws Exception {
         StandInServer server = LoggedIn.server();
         try {
             MainActivity main = me(server, "zhangsan", "zs123456");
             waitForText(main, "示例集团总部 | 总经理");
             assertEquals("张三", text(mine(main), R.id.userName));
+            AppStartTest.print(main, new File("target/me-tab.png"));
 
-            mine(main).findViewById(R.id.ivQRCordCard).performClick();
+            Steps.touch(mine(main).findViewById(R.id.ivQRCordCard));
             Activity qr = next(main, MyQrCodeActivity.class);
             String card = qrContent(qr);
             assertTrue(card, card.startsWith("em-userid:1001\nBEGIN:VCARD\nVERSION:3.0\nN:张三\nTEL;CELL;VOICE:13800001001\n"));
@@ -125,28 +128,28 @@ public class SettingsJobsTest {
             assertEquals("男", text(profile, R.id.sex_name));
             assertEquals("三哥", text(profile, R.id.nick_name));
 
-            profile.findViewById(R.id.name_layout).performClick();
+            Steps.touch(profile.findViewById(R.id.name_layout));
             type("");
             waitForToast("姓名不能为空");
-            profile.findViewById(R.id.name_layout).performClick();
+            Steps.touch(profile.findViewById(R.id.name_layout));
             type("张三丰");
             waitForToast("操作成功");
 
-            profile.findViewById(R.id.sex_layout).performClick();
+            Steps.touch(profile.findViewById(R.id.sex_layout));
             Dialog select = ShadowDialog.getLatestDialog();
             ListView options = (ListView) select.findViewById(R.id.list_view);
             options.performItemClick(null, 1, 1);
-            select.findViewById(R.id.sure).performClick();
+            Steps.touch(select.findViewById(R.id.sure));
             waitForToast("操作成功");
             assertEquals("女", text(profile, R.id.sex_name));
 
-            profile.findViewById(R.id.email_layout).performClick();
+            Steps.touch(profile.findViewById(R.id.email_layout));
             type(" ");
             waitForToast("邮箱不能为空");
             assertEquals("zhangsan@example.com", text(profile, R.id.email_name));
 
             // A new avatar: picked from the phone's pictures, cropped, uploaded, then saved with the profile.
-            profile.findViewById(R.id.user_head).performClick();
+            Steps.touch(profile.findViewById(R.id.user_head));
             Intent picking = shadowOf(profile).peekNextStartedActivity();
             Activity picker = next(profile, PictureSelectorActivity.class);
             File photo = new File(picker.getFilesDir(), "me.png");
@@ -169,7 +172,7 @@ public class SettingsJobsTest {
             assertEquals("2", WeaverApplication.config.contacts.gender);
 
             // The card is made from what the server now holds.
-            mine(main).findViewById(R.id.ivQRCordCard).performClick();
+            Steps.touch(mine(main).findViewById(R.id.ivQRCordCard));
             card = qrContent(next(main, MyQrCodeActivity.class));
             assertTrue(card, card.contains("\nN:张三丰\n"));
         } finally {
@@ -221,8 +224,7 @@ public class SettingsJobsTest {
             });
             assertEquals(24, Constants.redPacketToken.length());
 
-            assertTrue(mine(main).findViewById(R.id.layout_suggest).isShown());
-            mine(main).findViewById(R.id.layout_suggest).performClick();
+            Steps.touch(mine(main), "意见反馈");
             Intent feedback = nextIntent(main);
             assertEquals("com.zalmevel.platform.WebViewActivity", feedback.getComponent().getClassName());
             assertEquals("意见反馈", feedback.getStringExtra("title"));
@@ -233,8 +235,7 @@ public class SettingsJobsTest {
             Intent page = nextIntent(main);
             assertEquals("com.zalmevel.platform.WebViewActivity", page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith("https://hr.example/profile?em_auth_code=1001_"));
-            assertTrue(mine(main).findViewById(R.id.switch_account).isShown());
-            mine(main).findViewById(R.id.switch_account).performClick();
+            Steps.touch(mine(main), "切换账号");
             waitForToast("未配置集成页面:131");
             assertEquals(null, shadowOf(main).peekNextStartedActivity());
         } finally {
@@ -372,6 +373,7 @@ public class SettingsJobsTest {
     // ------------------------------------------------------------ J9, J16, J22, J13
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsHubAboutEnterToSendAndLocationChoice() throws Exception {
         StandInServer server = LoggedIn.server();
         try {
@@ -379,9 +381,12 @@ public class SettingsJobsTest {
             // The server offers languages, so the row shows once its settings arrive.
             waitForText(settings, "多语言");
 
-            settings.findViewById(R.id.ll_about).performClick();
+            AppStartTest.print(settings, new File("target/settings.png"));
+
+            Steps.touch(settings.getWindow().getDecorView(), "关于");
             Activity about = next(settings, SettingAboutActivity.class);
             assertEquals("服务器版本7.0.0", text(about, R.id.server_version));
+            assertEquals("当前客户端版本7.0.0", text(about, R.id.setAccount));
             assertFalse("the server keeps the privacy entry off", about.findViewById(R.id.about_privacy).isShown());
             about.finish();
 
@@ -409,6 +414,18 @@ public class SettingsJobsTest {
             assertEquals(1, choice.getListView().getCheckedItemPosition());
             shadowOf(choice).clickOnItem(0);
             assertEquals(0, WeaverApplication.mPref.getInt("locationSDK", 1));
+
+            View rows = settings.getWindow().getDecorView();
+            Steps.touch(rows, "忘记密码");
+            Intent retrieve = nextIntent(settings);
+            assertEquals(RegisterActivity.class.getName(), retrieve.getComponent().getClassName());
+            assertEquals(RegisterActivity.TYPE_RETRIEVE_PASSWORD, retrieve.getIntExtra("type", 0));
+            Steps.touch(rows, "切换主题");
+            next(settings, LinearLayoutRecyclerActivity.class).finish();
+            Steps.touch(rows, "eteams");
+            next(settings, com.zalmevel.teams.im.ettalk.LoginActivity.class).finish();
+            Steps.touch(rows, "VPN设置");
+            next(settings, VpnSettingActivity.class).finish();
         } finally {
             server.stop();
         }
@@ -481,7 +498,7 @@ public class SettingsJobsTest {
             logs.mkdirs();
             Files.write(new File(logs, "crash.log").toPath(), "boom".getBytes(StandardCharsets.UTF_8));
             forgetFileProviderRoots();
-            settings.findViewById(R.id.shareLogs).performClick();
+            Steps.touch(settings.getWindow().getDecorView(), "分享日志");
             Intent view = nextIntent(settings);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("weaver.fw.com.weaverlibrary.fileprovider", view.getData().getAuthority());
@@ -491,7 +508,7 @@ public class SettingsJobsTest {
                 assertNotNull(zip.getEntry("weaverlogcat7/crash.log"));
             }
 
-            settings.findViewById(R.id.updata_calldata).performClick();
+            Steps.touch(settings.getWindow().getDecorView(), "刷新来电识别数据");
             waitForToast("来电识别数据更新中");
         } finally {
             server.stop();
@@ -607,11 +624,11 @@ public class SettingsJobsTest {
             float standard = preview.getTextSize();
             slide(size, 2);
             assertEquals(standard * 1.1f, preview.getTextSize(), 0.5f);
-            size.findViewById(R.id.iv_back).performClick();
+            Steps.touch(size.findViewById(R.id.iv_back));
             tapInDialog("取消");
             assertFalse("cancelled: the screen stays", size.isFinishing());
             assertEquals(1, TextFontUtil.getCurrentIndex());
-            size.findViewById(R.id.iv_back).performClick();
+            Steps.touch(size.findViewById(R.id.iv_back));
             tapInDialog("确定");
             assertEquals(2, TextFontUtil.getCurrentIndex());
             assertTrue(PatternLockUtils.isThirdChangeSymb());
@@ -625,14 +642,14 @@ public class SettingsJobsTest {
             assertEquals(standard * 1.1f, preview.getTextSize(), 1f);
             slide(size, 0);
             assertEquals(standard * 0.9f, preview.getTextSize(), 1f);
-            size.findViewById(R.id.iv_back).performClick();
+            Steps.touch(size.findViewById(R.id.iv_back));
             tapInDialog("确定");
             assertEquals(0, TextFontUtil.getCurrentIndex());
 
             // Unchanged: back leaves at once.
             settings.findViewById(R.id.ll_change_textsize).performClick();
             size = next(settings, SetTextSizeActivity.class);
-            size.findViewById(R.id.iv_back).performClick();
+            Steps.touch(size.findViewById(R.id.iv_back));
             assertTrue(size.isFinishing());
         } finally {
             server.stop();
@@ -722,7 +739,7 @@ public class SettingsJobsTest {
                     return row != null && row.isShown();
                 }
             });
-            main.findViewById(R.id.phone_contacts).performClick();
+            Steps.touch(main.findViewById(R.id.phone_contacts));
             Activity contacts = next(main, PhoneContactsActivity.class);
             waitForText(contacts, "王小明");
             assertTrue(AppStartTest.texts(contacts).containsAll(Arrays.asList("Alice Chen", "陈静")));
@@ -1078,10 +1095,10 @@ public class SettingsJobsTest {
     }
 
     /** Types into the input dialog that shows and confirms it. */
-    private static void type(String value) {
+    private static void type(String value) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input_text)).setText(value);
-        dialog.findViewById(R.id.sure).performClick();
+        Steps.touch(dialog.findViewById(R.id.sure));
     }
 
     /** The text of the QR code the card screen draws, once it has drawn it. */

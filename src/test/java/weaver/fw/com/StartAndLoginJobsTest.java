@@ -82,7 +82,7 @@ public class StartAndLoginJobsTest {
             Steps.waitForToast("密码错误");
             assertTrue(login == Steps.current());
 
-            login.findViewById(R.id.save_password_layout).performClick();
+            Steps.touch(login.findViewById(R.id.save_password_layout));
             LoggedIn.typeAndLogin(login, "zhangsan", "zs123456");
             LoggedIn.followTo(login, MainActivity.class);
 
@@ -183,10 +183,10 @@ public class StartAndLoginJobsTest {
         try {
             LoginActivity login = LoggedIn.loginScreen(server);
             assertFalse(login.findViewById(R.id.btn_login).isShown());
-            login.findViewById(R.id.cannot_login).performClick();
+            Steps.touch(login.findViewById(R.id.cannot_login));
             Steps.tapInDialog("请先勾选同意隐私政策");
             Steps.tapInDialog("确定");
-            login.findViewById(R.id.agress_tip_image).performClick();
+            Steps.touch(login.findViewById(R.id.agress_tip_image));
             assertTrue(login.findViewById(R.id.btn_login).isShown());
 
             assertTrue(login.findViewById(R.id.verty_layout).isShown());
@@ -248,7 +248,7 @@ public class StartAndLoginJobsTest {
             Intent register = next(login, RegisterActivity.class);
             assertEquals(0, register.getIntExtra("type", -1));
             assertEquals(options.serverUrl(), register.getStringExtra("server"));
-            login.findViewById(R.id.agress_tip_text).performClick();
+            Steps.touch(login.findViewById(R.id.agress_tip_text));
             assertEquals("https://policy.example/standin-privacy.html", next(login, WebViewActivity.class).getStringExtra("url"));
             login.findViewById(R.id.login_multiLanguage_text).performClick();
             assertTrue(next(login, ChangeLanguageFromInternetActivity.class).getBooleanExtra("isFromLoginActivity", false));

@@ -148,8 +148,13 @@ final class Steps {
         touch(view);
     }
 
-    /** Touches the middle of the view (down, then up) through its window; the view must be big enough to see. */
+    /**
+     * Touches the middle of the view (down, then up) through its window; the view must be big enough to see. A view that
+     * a scrolling list holds out of sight is first scrolled into it, as a finger does.
+     */
     static void touch(View view) throws Exception {
+        LoggedIn.idle();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         LoggedIn.idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
