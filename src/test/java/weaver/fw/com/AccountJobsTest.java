@@ -322,7 +322,7 @@ public class AccountJobsTest {
         Steps.settle();
         LoggedIn.tab(main, "我的").performClick();
         LoggedIn.idle();
-        main.findViewById(R.id.ll_myfragment_setting).performClick();
+        Steps.touch(main.findViewById(R.id.ll_myfragment_setting));
         return (SettingActivity) LoggedIn.followTo(main, SettingActivity.class);
     }
 

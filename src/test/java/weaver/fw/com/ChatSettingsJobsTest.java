@@ -291,7 +291,7 @@ public class ChatSettingsJobsTest {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             LoggedIn.tab(main, "我的").performClick();
             LoggedIn.waitFor(() -> main.findViewById(R.id.ll_myfragment_setting) != null);
-            main.findViewById(R.id.ll_myfragment_setting).performClick();
+            Steps.touch(main.findViewById(R.id.ll_myfragment_setting));
             Activity settings = LoggedIn.followTo(main, SettingActivity.class);
             drain(settings);
             Steps.touch(settings.getWindow().getDecorView(), "必达");

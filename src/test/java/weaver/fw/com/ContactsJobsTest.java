@@ -561,9 +561,9 @@ public class ContactsJobsTest {
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             Steps.touch(LoggedIn.tab(main, "我的"));
-            main.findViewById(R.id.ll_myfragment_setting).performClick();
+            Steps.touch(main.findViewById(R.id.ll_myfragment_setting));
             Activity settings = AppStartTest.open(next(main, SettingActivity.class));
-            settings.findViewById(R.id.updata_calldata).performClick();
+            Steps.touch(settings.getWindow().getDecorView(), "刷新来电识别数据");
             final CallDateManager directory = CallDateManager.getManger();
             LoggedIn.waitFor(new LoggedIn.Check() {
                 @Override
@@ -599,7 +599,7 @@ public class ContactsJobsTest {
             answers(Intent.ACTION_SENDTO, "smsto");
             answers(Intent.ACTION_VIEW, "mailto");
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
-            row(contactsTab(main), 0).findViewById(R.id.all_people).performClick();
+            Steps.touch(row(contactsTab(main), 0).findViewById(R.id.all_people));
             Activity all = AppStartTest.open(next(main, ContactsAllPersonActivity.class));
             final RecyclerView people = (RecyclerView) all.findViewById(R.id.recycler_fragment);
             LoggedIn.waitFor(new LoggedIn.Check() {

@@ -262,7 +262,7 @@ public class PlatformJobsTest {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             LoggedIn.tab(main, "我的").performClick();
             LoggedIn.idle();
-            main.findViewById(R.id.ll_myfragment_setting).performClick();
+            Steps.touch(main.findViewById(R.id.ll_myfragment_setting));
             Activity settings = CallJobsTest.opened(SettingActivity.class);
             settings.findViewById(R.id.location_setting).performClick();
             AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -458,10 +457,7 @@ public class SettingsJobsTest {
         StandInServer server = LoggedIn.server();
         try {
             Activity settings = settings(me(server, "zhangsan", "zs123456"));
-            View vpnRow = withText(settings.getWindow().getDecorView(), "VPN设置");
-            // scrolled down to the row, as a user does
-            vpnRow.requestRectangleOnScreen(new Rect(0, 0, vpnRow.getWidth(), vpnRow.getHeight()), true);
-            Steps.touch(vpnRow);
+            Steps.touch(settings.getWindow().getDecorView(), "VPN设置");
             Steps.touch(next(settings, VpnSettingActivity.class).getWindow().getDecorView(), "使用VPN");
             assertTrue(TopVPNHelper.isTopVPN());
             // The next start waits for the VPN client (which this build lacks) instead of opening the main window.
@@ -957,7 +953,7 @@ public class SettingsJobsTest {
 
     /** From the Me tab to the settings screen. */
     private static Activity settings(MainActivity main) throws Exception {
-        mine(main).findViewById(R.id.ll_myfragment_setting).performClick();
+        Steps.touch(mine(main).findViewById(R.id.ll_myfragment_setting));
         return next(main, SettingActivity.class);
     }
 
