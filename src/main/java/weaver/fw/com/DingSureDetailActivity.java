@@ -41,9 +41,9 @@ public class DingSureDetailActivity extends BaseActivity {
             @Override
             public List<String> call() throws Exception {
                 List<String> rows = new ArrayList<String>();
-                String id = dingId == null ? "" : dingId.replace("'", "''");
                 ArrayList<Map<String, String>> list = EM_DBHelper.getEMDBHelper().queryBySql(
-                        "select reply_user_id, reply_date, reply_content from DingReply where servicer_dingId = '" + id + "' order by recoderId");
+                        "select reply_user_id, reply_date, reply_content from DingReply where servicer_dingId = ? order by recoderId",
+                        dingId == null ? "" : dingId);
                 for (Map<String, String> map : list) {
                     rows.add(map.get("reply_user_id") + "  " + map.get("reply_date") + "\n" + map.get("reply_content"));
                 }

@@ -111,13 +111,13 @@ public class EM_DBHelper {
     }
 
     /**
-     * select * from ... where ...
+     * select * from ... where ...，args为sql里?的值
      */
-    public ArrayList<Map<String, String>> queryBySql(String sql) {
+    public ArrayList<Map<String, String>> queryBySql(String sql, String... args) {
         Cursor cursor = null;
         ArrayList<Map<String, String>> valusesList = new ArrayList<Map<String, String>>();
         try {
-            cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, args);
             int j = cursor.getColumnCount();
             while (cursor.moveToNext()) {
                 Map<String, String> valuses = new HashMap<String, String>();
@@ -162,9 +162,15 @@ public class EM_DBHelper {
     }
 
     /**
-     * 删除，where为空时删除全部
+     * 删除，where为空时删除全部；args为where里?的值
      */
-    public boolean delete(String tableName, String where) {
-        return execSQL("delete from " + tableName + (where == null ? "" : " where " + where));
+    public boolean delete(String tableName, String where, String... args) {
+        try {
+            database.delete(tableName, where, args);
+            return true;
+        } catch (Exception e) {
+            LogUtils.showErrorLog("EM_DBHelper", "delete " + tableName + " failed: " + e);
+            return false;
+        }
     }
 }

@@ -197,10 +197,13 @@ public class MessageDatabaseManager {
     // ------------------------------------------------------------ 消息
 
     /**
-     * 这些会话里收到的消息标为已读（只改消息表，会话的未读数不动）。targetIds为带引号、逗号分隔的id
+     * 这些会话里收到的消息标为已读（只改消息表，会话的未读数不动）。targetIds为带引号（单引号双写）、逗号分隔的id，逐个绑定
      */
     public void clearMessageUnreadStatusOnlyRctMessageByTargetid(String targetIds) {
-        exec("UPDATE RCT_MESSAGE SET read_status = 1 WHERE message_direction = 1 AND target_id IN (" + targetIds + ")");
+        Matcher matcher = Pattern.compile("'((?:[^']|'')*)'").matcher(targetIds);
+        while (matcher.find()) {
+            exec("UPDATE RCT_MESSAGE SET read_status = 1 WHERE message_direction = 1 AND target_id = ?", matcher.group(1).replace("''", "'"));
+        }
     }
 
     public void setMessageSentStatus(int messageId, int status) {

@@ -22,12 +22,8 @@ public class SQLTransaction {
 		return instance;
 	}
 
-	private static String quote(String value) {
-		return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
-	}
-
-	private Map<String, String> first(String sql) {
-		ArrayList<Map<String, String>> list = EM_DBHelper.getEMDBHelper().queryBySql(sql);
+	private Map<String, String> first(String sql, String... args) {
+		ArrayList<Map<String, String>> list = EM_DBHelper.getEMDBHelper().queryBySql(sql, args);
 		return list.isEmpty() ? new HashMap<String, String>() : list.get(0);
 	}
 
@@ -35,14 +31,14 @@ public class SQLTransaction {
 	 * 人员名称，查不到时为null
 	 */
 	public String queryNameByID(String userId) {
-		return first("select user_name from HrmAllUser where userId=" + quote(userId)).get("user_name");
+		return first("select user_name from HrmAllUser where userId=?", userId).get("user_name");
 	}
 
 	/**
 	 * 人员的全部信息，查不到时为null（名片消息等以null判断本地没有此人）
 	 */
 	public Map<String, String> queryUserInfoByID(String userId) {
-		Map<String, String> user = first("select * from HrmAllUser where userId=" + quote(userId));
+		Map<String, String> user = first("select * from HrmAllUser where userId=?", userId);
 		return user.isEmpty() ? null : user;
 	}
 
@@ -50,14 +46,14 @@ public class SQLTransaction {
 	 * 人员类型和扩展信息（user_type, extra1）
 	 */
 	public Map<String, String> queryUserTypeAndUrl(String userId) {
-		return first("select user_type, extra1 from HrmAllUser where userId=" + quote(userId));
+		return first("select user_type, extra1 from HrmAllUser where userId=?", userId);
 	}
 
 	/**
 	 * 头像的media_id（user_avatar里的media_id），没有时为null
 	 */
 	public String queryFaceUrlByID(String userId) {
-		String avatar = first("select user_avatar from HrmAllUser where userId=" + quote(userId)).get("user_avatar");
+		String avatar = first("select user_avatar from HrmAllUser where userId=?", userId).get("user_avatar");
 		if (StringUtil.isEmpty(avatar)) {
 			return null;
 		}
@@ -73,7 +69,6 @@ public class SQLTransaction {
 	 * 通讯录里的电话（telephone），查不到时为空Map
 	 */
 	public Map<String, String> queryTelephoneById(String userId) {
-		return first("select telephone from HR_RESOURCE where baseUserId=" + quote(userId) + " or userId=" + quote(userId)
-				+ " limit 1");
+		return first("select telephone from HR_RESOURCE where baseUserId=? or userId=? limit 1", userId, userId);
 	}
 }

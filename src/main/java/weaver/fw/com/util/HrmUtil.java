@@ -37,10 +37,6 @@ public class HrmUtil {
         return instance;
     }
 
-    private static String quote(String value) {
-        return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
-    }
-
     private static String nullToEmpty(String value) {
         return value == null || "null".equals(value) ? "" : value;
     }
@@ -62,7 +58,7 @@ public class HrmUtil {
             return;
         }
         EM_DBHelper helper = EM_DBHelper.getEMDBHelper();
-        helper.delete("HrmResourceRecent", "id=" + quote(node.id));
+        helper.delete("HrmResourceRecent", "id=?", node.id);
         Map<String, String> row = new HashMap<String, String>();
         row.put("corpid", nullToEmpty(node.corpid));
         row.put("id", node.id);
@@ -90,7 +86,7 @@ public class HrmUtil {
         }
         // 只带了id的人员（如“我的同事”列表），名字和头像从本地全部人员中补上
         if (TextUtils.isEmpty(row.get("name"))) {
-            ArrayList<Map<String, String>> users = helper.queryBySql("select user_name, user_avatar from HrmAllUser where userId=" + quote(node.id));
+            ArrayList<Map<String, String>> users = helper.queryBySql("select user_name, user_avatar from HrmAllUser where userId=?", node.id);
             if (!users.isEmpty()) {
                 row.put("name", nullToEmpty(users.get(0).get("user_name")));
                 row.put("baseUserName", row.get("name"));
@@ -193,7 +189,7 @@ public class HrmUtil {
                     e.printStackTrace();
                 }
             }
-            EM_DBHelper.getEMDBHelper().delete("HrmAllUser", "userId=" + quote(userId));
+            EM_DBHelper.getEMDBHelper().delete("HrmAllUser", "userId=?", userId);
             EM_DBHelper.getEMDBHelper().insert("HrmAllUser", row);
         }
     }
@@ -271,7 +267,7 @@ public class HrmUtil {
         }
         String scope = isMine ? "1" : "0";
         EM_DBHelper helper = EM_DBHelper.getEMDBHelper();
-        helper.delete("HR_RESOURCE", "parentId=" + quote(parentId) + " and corpid=" + quote(corpid) + " and extra2=" + quote(scope));
+        helper.delete("HR_RESOURCE", "parentId=? and corpid=? and extra2=?", parentId, corpid, scope);
         int order = 0;
         JSONArray users = ActivityUtil.getArrDataFromJson(json, "userlist");
         for (int i = 0; i < users.length(); i++) {
@@ -332,8 +328,8 @@ public class HrmUtil {
             return result;
         }
         String scope = isMine ? "1" : "0";
-        ArrayList<Map<String, String>> rows = EM_DBHelper.getEMDBHelper().queryBySql("select * from HR_RESOURCE where parentId=" + quote(parent.id)
-                + " and corpid=" + quote(corpid) + " and extra2=" + quote(scope) + " order by isPerson desc, showorder");
+        ArrayList<Map<String, String>> rows = EM_DBHelper.getEMDBHelper().queryBySql("select * from HR_RESOURCE where parentId=? and corpid=?"
+                + " and extra2=? order by isPerson desc, showorder", parent.id, corpid, scope);
         Map<String, Node> selected = isSelectedMode ? HrmManager.getManager().getData() : null;
         for (Map<String, String> row : rows) {
             Node node;
