@@ -56,6 +56,9 @@ public class AppStartTest {
         AppClose.getInstance().getActivitys().clear();
         ReflectionHelpers.setStaticField(CommonSqlHelper.class, "helper", null);
         // The IM kit's context is made once per process: make it on this test's Application, as a new process would.
+        // So is its event bus: the last test's main looper was cleared with events still queued for it, and its
+        // poster, still waiting for that message, would hand this app no event posted off the main thread.
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(RongContext.class, "sContext", null);
         RongIM.init(RuntimeEnvironment.getApplication());
         // So is the push manager, which looks for a Huawei launcher once.

@@ -56,9 +56,6 @@ import weaver.fw.com.weaverlibrary.R;
  * colleagues' phones are signaling clients the test drives ({@link Phone}): they log in to the signaling service under
  * their user id, answer invitations and join channels, as the other side's app would.
  */
-// The chats' calls first: a later login in this process after the call moved to the bubble (anIncomingCall...) sometimes
-// finds no conversations, which no app run meets (a run logs in once).
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 
