@@ -88,8 +88,11 @@ public class SearchFilesJobsTest {
             pickInChat(chat, picture("green.png", Color.GREEN));
             preview = next(chat, com.talrilia.imkit.activity.SelectOnePictureActivity.class);
             assertEquals(1, ((android.support.v4.view.ViewPager) preview.activity.findViewById(R.id.vp_picture_select)).getAdapter().getCount());
+            // picked in the album, it goes out as the original: no "original" tick shows to take that back
+            assertFalse(preview.activity.findViewById(R.id.iv_picture_select).isShown());
             Steps.touch(preview.activity.findViewById(R.id.picture_send));
             backTo(chat, preview);
+            assertTrue(shadowOf(preview.activity).getResultIntent().getBooleanExtra("isPictureOriginal", false));
             LoggedIn.waitFor(() -> picturesOnServer(server, "1001", "g20001") == 3);
             assertEquals(3, picturesOnServer(server, "1001", "g20001"));
 
