@@ -206,6 +206,57 @@ public class SearchFilesJobsTest {
         }
     }
 
+    /** A finger drags the list up by most of its height. */
+    private static void dragUp(View list) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() - 10f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, from - i * (from - 10) / 10, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        LoggedIn.idle();
+    }
+
+    @Test
+    public void chatRecordsOfMoreConversationsThanAPageLoadAsTheListIsScrolled() throws Exception {
+        StandInServer server = server(data -> {
+            try {
+                for (int i = 1; i <= 24; i++) {
+                    data.getJSONArray("discussion_groups").put(new org.json.JSONObject().put("id", "g3" + (1000 + i)).put("name", "预算组" + i)
+                            .put("creator", "1002").put("members", new org.json.JSONArray().put("1001").put("1002")).put("managers", new org.json.JSONArray()));
+                    data.getJSONArray("messages").put(new org.json.JSONObject().put("from", "1002").put("group", "g3" + (1000 + i)).put("content", "预算第" + i + "稿"));
+                }
+            } catch (org.json.JSONException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            LoggedIn.waitFor(() -> conversation("g31024") >= 0);
+            drain(main);
+            find(main.getWindow().getDecorView(), text("search")).performClick();
+            Activity screen = next(main, com.talrilia.imkit.activity.MessageSearchActivity.class).activity;
+            search(screen, R.id.condition_text, "预算");
+            tapInRow((ListView) screen.findViewById(R.id.listview), text("find_chat_message"));
+            // F6 the records of 24 conversations: the first page holds the latest 20, scrolling to its end loads the rest
+            Opened<com.talrilia.imkit.activity.MessageSearchDetailActivity> records = next(screen, com.talrilia.imkit.activity.MessageSearchDetailActivity.class);
+            final ListView conversations = (ListView) records.activity.findViewById(R.id.listview);
+            LoggedIn.waitFor(() -> row(conversations, "预算组5") >= 0);
+            assertEquals(-1, row(conversations, "预算组4"));
+            for (int i = 0; i < 5 && conversations.getLastVisiblePosition() < conversations.getCount() - 1; i++) {
+                dragUp(conversations);
+            }
+            // the list's rows: the 24 conversations between its loading header and footer
+            LoggedIn.waitFor(() -> conversations.getCount() == 24 + 2);
+            assertEquals(24 + 2, conversations.getCount());
+            assertTrue(row(conversations, "预算组1") >= 0);
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A file in the phone's storage with the given text. */
     private static java.io.File storageFile(String path, String text) throws Exception {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), path);

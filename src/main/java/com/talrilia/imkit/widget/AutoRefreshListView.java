@@ -1,6 +1,7 @@
 package com.talrilia.imkit.widget;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -134,7 +135,17 @@ public class AutoRefreshListView extends ListView {
      * @param requestCount 本次请求的条数.
      * @param needScroll   从顶部加载时, 是否把列表定位到新加载的最后一条.
      */
-    public void onRefreshComplete(int count, int requestCount, boolean needScroll) {
+    public void onRefreshComplete(final int count, final int requestCount, final boolean needScroll) {
+        // 调用方可能在加载数据的工作线程里结束加载：界面的改动交给界面线程
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    onRefreshComplete(count, requestCount, needScroll);
+                }
+            });
+            return;
+        }
         boolean fromStart = mHeaderLayout.getChildAt(0).getVisibility() == View.VISIBLE;
         mRefreshing = false;
         showProgress(mHeaderLayout, false);
