@@ -184,6 +184,44 @@ public class ChatJobsTest {
         }
     }
 
+    // ------------------------------------------------------------------ J40
+
+    @Test
+    public void aMessageReadBeforeItsSendTimeRowIsWrittenStaysRead() throws Exception {
+        StandInServer server = LoggedIn.server();
+        Peer lisi = new Peer(server, "lisi", "ls123456");
+        try {
+            final MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            final ConversationActivity chat = openConversation(main, "1002|demo").get();
+            final ListView list = (ListView) chat.findViewById(R.id.rc_list);
+            // A busy phone: the app's background tasks wait, so the read-status row written at send time comes late.
+            List<Runnable> late = new CopyOnWriteArrayList<>();
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(late::add);
+            type(chat, "下班前给我");
+            LoggedIn.waitFor(() -> row(chat, "下班前给我").getSentStatus() == SentStatus.SENT);
+            String msgId = new JSONObject(((TextMessage) row(chat, "下班前给我").getContent()).getExtra()).getString("msg_id");
+            // lisi reads it at once: his receipt's row is written first.
+            lisi.send("1001|demo", Message.Type.chat, "FW:MsgStatusTagMsg", new JSONObject().put("content", msgId));
+            LoggedIn.waitFor(() -> !com.zalmevel.platform.sqlite.EM_DBHelper.getEMDBHelper()
+                    .queryBySql("select recoderId from MsgReadStatus where msg_only_uuid = ?", msgId).isEmpty());
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+            for (Runnable task : late) {
+                android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            }
+            Steps.settle();
+            // His answer redraws the chat: the message still reads as read.
+            lisi.send("1001|demo", Message.Type.chat, "RC:TxtMsg", new JSONObject().put("content", "好的"));
+            LoggedIn.waitFor(() -> texts(chat).contains("好的"));
+            Steps.settle();
+            List<String> shown = new ArrayList<>();
+            collect(rowView(list, row(chat, "下班前给我")), shown);
+            assertTrue(shown.toString(), shown.contains("已读"));
+        } finally {
+            lisi.close();
+            server.stop();
+        }
+    }
+
     // ------------------------------------------------------------------ E2 J01 J25 J26 J43 J45 B2 B5 C1 (@mentions)
 
     @Test

@@ -652,7 +652,11 @@ public class MessageUtils {
                 map.put("msg_only_uuid", Msguuid);
                 map.put("msg_reciver_ids", reciverids);
                 EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-                EM_DBHelper.getEMDBHelper().insert("MsgReadStatus", map);
+                // When the read receipt came first, its row (with the readers) is already there and is
+                // the one to keep last, so no empty row is added after it.
+                if (EM_DBHelper.getEMDBHelper().queryBySql("select recoderId from MsgReadStatus where msg_only_uuid = ?", Msguuid).isEmpty()) {
+                    EM_DBHelper.getEMDBHelper().insert("MsgReadStatus", map);
+                }
                 EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
                 EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
 
