@@ -255,8 +255,11 @@ public class RongIMClient {
 
     /** Messages stored before the given one, oldest first. */
     public synchronized List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId, int oldestMessageId, int count) {
-        String where = "m.target_id = ? AND m.category_id = ?" + (oldestMessageId > 0 ? " AND m.id < " + oldestMessageId : "");
-        List<Message> list = queryMessages(where, new String[]{targetId, String.valueOf(type.getValue())}, "m.id DESC", count);
+        List<Message> list = oldestMessageId > 0
+                ? queryMessages("m.target_id = ? AND m.category_id = ? AND m.id < ?",
+                        new String[]{targetId, String.valueOf(type.getValue()), String.valueOf(oldestMessageId)}, "m.id DESC", count)
+                : queryMessages("m.target_id = ? AND m.category_id = ?",
+                        new String[]{targetId, String.valueOf(type.getValue())}, "m.id DESC", count);
         Collections.reverse(list);
         return list;
     }
@@ -385,14 +388,14 @@ public class RongIMClient {
     public synchronized boolean deleteMessages(int[] messageIds) {
         if (messageIds == null || messageIds.length == 0)
             return false;
-        StringBuilder ids = new StringBuilder();
-        for (int id : messageIds) {
-            if (ids.length() > 0)
-                ids.append(',');
-            ids.append(id);
+        StringBuilder marks = new StringBuilder();
+        String[] ids = new String[messageIds.length];
+        for (int i = 0; i < messageIds.length; i++) {
+            marks.append(i > 0 ? ",?" : "?");
+            ids[i] = String.valueOf(messageIds[i]);
         }
-        db().delete("RCT_MESSAGE_ID", "msg_id IN (" + ids + ")", null);
-        return db().delete("RCT_MESSAGE", "id IN (" + ids + ")", null) > 0;
+        db().delete("RCT_MESSAGE_ID", "msg_id IN (" + marks + ")", ids);
+        return db().delete("RCT_MESSAGE", "id IN (" + marks + ")", ids) > 0;
     }
 
     /** Deletes a conversation's messages by their server ids. */

@@ -953,6 +953,7 @@ public class SettingsJobsTest {
 
     /** From the Me tab to the settings screen. */
     private static Activity settings(MainActivity main) throws Exception {
+        Steps.touch(LoggedIn.tab(main, "我的"));
         Steps.touch(mine(main).findViewById(R.id.ll_myfragment_setting));
         return next(main, SettingActivity.class);
     }
