@@ -423,6 +423,7 @@ public class MessageSearchDetailActivity extends BaseActivity {
             pageNumber = 1;
             mHasMoreLocalMessagesDown = true;
             data.clear();
+            mListAdapter.shownCount = 0;
             mListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,9 +432,12 @@ public class MessageSearchDetailActivity extends BaseActivity {
 
 
     private class MessageMoreAdapter extends BaseAdapter {
+        // The rows the list was told of: the search adds to data on its worker thread, the handler tells the list.
+        private int shownCount;
+
         @Override
         public int getCount() {
-            return data.size();
+            return shownCount;
         }
 
         @Override
@@ -584,6 +588,7 @@ public class MessageSearchDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
                 if (data != null && !data.isEmpty()) {
+                    mListAdapter.shownCount = data.size();
                     mListAdapter.notifyDataSetChanged();
                 }
             }

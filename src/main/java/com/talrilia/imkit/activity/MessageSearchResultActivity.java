@@ -73,6 +73,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
                 } else {
                     loadfootview.setVisibility(View.INVISIBLE);
                 }
+                adapter.shownCount = searchMsgData.size();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -366,6 +367,8 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
 
     class MessageAdapter extends BaseAdapter {
         private String headTitle;
+        // The rows the list was told of: the search adds to searchMsgData on its worker thread, the handler tells the list.
+        private int shownCount;
 
         public MessageAdapter(String headTitle) {
             this.headTitle = headTitle;
@@ -376,7 +379,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
          */
         @Override
         public int getCount() {
-            return searchMsgData.size();
+            return shownCount;
         }
 
         @Override
