@@ -3,6 +3,7 @@ package weaver.fw.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class CallJobsTest {
             Steps.tapInDialog(text("voice_call"));
             final VoiceChatViewActivity voice = (VoiceChatViewActivity) LoggedIn.followTo(chat, VoiceChatViewActivity.class);
             assertTrue(AppStartTest.texts(voice).contains(text("wait_people_answer")));
+            assertFalse("the caller has no answer button", voice.findViewById(R.id.ll_user_receive).isShown());
             // lisi's phone is not on: both his phone and his desktop fail the invitation, so the call ends itself.
             LoggedIn.waitFor(new LoggedIn.Check() {
                 @Override
@@ -107,6 +109,7 @@ public class CallJobsTest {
             final VideoChatViewActivity video = (VideoChatViewActivity) LoggedIn.followTo(chat, VideoChatViewActivity.class);
             String invite = lisi.next("invite");
             assertTrue(invite, invite.contains("1001") && invite.contains("\"callType\":\"VIDEO\""));
+            assertNull("the caller has no answer button", Steps.withText(video.getWindow().getDecorView(), text("call_accept")));
             lisi.api.channelInviteRefuse(lisi.channel, "1001", 0, "");
             PlatformJobsTest.toastShown(text("The_other_side_is_busy"));
             LoggedIn.waitFor(new LoggedIn.Check() {
