@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrilia.imkit.RongContext;
+import com.talrilia.imkit.activity.ConversationSetSearchActivity;
 import com.talrilia.imkit.activity.DiscussionTitleActivity;
 import com.talrilia.imkit.utils.HrmManager;
 import com.zalmevel.platform.ColorPickActivity;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import standin.StandInServer;
 import weaver.fw.com.bean.PersonNode;
+import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -600,6 +602,9 @@ public class ChatSettingsJobsTest {
             // J04 the peer's name and job
             LoggedIn.waitFor(() -> AppStartTest.texts(set).contains("研发经理"));
             assertTrue(AppStartTest.texts(set).contains("研发经理"));
+            // the grid shows its four entries: the last, search, opens the chat's search
+            Steps.touch(set.getWindow().getDecorView(), LanguageUtil.getText(set, "search"));
+            next(set, ConversationSetSearchActivity.class);
 
             // J06 adding people: picking nobody new is refused, picking 王五 starts a group of three
             Steps.touch(set.findViewById(R.id.tv_private_add));
