@@ -706,6 +706,18 @@ public class ChatJobsTest {
             Steps.touch(popup.getContentView().findViewById(R.id.select_pic));
             pick(chat, android.net.Uri.fromFile(empty));
             assertTrue(ShadowToast.showedToast(weaver.fw.com.util.LanguageUtil.getText(chat, "upload_failure")));
+            // C5: the photo button's 拍照 has the camera write its photo into the app's cache; the photo is previewed.
+            chat.findViewById(R.id.new_input_photo).performClick();
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            Steps.touch(popup.getContentView().findViewById(R.id.shoot_pic));
+            Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            try (java.io.OutputStream out = chat.getContentResolver().openOutputStream((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+            String photo = next(chat, SelectOnePictureActivity.class).get().getIntent().getStringArrayListExtra("Urilist").get(0);
+            assertTrue(photo, new java.io.File(photo).length() > 0);
 
             // C5: the file plugin sends a file the peer can fetch.
             java.io.File plan = new java.io.File(chat.getFilesDir(), "计划.txt");
