@@ -442,8 +442,9 @@ final class EmpApi implements HttpHandler {
         List<JsonObject> found = new ArrayList<>();
         if (!k.isEmpty()) {
             for (JsonObject u : store.users.values()) {
-                for (String f : new String[]{"name", "english_name", "loginid", "mobile", "position", "nick_name"}) {
-                    if (J.s(u, f).toLowerCase(Locale.ROOT).contains(k)) {
+                JsonObject view = store.userView(u);
+                for (String f : new String[]{"name", "english_name", "loginid", "mobile", "position", "nick_name", "name_simple_pingyin", "name_full_pingyin"}) {
+                    if (J.s(u.has(f) ? u : view, f).toLowerCase(Locale.ROOT).contains(k)) {
                         found.add(u);
                         break;
                     }

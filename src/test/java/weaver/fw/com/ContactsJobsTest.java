@@ -190,6 +190,8 @@ public class ContactsJobsTest {
             assertEquals(Arrays.asList("李四", "研发部 | 研发经理"), texts(row(found, 0)).subList(0, 2));
             search(page, "Wang");
             assertEquals("王五", texts(row(found, 0)).get(0));
+            search(page, "zs");
+            assertEquals("张三", texts(row(found, 0)).get(0));
             assertEquals(View.GONE, child(page, R.id.empty_result_layout).getVisibility());
             search(page, "nobody");
             assertEquals(0, found.getAdapter().getItemCount());
@@ -593,7 +595,8 @@ public class ContactsJobsTest {
      */
     @Test
     public void thePersonCardDialsTextsMailsAndSavesTheColleague() throws Exception {
-        StandInServer server = LoggedIn.server();
+        // 赵六 has no desk phone
+        StandInServer server = Steps.server(data -> data.getAsJsonArray("users").get(3).getAsJsonObject().addProperty("telephone", ""));
         try {
             answers(Intent.ACTION_VIEW, "tel");
             answers(Intent.ACTION_SENDTO, "smsto");
@@ -645,6 +648,16 @@ public class ContactsJobsTest {
             }
             assertEquals(Arrays.asList("null null", "李四 ", "13800001002 " + ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
                     "021-60001002 " + ContactsContract.CommonDataKinds.Phone.TYPE_WORK), rows);
+
+            // A colleague without a desk phone is saved with his mobile alone.
+            card.finish();
+            Steps.touch(row(people, position(people, "赵六")));
+            final View other = AppStartTest.open(next(all, PersonCardActivity.class)).getWindow().getDecorView();
+            LoggedIn.waitFor(() -> texts(other).contains("13800001004"));
+            Steps.touch(other, "保存到手机通讯录");
+            ShadowContentResolver.InsertStatement last = contacts.getInsertStatements().get(contacts.getInsertStatements().size() - 1);
+            assertEquals(7, contacts.getInsertStatements().size());
+            assertEquals("13800001004", last.getContentValues().getAsString(ContactsContract.Data.DATA1));
         } finally {
             server.stop();
         }
