@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -224,6 +228,7 @@ public class StartAndLoginJobsTest {
                 settings.addProperty("custom_retrieve_page", "https://hr.example/retrieve");
                 settings.getAsJsonObject("login_info").addProperty("login_foot_txt", "示例集团 版权所有");
                 settings.getAsJsonObject("login_info").addProperty("login_btn_bg_color", "#1f6fd0");
+                settings.getAsJsonObject("login_info").addProperty("login_bg_color", "#1f3f6d");
                 JsonObject privacy = settings.getAsJsonObject("privacy_info");
                 privacy.addProperty("enable_login", "1");
                 privacy.addProperty("login_check", "0");
@@ -240,6 +245,13 @@ public class StartAndLoginJobsTest {
             assertTrue(texts.toString(), texts.contains("登录即同意《示例集团隐私政策》"));
             assertTrue(login.findViewById(R.id.tv_new_register).isShown());
             assertTrue(login.findViewById(R.id.login_multiLanguage_text).isShown());
+            // The server's background colour lies under the whole page; 多语言, white (no text colour given), on its own grey.
+            View under = login.findViewById(R.id.rel_login_root);
+            assertEquals(Color.parseColor("#1f3f6d"), ((ColorDrawable) under.getBackground()).getColor());
+            assertEquals(login.findViewById(android.R.id.content).getHeight(), under.getHeight());
+            TextView languages = (TextView) login.findViewById(R.id.login_multiLanguage_text);
+            assertEquals(Color.WHITE, languages.getCurrentTextColor());
+            assertNotEquals(Color.WHITE, ((ColorDrawable) languages.getBackground()).getColor());
             assertTrue("agreed by default, not to be unticked", login.findViewById(R.id.btn_login).isShown());
 
             login.findViewById(R.id.tv_find_password).performClick();
