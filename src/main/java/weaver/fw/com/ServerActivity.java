@@ -76,7 +76,7 @@ public class ServerActivity extends BaseActivity {
     private Activity context;
     private String errmsg;
     private PopupWindow pop;
-    private TopVPNHelper helper;
+    private TopVPNHelper helper = new TopVPNHelper();
     private boolean isTopVpn;
     private boolean issuseVpn;
     private boolean isFromLogin;

@@ -506,15 +506,14 @@ public class WelcomeActivity extends BaseActivity {
 			}
 
 			// If permissions are missing, hasFilePression requests them and returns false. The
-			// flow then resumes in onRequestPermissionsResult. When either VPN flag is set, this
-			// handler opens nothing.
+			// flow then resumes in onRequestPermissionsResult.
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (hasFilePression()) {
 					isTopVPN = WeaverApplication.mPref.getBoolean(TopVPNLoginActivity.TopVPNInfo.IS_TOP_VPN.getValue(), false);
 					isSxfVpn = WeaverApplication.mPref.getBoolean("isusevpn", false);
 					if (isTopVPN || isSxfVpn) {
-						
+						openOperation();
 					} else {
 						openOperation();
 					}

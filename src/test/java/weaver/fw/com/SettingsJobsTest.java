@@ -453,16 +453,16 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void vpnSettingsChooseTheVpnThatTheStartWaitsFor() throws Exception {
+    public void vpnSettingsChooseTheVpnAndTheStartGoesOn() throws Exception {
         StandInServer server = LoggedIn.server();
         try {
             Activity settings = settings(me(server, "zhangsan", "zs123456"));
             Steps.touch(settings.getWindow().getDecorView(), "VPN设置");
             Steps.touch(next(settings, VpnSettingActivity.class).getWindow().getDecorView(), "使用VPN");
             assertTrue(TopVPNHelper.isTopVPN());
-            // The next start waits for the VPN client (which this build lacks) instead of opening the main window.
+            // The next start goes on to the main window (the VPN client is not part of this app).
             LoggedIn.lastAppGone();
-            assertEquals(WelcomeActivity.class, AppStartTest.start().getClass());
+            LoggedIn.followTo(AppStartTest.start(), MainActivity.class);
         } finally {
             server.stop();
         }
