@@ -154,8 +154,11 @@ final class Steps {
      */
     static void touch(View view) throws Exception {
         LoggedIn.idle();
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        LoggedIn.idle();
+        // twice: a page still loading may lay out after the first scroll and scroll to its focused view
+        for (int i = 0; i < 2; i++) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            LoggedIn.idle();
+        }
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float density = view.getResources().getDisplayMetrics().density;
@@ -165,7 +168,8 @@ final class Steps {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         if (x < 0 || y < 0 || x >= view.getRootView().getWidth() || y >= view.getRootView().getHeight()) {
-            throw new AssertionError(view + " lies outside its window (a page not shown)");
+            throw new AssertionError(view + " lies outside its window (a page not shown): " + x + "," + y + " in "
+                    + view.getRootView().getWidth() + "x" + view.getRootView().getHeight());
         }
         long t = android.os.SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
