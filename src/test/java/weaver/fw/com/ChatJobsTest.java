@@ -233,7 +233,9 @@ public class ChatJobsTest {
             final MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             // E2: the group's row in the list, titled with the group's name.
             LoggedIn.waitFor(() -> rowTexts(main, "g20001").contains("研发讨论组"));
-            assertTrue(rowTexts(main, "g20001").toString(), rowTexts(main, "g20001").contains("下午三点评审新版本，请大家准时参加。"));
+            assertTrue(rowTexts(main, "g20001") + " at row " + position("g20001") + ", IM "
+                    + io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus(),
+                    rowTexts(main, "g20001").contains("下午三点评审新版本，请大家准时参加。"));
 
             // J25: "my groups" from the contacts tab lists the groups the user is in.
             LoggedIn.tab(main, "通讯录").performClick();
