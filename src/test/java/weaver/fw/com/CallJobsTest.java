@@ -81,6 +81,7 @@ public class CallJobsTest {
             final VoiceChatViewActivity voice = (VoiceChatViewActivity) LoggedIn.followTo(chat, VoiceChatViewActivity.class);
             assertTrue(AppStartTest.texts(voice).contains(text("wait_people_answer")));
             assertFalse("the caller has no answer button", voice.findViewById(R.id.ll_user_receive).isShown());
+            AppStartTest.print(voice, new java.io.File("target/voice-call-waiting.png"));
             // lisi's phone is not on: both his phone and his desktop fail the invitation, so the call ends itself.
             LoggedIn.waitFor(new LoggedIn.Check() {
                 @Override
@@ -110,6 +111,9 @@ public class CallJobsTest {
             String invite = lisi.next("invite");
             assertTrue(invite, invite.contains("1001") && invite.contains("\"callType\":\"VIDEO\""));
             assertNull("the caller has no answer button", Steps.withText(video.getWindow().getDecorView(), text("call_accept")));
+            AppStartTest.print(video, new java.io.File("target/video-call-waiting.png"));
+            View title = video.findViewById(R.id.rl_video_incall_title);
+            assertTrue("the name and 等待对方接听... show whole", title.getBottom() <= video.findViewById(R.id.video_top).getHeight());
             lisi.api.channelInviteRefuse(lisi.channel, "1001", 0, "");
             PlatformJobsTest.toastShown(text("The_other_side_is_busy"));
             LoggedIn.waitFor(new LoggedIn.Check() {
@@ -142,6 +146,7 @@ public class CallJobsTest {
      * refused as busy, the call goes to the floating bubble and back, and hanging up posts the call's duration.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anIncomingCallIsAnsweredMovedToTheBubbleAndHungUp() throws Exception {
         device();
         ShadowSettings.setCanDrawOverlays(true);
@@ -165,6 +170,11 @@ public class CallJobsTest {
             assertEquals("accepted 1001", lisi.next("accepted"));
             lisi.next("joined");
             assertTrue(call.findViewById(R.id.ll_user_call).isShown());
+            // Muted, the mute button shows it; hanging up is red.
+            call.findViewById(R.id.iv_user_call_mute).performClick();
+            assertTrue(colour(call, R.id.iv_user_call_mute) != colour(call, R.id.iv_user_call_speaker));
+            assertEquals(0xFFFF3B30, colour(call, R.id.voice_call_end));
+            AppStartTest.print(call, new java.io.File("target/voice-call-muted.png"));
 
             // A second caller while in the call is refused.
             wangwu.invite("1001", "VIDEO");
@@ -388,6 +398,11 @@ public class CallJobsTest {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
+    }
+
+    /** The colour an image button of a call shows. */
+    static int colour(Activity call, int id) {
+        return ((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView) call.findViewById(id)).getDrawable().getCurrent()).getColor();
     }
 
     /** The floating bubble of a call, shown over the app. */
