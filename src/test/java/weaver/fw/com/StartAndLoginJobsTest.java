@@ -85,6 +85,12 @@ public class StartAndLoginJobsTest {
             LoggedIn.typeAndLogin(login, "zhangsan", "wrong");
             Steps.waitForToast("密码错误");
             assertTrue(login == Steps.current());
+            // The password shows as dots until the eye is touched; the page shows no server field.
+            EditText password = (EditText) login.findViewById(R.id.et_userpassword);
+            assertTrue(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+            Steps.touch(login.findViewById(R.id.see_password));
+            assertFalse(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+            assertFalse(login.findViewById(R.id.server_edit).isShown());
 
             Steps.touch(login.findViewById(R.id.save_password_layout));
             LoggedIn.typeAndLogin(login, "zhangsan", "zs123456");
