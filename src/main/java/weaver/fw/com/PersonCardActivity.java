@@ -155,7 +155,7 @@ public class PersonCardActivity extends BaseActivity {
         addButton(LanguageUtil.getText(this, "wv_save_to_contacts"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (WeaverUtil.doInsertIntoContact(PersonCardActivity.this, userName, mobile, TextUtils.isEmpty(telephone) ? null : telephone)) {
+                if (WeaverUtil.doInsertIntoContact(PersonCardActivity.this, userName, TextUtils.isEmpty(mobile) ? null : mobile, TextUtils.isEmpty(telephone) ? null : telephone)) {
                     ActivityUtil.DisplayToast(PersonCardActivity.this, LanguageUtil.getText(PersonCardActivity.this, "wv_saved_to_contacts"));
                 }
             }

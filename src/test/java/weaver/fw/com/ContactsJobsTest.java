@@ -595,8 +595,11 @@ public class ContactsJobsTest {
      */
     @Test
     public void thePersonCardDialsTextsMailsAndSavesTheColleague() throws Exception {
-        // 赵六 has no desk phone
-        StandInServer server = Steps.server(data -> data.getAsJsonArray("users").get(3).getAsJsonObject().addProperty("telephone", ""));
+        // 赵六 has no phone numbers
+        StandInServer server = Steps.server(data -> {
+            data.getAsJsonArray("users").get(3).getAsJsonObject().addProperty("telephone", "");
+            data.getAsJsonArray("users").get(3).getAsJsonObject().addProperty("mobile", "");
+        });
         try {
             answers(Intent.ACTION_VIEW, "tel");
             answers(Intent.ACTION_SENDTO, "smsto");
@@ -649,15 +652,15 @@ public class ContactsJobsTest {
             assertEquals(Arrays.asList("null null", "李四 ", "13800001002 " + ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
                     "021-60001002 " + ContactsContract.CommonDataKinds.Phone.TYPE_WORK), rows);
 
-            // A colleague without a desk phone is saved with his mobile alone.
+            // A colleague without phone numbers is saved with his name alone, no empty number rows.
             card.finish();
             Steps.touch(row(people, position(people, "赵六")));
             final View other = AppStartTest.open(next(all, PersonCardActivity.class)).getWindow().getDecorView();
-            LoggedIn.waitFor(() -> texts(other).contains("13800001004"));
+            LoggedIn.waitFor(() -> texts(other).contains("保存到手机通讯录"));
             Steps.touch(other, "保存到手机通讯录");
             ShadowContentResolver.InsertStatement last = contacts.getInsertStatements().get(contacts.getInsertStatements().size() - 1);
-            assertEquals(7, contacts.getInsertStatements().size());
-            assertEquals("13800001004", last.getContentValues().getAsString(ContactsContract.Data.DATA1));
+            assertEquals(6, contacts.getInsertStatements().size());
+            assertEquals("赵六", last.getContentValues().getAsString(ContactsContract.Data.DATA1));
         } finally {
             server.stop();
         }
