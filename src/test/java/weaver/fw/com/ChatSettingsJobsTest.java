@@ -604,7 +604,12 @@ public class ChatSettingsJobsTest {
             assertTrue(AppStartTest.texts(set).contains("研发经理"));
             // the grid shows its four entries: the last, search, opens the chat's search
             Steps.touch(set.getWindow().getDecorView(), LanguageUtil.getText(set, "search"));
-            next(set, ConversationSetSearchActivity.class);
+            // searching the chat for 周报 finds its one message, and the result says so
+            ConversationSetSearchActivity search = next(set, ConversationSetSearchActivity.class).activity;
+            ContactsJobsTest.find(search.getWindow().getDecorView(), android.widget.EditText.class).setText("周报");
+            Steps.touch(search.getWindow().getDecorView(), LanguageUtil.getText(search, "search"));
+            Activity found = next(search, com.talrilia.imkit.activity.MessageSearchResultActivity.class).activity;
+            assertTrue(AppStartTest.texts(found).toString(), AppStartTest.texts(found).contains("1 " + LanguageUtil.getText(found, "total_msg_search")));
 
             // J06 adding people: picking nobody new is refused, picking 王五 starts a group of three
             Steps.touch(set.findViewById(R.id.tv_private_add));

@@ -13,12 +13,20 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talrilia.imkit.RongContext;
 import com.zalmevel.platform.BaseActivity;
+import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
+import com.zalmevel.platform.xmpp.XmppClient;
 
+import io.rong.imlib.model.Conversation;
+
+import org.json.JSONObject;
+
+import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.util.LanguageUtil;
 
 /**
- * 在一个会话中搜索聊天记录: 输入关键字后在 {@link MessageSearchResultActivity} 中列出命中的消息.
+ * 在一个会话中搜索聊天记录: 输入关键字后在 {@link MessageSearchResultActivity} 中列出命中的消息及其条数.
  * 传入 "targetId", "type_value"(会话类型值) 和 "con_title"(会话名称).
  */
 public class ConversationSetSearchActivity extends BaseActivity {
@@ -64,16 +72,42 @@ public class ConversationSetSearchActivity extends BaseActivity {
     }
 
     private void search() {
-        String keyword = mEdit.getText().toString().trim();
+        final String keyword = mEdit.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        Intent intent = new Intent(this, MessageSearchResultActivity.class);
-        intent.putExtra("targetId", getIntent().getStringExtra("targetId"));
-        intent.putExtra("keyword", keyword);
-        intent.putExtra("category", String.valueOf(getIntent().getIntExtra("type_value", 1)));
-        intent.putExtra("title", getIntent().getStringExtra("con_title"));
-        intent.putExtra("count", "");
-        startActivity(intent);
+        // 先向服务器查出命中的条数(每页一条, 读 totalCount), 再打开结果页
+        String targetId = getIntent().getStringExtra("targetId");
+        Conversation.ConversationType type = Conversation.ConversationType.setValue(getIntent().getIntExtra("type_value", 1));
+        String subDomain = RongContext.getInstance().sharedPreferences.getString("ryudid", "");
+        String userId = RongContext.getInstance().sharedPreferences.getString("current_msg_userId", "").replace("|" + subDomain, "");
+        String target = type == Conversation.ConversationType.PRIVATE ? targetId.replace(subDomain, "").replace("|", "") : targetId;
+        XmppClient.getInstance().requestAllHistoryMessage(keyword, MessageUtils.getXmppTargetType(type, targetId, MessageUtils.GET_ALL_MESSAGE),
+                userId, target, System.currentTimeMillis(), 1, 1, new OnMessageSendStatueCallBack() {
+                    @Override
+                    public void onScuccess(String packetId, Object obj) {
+                        open(keyword, MessageUtils.getDataFromJson((JSONObject) obj, "totalCount"));
+                    }
+
+                    @Override
+                    public void onFailed(String packetId, Object obj) {
+                        open(keyword, "");
+                    }
+                });
+    }
+
+    private void open(final String keyword, final String count) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(ConversationSetSearchActivity.this, MessageSearchResultActivity.class);
+                intent.putExtra("targetId", getIntent().getStringExtra("targetId"));
+                intent.putExtra("keyword", keyword);
+                intent.putExtra("category", String.valueOf(getIntent().getIntExtra("type_value", 1)));
+                intent.putExtra("title", getIntent().getStringExtra("con_title"));
+                intent.putExtra("count", count);
+                startActivity(intent);
+            }
+        });
     }
 }
