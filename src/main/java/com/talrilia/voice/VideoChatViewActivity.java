@@ -1686,7 +1686,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
             view.setSelected(true);
         }
         if (mRtcEngine != null)
-            mRtcEngine.muteLocalAudioStream(view.isSelected());
+            mRtcEngine.muteLocalVideoStream(view.isSelected());
         if (view.isSelected()) {
             MeetingHelper.sendChannelMessage(channelName, VoiceUtils.getMyUserId(), "closeAll");
         } else {

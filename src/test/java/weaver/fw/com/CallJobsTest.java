@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -264,6 +265,28 @@ public class CallJobsTest {
             Steps.tapInDialog(text("mute"));
             lisi.next("\"msg\":\"removePeer\"");
             assertTrue(lisi.next("\"msg\":\"mutePeer\"").contains("1002"));
+
+            // Close-all turns off every camera, the host's too, and leaves the host's microphone as it was;
+            // touched again, it invites the members back and turns the host's camera on.
+            final MediaEngine engine = new MediaEngine();
+            ReflectionHelpers.setField(meeting, "mRtcEngine", engine);
+            final View camera = meeting.findViewById(R.id.iv_user_call_closecamera);
+            Steps.touch(meeting.findViewById(R.id.rl_video_meeting_closeAll));
+            lisi.next("\"msg\":\"closeAll\"");
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return camera.isSelected();
+                }
+            });
+            assertEquals(Boolean.TRUE, engine.videoMuted);
+            assertNull(engine.audioMuted);
+            assertFalse(meeting.findViewById(R.id.iv_user_call_mute).isSelected());
+            Steps.touch(meeting.findViewById(R.id.rl_video_meeting_closeAll));
+            lisi.next("\"msg\":\"unCloseAll\"");
+            assertEquals(Boolean.FALSE, engine.videoMuted);
+            assertNull(engine.audioMuted);
+            assertFalse(camera.isSelected());
 
             meeting.findViewById(R.id.tv_call_send_cancel).performClick();
             Steps.tapInDialog(text("sure"));
@@ -519,6 +542,24 @@ public class CallJobsTest {
         /** The phone goes off. */
         void off() {
             api.logout();
+        }
+    }
+
+    /** The host's media engine, keeping what the meeting last muted or unmuted (null: never touched). */
+    static class MediaEngine extends io.agora.rtc.RtcEngine {
+        Boolean audioMuted;
+        Boolean videoMuted;
+
+        @Override
+        public int muteLocalAudioStream(boolean muted) {
+            audioMuted = muted;
+            return 0;
+        }
+
+        @Override
+        public int muteLocalVideoStream(boolean muted) {
+            videoMuted = muted;
+            return 0;
         }
     }
 

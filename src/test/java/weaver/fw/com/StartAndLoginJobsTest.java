@@ -5,18 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -88,7 +91,9 @@ public class StartAndLoginJobsTest {
             // The password shows as dots until the eye is touched; the page shows no server field.
             EditText password = (EditText) login.findViewById(R.id.et_userpassword);
             assertTrue(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
-            Steps.touch(login.findViewById(R.id.see_password));
+            ImageView eye = (ImageView) login.findViewById(R.id.see_password);
+            assertSame(((BitmapDrawable) login.getDrawable(R.drawable.pass_close_eys)).getBitmap(), ((BitmapDrawable) eye.getDrawable()).getBitmap());
+            Steps.touch(eye);
             assertFalse(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
             assertFalse(login.findViewById(R.id.server_edit).isShown());
 
