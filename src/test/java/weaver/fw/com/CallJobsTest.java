@@ -279,6 +279,7 @@ public class CallJobsTest {
                     return camera.isSelected();
                 }
             });
+            assertTrue(camera.isSelected());
             assertEquals(Boolean.TRUE, engine.videoMuted);
             assertNull(engine.audioMuted);
             assertFalse(meeting.findViewById(R.id.iv_user_call_mute).isSelected());
