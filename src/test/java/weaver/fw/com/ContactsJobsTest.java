@@ -428,12 +428,13 @@ public class ContactsJobsTest {
             RecyclerView found = (RecyclerView) child(page, R.id.search_recyclerview);
             Intent chat = null;
             for (String name : new String[]{"李四", "赵六"}) {
+                // counted before the chat opens: the app adds the colleague on a worker thread as it opens the chat
+                final int count = recent().size() + 1;
                 Steps.touch(row(list, 0).findViewById(R.id.search_layout));
                 search(page, name.substring(0, 1));
                 swipeMenu(found, 0, 0);
                 chat = next(main, ConversationActivity.class);
                 assertEquals(name, chat.getData().getQueryParameter("title"));
-                final int count = recent().size() + 1;
                 LoggedIn.waitFor(new LoggedIn.Check() {
                     @Override
                     public boolean ok() {
@@ -487,6 +488,8 @@ public class ContactsJobsTest {
                     return server.messages().contains("1001 1004 RC:TxtMsg 你好");
                 }
             });
+            assertTrue("IM " + io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus() + ": " + server.messages(),
+                    server.messages().contains("1001 1004 RC:TxtMsg 你好"));
             row(list, position(list, "赵六")).performLongClick();
             tapInDialog("删除");
             LoggedIn.waitFor(new LoggedIn.Check() {
