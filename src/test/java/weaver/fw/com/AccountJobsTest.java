@@ -117,7 +117,7 @@ public class AccountJobsTest {
             // Logged out with the server kept: the next launch checks that server and opens the login screen.
             LoggedIn.followTo(AppStartTest.open(launcher()), LoginActivity.class);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -176,7 +176,7 @@ public class AccountJobsTest {
             assertTrue(WeaverApplication.mPref.getBoolean("isLogOut", false));
             assertNull(OkHttpHelper.getInstance(main).getAccess_token());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -198,7 +198,7 @@ public class AccountJobsTest {
             assertEquals(0, accounts(server).size());
             assertTrue(WeaverApplication.mPref.getBoolean("isLogOut", false));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -236,7 +236,7 @@ public class AccountJobsTest {
                     other.disconnect();
                 }
             }
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -278,7 +278,7 @@ public class AccountJobsTest {
                 assertTrue(new String(readAll(zip.getInputStream(zip.getEntry("version.txt"))), "UTF-8").startsWith("7.0.1"));
             }
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -306,7 +306,7 @@ public class AccountJobsTest {
             LoggedIn.followTo(main, LoginActivity.class);
             assertTrue(WeaverApplication.mPref.getBoolean("isLogOut", false));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

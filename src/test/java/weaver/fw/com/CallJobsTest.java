@@ -138,7 +138,7 @@ public class CallJobsTest {
             assertTrue(incoming.isFinishing());
             assertFalse(VoiceUtils.IS_IN_CALLING);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -200,7 +200,7 @@ public class CallJobsTest {
             assertTrue(record, record.contains(text("call_time") + "00:0"));
             assertFalse(VoiceUtils.IS_IN_CALLING);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -301,7 +301,7 @@ public class CallJobsTest {
             String end = record(server, 1);
             assertTrue(end, end.contains("\"chat_type\":2") && end.contains("\"call_type\":2") && end.contains("\"attend_type\":10"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -353,7 +353,7 @@ public class CallJobsTest {
             assertTrue(page.getIntent().getStringExtra("url"), page.getIntent().getStringExtra("url").startsWith("http://127.0.0.1/agent/meeting?em_auth_code=1001_"));
             assertTrue(invitation.isFinishing());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

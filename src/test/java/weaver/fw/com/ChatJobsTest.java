@@ -180,7 +180,7 @@ public class ChatJobsTest {
             assertEquals("还没写完", ((EditText) again.findViewById(android.R.id.edit)).getText().toString());
         } finally {
             lisi.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -218,7 +218,7 @@ public class ChatJobsTest {
             assertTrue(shown.toString(), shown.contains("已读"));
         } finally {
             lisi.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -318,7 +318,7 @@ public class ChatJobsTest {
         } finally {
             lisi.close();
             wangwu.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -404,7 +404,7 @@ public class ChatJobsTest {
         } finally {
             lisi.close();
             wangwu.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -444,7 +444,7 @@ public class ChatJobsTest {
         } finally {
             lisi.close();
             wangwu.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -473,7 +473,7 @@ public class ChatJobsTest {
             assertTrue(launcher.badge > 0);
         } finally {
             lisi.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -614,7 +614,7 @@ public class ChatJobsTest {
             assertEquals("https://news.example/item?id=7", page.getIntent().getStringExtra("url"));
         } finally {
             lisi.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -757,7 +757,7 @@ public class ChatJobsTest {
             }
         } finally {
             lisi.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -803,7 +803,7 @@ public class ChatJobsTest {
             assertTrue(bubble == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         } finally {
             lisi.close();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

@@ -222,7 +222,7 @@ public class ChatSettingsJobsTest {
             assertEquals(View.GONE, set.findViewById(R.id.tv_group_manager).getVisibility());
             assertEquals(View.VISIBLE, set.findViewById(R.id.bt_quit_chat).getVisibility());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -282,7 +282,7 @@ public class ChatSettingsJobsTest {
             assertEquals(112, shadowOf(set).getResultCode());
             assertTrue(chat.isFinishing());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -355,7 +355,7 @@ public class ChatSettingsJobsTest {
             assertTrue(row(replies, "周报已提交") < row(replies, "已收到"));
             assertTrue(rowText(replies.getAdapter(), row(replies, "明早九点前提交周报"), replies).contains("2 条回复"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -447,7 +447,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.idle();
             assertEquals(sent, server.messages().size());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -511,7 +511,7 @@ public class ChatSettingsJobsTest {
             assertEquals(address + "/api.html", shadowOf(links.activity).getNextStartedActivity().getStringExtra("url"));
         } finally {
             site.stop(0);
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -588,7 +588,7 @@ public class ChatSettingsJobsTest {
             if (pc != null && pc.isConnected()) {
                 pc.disconnect();
             }
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -629,7 +629,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
             assertEquals(com.talrilia.imkit.activity.CreateDiscussionPluginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -666,7 +666,7 @@ public class ChatSettingsJobsTest {
             assertTrue(org.robolectric.shadows.ShadowToast.showedToast("缺少链接:130"));
             assertEquals(null, shadowOf(chat).getNextStartedActivity());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 }

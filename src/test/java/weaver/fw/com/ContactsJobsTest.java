@@ -134,7 +134,7 @@ public class ContactsJobsTest {
             answerPermission(main, PackageManager.PERMISSION_GRANTED);
             next(main, PhoneContactsActivity.class);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -171,7 +171,7 @@ public class ContactsJobsTest {
             rows.performItemClick(null, 2, 2);
             next(main, DingActivity.class);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -206,7 +206,7 @@ public class ContactsJobsTest {
             waitForToast("语音识别失败");
             assertEquals(View.GONE, child(page, R.id.voice_search_layout).getVisibility());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -275,7 +275,7 @@ public class ContactsJobsTest {
             ArrayList<Conversation> groups = offered.getParcelableArrayListExtra("exist_groups");
             assertEquals("g20001", groups.get(0).getTargetId());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -348,7 +348,7 @@ public class ContactsJobsTest {
             assertEquals(new HashSet<>(Arrays.asList("1002", "1003", "1004")), HrmManager.getManager().getData().keySet());
             assertTrue(HrmManager.getManager().getSelectedParentNode().isEmpty());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -409,7 +409,7 @@ public class ContactsJobsTest {
             assertEquals("discussion", chat.getData().getPathSegments().get(1));
             assertEquals("项目组", chat.getData().getQueryParameter("title"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -502,7 +502,7 @@ public class ContactsJobsTest {
             LoggedIn.idle();
             assertEquals(-1, position(list, "赵六"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -545,7 +545,7 @@ public class ContactsJobsTest {
             tapInDialog("普通电话");
             assertEquals("tel:021-60001003", nextIntent(chat).getDataString());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -588,7 +588,7 @@ public class ContactsJobsTest {
             assertEquals("王五", ((TextView) banner.findViewById(R.id.tv_name)).getText().toString());
             assertEquals("研发部", ((TextView) banner.findViewById(R.id.tv_job_info)).getText().toString());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -665,7 +665,7 @@ public class ContactsJobsTest {
             assertEquals(6, contacts.getInsertStatements().size());
             assertEquals("赵六", last.getContentValues().getAsString(ContactsContract.Data.DATA1));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

@@ -48,6 +48,15 @@ final class LoggedIn {
         io.rong.imlib.RongIMClient.getInstance().closeStore();
     }
 
+    /**
+     * Ends the test's app, then its server. Stopped first, the server would leave the app's threads (its IM login, a
+     * pull still running) answering it after the test, on screens still listening, while the next test is set up.
+     */
+    static void stop(StandInServer server) {
+        lastAppGone();
+        server.stop();
+    }
+
     /** Destroys the app's open screens, so that they no longer listen to the kit's shared events. */
     static void closeScreens() {
         for (Activity screen : new java.util.ArrayList<>(com.zalmevel.platform.AppClose.getInstance().getActivitys())) {

@@ -46,7 +46,7 @@ public class LoginThroughStandInTest {
             });
             assertTrue("the contacts tab shows the company of the data file", AppStartTest.texts(main).contains("示例集团"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

@@ -111,7 +111,7 @@ public class OrganizationJobsTest {
             assertEquals("赵六", texts(row(followedList, 1)).get(0));
             assertEquals(View.GONE, followed.findViewById(R.id.letter_index_view).getVisibility());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -197,7 +197,7 @@ public class OrganizationJobsTest {
             });
             assertTrue(position(groupList, "张三") > group);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -229,7 +229,7 @@ public class OrganizationJobsTest {
             assertEquals("1003|demo", chat.getData().getQueryParameter("targetId"));
             assertEquals("王五", chat.getData().getQueryParameter("title"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

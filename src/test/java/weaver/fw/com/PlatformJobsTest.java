@@ -128,7 +128,7 @@ public class PlatformJobsTest {
             CallJobsTest.plugin(chat, LanguageUtil.getText(chat, "window_jitter"));
             CallJobsTest.waitForMessage(server, "1001 1002 FW:ShakeMsg", "");
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -173,7 +173,7 @@ public class PlatformJobsTest {
             assertTrue(drawn.getTextHistoryCount() > 1);
             assertTrue(drawn.getDrawnTextEvent(0).text.toString(), drawn.getDrawnTextEvent(0).text.toString().startsWith(today));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -233,7 +233,7 @@ public class PlatformJobsTest {
             shadowOf(main).receiveResult(scanner.getIntent(), Activity.RESULT_OK, null);
             CallJobsTest.opened(ScanningActivity.class);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -307,7 +307,7 @@ public class PlatformJobsTest {
             });
             assertTrue("the server's answer closed the app", again.isFinishing());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -368,7 +368,7 @@ public class PlatformJobsTest {
             assertEquals("1002|demo", opened.getIntent().getData().getQueryParameter("targetId"));
             assertTrue("the start cleared the pushes", shadowOf(notifications).getAllNotifications().isEmpty());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -401,7 +401,7 @@ public class PlatformJobsTest {
             view.findViewById(R.id.et_login).performClick();
             toastShown("登录失败IM service not available");
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -494,7 +494,7 @@ public class PlatformJobsTest {
             assertEquals(WelcomeActivity.class, start.getClass());
             toastShown(LanguageUtil.getText(start, "request_failed"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

@@ -120,7 +120,7 @@ public class SearchFilesJobsTest {
             assertEquals(3, pages.getAdapter().getCount());
             assertEquals(1, pages.getCurrentItem());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -202,7 +202,7 @@ public class SearchFilesJobsTest {
             tapInRow(groupList, "研发讨论组");
             assertEquals("g20001", openedChat(groups.activity));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -253,7 +253,7 @@ public class SearchFilesJobsTest {
             assertEquals(24 + 2, conversations.getCount());
             assertTrue(row(conversations, "预算组1") >= 0);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -329,7 +329,7 @@ public class SearchFilesJobsTest {
             assertEquals(64, photo.getDrawable().getIntrinsicWidth());
             assertEquals(View.GONE, single.activity.findViewById(R.id.rc_progress).getVisibility());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -356,7 +356,7 @@ public class SearchFilesJobsTest {
             assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
         } finally {
             com.zalmevel.platform.util.Constants.officeEditMode = "";
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 }

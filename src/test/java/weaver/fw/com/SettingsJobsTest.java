@@ -175,7 +175,7 @@ public class SettingsJobsTest {
             card = qrContent(next(main, MyQrCodeActivity.class));
             assertTrue(card, card.contains("\nN:张三丰\n"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -238,7 +238,7 @@ public class SettingsJobsTest {
             waitForToast("未配置集成页面:131");
             assertEquals(null, shadowOf(main).peekNextStartedActivity());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -287,7 +287,7 @@ public class SettingsJobsTest {
             waitForToast("修改成功");
             assertEquals("0", login(server, "lisi", "ls123456"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -352,7 +352,7 @@ public class SettingsJobsTest {
             selectedTab = (TextView) LoggedIn.tab(again, "消息").findViewById(R.id.wv_tab_text);
             assertEquals(android.graphics.Color.parseColor("#3f88f7"), selectedTab.getCurrentTextColor());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -426,7 +426,7 @@ public class SettingsJobsTest {
             Steps.touch(rows, "VPN设置");
             next(settings, VpnSettingActivity.class).finish();
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -448,7 +448,7 @@ public class SettingsJobsTest {
             assertTrue(WebViewUtil.getInstance().isUseTbsWebView());
         } finally {
             WebViewUtil.getInstance().setUseTbsWebView(false);
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -464,7 +464,7 @@ public class SettingsJobsTest {
             LoggedIn.lastAppGone();
             LoggedIn.followTo(AppStartTest.start(), MainActivity.class);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -507,7 +507,7 @@ public class SettingsJobsTest {
             Steps.touch(settings.getWindow().getDecorView(), "刷新来电识别数据");
             waitForToast("来电识别数据更新中");
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -583,7 +583,7 @@ public class SettingsJobsTest {
             assertEquals(0, PatternLockUtils.getErrorPswTimes());
             assertFalse(lock.findViewById(R.id.lel_set_psw).isShown());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -648,7 +648,7 @@ public class SettingsJobsTest {
             Steps.touch(size.findViewById(R.id.iv_back));
             assertTrue(size.isFinishing());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -703,7 +703,7 @@ public class SettingsJobsTest {
             main = (MainActivity) next(languages, MainActivity.class);
             assertEquals("确定", LanguageUtil.getText(main, "sure"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -753,7 +753,7 @@ public class SettingsJobsTest {
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:13912345678", dial.getDataString());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -833,7 +833,7 @@ public class SettingsJobsTest {
                     WeaverApplication.application.getServerAddress(), "SettingInfo");
             assertEquals(picture.getPath(), kept.getWelcome_info().getWelcome_bg_img());
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 

@@ -109,7 +109,7 @@ public class StartAndLoginJobsTest {
             assertEquals("zhangsan", history.get(0).get("kogh"));
             assertEquals("zs123456", history.get(0).get("ojgated"));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -174,7 +174,7 @@ public class StartAndLoginJobsTest {
         } finally {
             older.stop();
             httpsOnly.stop();
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -219,7 +219,7 @@ public class StartAndLoginJobsTest {
             LoggedIn.followTo(login, MainActivity.class);
             assertTrue(ActivityUtil.isAgressPrivacyAllOver(server.serverUrl(), false));
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
@@ -301,8 +301,8 @@ public class StartAndLoginJobsTest {
             LoggedIn.followTo(login, MainActivity.class);
             assertEquals(plain.serverUrl(), WeaverApplication.config.contacts.server);
         } finally {
+            LoggedIn.stop(plain);
             options.stop();
-            plain.stop();
         }
     }
 
@@ -336,7 +336,7 @@ public class StartAndLoginJobsTest {
             LoggedIn.followTo(login, MainActivity.class);
             assertEquals("1002", WeaverApplication.config.contacts.userId);
         } finally {
-            server.stop();
+            LoggedIn.stop(server);
         }
     }
 
