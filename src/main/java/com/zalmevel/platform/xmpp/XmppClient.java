@@ -257,7 +257,7 @@ public class XmppClient {
 					if (reply instanceof IQ && ((IQ) reply).getType() == IQ.Type.RESULT) {
 						callBack(callBack, true, packetId, parseJson((IQ) reply));
 					} else {
-						callBack(callBack, false, packetId, reply == null ? null : reply.getError());
+						callBack(callBack, false, packetId, reply);
 					}
 				} catch (Exception e) {
 					LogUtils.showErrorLog(TAG, "request failed " + e);
@@ -276,13 +276,13 @@ public class XmppClient {
 	}
 
 	/**
-	 * 发出后等待同一包ID的回复，超时返回null
+	 * 发出后等待同一包ID的回复；超时没有回复或回复出错时抛出异常
 	 */
 	private static Packet sendAndWait(XMPPConnection connection, Packet packet) throws Exception {
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 		try {
 			connection.sendPacket(packet);
-			return collector.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
+			return collector.nextResultOrThrow(SmackConfiguration.getDefaultPacketReplyTimeout());
 		} finally {
 			collector.cancel();
 		}
