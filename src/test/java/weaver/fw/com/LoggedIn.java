@@ -49,10 +49,15 @@ final class LoggedIn {
     }
 
     /**
-     * Ends the test's app, then its server. Stopped first, the server would leave the app's threads (its IM login, a
-     * pull still running) answering it after the test, on screens still listening, while the next test is set up.
+     * Lets the app's tasks finish, then ends the app and its server. Left running, the app's threads (its IM login, a
+     * pull, a task's callback) would answer on the test's screens or settings while the next test is set up or starts.
      */
-    static void stop(StandInServer server) {
+    static void stop(StandInServer server) throws Exception {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            idle();
+        } while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end);
         lastAppGone();
         server.stop();
     }
