@@ -433,6 +433,9 @@ public class LorsaLiaActivity extends BaseActivity {
         if (mBluetoothController != null) {
             mBluetoothController.disConnect();
         }
+        if (mDisconnectedDisposable != null && !mDisconnectedDisposable.isDisposed()) {
+            mDisconnectedDisposable.dispose();
+        }
     }
 
     @Override
