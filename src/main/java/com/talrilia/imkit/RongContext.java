@@ -460,7 +460,7 @@ public class RongContext extends ContextWrapper {
                     UIConversation uiConversation = conversationListAdapter.getItem(i);
 
                     if (uiConversation.isIsforceTop()) {
-                        break;
+                        continue;
                     }
 
                     Conversation conversation = new Conversation();
@@ -529,9 +529,9 @@ public class RongContext extends ContextWrapper {
                     .threadPriority(Thread.NORM_PRIORITY - 2)
                     .denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(memoryCacheSize))
                     .diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 0))
-                    .imageDownloader(new RongAuthImageDownloader(RongContext.this))
-                    .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                     .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 10 * 1000))
+                    .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                    .imageDownloader(new RongAuthImageDownloader(RongContext.this))
                     .build();
             /**
              * 是否写log
@@ -1009,17 +1009,8 @@ public class RongContext extends ContextWrapper {
     public List<InputProvider.ExtendProvider> getRegisteredExtendProviderList(Conversation.ConversationType conversationType) {
 
         List<InputProvider.ExtendProvider> providerList = mExtendProvider.get(conversationType);
-        if (!RongContext.getInstance().isChatFile()) {
-            Iterator<InputProvider.ExtendProvider> iterator = providerList.iterator();
-            while (iterator.hasNext()) {
-                InputProvider.ExtendProvider provider = iterator.next();
-                if (provider instanceof FileInputProvider) {
-                    iterator.remove();
-                }
-            }
-        }
         if (conversationType == Conversation.ConversationType.PRIVATE) {
-            if (Constants.private_chat && Constants.can_shake) {
+            if (Constants.private_chat || Constants.can_shake) {
                 boolean hasProvider = false;
                 boolean haveShake = false;
                 for (InputProvider.ExtendProvider provider : providerList) {
@@ -1042,12 +1033,23 @@ public class RongContext extends ContextWrapper {
                 if (Constants.can_shake && !haveShake) {
                     providerList.add(3, new ShakeExtendProvider(RongContext.getInstance()));
                 }
-            } else {
+            }
+            if (!Constants.private_chat || !Constants.can_shake) {
                 if (!Constants.private_chat)
                     removeInputExtentionProvider(Conversation.ConversationType.PRIVATE, MiConversationInputProvider.class);
                 if (!Constants.can_shake)
                     removeInputExtentionProvider(Conversation.ConversationType.PRIVATE, ShakeExtendProvider.class);
                 providerList = mExtendProvider.get(conversationType);
+            }
+        }
+        if (!RongContext.getInstance().isChatFile()) {
+            providerList = new ArrayList<>(providerList);
+            Iterator<InputProvider.ExtendProvider> iterator = providerList.iterator();
+            while (iterator.hasNext()) {
+                InputProvider.ExtendProvider provider = iterator.next();
+                if (provider instanceof FileInputProvider) {
+                    iterator.remove();
+                }
             }
         }
 
