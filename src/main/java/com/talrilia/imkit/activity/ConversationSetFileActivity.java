@@ -126,20 +126,19 @@ public class ConversationSetFileActivity extends BaseActivity{
                         MessageUtils.getMessageDataFromServer(ryudid, targetId, xmppTargetType, chatId, stamp,
                                 "FW:attachmentMsg", pageSize, pageNumber, new MessageUtils.SyncResult<List<io.rong.imlib.model.Message>>() {
                                     @Override
-                                    public void onSuccess(List<io.rong.imlib.model.Message> messages, String msg) {
-                                        isfootloading = false;
+                                    public void onSuccess(final List<io.rong.imlib.model.Message> messages, String msg) {
                                         latch.countDown();
                                         // A full page of 20 is taken to mean more may follow; a
                                         // shorter page turns off the footer and further loads.
                                         footHasMoreMessage = messages.size() >= 20;
                                         if (!messages.isEmpty()) {
-                                            // Beans are appended to msgDatas before the UI refresh
-                                            // is posted, so the adapter sees the new rows when
-                                            // notified.
-                                            initMessageBean(messages);
+                                            // Beans are appended to msgDatas on the UI thread before
+                                            // the adapter is notified, so it sees the new rows.
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    isfootloading = false;
+                                                    initMessageBean(messages);
                                                     if (adapte != null) {
                                                         if (footHasMoreMessage)
                                                             setFooterView(listview);
@@ -160,6 +159,7 @@ public class ConversationSetFileActivity extends BaseActivity{
                                                 public void run() {
                                                     // An empty page still builds the list so the empty
                                                     // view and its tip are shown.
+                                                    isfootloading = false;
                                                     initview();
                                                 }
                                             });
@@ -174,7 +174,12 @@ public class ConversationSetFileActivity extends BaseActivity{
                                         footHasMoreMessage = false;
                                         isfootloading = false;
                                         latch.countDown();
-                                        initview();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                initview();
+                                            }
+                                        });
                                     }
                                 });
                         try {
@@ -303,8 +308,10 @@ public class ConversationSetFileActivity extends BaseActivity{
         listview.setItemAnimator(null);
 
         // The header decoration shares msgDatas, so beans appended later are seen by it too.
-        listview.addItemDecoration(new ItemHeaderDecoration(this, msgDatas));
-        listview.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divder_deep, ActivityUtil.dip2px(this, 10f)));
+        if (adapte == null) {
+            listview.addItemDecoration(new ItemHeaderDecoration(this, msgDatas));
+            listview.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divder_deep, ActivityUtil.dip2px(this, 10f)));
+        }
         rl_empty = findViewById(R.id.rl_empty);
         TextView tv_empty_tip = (TextView) findViewById(R.id.tv_empty_tip);
         tv_empty_tip.setText(LanguageUtil.getText(ConversationSetFileActivity.this, "no_files"));
@@ -434,16 +441,17 @@ public class ConversationSetFileActivity extends BaseActivity{
                     // screen.
                     final String extension = ActivityUtil.getFileExtension(fileName);
                     holder.iv_file_icon.setImageResource(ActivityUtil.getResoureID(extension));
+                    holder.tv_file_name.setText(fileName);
                     try {
-                        // extra is JSON; if it cannot be parsed, both the size and the name stay
-                        // unset for this row.
+                        // extra is JSON; if it cannot be parsed, the size is left empty for this
+                        // row.
                         JSONObject jsonObject = new JSONObject(extra);
                         String file_size = ActivityUtil.getDataFromJson(jsonObject, "fileSize");
                         // NumberUtils.toLong gives 0 for a missing or non-numeric size.
                         String fileSize = MessageUtils.formetFileSize(NumberUtils.toLong(file_size));
                         holder.file_size.setText(fileSize);
-                        holder.tv_file_name.setText(fileName);
                     } catch (Exception e) {
+                        holder.file_size.setText("");
                         e.printStackTrace();
                     }
                     if (bean.isTitle) {
