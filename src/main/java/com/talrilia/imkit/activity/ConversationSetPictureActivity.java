@@ -179,7 +179,7 @@ public class ConversationSetPictureActivity extends BaseActivity {
 								new MessageUtils.SyncResult<List<io.rong.imlib.model.Message>>() {
 
 									@Override
-									public void onSuccess(List<io.rong.imlib.model.Message> t,
+									public void onSuccess(final List<io.rong.imlib.model.Message> t,
 											String message) {
 										isfootloading = false;
 										latch.countDown();
@@ -188,9 +188,9 @@ public class ConversationSetPictureActivity extends BaseActivity {
                                         // empty.
                                         footHasMoreMessage = !(t.size() < pageSize);
 										if (!t.isEmpty()) {
-											initMessageBean(t);
 											runOnUiThread(new Runnable() {
 												public void run() {
+													initMessageBean(t);
                                                     if (gridAdapter == null) {
                                                         gridAdapter = new GridAdapter();
                                                         gridview.setAdapter(gridAdapter);
@@ -217,6 +217,8 @@ public class ConversationSetPictureActivity extends BaseActivity {
 										footHasMoreMessage = false;
 										isfootloading = false;
 										latch.countDown();
+										runOnUiThread(new Runnable() {
+											public void run() {
                                         if (gridAdapter == null) {
                                             gridAdapter = new GridAdapter();
                                             gridview.setAdapter(gridAdapter);
@@ -226,6 +228,8 @@ public class ConversationSetPictureActivity extends BaseActivity {
                                         }
                                         grid_layout
                                                 .setVisibility(View.VISIBLE);
+											}
+										});
 									}
 								});
 						try {
