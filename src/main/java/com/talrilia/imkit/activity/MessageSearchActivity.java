@@ -589,10 +589,10 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
             FuncUtil.openMicroSearchH5(mContext, Constants.input_search_corpid,Constants.input_search_agentid,"",getConditionText());
             return;
         }
-        final String key = condition_text.getText().toString().trim();
+        final String rawKey = condition_text.getText().toString().trim();
         // An empty or whitespace-only keyword stops here with a toast, so no request is sent and
         // the current results stay as they are.
-        if (StringUtil.isEmpty(key)) {
+        if (StringUtil.isEmpty(rawKey)) {
             ActivityUtil.DisplayToast(MessageSearchActivity.this, LanguageUtil.getText(this, "input_key_word"));
             return;
         }
@@ -603,8 +603,8 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
         InputMethodManager mObjIMM = (InputMethodManager) condition_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (mObjIMM.isActive())
             mObjIMM.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        final String key = rawKey.replaceAll("%","");
         try {
-            key.replaceAll("%","");
             if (StringUtil.isNotEmpty(key)) {
                 yuyin_btn.setVisibility(View.GONE);
                 listview.setVisibility(View.VISIBLE);
