@@ -102,6 +102,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 		// Private-chat target ids are compared against this bare id below.
 		userId = current_msg_user.replace("|" + ryudid, "");
 		// This loads the first page, with pageNumber at 1.
+		isLoading = true;
 		getHrmOrGroupOrMessageContainsData();
 	}
 
@@ -154,6 +155,8 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 
 										@Override
 										public void onError(RongIMClient.ErrorCode errorCode) {
+											isLoading = false;
+											pageNumber--;
 											handler.sendEmptyMessage(2);
 										}
 									});
@@ -337,6 +340,8 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 								}
 								handler.sendEmptyMessage(2);
 							} else {
+								isLoading = false;
+								pageNumber--;
 								handler.sendEmptyMessage(2);
 							}
 						}
@@ -616,6 +621,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 				} else {
 					// Group chats always request the media URL, even when targetUrl is empty, and
 					// fall back to the default discussion portrait.
+					viewHolder.head_text.setVisibility(View.GONE);
 					replace = RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get?media_id=" + targetUrl;
 					viewHolder.async_icon.setAvatar(replace, R.drawable.rc_default_discussion_portrait);
 				}
@@ -731,7 +737,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 				});
 			}
 			// Only the last row shows the end divider. The others show the normal separator.
-			if (position == data.size() - 1) {
+			if (position == shownCount - 1) {
 				viewHolder.view_end_line.setVisibility(View.VISIBLE);
 				viewHolder.view_line.setVisibility(View.GONE);
 			} else {
