@@ -86,6 +86,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
         setContentView(R.layout.message_search_result);
         activity = this;
         initView();
+        isLoading = true;
         initData();
     }
 
