@@ -221,10 +221,13 @@ public class MsgReadDetailActivity extends BaseActivity{
 				map.put("msg_send_id", localUserID);
 				// A failed insert is logged and skipped; the list is still shown.
 				EM_DBHelper.getEMDBHelper().getSQLDatabase().beginTransactionNonExclusive();
-				EM_DBHelper.getEMDBHelper().insert("MsgReadStatus",
-						map);
-				EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
-				EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+				try {
+					EM_DBHelper.getEMDBHelper().insert("MsgReadStatus",
+							map);
+					EM_DBHelper.getEMDBHelper().getSQLDatabase().setTransactionSuccessful();
+				} finally {
+					EM_DBHelper.getEMDBHelper().getSQLDatabase().endTransaction();
+				}
 				Intent flashIntent = new Intent(
 						"Msg_Read_Status_Change");
 				flashIntent.putExtra("status_msgid", Msguuid);
@@ -264,6 +267,7 @@ public class MsgReadDetailActivity extends BaseActivity{
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	
 	}
@@ -506,6 +510,7 @@ public class MsgReadDetailActivity extends BaseActivity{
 				 if(StringUtil.isEmpty(reciverItem.id)){
 					 hp.imageViewArr[i].setVisibility(View.GONE);
 					 hp.nameArr[i].setVisibility(View.GONE);
+					 hp.round_text[i].setVisibility(View.GONE);
 				 }else{
 					 hp.imageViewArr[i].setVisibility(View.VISIBLE);
 			
@@ -518,6 +523,7 @@ public class MsgReadDetailActivity extends BaseActivity{
 					hp.nameArr[i].setVisibility(View.VISIBLE);
 					loader.displayImage(im_url, hp.imageViewArr[i]);
 					hp.nameArr[i].setText(reciverItem.userName);
+					hp.round_text[i].setVisibility(View.GONE);
 					// Without an avatar, a RoundText shows show_name, or else the last two
 					// characters of the name: "abcd" gives "cd". INVISIBLE keeps the image's space
 					// in the layout.
