@@ -351,7 +351,7 @@ public class PicturePagerActivity extends Activity {
                     }
                 }
                 //识别二维码，并拿出信息
-                String synDecodeQRCode = QRCodeDecoder.syncDecodeQRCode(imageFile.getAbsolutePath());
+                String synDecodeQRCode = imageFile == null ? null : QRCodeDecoder.syncDecodeQRCode(imageFile.getAbsolutePath());
                 returnMap.put("qrResult", synDecodeQRCode);
                 returnMap.put("imageFile", imageFile);
                 return returnMap;
@@ -558,8 +558,8 @@ public class PicturePagerActivity extends Activity {
 
 
         /**
-         * Merges a batch. An empty adapter takes it as is. Otherwise, once the first load is done,
-         * FRONT batches are prepended and others appended. A batch whose first message id is
+         * Merges a batch. An empty adapter takes it as is. Otherwise FRONT batches are prepended,
+         * and others appended once the first load is done. A batch whose first message id is
          * already present is dropped. Only the first id is checked, not each entry.
          */
         public void addData(ArrayList<ImageInfo> imageInfos, boolean front) {
@@ -569,7 +569,7 @@ public class PicturePagerActivity extends Activity {
             if (mImageList.size() == 0) {
                 mImageList.addAll(imageInfos);
             } else {
-                if (front && !isFirstTime && !isDuplicate(imageInfos.get(0).getMessageId())) {
+                if (front && !isDuplicate(imageInfos.get(0).getMessageId())) {
 
                     ArrayList<ImageInfo> tmp = new ArrayList<>();
                     tmp.addAll(mImageList);
