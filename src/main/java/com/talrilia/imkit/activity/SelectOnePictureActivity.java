@@ -190,7 +190,7 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(mImageViews[position]);
+			pViewPager.removeView((View) object);
 		}
 
 		@Override
