@@ -109,4 +109,10 @@ public class SpeechRecognizer {
     public synchronized void cancel() {
         listener = null;
     }
+
+    /** Releases the recognizer: a running session is dropped as by cancel. */
+    public synchronized boolean destroy() {
+        listener = null;
+        return true;
+    }
 }

@@ -229,6 +229,14 @@ public class VoiceToTextActivity extends Activity implements View.OnClickListene
                     mSpeech.stopListening();
                 } else {
                     mSpeech.cancel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ll_progress.setVisibility(View.GONE);
+                            ll_convert_faild.setVisibility(View.VISIBLE);
+                            showTip(LanguageUtil.getText(VoiceToTextActivity.this, "convert_faild"));
+                        }
+                    });
                 }
                 audioDecode.release();
             }
@@ -332,7 +340,9 @@ public class VoiceToTextActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends any session still running when the screen closes by tap, cancel or back.
+        // Ends any session still running when the screen closes by tap, cancel or back, then
+        // releases the recognizer.
         mSpeech.cancel();
+        mSpeech.destroy();
     }
 }
