@@ -167,9 +167,9 @@ public class MessageListFragment extends UriFragment implements
                                 JSONObject jsonObject = new JSONObject(extra);
                                 String currentid = ActivityUtil.getDataFromJson(jsonObject, "msg_id");
                                 if (msgid.equals(currentid)) {
-                                    // The child index is relative to the first visible row and
-                                    // then shifted past the header views.
-                                    mAdapter.getView(i, mList.getChildAt(i - firstVis + mList.getHeaderViewsCount()), mList);
+                                    // The child is found from the adapter index, shifted past the
+                                    // header views.
+                                    mAdapter.getView(i, getListViewChildAt(i), mList);
                                     return;
                                 }
                             } catch (Exception e) {
@@ -694,11 +694,16 @@ public class MessageListFragment extends UriFragment implements
     private List<UIMessage> filterMessage(List<UIMessage> uiMessages) {
         if (mAdapter.getCount() > 0) {
             List<UIMessage> disUiMessage = new ArrayList<>();
-            for (int i = 0; i < mAdapter.getCount(); i++) {
-                for (UIMessage uiMessage : uiMessages) {
-                    if (!disUiMessage.contains(uiMessage) && uiMessage.getMessageId() != mAdapter.getItem(i).getMessageId()) {
-                        disUiMessage.add(uiMessage);
+            for (UIMessage uiMessage : uiMessages) {
+                boolean listed = false;
+                for (int i = 0; i < mAdapter.getCount(); i++) {
+                    if (uiMessage.getMessageId() == mAdapter.getItem(i).getMessageId()) {
+                        listed = true;
+                        break;
                     }
+                }
+                if (!listed && !disUiMessage.contains(uiMessage)) {
+                    disUiMessage.add(uiMessage);
                 }
             }
             return disUiMessage;
@@ -832,7 +837,7 @@ public class MessageListFragment extends UriFragment implements
             case 4:
                 index = (int) msg.obj;
                 //如果改变的对象显示在当前页面
-                if (index >= mList.getFirstVisiblePosition() && index <= mList.getLastVisiblePosition()) {
+                if (index + mList.getHeaderViewsCount() >= mList.getFirstVisiblePosition() && index + mList.getHeaderViewsCount() <= mList.getLastVisiblePosition()) {
                     RLog.d(TAG, "REFRESH_ITEM Index:" + index);
                     mAdapter.getView(index, getListViewChildAt(index), mList);
                 }
@@ -840,7 +845,7 @@ public class MessageListFragment extends UriFragment implements
             case 7:
                 index = (int) msg.obj;
                 //如果改变的对象显示在当前页面
-                if (index >= mList.getFirstVisiblePosition() && index <= mList.getLastVisiblePosition()) {
+                if (index + mList.getHeaderViewsCount() >= mList.getFirstVisiblePosition() && index + mList.getHeaderViewsCount() <= mList.getLastVisiblePosition()) {
                     RLog.d(TAG, "REFRESH_ITEM Index:" + index);
                     mAdapter.getView(index, mList.getChildAt(index - mList.getFirstVisiblePosition() + mList.getHeaderViewsCount()), mList);
                 }
@@ -1193,9 +1198,9 @@ public class MessageListFragment extends UriFragment implements
                             View topChildView = null;
 
                             firstVisiblePosition = mList.getFirstVisiblePosition();
-                            topChildView = mList.getChildAt(firstVisiblePosition);
+                            topChildView = mList.getChildAt(0);
                             int lastVisiblePosition = mList.getLastVisiblePosition();
-                            View lastVisibleChild = mList.getChildAt(lastVisiblePosition);
+                            View lastVisibleChild = mList.getChildAt(lastVisiblePosition - firstVisiblePosition);
                             if (topChildView == null || lastVisibleChild == null) {
                                 return;
                             }
@@ -1320,7 +1325,7 @@ public class MessageListFragment extends UriFragment implements
                     // Only the row at the found position is changed in place: its content becomes
                     // the withdraw notice, and no new row is added.
                     int findPosition = findPositionWithdraw(withdrawId);
-                    if (findPosition > 0) {
+                    if (findPosition >= 0) {
                         UIMessage uiMessage = mAdapter.getItem(findPosition);
                         uiMessage.setObjectName(message.getObjectName());
                         uiMessage.setContent(newMsgChange.getContent());
@@ -1414,7 +1419,7 @@ public class MessageListFragment extends UriFragment implements
                         String id = ActivityUtil.getDataFromJson(jsonObject, "withdrawId");
                         if (withdrawId.equals(id)) {
                             //如果改变的对象显示在当前页面
-                            if (i >= mList.getFirstVisiblePosition() && i <= mList.getLastVisiblePosition()) {
+                            if (i + mList.getHeaderViewsCount() >= mList.getFirstVisiblePosition() && i + mList.getHeaderViewsCount() <= mList.getLastVisiblePosition()) {
                                 mAdapter.getView(i, mList.getChildAt(i - mList.getFirstVisiblePosition() + mList.getHeaderViewsCount()), mList);
                             }
                             break;
@@ -1461,8 +1466,9 @@ public class MessageListFragment extends UriFragment implements
         // first and last are adapter indices: list positions less the header rows.
         int first = mList.getFirstVisiblePosition() - mList.getHeaderViewsCount();
         int last = mList.getLastVisiblePosition() - mList.getHeaderViewsCount();
-        // Visits first through last inclusive, because the pre-increment starts at first.
-        for (int i = first - 1; ++i <= last; ) {
+        // Visits first through last inclusive, because the pre-increment starts at first, or at 0
+        // when the header is visible.
+        for (int i = Math.max(first, 0) - 1; ++i <= last; ) {
             if (i < 0 || i >= mAdapter.getCount())
                 break;
             UIMessage uiMessage = mAdapter.getItem(i);
@@ -1485,7 +1491,7 @@ public class MessageListFragment extends UriFragment implements
         boolean playNext = false;
         int first = mList.getFirstVisiblePosition() - mList.getHeaderViewsCount();
         int last = mList.getLastVisiblePosition() - mList.getHeaderViewsCount();
-        for (int i = first; i <= last; i++) {
+        for (int i = Math.max(first, 0); i <= last; i++) {
             if (i < 0 || i >= mAdapter.getCount())
                 break;
             UIMessage uiMessage = mAdapter.getItem(i);
@@ -1533,7 +1539,7 @@ public class MessageListFragment extends UriFragment implements
         int first = mList.getFirstVisiblePosition() - mList.getHeaderViewsCount();
         int last = mList.getLastVisiblePosition() - mList.getHeaderViewsCount();
 
-        for (int i = first - 1; ++i <= last; ) {
+        for (int i = Math.max(first, 0) - 1; ++i <= last; ) {
             if (i < 0 || i >= mAdapter.getCount())
                 break;
             UIMessage uiMessage = mAdapter.getItem(i);
@@ -1929,8 +1935,9 @@ public class MessageListFragment extends UriFragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int firstVisiblePosition = mList.getFirstVisiblePosition();
-            int lastVisiblePosition = mList.getLastVisiblePosition();
+            // Adapter indices: list positions less the header rows.
+            int firstVisiblePosition = mList.getFirstVisiblePosition() - mList.getHeaderViewsCount();
+            int lastVisiblePosition = mList.getLastVisiblePosition() - mList.getHeaderViewsCount();
             // Without status_msgid, this is a ding or content update matched by "msg_id". With it,
             // this is a read-status change, either for a single id or for a batch given in
             // "msgids".
@@ -1939,7 +1946,7 @@ public class MessageListFragment extends UriFragment implements
                 String msg_id = intent.getStringExtra("msg_id");
                 io.rong.imlib.model.Message messagenews = intent.getParcelableExtra("MSG");
                 if (StringUtil.isNotEmpty(msg_id)) {
-                    for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
+                    for (int i = Math.max(firstVisiblePosition, 0); i <= lastVisiblePosition; i++) {
                         UIMessage message = mAdapter.getItem(i);
                         try {
                             MessageContent content = message.getContent();
@@ -1972,7 +1979,7 @@ public class MessageListFragment extends UriFragment implements
                                             }
                                             // Only the first matching visible row is redrawn,
                                             // after which the method returns.
-                                            mAdapter.getView(i, mList.getChildAt(i - firstVisiblePosition + mList.getHeaderViewsCount()), mList);
+                                            mAdapter.getView(i, getListViewChildAt(i), mList);
                                             return;
                                         }
                                     } catch (Exception e) {
