@@ -222,7 +222,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 				String senderUserId = message.getSenderUserId();
 				holder.tv_msg_type.setText(LanguageUtil.getText(context, "msg_task"));
 				holder.task_title.setText("任务标题：" + title);
-				holder.task_time.setText(LanguageUtil.getText(context, "creation_time") + "：" + MessageUtils.getformatData(System.currentTimeMillis() + ""));
+				holder.task_time.setText(LanguageUtil.getText(context, "creation_time") + "：" + MessageUtils.getformatData(message.getSentTime() + ""));
 				holder.task_create.setText(LanguageUtil.getText(context, "creator") + "：" + ActivityUtil.getUserNameByRYID(senderUserId));
 				holder.tv_msg_type.setPadding(0, 0, 0, 0);
 			} else if (shareType.equals("pdoc") || shareType.equals("folder")) {
