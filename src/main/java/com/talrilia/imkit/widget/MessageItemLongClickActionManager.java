@@ -43,6 +43,7 @@ import io.rong.imlib.model.UnknownMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -144,10 +145,11 @@ public class MessageItemLongClickActionManager {
      */
     public void removeMessageLongClickUniteItem(Context context) {
         try {
-            for (MessageItemLongClickAction messageItemLongClickAction : messgeItemLongClickActions) {
+            for (Iterator<MessageItemLongClickAction> iterator = messgeItemLongClickActions.iterator(); iterator.hasNext(); ) {
+                MessageItemLongClickAction messageItemLongClickAction = iterator.next();
                 String title = messageItemLongClickAction.getTitle(context);
                 if (LanguageUtil.getText(context, "more_select").equalsIgnoreCase(title))
-                    messgeItemLongClickActions.remove(messageItemLongClickAction);
+                    iterator.remove();
             }
 
         } catch (Exception e) {
