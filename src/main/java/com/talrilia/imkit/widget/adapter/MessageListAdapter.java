@@ -373,7 +373,8 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
             // Avatar rules: a target id starting with "private_" gets a fixed drawable. Otherwise
             // the cached user info decides. A non-empty portrait URI that is not the literal
             // "default_show_name" is loaded as an image. Anything else shows the text avatar. When
-            // the sender id is empty or the user info is not cached, nothing here changes the
+            // the sender id is empty, or the user info of a sent message is not cached, nothing
+            // here changes the icon. A received message with uncached user info clears the left
             // icon.
             if (holder.rightIconView.getVisibility() == View.VISIBLE) {
                 if (data.getTargetId().startsWith("private_")) {
@@ -489,6 +490,8 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
                                 }
                             }
                         }
+                    } else {
+                        holder.leftIconView.setAvatar(null, 0);
                     }
                 }
             }
@@ -724,8 +727,6 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
                     if (!RongContext.getInstance().getConversationBehaviorListener().onUserPortraitClick(mContext, data.getConversationType(), userInfo)) {
                         // mContext must be an Activity here, or the cast throws.
                         WeaverUtil.openPersonCard((Activity) mContext, RongContext.getInstance().getCurrentServiceUrl(), data.getSenderUserId(), null);
-                    } else {
-                        RongContext.getInstance().getConversationBehaviorListener().onUserPortraitClick(mContext, data.getConversationType(), userInfo);
                     }
                 } else {
                     WeaverUtil.openPersonCard((Activity) mContext, RongContext.getInstance().getCurrentServiceUrl(), data.getSenderUserId(), null);
