@@ -166,6 +166,8 @@ public class CommonNotifyMsgItemProvider extends IContainerItemProvider.MessageP
                 }else {
                     holder.unsave.setText(context.getString(R.string.has_confirmed));
                     holder.unsave.setTextColor(context.getResources().getColor(R.color.gray0));
+                    holder.unsave.setOnClickListener(null);
+                    holder.unsave.setClickable(false);
                 }
                 break;
             }
@@ -184,6 +186,8 @@ public class CommonNotifyMsgItemProvider extends IContainerItemProvider.MessageP
         } else {
             holder.tv_readstatus.setVisibility(View.VISIBLE);
             holder.line.setImageResource(R.color.ding_down_line);
+            holder.line.setVisibility(View.VISIBLE);
+            holder.unsave.setVisibility(View.VISIBLE);
             holder.parent.setBackgroundResource(R.drawable.ding_work_right_bg);
             // The sender sees the unconfirmed count. With 3 receivers, 2 of them "false", the
             // label is "2" followed by the unconfirmed text. At zero it shows the all-confirmed
@@ -391,6 +395,7 @@ public class CommonNotifyMsgItemProvider extends IContainerItemProvider.MessageP
     int firClick = 0;
     int secClick = 0;
     int count = 0;
+    UIMessage firMessage = null;
 
     @Override
     public void onItemClick(View view, int position, CommonNotifyMsg content, UIMessage uiMessage) {
@@ -399,8 +404,12 @@ public class CommonNotifyMsgItemProvider extends IContainerItemProvider.MessageP
         // 32 bits, but int subtraction wraps the same way, so gaps under about 24 days still come
         // out exact.
         count++;
+        if (count == 2 && uiMessage != firMessage) {
+            count = 1;
+        }
         if (count == 1) {
             firClick = (int) System.currentTimeMillis();
+            firMessage = uiMessage;
         } else if (count == 2) {
             secClick = (int) System.currentTimeMillis();
             if (secClick - firClick < 1000) {
