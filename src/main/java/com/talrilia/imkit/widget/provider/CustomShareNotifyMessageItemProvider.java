@@ -130,9 +130,8 @@ public class CustomShareNotifyMessageItemProvider extends IContainerItemProvider
 							ds.setUnderlineText(false);
 						}
 					}, firstIndex, firstIndex + object.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					// The color runs from the object to the end of the text, while the tap area
-					// covers only the object.
-					spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#48BAF3")), firstIndex, content_str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					// The color covers the same range as the tap area: the object only.
+					spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#48BAF3")), firstIndex, firstIndex + object.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}else if(StringUtil.isEmpty(user_id)){
 				String content_str = action.replace("${s_object}", object);
