@@ -44,6 +44,7 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
         LinearLayout lel_answer_item;
         ImageView img_close_hint;
         LinearLayout lel_close_hint;
+        ColorStateList tev_content_colors;
     }
 
 
@@ -59,6 +60,7 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
         holder.lel_answer_item = (LinearLayout) view.findViewById(R.id.lel_answer_item);
         holder.img_close_hint = (ImageView) view.findViewById(R.id.img_close_hint);
         holder.lel_close_hint = (LinearLayout) view.findViewById(R.id.lel_close_hint);
+        holder.tev_content_colors = holder.tev_content.getTextColors();
         view.setTag(holder);
         return view;
     }
@@ -71,7 +73,11 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
         String txt = content.getContent();
         if (!TextUtils.isEmpty(txt)) {
             holder.tev_answer_title.setText(txt);
+        } else {
+            holder.tev_answer_title.setText("");
         }
+        holder.tev_content.setText("");
+        holder.tev_content.setTextColor(holder.tev_content_colors);
         holder.tv_detail_msg.setText(LanguageUtil.getText(context,"check_detail"));
         //修改消息背景颜色
         View item_view = (View) holder.tev_answer_title.getParent();
@@ -111,7 +117,7 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
                     String encyQuestion=null;
                     String encyUserName =null;
                     try {
-                        encyQuestion = URLEncoder.encode(content.getContent(), "UTF-8").replaceAll("\\+", "%20");
+                        encyQuestion = URLEncoder.encode(content.getContent() == null ? "" : content.getContent(), "UTF-8").replaceAll("\\+", "%20");
                         encyUserName = URLEncoder.encode(WeaverApplication.config.contacts.userName,"UTF-8");
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
