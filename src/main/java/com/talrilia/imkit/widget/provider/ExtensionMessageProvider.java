@@ -77,6 +77,11 @@ public class ExtensionMessageProvider extends IContainerItemProvider.MessageProv
                 holder.rp_bg.setBackgroundResource(R.drawable.hongbao_left_bg);
                 holder.hongbao_action.setText("领取红包");
             }
+        } else {
+            holder.hongbao_content.setText("");
+            holder.hongbao_name.setText("");
+            holder.hongbao_action.setText("");
+            holder.rp_bg.setBackgroundResource(0);
         }
         return view;
     }
