@@ -60,9 +60,11 @@ public class InfoNotificationMsgItemProvider extends IContainerItemProvider.Mess
                 if (StringUtil.isNotEmpty(notiType) && notiType.equals("noti_openredpacket")) {
                     String opener = ActivityUtil.getDataFromJson(jsonObject, "opener");
                     String sender = ActivityUtil.getDataFromJson(jsonObject, "sender");
-                    // The current user counts as sender if the sender field contains or equals the
-                    // stored user id.
-                    if (sender.contains(userid) || sender.equalsIgnoreCase(userid)) {
+                    // The current user counts as sender if the sender field equals the stored user
+                    // id, bare or with a "|" suffix on either side.
+                    if (!TextUtils.isEmpty(userid) && (sender.equalsIgnoreCase(userid)
+                            || (sender + "|" + ryudid).equalsIgnoreCase(userid)
+                            || sender.startsWith(userid + "|"))) {
                         // The opener matches either bare or with "|" and the ryudid appended.
                         if ((opener + "|" + ryudid).equalsIgnoreCase(userid)
                                 || opener.equalsIgnoreCase(userid)) {
