@@ -137,7 +137,13 @@ public class NewRichContentMessageProvider extends IContainerItemProvider.Messag
 		if (StringUtil.isEmpty(iconFromLocal) && StringUtil.isNotEmpty(imgFromServer)) {
 			ImageLoader.getInstance().displayImage(imgFromServer, holder.rich_icon);
 		} else if (StringUtil.isNotEmpty(iconFromLocal) && StringUtil.isEmpty(imgFromServer)) {
-			byte[] b = Base64.decode(iconFromLocal, Base64.DEFAULT);
+			byte[] b;
+			try {
+				b = Base64.decode(iconFromLocal, Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				b = new byte[0];
+			}
 			// If the bytes are not a decodable image, decodeByteArray returns null and the icon is
 			// left empty.
 			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
