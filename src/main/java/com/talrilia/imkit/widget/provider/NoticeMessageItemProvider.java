@@ -146,12 +146,12 @@ public class NoticeMessageItemProvider extends IContainerItemProvider.MessagePro
 			}
 		});
 		// The text view has its own click handling, so a long press on it is forwarded to the
-		// row's options menu. Returning false leaves the event unconsumed.
+		// row's options menu. Returning true consumes the event so the release fires no click.
 		holder.message.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 				onItemLongClick(v, position, content, message);
-				return false;
+				return true;
 			}
 		});
 		// Text color is set on every bind so a recycled row always shows white text.
