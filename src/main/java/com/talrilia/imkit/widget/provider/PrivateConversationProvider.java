@@ -73,8 +73,8 @@ public class PrivateConversationProvider implements IContainerItemProvider.Conve
      */
     private final Handler mWorkHandler;
     /**
-     * Message ids with a read-status request in progress. An id is added when the worker runs the
-     * request and removed by either callback, so rebinding the row meanwhile doesn't start a
+     * Message ids with a read-status request in progress. An id is added when the request is
+     * queued and removed by either callback, so rebinding the row meanwhile doesn't start a
      * second request for it.
      */
     private final ArrayList<String> cacheMessageIds;
@@ -163,6 +163,7 @@ public class PrivateConversationProvider implements IContainerItemProvider.Conve
                 holder.time.setVisibility(View.INVISIBLE);
             }
 
+            holder.ll_content.setVisibility(View.VISIBLE);
             SpannableStringBuilder builder;
             // A draft wins over a reply draft, which wins over the last message. The reply-draft
             // case shows only the label, not the draft text.
@@ -245,6 +246,8 @@ public class PrivateConversationProvider implements IContainerItemProvider.Conve
                     drawable.setBounds(0, 0, width, width);
                     holder.content.setCompoundDrawablePadding(10);
                     holder.content.setCompoundDrawables(drawable, null, null, null);
+                } else {
+                    holder.content.setCompoundDrawables(null, null, null, null);
                 }
             } else {
                 // Clears icons left over from a recycled row.
@@ -259,7 +262,7 @@ public class PrivateConversationProvider implements IContainerItemProvider.Conve
                 // Puts the unread count in front of the text set above. For example, 3 unread
                 // gives "[3条]" followed by the summary.
                 if (data.getUnReadMessageCount() > 0) {
-                    holder.content.setText("[" + data.getUnReadMessageCount() + "条]" + holder.content.getText());
+                    holder.content.setText(new SpannableStringBuilder("[" + data.getUnReadMessageCount() + "条]").append(holder.content.getText()));
                 }
             } else {
                 holder.notificationBlockImage.setVisibility(View.GONE);
@@ -371,12 +374,11 @@ public class PrivateConversationProvider implements IContainerItemProvider.Conve
                             // Nothing is cached yet: the text is shown without a label now, and
                             // the status is requested on the worker thread unless a request for
                             // this id is already in progress.
-                            if (cacheMessageIds != null && !cacheMessageIds.contains(finalMsg_id)) {
+                            if (cacheMessageIds != null && markRequested(finalMsg_id)) {
                                 tv.setText(content);
                                 mWorkHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        cacheMessageIds.add(finalMsg_id);
                                         List<String> msgIds = new ArrayList();
                                         msgIds.add(finalMsg_id);
                                         // Both outcomes release the id and post a refresh event
@@ -385,13 +387,13 @@ public class PrivateConversationProvider implements IContainerItemProvider.Conve
                                         MessageUtils.getConversationLastMessageReadStatus(msgIds, new RongIMClient.ResultCallback<Object>() {
                                             @Override
                                             public void onSuccess(Object o) {
-                                                cacheMessageIds.remove(finalMsg_id);
+                                                synchronized (cacheMessageIds) { cacheMessageIds.remove(finalMsg_id); }
                                                 RongContext.getInstance().getEventBus().post(new Event.refreshConversationUnreadEvent(targetId, Conversation.ConversationType.PRIVATE));
                                             }
 
                                             @Override
                                             public void onError(RongIMClient.ErrorCode errorCode) {
-                                                cacheMessageIds.remove(finalMsg_id);
+                                                synchronized (cacheMessageIds) { cacheMessageIds.remove(finalMsg_id); }
                                                 RongContext.getInstance().getEventBus().post(new Event.refreshConversationUnreadEvent(targetId, Conversation.ConversationType.PRIVATE));
                                             }
                                         });
@@ -413,6 +415,16 @@ public class PrivateConversationProvider implements IContainerItemProvider.Conve
             } else {
                 tv.setText(content);
             }
+        }
+    }
+
+    private boolean markRequested(String msgId) {
+        synchronized (cacheMessageIds) {
+            if (cacheMessageIds.contains(msgId)) {
+                return false;
+            }
+            cacheMessageIds.add(msgId);
+            return true;
         }
     }
 
