@@ -65,14 +65,15 @@ public class ShakeMessageItemProvider extends IContainerItemProvider.MessageProv
 		// For "weaver_voipMsg" no name is looked up and the tip text is set to "".
 		if(!StringUtil.isNotEmpty(voipType)||(!voipType.equals("weaver_voipMsg"))){
 			try {
-				// Any exception here, including a missing cached user, is swallowed and leaves
+				// Any exception here is swallowed and leaves
 				// userName at its last assigned value.
-				userName= RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId()).getName();
+				if(RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId())!=null){
+					userName= RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId()).getName();
+				}
 				if(StringUtil.isEmpty(userName)){
 					userName=ActivityUtil.getUserNameByRYID(message.getSenderUserId());
-				} else {
-					userName+=":"+ RongContext.getInstance().getString(R.string.shake_you);
 				}
+				userName+=":"+ RongContext.getInstance().getString(R.string.shake_you);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -96,11 +97,12 @@ public class ShakeMessageItemProvider extends IContainerItemProvider.MessageProv
 			}else if("weaver_voipMsg".equals(voipType)){
 				// A duration of "0" means the call never connected. Any other value must parse as
 				// an int, or the summary falls back to the shake text.
+				Context textContext = context != null ? context : RongContext.getInstance();
 				if("0".equals(voip_duration)){
-					return new SpannableString("["+LanguageUtil.getText(context, "rc_plugins_voip")+"]"+LanguageUtil.getText(context, "Not_connected_click_redial"));
+					return new SpannableString("["+LanguageUtil.getText(textContext, "rc_plugins_voip")+"]"+LanguageUtil.getText(textContext, "Not_connected_click_redial"));
 				}else{
 					String min_sec=VoiceUtils.change(Integer.parseInt(voip_duration));
-					return new SpannableString("["+LanguageUtil.getText(context, "rc_plugins_voip")+"]"+LanguageUtil.getText(context, "call_time")+min_sec);
+					return new SpannableString("["+LanguageUtil.getText(textContext, "rc_plugins_voip")+"]"+LanguageUtil.getText(textContext, "call_time")+min_sec);
 				}
 			}
 		}catch (Exception e){
