@@ -89,7 +89,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
 		// getSenderUserId.
 		final String senderId = message.getTargetId();
 		final UIMessage uiMessage = message;
-		View layout;
+		View layout = null;
 		String hrmCardid;
 		final String finalMsgUUid;
 		try {
@@ -100,9 +100,16 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
 			hrmCardid= ActivityUtil.getDataFromJson(content_ExtraObject, "hrmCardid");
 			finalMsgUUid= ActivityUtil.getDataFromJson(content_ExtraObject, "msg_id");
 		} catch (JSONException e) {
-			// A malformed or missing extra falls back to a plain bubble with the avatar text
-			// hidden. Card text and read status are not set.
+			// A malformed or missing extra falls back to a plain bubble with the avatar hidden,
+			// the card text shown and the read status hidden.
 			e.printStackTrace();
+			if (layout != null) {
+				layout.setVisibility(View.VISIBLE);
+			}
+			holder.tv_ding_txt.setText(hrmCardContent);
+			holder.tv_readstatus.setVisibility(View.GONE);
+			holder.tv_readstatus.setOnClickListener(null);
+			holder.ri_headicon.setVisibility(View.GONE);
 			if(message.getMessageDirection() == Message.MessageDirection.SEND){
 				holder.parent.setBackgroundResource(R.drawable.rc_ic_bubble_right);
 			}else{
@@ -193,8 +200,8 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
 			userInfoMap = SQLTransaction.getInstance().queryUserInfoByID(id);
 			if (userInfoMap != null) {
 				String imgStr = userInfoMap.get("user_avatar");
-				// user_avatar must be JSON. If it is not, the outer catch leaves the views as the
-				// previous bind left them.
+				// user_avatar must be JSON. If it is not, the outer catch shows the fallback
+				// avatar text.
 				JSONObject imgObj = new JSONObject(imgStr);
 				String mediaId = ActivityUtil.getDataFromJson(imgObj,"media_id");
 				String imgPath= RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get?media_id="+mediaId;
@@ -253,6 +260,10 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			headicon.setVisibility(View.GONE);
+			round_text.setVisibility(View.VISIBLE);
+			String name = ryid != null && ryid.length()>2?ryid.substring(ryid.length() - 2, ryid.length()):ryid;
+			round_text.setText(name);
 		}
 	}
 	@Override
