@@ -606,7 +606,7 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
             return false;
         } else {
             if (holder.new_input_voice.equals(view) || holder.new_input_photo.equals(view) || holder.new_input_cammer.equals(view) || holder.new_input_imogi.equals(view) || holder.new_input_phase.equals(view) || holder.new_input_add.equals(view)) {
-                if (MessageUtils.isGroupAndDisableTalk(mCurrentConversation.getTargetId()) && !MessageUtils.isCurrentUser(mDiscussion.getCreatorId()) && !MessageUtils.isManagerUser(mDiscussion.getAdmins())) {
+                if (MessageUtils.isGroupAndDisableTalk(mCurrentConversation.getTargetId()) && mDiscussion != null && !MessageUtils.isCurrentUser(mDiscussion.getCreatorId()) && !MessageUtils.isManagerUser(mDiscussion.getAdmins())) {
                     //禁言时不允许非群主和管理员操作，并取消选择的按钮
                     for (RadioButton backRb : radioButtons
                             ) {
@@ -1597,6 +1597,7 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                 } catch (Exception e) {
                     e.printStackTrace();
                     SelectPictureActivity.seletedVideoFile = null;
+                    return;
                 }
                 isImage = false;
             }
