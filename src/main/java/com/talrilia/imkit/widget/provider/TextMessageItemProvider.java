@@ -74,8 +74,12 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
                             TextMessage content, UIMessage message) {
         // 双击打开大字内容页
         count++;
+        if (count == 2 && message != firMessage) {
+            count = 1;
+        }
         if (count == 1) {
             firClick = (int) System.currentTimeMillis();
+            firMessage = message;
         } else if (count == 2) {
             secClick = (int) System.currentTimeMillis();
             if (secClick - firClick < 1000) {
@@ -148,6 +152,7 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
     public View bindView(final View v, final int position,
                          final TextMessage content, final UIMessage data) {
         final ViewHolder holder = (ViewHolder) v.getTag();
+        holder.message.setTag(R.id.tv_txt, data);
         final String uid = RongContext.getInstance()
                 .sharedPreferences.getString("current_msg_userId", "");
         final String targetId = data.getTargetId();
@@ -156,6 +161,7 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
         // 会话界面列表的item用普通的处理方法
         if (StringUtil.isEmpty(content.getExtra())) {//会话 Item 项
             if (data.getMessageDirection() == Message.MessageDirection.SEND) {
+                holder.lel_send_root.setVisibility(View.VISIBLE);
                 holder.tv_readstatus.setVisibility(View.VISIBLE);
                 holder.parent.setBackgroundResource(R.drawable.rc_ic_bubble_right);
             } else {
@@ -317,7 +323,9 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
                 v.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        holder.message.setText(data.getTextMessageContent());
+                        if (holder.message.getTag(R.id.tv_txt) == data) {
+                            holder.message.setText(data.getTextMessageContent());
+                        }
                     }
                 }, 50);
             } else {
@@ -364,6 +372,8 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
                     return false;
                 }
             });
+        } else {
+            holder.parent.setOnLongClickListener(null);
         }
 
         return holder.message;
@@ -491,6 +501,7 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
     }
 
     int count = 0;
+    UIMessage firMessage = null;
     int firClick = 0;
     int secClick = 0;
 
