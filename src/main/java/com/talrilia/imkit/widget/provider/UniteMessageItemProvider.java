@@ -84,7 +84,7 @@ public class UniteMessageItemProvider extends IContainerItemProvider.MessageProv
             e.printStackTrace();
         }
         viewHolder.tv_tip.setText(LanguageUtil.getText(context,"chat_record"));
-        // Title and lines are set only when there is at least one entry. Lengths of 1, 2, and 3 or
+        // Lines are shown only when there is at least one entry. Lengths of 1, 2, and 3 or
         // more show one, two and three lines. Entries past the third are parsed but never
         // displayed.
         if(summaryArray != null && summaryArray.length()>0){
@@ -125,6 +125,11 @@ public class UniteMessageItemProvider extends IContainerItemProvider.MessageProv
             }
             //设置title
             viewHolder.tv_title.setText(strContent);
+        }else{
+            viewHolder.tv_title.setText(strContent);
+            viewHolder.tv_message1.setVisibility(View.GONE);
+            viewHolder.tv_message2.setVisibility(View.GONE);
+            viewHolder.tv_message3.setVisibility(View.GONE);
         }
         // Sent messages use the right-hand bubble, and received ones use the left. Only the sent
         // side can show tv_readstatus.
