@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.StringUtil;
+import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.model.ProviderTag;
 import com.talrilia.imkit.model.UIMessage;
 import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
@@ -61,8 +62,8 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
         String strExtra = voipMessage.getExtra();
         String strVoipType = null;
         String strDuration = null;
-        // An empty extra skips parsing, leaving the type null, so neither branch below changes the
-        // view.
+        // An empty extra skips parsing, leaving the type null, so the generic branch below renders
+        // the view.
         if(StringUtil.isNotEmpty(strExtra)){
             try{
                 JSONObject jsonObject = new JSONObject(strExtra);
@@ -73,7 +74,7 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
             }
         }
         // Types "0" and "1" both render as voice here. getContentSummary and onItemClick treat
-        // only "1" as voice. Any type other than 0, 1 or 2 leaves the view as last bound.
+        // only "1" as voice. Any type other than 0, 1 or 2 renders the generic label.
         if(StringUtil.isNotEmpty(strVoipType) && strVoipType.equals("1") ||
                 StringUtil.isNotEmpty(strVoipType) && strVoipType.equals("0")){//语音
             if (uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
@@ -110,8 +111,8 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
             }
         }
 
-        // A separate if rather than else. The types are exclusive, so at most one branch runs.
-        if(StringUtil.isNotEmpty(strVoipType) && strVoipType.equals("2")){//视频
+        // The types are exclusive, so exactly one branch runs.
+        else if(StringUtil.isNotEmpty(strVoipType) && strVoipType.equals("2")){//视频
             if (uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
                 viewHolder.ll_parent.setBackgroundResource(R.drawable.rc_ic_bubble_right);
                 setMessageViewBackground(viewHolder.ll_parent,"#a1d3ff");
@@ -136,12 +137,21 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
                     viewHolder.tv_item_tip.setText("通话时长:"+strHour);
                 }
             }
+        }else{
+            viewHolder.ll_parent.setBackgroundResource(uiMessage.getMessageDirection() == Message.MessageDirection.SEND
+                    ? R.drawable.rc_ic_bubble_right : R.drawable.rc_ic_bubble_left);
+            setMessageViewBackground(viewHolder.ll_parent,"#a1d3ff");
+            viewHolder.iv_item_icon.setImageDrawable(null);
+            viewHolder.tv_item_tip.setTextColor(context.getResources().getColor(R.color.white));
+            viewHolder.tv_item_tip.setText("["+LanguageUtil.getText(context,"rc_plugins_voip")+"]");
         }
         return view;
     }
 
     @Override
     public Spannable getContentSummary(VoIpMessage voIpMessage) {
+        // The conversation list asks for the summary before any row is made, so before newView.
+        Context context = this.context != null ? this.context : RongContext.getInstance();
         // Stays null on a parse error or an unknown type, which leads to the generic "[voip]" form
         // below.
         String message = null;
