@@ -86,15 +86,15 @@ public class VoiceMessageHandler extends MessageContent.MessageHandler<VoiceMess
                 try {
                     byte[] bytes = Base64.decode(content.getBase64(), Base64.NO_WRAP);
                     file = saveFile(bytes, fileDir.toString() + VOICE_PATH, fileName);
+                    // From here on only the file holds the audio, so the Base64 copy is dropped.
+                    content.setUri(Uri.fromFile(file));
+                    content.setBase64(null);
                 } catch (IllegalArgumentException e) {
                     RLog.e(TAG, "afterDecodeMessage Not Base64 Content!");
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // From here on only the file holds the audio, so the Base64 copy is dropped.
-                content.setUri(Uri.fromFile(file));
-                content.setBase64(null);
             }
         } else {
             content.setUri(Uri.fromFile(file));
@@ -219,9 +219,12 @@ public class VoiceMessageHandler extends MessageContent.MessageHandler<VoiceMess
 
         File file = new File(filePath + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        bos.write(content);
-        bos.flush();
-        bos.close();
+        try {
+            bos.write(content);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return file;
     }
 
