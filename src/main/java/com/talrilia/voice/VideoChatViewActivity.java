@@ -158,7 +158,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     handler.sendMessage(message);
                 }
             } else {
-                String time = VoiceUtils.getChronometerSeconds(tv_user_time);
+                String time = VoiceUtils.getChronometerSeconds(tv_user_title_time);
                 VoiceUtils.sendVoiceMessage(VideoChatViewActivity.this, receiveBroadcastAccount, "2", time);
                 handler.sendEmptyMessage(1021);
             }
@@ -244,6 +244,8 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
         containerLocal.setVisibility(View.GONE);
         recycler_video_meeting = findViewById(R.id.recycler_video_member_list);
         recycler_video_meeting_view = findViewById(R.id.recycler_video_meeting_view);
+        recycler_video_meeting.addItemDecoration(new SpaceItemDecoration(20, 0));
+        recycler_video_meeting_view.addItemDecoration(new SpaceItemDecoration(20, 0));
         setupVideoProfile();
     }
 
@@ -473,6 +475,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     RongIM.getInstance().getmAgoraAPI().channelInviteRefuse(channelName, "" + userId, 0, "");
                     VoiceUtils.IS_IN_CALLING = false;
                 }
+                VoiceUtils.IS_IN_CALLING = false;
                 finish();
             }
         } else if (requestCode == inRequestCode) {
@@ -533,7 +536,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                 List<MeetingMember> list = new ArrayList<>();
                 PopupWindowUtils.createCloseDialog(VideoChatViewActivity.this, LanguageUtil.getText(this, "determine_to_end_the_video_conference"), handler);
             } else {
-                PopupWindowUtils.createCloseDialog(VideoChatViewActivity.this, LanguageUtil.getText(this, "determine_to_end_the_video_conference"), handler);
+                PopupWindowUtils.createCloseDialog(VideoChatViewActivity.this, LanguageUtil.getText(VideoChatViewActivity.this, "exit_audio_conference"), handler);
             }
         }
     }
@@ -779,7 +782,9 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
             public void onInviteReceived(String channelID, String account, int uid, String extra) {
                 super.onInviteReceived(channelID, account, uid, extra);
                 Log.e("sw", "信令收到呼叫邀请：channelID：" + channelID + "对方account是：" + account + "extra是" + extra);
-                MeetingHelper.isHost = false;
+                if (!VoiceUtils.IS_IN_CALLING) {
+                    MeetingHelper.isHost = false;
+                }
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(extra);
@@ -789,9 +794,14 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                 String callType = ActivityUtil.getDataFromJson(jsonObject, "callType");
                 String memberList = ActivityUtil.getDataFromJson(jsonObject, "memberList");
                 boolean meetingCall;
-                if (callType.contains("MEETING")) {
-                    MeetingHelper.totalMemberList.clear();
-                    MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
+                if (!VoiceUtils.IS_IN_CALLING && callType.contains("MEETING")) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MeetingHelper.totalMemberList.clear();
+                            MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
+                        }
+                    });
                     meetingCall = true;
                 } else {
                     meetingCall = false;
@@ -812,8 +822,6 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                         }
                     });
                 } else {
-                    VoiceUtils.stopNotice();
-                    VoiceUtils.IS_IN_CALLING = false;
                     RongIM.getInstance().getmAgoraAPI().channelInviteRefuse(channelID, account + "", 0, "");
                 }
             }
@@ -1245,7 +1253,6 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler_video_meeting.setLayoutManager(linearLayoutManager);
-        recycler_video_meeting.addItemDecoration(new SpaceItemDecoration(20, 0));
         recycler_video_meeting.setAdapter(videoMeetingAdapter);
     }
 
@@ -1254,7 +1261,6 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler_video_meeting_view.setLayoutManager(linearLayoutManager);
-        recycler_video_meeting_view.addItemDecoration(new SpaceItemDecoration(20, 0));
         recycler_video_meeting_view.setAdapter(videoMeetingViewAdapter);
     }
 
@@ -1546,7 +1552,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                         MeetingHelper.totalMemberList.add(MeetingHelper.createMeetingMember(VoiceUtils.getMyUserId(), 0));
                     }
                     MeetingHelper.setMemberViewList(handler);
-                    changeVideoMeeting(VoiceUtils.convertStrTimeToLong(tv_user_time.getText().toString()), true);
+                    changeVideoMeeting(tv_user_title_time.getBase(), true);
                     break;
                 case 1001:
                     MeetingMember meetingMemberMe = (MeetingMember) msg.obj;
