@@ -162,9 +162,12 @@ public class VoiceUtils {
                             }
                         }
                     } else if (msgString.equals("meetingEnd")) {//会议结束时，吐司告知入会者会议已结束
-                        Looper.prepare();
-                        Toast.makeText(context, LanguageUtil.getText(context, "The_meeting_is_over"), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, LanguageUtil.getText(context, "The_meeting_is_over"), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } else if (msgString.equals("muteAll")) {
                         for (int i = 0; i < MeetingHelper.totalMemberList.size(); i++) {
                             MeetingMember meetingMember = MeetingHelper.totalMemberList.get(i);
@@ -202,7 +205,7 @@ public class VoiceUtils {
                                 Collections.swap(MeetingHelper.totalMemberList, 0, i);
                             }
                         }
-                        MeetingHelper.setMemberViewList(new Handler());
+                        MeetingHelper.setMemberViewList(new Handler(Looper.getMainLooper()));
                     } else if (msgString.equals("updateMembersStatus")) {
                         if (accountCallBack.equals(getMyUserId())) {
                             MeetingHelper.jsonArraytoList(MessageUtils.getArrDataFromJson(object, "extra"));
@@ -236,7 +239,9 @@ public class VoiceUtils {
             public void onInviteReceived(final String channelID, final String account, int uid, final String extra) {
                 super.onInviteReceived(channelID, account, uid, extra);
                 Log.e("sw", "Voiceutils信令收到呼叫邀请：" + "channelID：" + channelID + "对方account是：" + account + "extra是" + extra);
-                MeetingHelper.isHost = false;
+                if (!IS_IN_CALLING) {
+                    MeetingHelper.isHost = false;
+                }
                 JSONObject object = null;
                 try {
                     object = new JSONObject(extra);
@@ -246,7 +251,7 @@ public class VoiceUtils {
                 String callType = ActivityUtil.getDataFromJson(object, "callType");
                 String memberList = ActivityUtil.getDataFromJson(object, "memberList");
                 boolean isMeeting = false;
-                if (callType.contains("MEETING")) {
+                if (!IS_IN_CALLING && callType.contains("MEETING")) {
                     isMeeting = true;
                     MeetingHelper.totalMemberList.clear();
                     MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
@@ -869,9 +874,9 @@ public class VoiceUtils {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
