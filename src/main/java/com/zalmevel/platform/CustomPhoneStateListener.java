@@ -41,8 +41,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
     private WindowManager mWinMgr;
     private DisplayMetrics dm = new DisplayMetrics();
     /**
-     * Set when the line goes off-hook and never cleared in this class, so it stays true for later
-     * calls on the same listener.
+     * Set when the line goes off-hook and cleared when the line returns to idle.
      */
     private boolean isOutingCall = false;    //表示去电
     private Context context;
@@ -63,6 +62,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 try {
 
                     LogUtils.showErrorLog(TAG, "挂掉电话，CALL_STATE_IDLE=" + state + "==isOutingCall : " + isOutingCall);
+                    isOutingCall = false;
                     //移除悬浮窗口
                     if (null != mWinMgr && null != touchView) {
                         mWinMgr.removeView(touchView);
