@@ -63,7 +63,9 @@ public class WebviewShareCookie implements CookieJar {
                         continue;
                     }
                     Cookie cookie = Cookie.parse(url, cookTemp);
-                    cookies.add(cookie);
+                    if (cookie != null) {
+                        cookies.add(cookie);
+                    }
                 }
                 return cookies;
             }
