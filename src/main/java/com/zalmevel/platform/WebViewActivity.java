@@ -209,7 +209,7 @@ public class WebViewActivity extends BaseActivity {
                 }
                 return true;
         }
-        return super.onKeyLongPress(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
