@@ -45,7 +45,7 @@ public class RongIM_DBHelper {
             database.enableWriteAheadLogging();
         }//如果sdk版本大于等于11
         database.setVersion(DBVersion);
-        rongIM_dbHelper = new RongIM_DBHelper();
+        rongIM_dbHelper = this;
     }
     /**
      * 删除表
