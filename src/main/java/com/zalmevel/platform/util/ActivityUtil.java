@@ -187,7 +187,10 @@ public class ActivityUtil {
 			} catch (IOException e) {
 			}
 
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 		}
@@ -915,8 +918,14 @@ public class ActivityUtil {
 
 	public static String getDeviceId(Activity activity) {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-		String deviceId = tm.getDeviceId();
+		String deviceId = null;
+		if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
+		}
 		return deviceId == null ? Build.SERIAL : deviceId;
 	}
 
@@ -1868,7 +1877,7 @@ public class ActivityUtil {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (isExistIntentCanResponse(intent, context)) {
-					if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+					if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 						context.startActivity(intent);
 					} else {
 						DisplayToast(context, "Demo APP 无拨号权限");
@@ -3107,7 +3116,8 @@ public class ActivityUtil {
 	 * @return
 	 */
 	public static Bitmap base64ToBitmap(String base64Data) {
-		base64Data = base64Data.substring(base64Data.indexOf("base64,") + 7);
+		int prefixIndex = base64Data.indexOf("base64,");
+		if (prefixIndex >= 0) base64Data = base64Data.substring(prefixIndex + 7);
 		byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
