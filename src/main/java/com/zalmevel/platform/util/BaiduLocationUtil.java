@@ -16,6 +16,7 @@ public class BaiduLocationUtil {
 
 	public LocationClient locationClient;
 	public Context context;
+	private BDAbstractLocationListener resultListener;
 
 	/**
 	 * Only the application context is kept, so this object never holds on to an Activity. All
@@ -55,13 +56,16 @@ public class BaiduLocationUtil {
 	}
 
 	/**
-	 * The anonymous listener is not kept or returned, so unreigistListener cannot remove it. Each
-	 * call adds one more listener.
+	 * The anonymous listener is kept in a field, and the one from an earlier call is removed
+	 * before a new one is registered.
 	 */
 	public void startLocation(final LocationResultListener locationResultListener) {
 		if (locationClient != null) {
+			if (resultListener != null) {
+				locationClient.unRegisterLocationListener(resultListener);
+			}
 			// 注册位置监听函数
-			locationClient.registerLocationListener(new BDAbstractLocationListener() {
+			resultListener = new BDAbstractLocationListener() {
 				@Override
 				public void onReceiveLocation(BDLocation location) {
 					try {
@@ -79,7 +83,7 @@ public class BaiduLocationUtil {
 								oldAddress = poi.getName();
 							}
 							// The full address is joined with the first POI name, if there is one.
-							String address = location.getAddrStr() + oldAddress;
+							String address = (location.getAddrStr() != null ? location.getAddrStr() : "") + oldAddress;
 							// This drops the two-character country prefix, e.g. "中国北京市" becomes
 							// "北京市".
 							if (address.startsWith("中国")) {
@@ -105,7 +109,8 @@ public class BaiduLocationUtil {
 					}
 				}
 
-			});
+			};
+			locationClient.registerLocationListener(resultListener);
 			// 开启定位
 			locationClient.start();
 		}
