@@ -61,12 +61,16 @@ public class CallDateManager {
             JSONObject json = OkHttpHelper.getInstance(c).getAndGetJson(useId);
             if ("0".equals(ActivityUtil.getDataFromJson(json, "errcode"))) {
                 JSONArray data = ActivityUtil.getArrDataFromJson(json, "data");
-                EM_DBHelper.getEMDBHelper().delete("Call_Data", null);
+                ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (int i = 0; i < data.length(); i++) {
                     Map<String, String> values = new HashMap<String, String>();
                     values.put("mobile", ActivityUtil.getDataFromJson(data.getJSONObject(i), "mobile"));
                     values.put("base_user_name", ActivityUtil.getDataFromJson(data.getJSONObject(i), "base_user_name"));
                     values.put("deptlist", ActivityUtil.getDataFromJson(data.getJSONObject(i), "deptlist"));
+                    rows.add(values);
+                }
+                EM_DBHelper.getEMDBHelper().delete("Call_Data", null);
+                for (Map<String, String> values : rows) {
                     EM_DBHelper.getEMDBHelper().insert("Call_Data", values);
                 }
             }
