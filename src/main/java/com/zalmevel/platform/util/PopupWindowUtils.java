@@ -109,13 +109,14 @@ public class PopupWindowUtils {
         // gives "123". With no "|", indexOf returns -1 and substring throws before any dialog is
         // built.
         final String userrr = targetId.substring(0, targetId.indexOf("|"));
-        // If the id is not an integer, a toast appears and userId stays 0. The dialog still opens,
-        // so the voice and video items then pass "0" as the id.
+        // If the id is not an integer, a toast appears and only the phone item is offered.
         try {
             userId = Integer.parseInt(userrr);
         } catch (NumberFormatException e) {
             Toast.makeText(activity, LanguageUtil.getText(activity,"request_failed"), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            list.remove(voice);
+            list.remove(video);
         }
         // The listener can only capture effectively final locals. userId is reassigned inside the
         // try, so its value is copied into a final local here.
