@@ -85,6 +85,13 @@ public class PushManager {
 							.setAutoCancel(true)
 							.setDefaults(Notification.DEFAULT_ALL)
 							.setContentIntent(pi);
+					if (Build.VERSION.SDK_INT >= 26) {
+						if (StringUtil.isEmpty(this.NOTIFICATION_CHANNELID)) {
+							this.NOTIFICATION_CHANNELID = context.getPackageName() + "E7";
+						}
+						mManager.createNotificationChannel(new NotificationChannel(this.NOTIFICATION_CHANNELID, context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+						build.setChannelId(this.NOTIFICATION_CHANNELID);
+					}
 					mManager.notify(ids, build.build());
 				}else {
 					Notification.Builder builder = new Notification.Builder(context);
@@ -149,11 +156,14 @@ public class PushManager {
 						clickJson.put("targetType", "2");
 					}
 					if (!TextUtils.isEmpty(push_link)){
-						clickJson.put("push_link",new JSONObject(push_link));
+						try {
+							clickJson.put("push_link",new JSONObject(push_link));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					// The extra is set only after every field is added. A push_link that is not
-					// valid JSON object text therefore leaves the click intent with no "action"
-					// extra at all.
+					// valid JSON object text is left out, and the "action" extra is still set.
 					intent.putExtra("action",clickJson.toString());
 				}catch (Exception e){
 					e.printStackTrace();
