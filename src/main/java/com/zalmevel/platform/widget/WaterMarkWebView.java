@@ -73,12 +73,13 @@ public class WaterMarkWebView extends WebView {
         this.warterMart = warterMart;
         if (this.warterMart != null) {
             this.isShowWaterMark = isShowWaterMark;
-            // Only 2 and 3 change the column spacing; other values keep the current density_val,
-            // which starts at 180.
+            // Only 2 and 3 narrow the column spacing; other values use the default of 180.
             if (this.warterMart.density_val == 2) {
                 density_val = 120;
             } else if (this.warterMart.density_val == 3) {
                 density_val = 60;
+            } else {
+                density_val = 180;
             }
             invalidate();
         }
