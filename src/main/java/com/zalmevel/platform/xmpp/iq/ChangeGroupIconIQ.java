@@ -28,7 +28,7 @@ public class ChangeGroupIconIQ extends IQ {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.append(json.toString());
+        builder.append(json.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         builder.append("</query>");
         xmlString = builder.toString();
         this.toXML();
