@@ -36,7 +36,7 @@ public class SearchMessageIQ extends IQ {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.append(jsonObject.toString());
+        builder.append(jsonObject.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         builder.append("</query>");
 
         xmlString = builder.toString();
