@@ -24,7 +24,7 @@ public class SetNoticeIQ extends IQ{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-        xml.append(json.toString());
+        xml.append(json.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         xml.append("</query>");
         this.xmlString = xml.toString();
         this.toXML();
