@@ -454,7 +454,11 @@ public class ZoomSDK {
         // Cleared again in onSDKLoginReturn when login event 0 arrives.
         mbLogining = true;
 
-        return PTApp.getInstance().loginZoom(username, password, true);
+        int ret = PTApp.getInstance().loginZoom(username, password, true);
+        if (ret != 0) {
+            mbLogining = false;
+        }
+        return ret;
     }
 
     /**
@@ -480,7 +484,11 @@ public class ZoomSDK {
 
         mbLogining = true;
 
-        return PTApp.getInstance().loginWithSSOToken(ssoToken);
+        int ret = PTApp.getInstance().loginWithSSOToken(ssoToken);
+        if (ret != 0) {
+            mbLogining = false;
+        }
+        return ret;
     }
 
     /**
