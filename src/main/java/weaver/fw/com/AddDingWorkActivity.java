@@ -810,6 +810,8 @@ public class AddDingWorkActivity extends BaseActivity implements View.OnClickLis
     private void addReceiveRoundImage(Map<String, Node> map) {
         receiveHeadLayout.removeAllViews();
         count = 0;
+        toUserIds = "";
+        ding_send_num.setVisibility(View.GONE);
         for (Map.Entry<String, Node> entry : map.entrySet()) {
             Node node = entry.getValue();
             if (count == 0) {
