@@ -223,6 +223,15 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 
 			@Override
 			public void onCallback(Exception result) {
+				try {
+					if (BaseActivity.this instanceof MainActivity) {
+						CalUtil.getInstance().startCalService(BaseActivity.this);
+						//进入应用
+						SetPatternActivity.forceStartActivity(AppClose.getInstance().getCurrActivity());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -330,6 +339,7 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 									}, new com.ecology.view.task.Callback<Exception>() {
 										@Override
 										public void onCallback(Exception e) {
+											DisplayToast("重连失败");
 										}
 									}, true, true);
 
@@ -408,7 +418,7 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 			    ActivityUtil.DisplayToast(this,"调用系统浏览器打开失败");
 			}
 		}else{
-			WeaverApplication.mPref.edit().putBoolean("isLoadingAPK", true);
+			WeaverApplication.mPref.edit().putBoolean("isLoadingAPK", true).apply();
 			if(dialog == null){
 				dialog = new Dialog(this, R.style.AlertDialogStyle);
 			}
@@ -522,9 +532,9 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 							});
 						}
 					});
-					WeaverApplication.mPref.edit().putBoolean("isLoadingAPK", false);
+					WeaverApplication.mPref.edit().putBoolean("isLoadingAPK", false).apply();
 				} catch (Exception e) {
-					WeaverApplication.mPref.edit().putBoolean("isLoadingAPK", false);
+					WeaverApplication.mPref.edit().putBoolean("isLoadingAPK", false).apply();
 					if(isShowLoadingDialog){
 						Message message = new Message();
 						message.what = 3;
