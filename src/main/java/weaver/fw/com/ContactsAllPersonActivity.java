@@ -409,7 +409,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
             public int compare(UserInfo o1,
                                UserInfo o2) {
                 if (o1.getFirstLetter().contains("#")) {
-                    return 1;
+                    return o2.getFirstLetter().contains("#") ? 0 : 1;
                 } else if (o2.getFirstLetter().contains("#")) {
                     return -1;
                 } else {
@@ -454,9 +454,9 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                         return;
                     }
                     try {
-                        // The limit compares the map size with maxSelect, so exactly maxSelect
-                        // entries still pass.
-                        if (HrmManager.getManager().getData().size() > maxSelect) {
+                        // The limit compares the select count with maxSelect, so exactly
+                        // maxSelect entries still pass.
+                        if (HrmManager.getManager().getSelectCount() > maxSelect) {
                             Toast.makeText(ContactsAllPersonActivity.this, LanguageUtil.getText(ContactsAllPersonActivity.this, "out_of_members"), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -694,9 +694,8 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                     if (simplePinYin.contains(key)) {
                         char[] pings = key.toCharArray();
                         List<Integer> indexs = new ArrayList<>();
-                        // Keys of one or two letters are located with the whole key. Three and
-                        // four letters are located by their first letter only. Keys of five or
-                        // more letters add no index and fall through to highlighting the whole
+                        // Keys of one to four letters are located with the whole key. Keys of five
+                        // or more letters add no index and fall through to highlighting the whole
                         // name.
                         if (pings.length == 1) {
                             indexs.add(simplePinYin.indexOf(key));
@@ -705,12 +704,12 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                             indexs.add(firstIndex);
                             indexs.add(firstIndex + 1);
                         } else if (pings.length == 3) {
-                            int firstIndex = simplePinYin.indexOf(pings[0]);
+                            int firstIndex = simplePinYin.indexOf(key);
                             indexs.add(firstIndex);
                             indexs.add(firstIndex + 1);
                             indexs.add(firstIndex + 2);
                         } else if (pings.length == 4) {
-                            int firstIndex = simplePinYin.indexOf(pings[0]);
+                            int firstIndex = simplePinYin.indexOf(key);
                             indexs.add(firstIndex);
                             indexs.add(firstIndex + 1);
                             indexs.add(firstIndex + 2);
@@ -963,6 +962,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                             simpleUserList = HrmUtil.getInstance().getHrAllUserData();
                         }
                         if ((!simpleUserList.isEmpty()) && (!isMySubordinate && !isMyAttention)) {
+                            Map<String, Node> selectedData = HrmManager.getManager().getData();
                             for (PersonNode node : simpleUserList) {
                                 PersonNode simpleUser = new PersonNode();
                                 simpleUser.name = node.name;
@@ -978,9 +978,13 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                                 simpleUser.show_color = node.show_color;
                                 simpleUser.show_name = node.show_name;
                                 simpleUser.simplePinYinName = node.simplePinYinName;
+                                if (selectedData.containsKey(simpleUser.id)) {
+                                    simpleUser.isChecked = true;
+                                    if (selectedData.get(simpleUser.id).forbidCancle)
+                                        simpleUser.forbidCancle = true;
+                                }
                                 datas.add(simpleUser);
                             }
-                            requestMemberDatas(datas);
 
                         } else {
                             String hrUserUrl = server + "/api/baseuser/simplelist?user_type=&version=";
@@ -1054,11 +1058,6 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                                     } else if (user_type.equals("4")) {
                                     }
                                 }
-                                if (isMyAttention) {
-                                    requestMemberDatasForMyAttention(datas);
-                                } else {
-                                    requestMemberDatas(datas);
-                                }
                                 try {
                                     // Only the full list is cached, to the database and to a file
                                     // under a fixed key. A cache failure is only logged, so the
@@ -1085,6 +1084,11 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                         // An empty result builds no adapter and leaves any earlier list in place;
                         // only the spinner is hidden.
                         if (!values.isEmpty()) {
+                            if (isMyAttention) {
+                                requestMemberDatasForMyAttention(values);
+                            } else {
+                                requestMemberDatas(values);
+                            }
                             addressAdapter = new AddressAdapter(activity, server, companyName, isSelectedMode, isSingleMode, activity);
                             initLetterview();
                             addressAdapter.setOnScrollToListener(
@@ -1116,6 +1120,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                 }, new Callback<Exception>() {
                     @Override
                     public void onCallback(Exception e) {
+                        progress_layout.setVisibility(View.GONE);
                         ExceptionWorkAndToast.ExceptionToast(activity, e);
                     }
                 }
@@ -1164,7 +1169,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                     public int compare(UserInfo o1,
                                        UserInfo o2) {
                         if (o1.getFirstLetter().contains("#")) {
-                            return 1;
+                            return o2.getFirstLetter().contains("#") ? 0 : 1;
                         } else if (o2.getFirstLetter().contains("#")) {
                             return -1;
                         } else {
@@ -1189,9 +1194,11 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
             } else {
                 // Clearing the search restores the snapshot and empties it, so the next search
                 // takes a fresh one.
-                letterDatas.clear();
-                letterDatas.addAll(copyletterDatas);
-                copyletterDatas.clear();
+                if (!copyletterDatas.isEmpty()) {
+                    letterDatas.clear();
+                    letterDatas.addAll(copyletterDatas);
+                    copyletterDatas.clear();
+                }
                 List<String> list = new ArrayList<String>();
                 for (UserInfo userInfo : letterDatas) {
                     String firstleter = userInfo.getFirstLetter();
@@ -1226,6 +1233,8 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                         delete_btn.setVisibility(View.INVISIBLE);
                     }
                 });
+            } else {
+                delete_btn.setVisibility(View.INVISIBLE);
             }
         }
     }
