@@ -1,6 +1,6 @@
 // Stand-in for Compressor 1.x (id.zelory:compressor; the served 2.x/3.x have another API): shrinks an
 // image file. The picture is decoded with a power-of-two subsample, scaled down (never up) to the maximum
-// height keeping its aspect ratio, turned upright by its EXIF orientation, and written in
+// width and height keeping its aspect ratio, turned upright by its EXIF orientation, and written in
 // the chosen format and quality to the destination directory under the source file's name.
 package id.zelory.compressor;
 
@@ -15,12 +15,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Compressor {
+    private final int maxWidth;
     private final int maxHeight;
     private final Bitmap.CompressFormat compressFormat;
     private final int quality;
     private final String destinationDirectoryPath;
 
     private Compressor(Builder builder) {
+        this.maxWidth = builder.maxWidth;
         this.maxHeight = builder.maxHeight;
         this.compressFormat = builder.compressFormat;
         this.quality = builder.quality;
@@ -40,6 +42,9 @@ public class Compressor {
         int srcW = swapped ? bounds.outHeight : bounds.outWidth;
         int srcH = swapped ? bounds.outWidth : bounds.outHeight;
         float scale = 1f;
+        if (maxWidth > 0 && srcW > maxWidth) {
+            scale = Math.min(scale, (float) maxWidth / srcW);
+        }
         if (maxHeight > 0 && srcH > maxHeight) {
             scale = Math.min(scale, (float) maxHeight / srcH);
         }
@@ -106,6 +111,7 @@ public class Compressor {
     }
 
     public static class Builder {
+        private int maxWidth;
         private int maxHeight;
         private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
         private int quality = 80;
@@ -114,6 +120,11 @@ public class Compressor {
         /** Without a destination, compressed copies go to <cacheDir>/images. */
         public Builder(Context context) {
             destinationDirectoryPath = context.getCacheDir().getPath() + File.separator + "images";
+        }
+
+        public Builder setMaxWidth(int maxWidth) {
+            this.maxWidth = maxWidth;
+            return this;
         }
 
         public Builder setMaxHeight(int maxHeight) {

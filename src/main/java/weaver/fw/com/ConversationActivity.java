@@ -269,7 +269,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             // ".../private?targetId=x" gives PRIVATE. An unknown segment makes valueOf throw. With
             // no targetId the type stays null, and the title falls through to the non-discussion
             // branch.
-            mConversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.getDefault()));
+            mConversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         }
         if (mConversationType != null && mConversationType == Conversation.ConversationType.PRIVATE && Constants.isOpenfireModule) {
             currentConversationId = targetId;
@@ -344,6 +344,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 // Removes the sticky status event so the next conversation screen does not receive
                 // this user's stale status on registration.
                 RongContext.getInstance().getEventBus().removeStickyEvent(Event.setUserOnlineStatusEvent.class);
+                RongContext.getInstance().getEventBus().unregister(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,19 +403,25 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 String targetPath = getFilePath();
                 File saveFile = new File(targetPath, System.currentTimeMillis() + ".jpg");
                 InputStream inputStream = new FileInputStream(oldFile.getPath());
-                FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-                int read = 0;
-                byte[] bytes = new byte[8192];
-                while ((read = inputStream.read(bytes)) > 0) {
-                    fileOutputStream.write(bytes, 0, read);
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
+                    try {
+                        int read = 0;
+                        byte[] bytes = new byte[8192];
+                        while ((read = inputStream.read(bytes)) > 0) {
+                            fileOutputStream.write(bytes, 0, read);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                fileOutputStream.close();
-                inputStream.close();
                 WeaverUtil.resizePicThuim(saveFile.getPath(), 12);
                 Compressor compressor = new Compressor.Builder(RongContext.getInstance())
                         .setQuality(95)
                         .setMaxHeight(1024)
-                        .setMaxHeight(1024)
+                        .setMaxWidth(1024)
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
                         .setDestinationDirectoryPath(WeaverUtil.getCompresssSaveFilePath())
                         .build();
@@ -447,6 +454,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                WeaverUtil.DisplayToast(this, LanguageUtil.getText(context, "Send_failed"));
             }
         } else if (resultCode == RESULT_OK && requestCode == 1001) {
             if (data != null) {
@@ -610,10 +618,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             progressEvent.setMessage(message);
             progressEvent.setProgress(100);
             RongContext.getInstance().getEventBus().post(progressEvent);
+            HttpURLConnection conn = null;
             try {
                 String imgPic = uri.toString();
                 URL url_1 = new URL(imgPic);
-                HttpURLConnection conn = (HttpURLConnection) url_1.openConnection();
+                conn = (HttpURLConnection) url_1.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setReadTimeout(5 * 1000);
                 conn.connect();
@@ -626,14 +635,20 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     // getDataPath always ending with "/".
                     File file = new File(getDataPath(RongContext.getInstance()) + message.getMessageId() + ".tmp");
                     InputStream inputStream = conn.getInputStream();
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    int len = 0;
-                    byte[] buffer = new byte[1024];
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, len);
+                    try {
+                        FileOutputStream outputStream = new FileOutputStream(file);
+                        try {
+                            int len = 0;
+                            byte[] buffer = new byte[1024];
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            outputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
-                    outputStream.close();
                     locationMessage_1.setImgUri(Uri.fromFile(file));
                     RongIM.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
                         @Override
@@ -675,6 +690,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     e1.printStackTrace();
                 }
                 RongContext.getInstance().getEventBus().post(new Event.OnMessageSendErrorEvent(message, RongIMClient.ErrorCode.RC_HTTP_SEND_FAIL));
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
