@@ -222,7 +222,8 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
                 Uri uri = Uri.parse(msgDatas.get(position).imgUrl);
                 // This uses the path of the parsed uri, while the long-press path uses the whole
                 // string. For a bare id such as "abc" both give "abc".
-                String url =  RongContext.getInstance().getCurrentServiceUrl()+"/api/media/get?media_id=" + uri.getPath();
+                String url = (uri.toString().startsWith("file") || uri.toString().startsWith("http")) ? uri.toString()
+                        : RongContext.getInstance().getCurrentServiceUrl()+"/api/media/get?media_id=" + uri.getPath();
                 if (mConversationType == Conversation.ConversationType.DISCUSSION && !mTargetId.contains("|") && url.startsWith("http")) {
                     if(url.contains("?")) {
                         url +="&groupid="+mTargetId;
