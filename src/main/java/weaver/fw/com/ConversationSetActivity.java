@@ -242,9 +242,11 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onSuccess(final Discussion result) {
 
-                    if (result != null) {
-                        discussion = result;
+                    if (result == null) {
+                        progressBar.setVisibility(View.GONE);
+                        return;
                     }
+                    discussion = result;
                     // The background call stores creatorId, memberIdList and admins before
                     // onCallback runs. updateDiscussionMemberViews and the click handlers depend
                     // on these being set by then.
@@ -297,7 +299,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onFail(Integer errorCode) {
-
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -1263,10 +1265,9 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
             if (type == Conversation.ConversationType.PRIVATE) {
 
                 // The limit comes from Constants.group_limit, and NumberUtils.toInt falls back to
-                // 500 when that value is not a number. In the private case only the newly picked
-                // people are counted, because the loop above left out the current user and the
-                // peer.
-                if (ids.size() > Integer.parseInt(NumberUtils.toInt(Constants.group_limit, 500)+"")) {
+                // 500 when that value is not a number. In the private case the current user and
+                // the peer, which the loop above left out of ids, are added to the count.
+                if (ids.size() + 2 > Integer.parseInt(NumberUtils.toInt(Constants.group_limit, 500)+"")) {
                     HrmManager.getManager().clear();
                     Toast.makeText(ConversationSetActivity.this, LanguageUtil.getText(ConversationSetActivity.this, "out_of_members"), Toast.LENGTH_SHORT).show();
                     return;
