@@ -75,6 +75,12 @@ public class CreateDiscussionActivity extends BaseActivity implements RongIM.Cre
     }
 
     @Override
+    protected void onDestroy() {
+        RongContext.getInstance().setmCreateGroupSettingListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateGroupRemoveMemberClick(Context context, LinkedHashMap<String, Node> discussionMemberDetail) {
         if(fr_create_fragment!=null&&fr_create_fragment instanceof CreateDiscussionFragment){
             Intent intent = new Intent(this,RemoveMemberForCreateGroupActivity.class);
