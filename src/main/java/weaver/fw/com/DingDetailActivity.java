@@ -148,7 +148,10 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
         if (TextUtils.isEmpty(dingid) || dingid == null) {
             dingid = replay_item.getDingId();
         }
-        if (isLoading && !hasNext) {
+        if (isLoading) {
+            if (isTopRefresh) {
+                list_view.onRefreshComplete();
+            }
             return;
         }
         isLoading = true;
@@ -209,10 +212,11 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
         XmppClient.getInstance().getMessageNewReadCountFromOpenFire(new OnMessageSendStatueCallBack() {
             @Override
             public void onScuccess(String msg, Object content) {
-                // A new adapter is set on every successful page. The list therefore rebinds from
-                // allData as a whole.
-                adapter = new ReplyAdapter();
-                list_view.setAdapter(adapter);
+                // The adapter is set once and rebinds from allData as a whole on every page.
+                if (adapter == null) {
+                    adapter = new ReplyAdapter();
+                    list_view.setAdapter(adapter);
+                }
                 JSONObject mJsonObj = (JSONObject) content;
                 BiDaVo biDaVo = new Gson().fromJson(mJsonObj.toString(), BiDaVo.class);
                 if (biDaVo != null) {
@@ -222,11 +226,16 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
                 listDatas.clear();
                 // listDatas holds only the newest page, while allData holds the header plus every
                 // page loaded so far.
-                listDatas = list;
+                listDatas = list != null ? list : new ArrayList<BiDaInfo>();
                 // An empty page turns off load-more and does not advance pageIndex, so the next
                 // bottom load asks again from the same cursor.
                 if (null == list || list.size() == 0) {
                     list_view.setHasNext(false);
+                    if (isTopRefresh) {
+                        allData.clear();
+                        allData.add(replay_item);
+                    }
+                    adapter.notifyDataSetChanged();
                     isLoading = false;
                 } else {
                     // A page shorter than pageSize is taken as the last one; for example, 7 of 10
@@ -261,6 +270,9 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
 
             @Override
             public void onFailed(String s, Object o) {
+                isLoading = false;
+                list_view.onRefreshComplete();
+                ToastUtil.showToast(DingDetailActivity.this, LanguageUtil.getText(DingDetailActivity.this, "request_failed"));
             }
         }, ids, IQ.Type.GET);
     }
@@ -479,9 +491,9 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
             holder.all_sure_image.setVisibility(View.VISIBLE);
         }
 
-        // The reply count line depends on the newest page only. When that page is empty it shows
+        // The reply count line depends on the replies loaded so far. When there are none it shows
         // the no-reply text and stops there.
-        if (null == listDatas || listDatas.size() == 0) {
+        if (allData.size() <= 1) {
             holder.all_reply_count.setText(LanguageUtil.getText(DingDetailActivity.this, "no_reply"));
             return;
         } else {
