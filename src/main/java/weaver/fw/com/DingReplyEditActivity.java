@@ -36,6 +36,7 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
 	private  DingReplyEditActivity activity;
 	private String sendID;
 	private String content;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +67,8 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 		// After 500 ms on the Timer thread, the keyboard state is toggled rather than forced open.
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) 
@@ -153,11 +155,20 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
 						
 						@Override
 						public void onFailed(String name, Object response) {
+							Toast.makeText(DingReplyEditActivity.this, getString(R.string.load_fail_try_again), Toast.LENGTH_SHORT).show();
 							
 						}
 					}, mes,IQ.Type.SET);	
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
