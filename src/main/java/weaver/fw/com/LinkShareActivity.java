@@ -234,7 +234,12 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            initView();
+                                            if(linkAdapter != null) {
+                                                linkAdapter.setFooterView(null);
+                                                linkAdapter.notifyDataSetChanged();
+                                            } else {
+                                                initView();
+                                            }
                                         }
                                     });
                                 }
@@ -244,7 +249,12 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
                                 footHasMoreMessage = false;
                                 isfootloading = false;
                                 latch.countDown();
-                                initView();
+                                if(linkAdapter != null) {
+                                    linkAdapter.setFooterView(null);
+                                    linkAdapter.notifyDataSetChanged();
+                                } else {
+                                    initView();
+                                }
                             }
                         });
                         try {
@@ -262,7 +272,9 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
                 }, new Callback<Exception>() {
                     @Override
                     public void onCallback(Exception e) {
-                        initView();
+                        if(linkAdapter == null) {
+                            initView();
+                        }
                     }
                 }, false, true);
 
