@@ -1206,11 +1206,11 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 		final Locale finalLocale = LocalManageUtil.getSystemLocale(context);
 		LogUtils.showErrorLog("jdoe", "LoginActivity的getSystemLanguageTag()的systemLocale值:===" + finalLocale);
 		LogUtils.showErrorLog("jdoe", "LoginActivity的getSystemLanguageTag()的systemLocale值:===" + finalLocale.toString());
-		if (Locale.CHINA == finalLocale) {
+		if (Locale.CHINA.equals(finalLocale)) {
 			return language_zh_CN;
-		} else if (Locale.TAIWAN == finalLocale) {
+		} else if (Locale.TAIWAN.getLanguage().equals(finalLocale.getLanguage()) && Locale.TAIWAN.getCountry().equals(finalLocale.getCountry())) {
 			return "zh_TW";
-		} else if (Locale.ENGLISH == finalLocale) {
+		} else if (Locale.ENGLISH.getLanguage().equals(finalLocale.getLanguage())) {
 			return "en";
 		}
 
@@ -1356,6 +1356,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 					@Override
 					public void onCallback(Exception e)
 					{
+						ExceptionWorkAndToast.ExceptionToast(context, e);
 						if (cancelableDialog != null)
 							cancelableDialog.dismiss();
 					}
@@ -1691,6 +1692,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
 			loginInfo = WeaverApplication.settingInfo.getLogin_info();
 			if (loginInfo == null)
 			{
+				setBtnBackgroundAndColor();
+				updatePrivacyView(privacyInfo);
 				return;
 			}
 			String login_bg_color = loginInfo.getLogin_bg_color();
