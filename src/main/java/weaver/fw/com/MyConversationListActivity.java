@@ -39,6 +39,7 @@ import io.rong.imlib.RongIMClient.ErrorCode;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Node;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -387,9 +388,9 @@ public class MyConversationListActivity extends BaseActivity implements
                 }
                 {
                     try {
-                        // The cap is checked against the number of nodes in getData(). When it is
+                        // The cap is checked against the select count. When it is
                         // exceeded, a toast is shown and the screen stays open.
-                        if (HrmManager.getManager().getData().size() > maxSelect) {
+                        if (HrmManager.getManager().getSelectCount() > maxSelect) {
                             Toast.makeText(
                                     MyConversationListActivity.this,
                                     LanguageUtil
@@ -418,9 +419,9 @@ public class MyConversationListActivity extends BaseActivity implements
     private void searchData() {
 
         final SearchAdapter sadapter = new SearchAdapter();
-        // Results from a previous search are dropped first, so each search starts its row from an
-        // empty list.
-        chatContainData.clear();
+        // Results from a previous search are replaced on the UI thread when the new ones arrive,
+        // so each search starts its row from an empty list.
+        final List<Map<String, String>> results = new ArrayList<Map<String, String>>();
         // Asks for page 1 with 5 groups. Only three are drawn; a fourth or fifth returned group is
         // what turns on the "see more" link.
         MessageUtils.getGroupTitleContainsData(keyword, 5, 1,
@@ -462,7 +463,7 @@ public class MyConversationListActivity extends BaseActivity implements
                                 // totalCount belongs to the whole response but is copied into
                                 // every group map. The header reads it from the first entry.
                                 groupjsonmap.put("totalCount", totalCount);
-                                chatContainData.add(groupjsonmap);
+                                results.add(groupjsonmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -474,6 +475,8 @@ public class MyConversationListActivity extends BaseActivity implements
 
                             @Override
                             public void run() {
+                                chatContainData.clear();
+                                chatContainData.addAll(results);
                                 listview.setAdapter(sadapter);
                             }
                         });
@@ -488,14 +491,15 @@ public class MyConversationListActivity extends BaseActivity implements
                                         MyConversationListActivity.this,
                                         "request_failed"), 0).show();
 
-                        // On failure the search adapter is still attached. chatContainData was
-                        // cleared above, so the list shows the empty view instead of the old
+                        // On failure the search adapter is still attached. chatContainData is
+                        // cleared below, so the list shows the empty view instead of the old
                         // groups.
                         sadapter.setKey(keyword);
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                chatContainData.clear();
                                 listview.setAdapter(sadapter);
                             }
                         });
