@@ -177,17 +177,17 @@ public class MyQrCodeActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    // Any field still null is written as the text "null" by string concatenation.
+                    // Any field still null is written as an empty value.
                     String qr_content = "";
                     qr_content += "em-userid:"+ WeaverApplication.config.contacts.userId+"\n";
                     qr_content += "BEGIN:VCARD"+"\n";
                     qr_content += "VERSION:3.0"+"\n";
-                    qr_content += "N:"+user_name+"\n";
-                    qr_content += "TEL;CELL;VOICE:"+mobile+"\n";
-                    qr_content += "TEL;WORK;VOICE:"+phone+"\n";
-                    qr_content += "EMAIL:"+email+"\n";
-                    qr_content += "TITLE:"+position+"\n";
-                    qr_content += "ORG:"+company+"\n";
+                    qr_content += "N:"+orEmpty(user_name)+"\n";
+                    qr_content += "TEL;CELL;VOICE:"+orEmpty(mobile)+"\n";
+                    qr_content += "TEL;WORK;VOICE:"+orEmpty(phone)+"\n";
+                    qr_content += "EMAIL:"+orEmpty(email)+"\n";
+                    qr_content += "TITLE:"+orEmpty(position)+"\n";
+                    qr_content += "ORG:"+orEmpty(company)+"\n";
                     qr_content += "ADR;WORK:\n";
                     qr_content += "END:VCARD";
                     ImageView qr_image = (ImageView) findViewById(R.id.qr_image);
@@ -207,6 +207,10 @@ public class MyQrCodeActivity extends BaseActivity {
         if (rl_loading != null) {
             rl_loading.setVisibility(View.GONE);
         }
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     private void initMultiLanguage(){
