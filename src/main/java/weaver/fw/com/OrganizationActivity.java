@@ -250,6 +250,10 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 						// Same actions as the main list, but the row is read from the search
 						// adapter's data.
 						try {
+							if (!Constants.create_chat) {
+								Toast.makeText(OrganizationActivity.this, LanguageUtil.getText(OrganizationActivity.this, "no_chat_perssion"), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							int position = bridge.getAdapterPosition(); // RecyclerView的Item的position。
 							final PersonNode node = (PersonNode) serachAddressAdapter.getDatas().get(position);
 							switch (bridge.getPosition()) {
