@@ -89,6 +89,7 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
 
     private void initView(){
         close = (RelativeLayout) findViewById(R.id.iv_back);
+        close.setOnClickListener(this);
         if(WeaverApplication.config != null) {
             if(WeaverApplication.config.app_gesture_default){
                 //true隐藏重新设置手势按钮
