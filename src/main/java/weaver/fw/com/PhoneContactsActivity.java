@@ -267,6 +267,8 @@ public class PhoneContactsActivity extends BaseActivity implements View.OnClickL
                     delete_btn.setVisibility(View.INVISIBLE);
                 }
             });
+        } else {
+            this.delete_btn.setVisibility(View.INVISIBLE);
         }
     }
 
