@@ -299,7 +299,13 @@ public class PicPagerActivity extends Activity{
                 public String call() throws Exception {
                     // Integer.MIN_VALUE is Glide's original-size marker. get() blocks, which is
                     // why this runs inside the async task.
-                    return QRCodeDecoder.syncDecodeQRCode((isBase64?imgfiles.get(position):Glide.with(context).load(imageUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get()).getAbsolutePath());
+                    try {
+                        return QRCodeDecoder.syncDecodeQRCode((isBase64?imgfiles.get(position):Glide.with(context).load(imageUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get()).getAbsolutePath());
+                    } catch (Exception e) {
+                        // A failed download or decode still offers the save item.
+                        e.printStackTrace();
+                        return null;
+                    }
                 }
             }, new Callback<String>() {
                 @Override
