@@ -84,8 +84,8 @@ public class SetTextSizeActivity extends BaseActivity{
         // Base size at scale 1: the rendered px size divided by the stored scale, e.g. 16px at
         // scale 1.1 gives about 14.5px, so later multiplying never compounds the old scale.
         textsize1 = (tvContent1.getTextSize() / textSizef);
-        textsize2 = (tvContent1.getTextSize() / textSizef);
-        textsize3 = (tvContent1.getTextSize() / textSizef);
+        textsize2 = (tvContent2.getTextSize() / textSizef);
+        textsize3 = (tvContent3.getTextSize() / textSizef);
 
         fontSliderBar
                 .setTickCount(3)                                    //总共多少个tick
