@@ -385,10 +385,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (!logDir.exists() && !logDir.isDirectory()) {
                     logDir.mkdirs();
                 }
-                // The archive is written under errorLogs, inside the same directory that gets
-                // zipped into it. Its name follows the pattern
+                // The archive is written next to the weaverlogcat7 folder, outside the directory
+                // that gets zipped into it. Its name follows the pattern
                 // weaverlogcat7-yyyy-MM-dd-HH:mm:ss.zip.
-                final String zipPath = logPath + File.separator + filename + "-" + sdf.format(date) + ".zip";
+                final String zipPath = PATH + filename + "-" + sdf.format(date) + ".zip";
                 final String path = PATH + filename;
 
                 EMobileTask.doAsync(this, "", null, new Callable<Boolean>() {

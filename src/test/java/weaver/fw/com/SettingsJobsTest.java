@@ -498,7 +498,7 @@ public class SettingsJobsTest {
             Intent view = nextIntent(settings);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("weaver.fw.com.weaverlibrary.fileprovider", view.getData().getAuthority());
-            File[] zips = new File(logs, "errorLogs").listFiles();
+            File[] zips = logs.getParentFile().listFiles((dir, name) -> name.startsWith("weaverlogcat7-") && name.endsWith(".zip"));
             assertEquals(1, zips.length);
             try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(zips[0])) {
                 assertNotNull(zip.getEntry("weaverlogcat7/crash.log"));
