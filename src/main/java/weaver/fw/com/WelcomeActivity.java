@@ -314,7 +314,11 @@ public class WelcomeActivity extends BaseActivity {
 						tev_welcome_title.setText(welcomeinfo.getWelcome_speech_txt());
 					}
 					if (!TextUtils.isEmpty(welcomeinfo.getWelcome_speech_color())) {
-						tev_welcome_title.setTextColor(Color.parseColor(welcomeinfo.getWelcome_speech_color()));
+						try {
+							tev_welcome_title.setTextColor(Color.parseColor(welcomeinfo.getWelcome_speech_color()));
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				WelcomeAnimations(findViewById(R.id.image));
@@ -623,6 +627,10 @@ public class WelcomeActivity extends BaseActivity {
 			}
 			if (isLogined) {
 				isOnCreate = true;
+				PatternLockUtils.setReLoginSymb(true);
+				if (WeaverApplication.mPref.getBoolean(ActivityUtil.getServerAndUserString() + "isOpenFace", false)) {
+					ActivityUtil.openFaceVertify(this, 3210, null, 0, 0);
+				} else {
 				Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 				intent.putExtra("server", WeaverApplication.application.getServerAddress());
 				if (isformbrower) {
@@ -634,6 +642,7 @@ public class WelcomeActivity extends BaseActivity {
 					PushActionManager.getInstance().setFront(true);
 				}
 				finish();
+				}
 			} else {
 				// With no saved server, a built-in default address is checked instead.
 				String serverAddress = WeaverApplication.application.getServerAddress();
