@@ -256,6 +256,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else {
                         if (dialog != null) {
                             dialog.dismiss();
+                            dialog = null;
                         }
                     }
                 }
@@ -265,6 +266,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onCallback(Exception e) {
                 if (dialog != null) {
                     dialog.dismiss();
+                    dialog = null;
                 }
             }
         }, false, !again);
