@@ -311,8 +311,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     // The Callable builds and posts the link request. The success callback opens
-                    // the returned page, and errors are passed to an empty callback, so a failure
-                    // shows nothing.
+                    // the returned page, and errors are shown to the user as a toast.
                     EMobileTask.doAsync(activity, null, null, new Callable<JSONObject>() {
                         @Override
                         public JSONObject call() throws Exception {
@@ -347,7 +346,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             new Callback<Exception>() {
                                 @Override
                                 public void onCallback(Exception e) {
-
+                                    ExceptionWorkAndToast.ExceptionToast(activity,e);
                                 }
                             });
                 }
@@ -454,6 +453,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 intent.putExtra("corpid", tenantlist.get(1).corpId);
                 intent.putExtra("isOrganization", false);
                 intent.putExtra("companyName", LanguageUtil.getText(activity,"my_colleague"));
+                intent.putExtra("isSingleMode", isSingleMode);
                 intent.putExtra("isSelectedMode", isSelectedMode);
                 intent.putExtra("maxSelect",maxSelect);
                 activity.startActivityForResult(intent, 10086);
@@ -473,6 +473,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 intent.putExtra("companyName", LanguageUtil.getText(activity,"my_attion"));
                 intent.putExtra("isSelectedMode", isSelectedMode);
                 intent.putExtra("isMyAttention",true);
+                intent.putExtra("isSingleMode", isSingleMode);
                 intent.putExtra("maxSelect",maxSelect);
                 activity.startActivityForResult(intent, 10086);
             }catch (Exception e){
@@ -631,6 +632,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public void bindView(final PersonNode node, final int position) {
             recent_contacts_text.setText(LanguageUtil.getText(activity,"top_contacts"));
+            itemView.setOnLongClickListener(null);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -714,7 +716,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 } else {
                     checkBox.setVisibility(View.GONE);
-                    // Returning false leaves the long press unconsumed. The sheet has a single
+                    // Returning true consumes the long press. The sheet has a single
                     // item, so the status passed to onClickItem isn't checked.
                     itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -774,7 +776,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                             });
                             iosDialog.show();
-                            return false;
+                            return true;
                         }
                     });
                 }
