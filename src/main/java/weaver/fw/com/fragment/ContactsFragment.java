@@ -778,7 +778,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
             } else if ("-12".equals(funcType)) {
                 //通讯录分享
 
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     final int request_contact = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
                     if (request_contact != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 102);
@@ -943,7 +943,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
         }
         // An item whose set1 or set2 contains "searchfunc", in any case, opens the local search
         // instead of a page.
-        if (set1.toLowerCase().contains("searchfunc") || (StringUtil.isNotEmpty(set2) && set2.toLowerCase().contains("searchfunc"))) {
+        if ((StringUtil.isNotEmpty(set1) && set1.toLowerCase().contains("searchfunc")) || (StringUtil.isNotEmpty(set2) && set2.toLowerCase().contains("searchfunc"))) {
             //调用search
             showSearch();
             return;
@@ -1193,9 +1193,8 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
                     return;
                 }
                 try {
-                    // Only individually selected people are counted here. People added later from
-                    // selected departments are not checked against maxSelect.
-                    if (HrmManager.getManager().getData().size() > maxSelect) {
+                    // The people of selected departments count towards maxSelect too.
+                    if (HrmManager.getManager().getSelectCount() > maxSelect) {
                         Toast.makeText(getContext(), LanguageUtil.getText(ContactsFragment.this.activity, "out_of_members"), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1458,8 +1457,9 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
                 mRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        mRecyclerView.scrollTo(0, proScrolly);
+                        int restoreY = -proScrolly;
                         proScrolly = 0;
+                        mRecyclerView.scrollBy(0, restoreY);
                     }
                 }, 500);
             }
@@ -1478,14 +1478,12 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
 
         final Activity activity = getActivity();
         showLoading();
-        EMobileTask.doAsync(activity,null,null, new Callable<Boolean>() {
+        EMobileTask.doAsync(activity,null,null, new Callable<List<Tenantlist>>() {
                     @Override
-                    public Boolean call() throws Exception {
+                    public List<Tenantlist> call() throws Exception {
+                        // Filled apart from the list the adapter shows and swapped in on the UI thread.
+                        final List<Tenantlist> tenantlists = new ArrayList<Tenantlist>();
                         try{
-                            if(tenantlists==null){
-                                tenantlists = new ArrayList<Tenantlist>();
-                            }
-                            tenantlists.clear();
                             String url = server + "/api/tenant/joinlist";
                             JSONObject json = OkHttpHelper.getInstance(activity).getAndGetJson(url);
                             if ("0".equals(ActivityUtil.getDataFromJson(json, "errcode"))) {
@@ -1559,12 +1557,13 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
                                 tenantlists.addAll(tempRecent);
                             }
                         }
-                        return true;
+                        return tenantlists;
             }
-        },new Callback<Boolean>() {
+        },new Callback<List<Tenantlist>>() {
             @Override
-            public void onCallback(Boolean result) {
+            public void onCallback(List<Tenantlist> result) {
                 isLoading = false;
+                tenantlists = result;
                 initRecyclerView();
                 hideLoading();
             }
@@ -1622,7 +1621,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
                 intent.setClass(getActivity(), ContactsAllPersonActivity.class);
                 intent.putExtra("menu", menu);
                 intent.putExtra("server", server);
-                intent.putExtra("corpid", tenantlists.get(0).corpId);
+                intent.putExtra("corpid", tenantlists.get(1).corpId);
                 intent.putExtra("isOrganization", false);
                 intent.putExtra("companyName", LanguageUtil.getText(activity, "my_colleague"));//我的同事
                 intent.putExtra("isSelectedMode", isSelectedMode);
@@ -1641,7 +1640,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
                 intent.setClass(getActivity(), ContactsAllPersonActivity.class);
                 intent.putExtra("menu", menu);
                 intent.putExtra("server", server);
-                intent.putExtra("corpid", tenantlists.get(0).corpId);
+                intent.putExtra("corpid", tenantlists.get(1).corpId);
                 intent.putExtra("isOrganization", false);
                 intent.putExtra("companyName", LanguageUtil.getText(activity, "my_focus"));//我的关注
                 intent.putExtra("isSelectedMode", isSelectedMode);
@@ -1761,12 +1760,21 @@ public class ContactsFragment extends BaseViewPagerFragment implements OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission is passed on, and MY_REQUEST_CODE is given as the expected
         // code. The callback registers for contact changes and opens the phone contacts screen.
+        // Code 102, asked by the contacts share item, opens the share screen.
         if (permissions != null && permissions.length != 0) {
             WeaverUtil.requestPermissionsResult(permissions[0], getContext(), requestCode, MY_REQUEST_CODE, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
                 @Override
                 public void onRequestPermissionsResult() {
                     GetSysContactHelper.registerDataChange(WeaverApplication.application);
                     PhoneContactsActivity.enter(getContext(), menu);
+                }
+            });
+            WeaverUtil.requestPermissionsResult(permissions[0], getContext(), requestCode, 102, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
+                @Override
+                public void onRequestPermissionsResult() {
+                    Intent intentPhoneContacts = new Intent(getActivity(), SystemPhoneActivity.class);
+                    intentPhoneContacts.putExtra("title",LanguageUtil.getText(activity,"tel_to"));
+                    startActivity(intentPhoneContacts);
                 }
             });
         }
