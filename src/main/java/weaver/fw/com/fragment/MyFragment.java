@@ -26,6 +26,7 @@ import com.jrmf360.walletlib.JrmfWalletClient;
 import com.zalmevel.platform.AppClose;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.WebViewActivity;
+import com.zalmevel.platform.exception.ExceptionWorkAndToast;
 import com.zalmevel.platform.fragment.AvoidOnResult;
 import com.zalmevel.platform.fragment.BaseViewPagerFragment;
 import com.zalmevel.platform.util.ActivityUtil;
@@ -231,7 +232,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
             //有工作状态的时候
             if (StringUtil.isNotEmpty(msg)) {
                 //判断是否是图片路径,如果是则加载图片
-                if (emoji.startsWith("/")) {
+                if (emoji != null && emoji.startsWith("/")) {
                     iv_emoji.setVisibility(View.VISIBLE);
                     //向服务器拼图片路径
                     String iconUrl = server.endsWith("/emp") ? server.replace("/emp", "") : server;
@@ -292,6 +293,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                                 JSONObject userInfoJson = userInfoArr.getJSONObject(0);
                                 userInfo = ActivityUtil.getDataFromJson(userInfoJson, "position");
                                 JSONArray arrDataFromJson = ActivityUtil.getArrDataFromJson(userInfoJson, "deptlist");
+                                if (arrDataFromJson.length() > 0) {
                                 JSONObject obj = arrDataFromJson.getJSONObject(0);
                                 JSONArray arrDataFromJson1 = ActivityUtil.getArrDataFromJson(obj, "path");
                                 if (arrDataFromJson1.length() > 0) {
@@ -300,6 +302,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                                     // "Manager" gives "Sales | Manager". If only one of the two is
                                     // present, that part is shown alone.
                                     deptInfo = arrDataFromJson1.getString(arrDataFromJson1.length() - 1);
+                                }
                                 }
                             }
                             if (StringUtil.isEmpty(deptInfo) && StringUtil.isEmpty(userInfo)) {
@@ -437,6 +440,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                 }, new Callback<Exception>() {
                     @Override
                     public void onCallback(Exception e) {
+                        ExceptionWorkAndToast.ExceptionToast(context, e);
                     }
                 });
             }
@@ -520,6 +524,14 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (changeUserBc != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeUserBc);
+                changeUserBc = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -536,12 +548,14 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first requested permission is passed on. The callback starts the scan screen
         // when WeaverUtil accepts the result.
-        WeaverUtil.requestPermissionsResult(permissions[0], getActivity(), requestCode, 8888, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
-            @Override
-            public void onRequestPermissionsResult() {
-                startScanActivityForResult();
-            }
-        });
+        if (permissions.length > 0) {
+            WeaverUtil.requestPermissionsResult(permissions[0], getActivity(), requestCode, 8888, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
+                @Override
+                public void onRequestPermissionsResult() {
+                    startScanActivityForResult();
+                }
+            });
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -812,10 +826,11 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                 public void onCallback(List<TenantBean> result) {
                     if (result != null) {
                         for (TenantBean t : result) {
-                            // Each tenant in turn sets the theme entry's visibility. It is visible
-                            // only for a tenant with more than one theme.
+                            // Tenants are checked in turn. The entry is visible if any tenant has
+                            // more than one theme.
                             if (t != null && t.mThemeList != null && t.mThemeList.size() > 1) {
                                 changeTheme.setVisibility(View.VISIBLE);
+                                break;
                             } else {
                                 changeTheme.setVisibility(View.GONE);
                             }
@@ -865,7 +880,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                     // happens even when the request fails.
                     OkHttpHelper.getInstance(activity).setAccess_token(null);
                     Intent intent = new Intent(activity, ServerActivity.class);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                     AppClose.getInstance().closeAll();
                     if (result != null)
                         ActivityUtil.DisplayToast(activity, result);
@@ -875,7 +890,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                 public void onCallback(Exception e) {
                     OkHttpHelper.getInstance(activity).setAccess_token(null);
                     Intent intent = new Intent(activity, ServerActivity.class);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                     AppClose.getInstance().closeAll();
                 }
             }, false, true);
@@ -913,9 +928,12 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
     }
 
     private void registChangeUserBc() {
+        if (changeUserBc != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter("changeuserinfo");
         // Reloads the name and avatar whenever the "changeuserinfo" local broadcast arrives.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeUserBc = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
@@ -929,4 +947,5 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
     }
 
     private View scan_mode;
+    private BroadcastReceiver changeUserBc;
 }
