@@ -985,15 +985,20 @@ public class MessageUtils {
                     // The copy is named after the current time in milliseconds.
                     File copyFile = new File(filePath, System.currentTimeMillis() + ".jpg");
                     InputStream inputStream = new FileInputStream(myFile.getPath());
-                    OutputStream outputStream = new FileOutputStream(copyFile);
-
-                    byte[] buffer = new byte[8192];
-                    int length;
-                    while ((length = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, length);
+                    try {
+                        OutputStream outputStream = new FileOutputStream(copyFile);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int length;
+                            while ((length = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, length);
+                            }
+                        } finally {
+                            outputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    outputStream.close();
-                    inputStream.close();
                     ActivityUtil.resizePicThuim(copyFile.getPath(), 12);
                     copyFile = new Compressor.Builder(RongContext.getInstance()).setQuality(95).setMaxHeight(1024)
                             .setMaxHeight(1024).setCompressFormat(Bitmap.CompressFormat.JPEG)
@@ -1232,9 +1237,12 @@ public class MessageUtils {
         }
         try {
             OutputStream out = new FileOutputStream(outPutFilePath);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1671,11 +1679,9 @@ public class MessageUtils {
         }
 
         SpannableString spannableString = new SpannableString(s);
-        // The search text is used as a case-insensitive regex. Only a lone "+" or "?" is quoted,
-        // since either on its own does not compile as a pattern.
-        if (regex.equals("+") || regex.equals("?")) {
-            regex = Pattern.quote(regex);
-        }
+        // The search text is quoted and matched literally, ignoring case, so characters such as
+        // "+", "?", "(" or "*" do not break the pattern.
+        regex = Pattern.quote(regex);
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(spannableString);
         while (matcher.find()) {
@@ -1738,7 +1744,7 @@ public class MessageUtils {
      * 同步搜索人员数据
      */
     public static JSONObject getHrmResourceContainsData(Context context, String keyword) throws Exception {
-        String url = RongContext.getInstance().getCurrentServiceUrl() + "/api/baseuser/search?search_type=0&keyword=" + keyword;
+        String url = RongContext.getInstance().getCurrentServiceUrl() + "/api/baseuser/search?search_type=0&keyword=" + Uri.encode(keyword);
         JSONObject obj = OkHttpHelper.getInstance(context).getAndGetJson(url);
         return obj;
     }
@@ -1751,9 +1757,9 @@ public class MessageUtils {
 
         // The only difference between the two searches is the added search_type=0.
         if (isSearchApp) {
-            url = RongContext.getInstance().getCurrentServiceUrl() + "/api/baseuser/search?search_type=0&keyword=" + searchKey;
+            url = RongContext.getInstance().getCurrentServiceUrl() + "/api/baseuser/search?search_type=0&keyword=" + Uri.encode(searchKey);
         } else {
-            url = RongContext.getInstance().getCurrentServiceUrl() + "/api/baseuser/search?keyword=" + searchKey;
+            url = RongContext.getInstance().getCurrentServiceUrl() + "/api/baseuser/search?keyword=" + Uri.encode(searchKey);
         }
 
         JSONObject obj = OkHttpHelper.getInstance(context).getAndGetJson(url);
@@ -2147,8 +2153,8 @@ public class MessageUtils {
                                                 final int pagesize, final SyncResult<List<Message>> callBackData) {
 
         // Sender ids get "|<ryudid>" appended, and the extra is set to the opBody "content". The
-        // stamp passed back is the messageId given here. A parse error in any entry skips the
-        // callback entirely, and a failed request reports NOT_FOLLOWED.
+        // stamp passed back is the messageId given here. A parse error in any entry or a failed
+        // request reports NOT_FOLLOWED.
         XmppClient.getInstance().getMessagesByObjectName(iqId, getUseridByMessageUserid(), from, messageId, unreadcount, pagesize, objectName, new OnMessageSendStatueCallBack() {
 
             @Override
@@ -2189,6 +2195,9 @@ public class MessageUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callBackData != null) {
+                        callBackData.onFailure(RongIMClient.ErrorCode.NOT_FOLLOWED.getValue());
+                    }
                 }
 
             }
@@ -2309,7 +2318,7 @@ public class MessageUtils {
                                             String[] split = targetId.split(",");
                                             String tempTarget = split[0];
                                             if (tempTarget.startsWith("private_")) {
-                                                if (tempTarget.endsWith(userId)) {
+                                                if (tempTarget.equals("private_" + userId)) {
                                                     tempTarget = split[1];
                                                     if (StringUtil.isEmpty(tempTarget)) {
                                                         continue;
@@ -3355,6 +3364,7 @@ public class MessageUtils {
 
                 db.setTransactionSuccessful();
                 db.endTransaction();
+                compileStatement.close();
 
                 try {//通知消息已读状态变更
                     Intent intent = new Intent("Msg_Read_Status_Change");
@@ -3492,10 +3502,10 @@ public class MessageUtils {
                     long countCycleLong = NumberUtils.toLong(countCycle, 0);
 
                     // The first entry seeds the value. Later entries replace it only when they are
-                    // non-zero and not larger.
+                    // non-zero and not larger, or when the value is still 0.
                     if (i == 0) {
                         value = countCycleLong;
-                    } else if (value >= countCycleLong && countCycleLong != 0) {
+                    } else if ((value == 0 || value >= countCycleLong) && countCycleLong != 0) {
                         value = countCycleLong;
                     }
                 }
@@ -3893,7 +3903,7 @@ public class MessageUtils {
                             replaceStringBuffer.append("*");
                         }
 
-                        txtContent = txtContent.replace(sensitiveArray[hasSensitiveIndex].toLowerCase(), replaceStringBuffer);    //发送替换后的内容
+                        txtContent = ((TextMessage) messageContent).getContent().replaceAll("(?iu)" + Pattern.quote(sensitiveArray[hasSensitiveIndex]), replaceStringBuffer.toString());    //发送替换后的内容
                         ((TextMessage) messageContent).setContent(txtContent);
                     }
                 }
