@@ -43,8 +43,10 @@ public class ConcealManager {
     public String encrypt(String szSrc, String EncodingFormat) {
         String DesName = "";
         try {
-            DesName = Base64.encodeToString(des3EncodeCBC(szSrc.getBytes("UTF8"), EncodingFormat.getBytes())
-                            ,Base64.DEFAULT);
+            byte[] encData = des3EncodeCBC(szSrc.getBytes("UTF8"), EncodingFormat.getBytes());
+            if (encData != null) {
+                DesName = Base64.encodeToString(encData, Base64.DEFAULT);
+            }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -56,7 +58,9 @@ public class ConcealManager {
         try {
 
             byte[] buff = des3DecodeCBC(Base64.decode(szSrc,Base64.DEFAULT), EncodingFormat);
-            DesName = new String(buff, "UTF8");
+            if (buff != null) {
+                DesName = new String(buff, "UTF8");
+            }
 
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
