@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.zalmevel.platform.util.StringUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,6 +78,7 @@ public class FileUtil {
         return file.exists() || file.mkdirs();
     }
     public static boolean saveJsFile(String url, InputStream is){
+        OutputStream outputStream = null;
         try{
             String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "weaverlogcat7" + File.separator + "jssave" + File.separator;
             File filePath = new File(savePath);
@@ -84,7 +86,7 @@ public class FileUtil {
                 filePath.mkdirs();
             }
             File saveFile = new File(savePath, String.valueOf(url.hashCode()));
-            OutputStream outputStream =  new BufferedOutputStream(new FileOutputStream(saveFile));
+            outputStream =  new BufferedOutputStream(new FileOutputStream(saveFile));
             int len;
             byte[] buffer = new byte[1024];
             while ((len = is.read(buffer)) > 0) {
@@ -93,8 +95,12 @@ public class FileUtil {
             }
             is.close();
             outputStream.close();
+            return true;
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(is);
+            closeQuietly(outputStream);
         }
         return false;
     }
@@ -130,9 +136,11 @@ public class FileUtil {
         return false;
     }
     public static boolean copyFile(File srcFile,File newFile){
+        InputStream is = null;
+        OutputStream outputStream = null;
         try{
-            InputStream is = new FileInputStream(srcFile);
-            OutputStream outputStream =  new BufferedOutputStream(new FileOutputStream(newFile));
+            is = new FileInputStream(srcFile);
+            outputStream =  new BufferedOutputStream(new FileOutputStream(newFile));
             int len;
             byte[] buffer = new byte[1024];
             while ((len = is.read(buffer)) > 0) {
@@ -141,10 +149,23 @@ public class FileUtil {
             }
             is.close();
             outputStream.close();
+            return true;
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(is);
+            closeQuietly(outputStream);
         }
         return false;
+    }
+    private static void closeQuietly(Closeable c){
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     /**
      * 获取保存文件的目录
