@@ -46,6 +46,8 @@ public class MeetingUtils {
      */
     public static int code;
 
+    private static YSXMeetingService sListenedService;
+
     /**
      * Logs in only when the SDK is not already logged in, so repeated calls do nothing. Failures
      * are logged and swallowed, so callers never see them.
@@ -170,7 +172,7 @@ public class MeetingUtils {
         YSXSdk sdk = YSXSdk.getInstance();
         YSXMeetingService meetingService = sdk.getMeetingService();
 
-        YSXMeetingStatus status = meetingService.getMeetingStatus();
+        YSXMeetingStatus status = meetingService != null ? meetingService.getMeetingStatus() : null;
 
         final boolean start[] = {true};
         if (meetingService != null) {
@@ -180,7 +182,10 @@ public class MeetingUtils {
 
                 }
             };
-            meetingService.addListener(listener);
+            if (sListenedService != meetingService) {
+                meetingService.addListener(listener);
+                sListenedService = meetingService;
+            }
             YSXMeetingSettingsHelper settingsHelper = sdk.getMeetingSettingsHelper();
             settingsHelper.setAutoConnectVoIPWhenJoinMeeting(true);
             settingsHelper.setMuteMyMicrophoneWhenJoinMeeting(false);
