@@ -28,8 +28,8 @@ public class PictureUrlUtil {
         if(StringUtil.isNotEmpty(mediaId)) {
             if(mediaId.startsWith("/")) {
                 if(emobile_url.endsWith("/emp")) {
-                    // replace removes every "/emp" in the address, not only the trailing one.
-                    emobile_url = emobile_url.replace("/emp","");
+                    // Only the trailing "/emp" is removed from the address.
+                    emobile_url = emobile_url.substring(0, emobile_url.length() - "/emp".length());
                 }
                 return emobile_url + mediaId;
             }
@@ -47,7 +47,7 @@ public class PictureUrlUtil {
         if(StringUtil.isNotEmpty(mediaId)) {
             if(mediaId.startsWith("/")) {
                 if(emobile_url.endsWith("/emp")) {
-                    emobile_url = emobile_url.replace("/emp","");
+                    emobile_url = emobile_url.substring(0, emobile_url.length() - "/emp".length());
                 }
                 return emobile_url + mediaId;
             }
