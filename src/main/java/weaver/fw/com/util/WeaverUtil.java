@@ -666,9 +666,6 @@ public class WeaverUtil {
 						"version");
 				
 				if(!getVersion.equals(theme_version)){
-					// 将版本号保存
-					ObjectToFile
-							.writeObject(context, getVersion, "theme_version", "");
 
 					JSONArray tenantList = ActivityUtil.getArrDataFromJson(
 							themeJSON, "tenantlist");
@@ -890,6 +887,9 @@ public class WeaverUtil {
 						resultMenuList.add(menu);
 					}
 					ObjectToFile.writeObject(context, resultMenuList, "navlist", "");
+					// 将版本号保存
+					ObjectToFile
+							.writeObject(context, getVersion, "theme_version", "");
 				}
 			}
 		} catch (Exception e) {
@@ -1651,14 +1651,20 @@ public class WeaverUtil {
 
 			InputStream inputStream = mContext.getResources().openRawResource(resourcesId);
 
-			FileOutputStream outputStream = new FileOutputStream(outputFile);
-			byte buffer[] = new byte[8 * 1024];
-			int len = 0;
-			while ((len = inputStream.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, len);
+			FileOutputStream outputStream = null;
+			try {
+				outputStream = new FileOutputStream(outputFile);
+				byte buffer[] = new byte[8 * 1024];
+				int len = 0;
+				while ((len = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, len);
+				}
+			} finally {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				inputStream.close();
 			}
-			outputStream.close();
-			inputStream.close();
 
 			return outputFile.getAbsolutePath();
 		} catch (Exception e) {
@@ -1675,12 +1681,15 @@ public class WeaverUtil {
 		int codelen = 1024;
 		byte[] bb = new byte[codelen];
 		int len = 0;
-		StringBuffer sb = new StringBuffer();
-		while ((len = is.read(bb, 0, bb.length)) > 0) {
-			sb.append(new String(bb, 0, len, StandardCharsets.UTF_8));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try {
+			while ((len = is.read(bb, 0, bb.length)) > 0) {
+				bos.write(bb, 0, len);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		return sb.toString();
+		return new String(bos.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -1998,7 +2007,7 @@ public class WeaverUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, deskey, ips);
 			result = cipher.doFinal(src);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
@@ -2022,7 +2031,7 @@ public class WeaverUtil {
 			cipher.init(Cipher.DECRYPT_MODE, deskey, ips);
 			result = cipher.doFinal(src);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
@@ -2233,7 +2242,7 @@ public class WeaverUtil {
 			}
 		}
 		
-		return fileName;
+		return null;
 	}
 	
 	public static String getEnglishOrNomberForString(String img_url) {
@@ -2467,7 +2476,7 @@ public class WeaverUtil {
 		btp = BitmapFactory.decodeStream(new ByteArrayInputStream(output.toByteArray()), new Rect(0, 0, bm.getWidth(), bm.getHeight()), options);
 		matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap locationBtp = Bitmap.createBitmap(btp, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+		Bitmap locationBtp = Bitmap.createBitmap(btp, 0, 0, btp.getWidth(), btp.getHeight(), matrix, true);
 
 		/*
 		 * 对默认图效果做调整并保存
@@ -3188,8 +3197,8 @@ public class WeaverUtil {
 						} else {
 							WeaverApplication.config.android_default_inner_open = "1".equals(ActivityUtil.getDataFromJson(configJson, "android_default_inner_open"));
 						}
-						Constants.msgVoiceFileMode = "1".equals(initJson.optString("msg_audio_mode", "0"));
-						Constants.msg_thumbnail_mode = getConfigDefaultMethod(false, initJson, "msg_thumbnail_mode");
+						Constants.msgVoiceFileMode = "1".equals(configJson.optString("msg_audio_mode", "0"));
+						Constants.msg_thumbnail_mode = getConfigDefaultMethod(false, configJson, "msg_thumbnail_mode");
 						WeaverApplication.config.msg_no_copy = "1".equals(ActivityUtil.getDataFromJson(configJson, "msg_no_copy"));
 						WeaverApplication.config.app_zjjt_homepage = ActivityUtil.getDataFromJson(configJson, "app_zjjt_homepage");
 						WeaverApplication.config.app_zjjt_domain = ActivityUtil.getDataFromJson(configJson, "app_zjjt_domain");
