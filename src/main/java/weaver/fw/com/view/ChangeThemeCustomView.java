@@ -88,6 +88,7 @@ public class ChangeThemeCustomView extends LinearLayout {
             setVisibility(VISIBLE);
             // 设置租户名称
             setCompanyTitle(theme.tenantName);
+            mLlChangeTheme.removeAllViews();
             // A null or empty theme list adds no rows but still shows the view with the tenant
             // title.
             if (theme.mThemeList!=null&&theme.mThemeList.size()>0) {
