@@ -92,7 +92,7 @@ public class PatternLockUtils {
         return TextUtils.equals(PatternUtils.patternToSha1String(pattern), getPatternSha1());
     }
     public static void clearPatternPsw(){
-        WeaverApplication.mPref.edit().putString(PATTERN_SHA1_PSW, "").apply();
+        WeaverApplication.mPref.edit().putString(getPswStr(), "").apply();
     }
 
     /**
