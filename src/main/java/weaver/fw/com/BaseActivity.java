@@ -149,7 +149,7 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 					String country = setLocale.getCountry();
 					// 台湾地区传zh_TW，其余传语言代码
 					String local = country.equalsIgnoreCase("TW") ? "zh_TW" : language;
-				String host = WeaverApplication.application.getServerAddress().replace("/emp", "");
+				String host = WeaverApplication.application.getServerAddressNoEmp();
 				updataUrlBuffer.setLength(0);
 					updataUrlBuffer.append(host);
 					updataUrlBuffer.append("/client/updateCheck");

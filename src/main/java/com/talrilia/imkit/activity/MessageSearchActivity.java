@@ -1079,7 +1079,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                 sign.setVisibility(View.VISIBLE);
                 head_text.setVisibility(View.GONE);
                 // The default picture path is appended to the service URL with "/emp" removed.
-                String iconUrl = RongContext.getInstance().getCurrentServiceUrl().replace("/emp","") + defaultpic;
+                String iconUrl = RongContext.getInstance().getCurrentServiceUrl().replaceAll("/emp$", "") + defaultpic;
                 sign.setAvatar(iconUrl, R.drawable.widget_dface_loading);
             }else{
                 sign.setVisibility(View.GONE);

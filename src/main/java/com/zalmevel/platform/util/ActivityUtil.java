@@ -1636,7 +1636,7 @@ public class ActivityUtil {
 				uri = Uri.parse(imageUrl);
 
 			} else if (StringUtil.isNotEmpty(defaultUrl)) {
-				defaultUrl = RongContext.getInstance().getCurrentServiceUrl().replace("/emp", "") + defaultUrl;
+				defaultUrl = RongContext.getInstance().getCurrentServiceUrl().replaceAll("/emp$", "") + defaultUrl;
 
 				uri = Uri.parse(defaultUrl);
 			} else {

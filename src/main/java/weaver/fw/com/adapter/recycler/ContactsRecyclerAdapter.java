@@ -363,12 +363,11 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            // A non-empty logo is fetched as a media id. Otherwise "/emp" is stripped from server
-            // and defaultLogo is appended, so a server of "S/emp" gives "S" + defaultLogo. replace
-            // strips every occurrence, not only a trailing one.
+            // A non-empty logo is fetched as a media id. Otherwise a trailing "/emp" is stripped
+            // from server and defaultLogo is appended, so a server of "S/emp" gives "S" + defaultLogo.
             String urlPhoto = server + "/api/media/get?media_id=" + tenantlist1.logo;
             if(StringUtil.isEmpty(tenantlist1.logo)){
-                urlPhoto = server.replace("/emp","") + tenantlist1.defaultLogo;
+                urlPhoto = server.replaceAll("/emp$", "") + tenantlist1.defaultLogo;
             }
             iv_item_recycler_fragment_contacts.setAvatar(urlPhoto, R.drawable.rc_default_portrait);
 
