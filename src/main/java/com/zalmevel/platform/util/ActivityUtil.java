@@ -1038,8 +1038,11 @@ public class ActivityUtil {
 			byte[] data = Base64.decode(base64, Base64.DEFAULT);
 			if (base64 != null) {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
@@ -1064,8 +1067,11 @@ public class ActivityUtil {
 			byte[] data = Base64.decode(base64, Base64.DEFAULT);
 			if (base64 != null) {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
@@ -1091,8 +1097,11 @@ public class ActivityUtil {
 			byte[] data = Base64.decode(base64, Base64.DEFAULT);
 			if (base64 != null) {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 			}
 			return file;
 		} catch (Exception e) {
@@ -2144,7 +2153,7 @@ public class ActivityUtil {
 				}
 			}
 		}
-		return realPath;
+		return null;
 	}
 
 	/**
