@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -233,7 +234,7 @@ public class MessageListFragment extends UriFragment implements
         RLog.d(TAG, "initFragment " + uri);
         // The conversation type is the last path segment in upper case. targetId and title come
         // from the query string.
-        ConversationType type = ConversationType.valueOf(uri.getLastPathSegment().toUpperCase());
+        ConversationType type = ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         targetId = uri.getQueryParameter("targetId");
         String title = uri.getQueryParameter("title");
 

@@ -136,7 +136,7 @@ public class RedPacketMsgInputProvider extends InputProvider.ExtendProvider {
         // segment, upper-cased to match the enum name. For example, a path ending in "discussion"
         // gives DISCUSSION. A URI with no data, or a segment that names no type, throws here.
         final String targetId = context.getIntent().getData().getQueryParameter("targetId");
-        Conversation.ConversationType mConversationType = Conversation.ConversationType.valueOf(context.getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        Conversation.ConversationType mConversationType = Conversation.ConversationType.valueOf(context.getIntent().getData().getLastPathSegment().toUpperCase(Locale.US));
         // A discussion loads its members first so the group envelope gets the member count. A
         // failed load sends nothing.
         if (mConversationType.equals(Conversation.ConversationType.DISCUSSION)) {
