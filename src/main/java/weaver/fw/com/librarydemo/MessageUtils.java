@@ -1001,7 +1001,7 @@ public class MessageUtils {
                     }
                     ActivityUtil.resizePicThuim(copyFile.getPath(), 12);
                     copyFile = new Compressor.Builder(RongContext.getInstance()).setQuality(95).setMaxHeight(1024)
-                            .setMaxHeight(1024).setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .setMaxWidth(1024).setCompressFormat(Bitmap.CompressFormat.JPEG)
                             .setDestinationDirectoryPath(ActivityUtil.getCompresssSaveFilePath()).build().compressToFile(copyFile);
                     Uri thumbUri = Uri.parse("file:///" + copyFile.getPath());
                     // The thumbnail is embedded as Base64 only when thumbnail mode is off.
@@ -1027,7 +1027,7 @@ public class MessageUtils {
                     }
 
                     copyFile = new Compressor.Builder(RongContext.getInstance()).setQuality(quality)
-                            .setMaxHeight(1024).setMaxHeight(1024).setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .setMaxHeight(1024).setMaxWidth(1024).setCompressFormat(Bitmap.CompressFormat.JPEG)
                             .setDestinationDirectoryPath(FileManager.getCompresssSaveFilePath()).build().compressToFile(file);
                     s = copyFile.getPath();
 
