@@ -152,6 +152,7 @@ public class AddDingWorkActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                 	InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 500);
         }

@@ -158,6 +158,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                 InputMethodManager inputManager = (InputMethodManager) condition_text.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 500);
         //设置软键盘时的监听
