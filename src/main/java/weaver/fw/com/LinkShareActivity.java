@@ -459,7 +459,13 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
                 if(StringUtil.isNotEmpty(imageUrl)) {
                     GlideUtil.getInstance().load(LinkShareActivity.this, contentHolder.imgLink, imageUrl, R.drawable.viewpager_default);
                 } else if(StringUtil.isNotEmpty(imageBase)) {
-                    byte[] b = Base64.decode(imageBase, Base64.DEFAULT);
+                    byte[] b;
+                    try {
+                        b = Base64.decode(imageBase, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        b = new byte[0];
+                    }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                     contentHolder.imgLink.setImageBitmap(bitmap);
                 } else {
