@@ -335,9 +335,8 @@ public class DiscussionConversationProvider implements IContainerItemProvider.Co
                     int unreadCount = discussionUIConversation.getUnReadMessageCount();
                     if (unreadCount > 0) {
                         // Muted rows with unread messages get a count prefix, e.g. 3 unread gives
-                        // "[3条]" before the text. The concatenation produces a plain String, so
-                        // spans set earlier on the content are not carried into this text.
-                        holder.content.setText("[" + discussionUIConversation.getUnReadMessageCount() + "条]" + holder.content.getText());
+                        // "[3条]" before the text, keeping the spans set earlier on the content.
+                        holder.content.setText(new SpannableStringBuilder("[" + discussionUIConversation.getUnReadMessageCount() + "条]").append(holder.content.getText()));
                     }
                 }
             } else {
