@@ -148,6 +148,8 @@ public class MessageSearchDetailActivity extends BaseActivity {
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
+                            isLoading = false;
+                            listview.onRefreshComplete(0, 0, false);
                             handler.sendEmptyMessage(2);
                         }
                     });
@@ -284,6 +286,8 @@ public class MessageSearchDetailActivity extends BaseActivity {
                         }
                         handler.sendEmptyMessage(2);
                     } else {
+                        isLoading = false;
+                        listview.onRefreshComplete(0, 0, false);
                         handler.sendEmptyMessage(2);
                     }
                 }
@@ -539,6 +543,8 @@ public class MessageSearchDetailActivity extends BaseActivity {
                         holder.head_text.setBackgroundColor(user_icon);
                     }
                 } else {
+                    holder.async_icon.setVisibility(View.VISIBLE);
+                    holder.head_text.setVisibility(View.GONE);
                     String requesUrl = RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get?media_id=" + group_icon_url;
                     holder.async_icon.setAvatar(requesUrl, R.drawable.rc_default_discussion_portrait);
                 }
@@ -547,7 +553,7 @@ public class MessageSearchDetailActivity extends BaseActivity {
                 holder.tv_content.setText(userinfo.get("msgCount") + LanguageUtil.getText(activity, "message_count"));
                 setItemOnClick(view, groupName, targetId, userinfo.get("msgCount"), userinfo.get("targetType"), click_search_key);
                 // The last row shows the end line instead of the item divider.
-                if (i == data.size() - 1) {
+                if (i == shownCount - 1) {
                     holder.view_end_line.setVisibility(View.VISIBLE);
                     holder.view_line.setVisibility(View.GONE);
                 } else {
