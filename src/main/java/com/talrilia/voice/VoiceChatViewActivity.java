@@ -333,6 +333,7 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
                     initAgoraEngineAndJoinChannel(channelName);
                 } else {
                     showLongToast(LanguageUtil.getText(VoiceChatViewActivity.this,"app_name") + LanguageUtil.getText(VoiceChatViewActivity.this,"No_recording_permission"));
+                    VoiceUtils.IS_IN_CALLING = false;
                     finish();
                 }
                 break;
@@ -648,7 +649,9 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
             public void onInviteReceived(final String channelID, final String account, int uid, final String extra) {
                 super.onInviteReceived(channelID, account, uid, extra);
                 Log.e("sw","VoicechatviewActivity信令收到呼叫邀请：channelID："+channelID+"对方account是："+account+"extra是"+extra);
-                MeetingHelper.isHost = false;
+                if (!VoiceUtils.IS_IN_CALLING) {
+                    MeetingHelper.isHost = false;
+                }
                 JSONObject jsonObject = null;
                 try {
                      jsonObject = new JSONObject(extra);
@@ -658,7 +661,7 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
                 String type = ActivityUtil.getDataFromJson(jsonObject,"callType");//音频，视频，会议
                 String memberList = ActivityUtil.getDataFromJson(jsonObject,"memberList");
                 final boolean finalIsMeeting;
-                if (type.contains("MEETING")){//是会议的话
+                if (!VoiceUtils.IS_IN_CALLING && type.contains("MEETING")){//是会议的话
                     MeetingHelper.totalMemberList.clear();
                     MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
                      finalIsMeeting = true;
