@@ -22,7 +22,7 @@ public class SetFlagsByIdIQ extends IQ {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		builder.append(jsonObject.toString());
+		builder.append(jsonObject.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		builder.append("</query>");
 		xmlString = builder.toString();
 		this.toXML();
