@@ -621,6 +621,29 @@ public class ChatJobsTest {
     // ------------------------------------------------------------------ A2 A3 C2 C3 C4 C5 C7 C9 J03 J48 J49
 
     @Test
+    public void aPrivateChatOpensInATurkishLocaleAndOffersPrivateChatsWithoutTheNudge() throws Exception {
+        StandInServer server = Steps.server(data -> {
+            com.google.gson.JsonObject functions = data.getAsJsonObject("server_functions");
+            functions.addProperty("private_chat", "1");
+            functions.addProperty("can_shake", "0");
+        });
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            final MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+            final ConversationActivity chat = openConversation(main, "1002|demo").get();
+            assertEquals("李四", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+            chat.findViewById(R.id.new_input_add).performClick();
+            List<String> plugins = new ArrayList<>();
+            for (InputProviderTitle p : pluginTitles((InputView) chat.findViewById(R.id.rc_input_fragment))) plugins.add(p.title);
+            assertTrue(plugins.toString(), plugins.contains("密聊") && !plugins.contains("窗口抖动"));
+        } finally {
+            java.util.Locale.setDefault(before);
+            LoggedIn.stop(server);
+        }
+    }
+
+    @Test
     public void theInputPanelsFillTheBoxRecordAndSendPicturesAndFiles() throws Exception {
         // A company whose server allows "private" (mi liao) chats and refuses messages with words it lists.
         StandInServer server = Steps.server(data -> {
