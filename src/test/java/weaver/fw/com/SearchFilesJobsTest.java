@@ -124,6 +124,29 @@ public class SearchFilesJobsTest {
         }
     }
 
+    @Test
+    public void aKeywordWithABracketIsFoundAndMarkedInAGroupName() throws Exception {
+        StandInServer server = Steps.server(data -> data.getAsJsonArray("discussion_groups").get(0).getAsJsonObject().addProperty("name", "研发(一)组"));
+        try {
+            MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
+            final Activity screen = openSearch(main);
+            final ListView results = (ListView) screen.findViewById(R.id.listview);
+            search(screen, R.id.condition_text, "研发(");
+            LoggedIn.waitFor(() -> row(results, "研发(一)组") >= 0);
+            assertTrue(row(results, "研发(一)组") >= 0);
+        } finally {
+            LoggedIn.stop(server);
+        }
+    }
+
+    /** Opens the search screen from the conversation list's search entry, once the list holds the group. */
+    private static Activity openSearch(MainActivity main) throws Exception {
+        LoggedIn.waitFor(() -> conversation("g20001") >= 0);
+        drain(main);
+        find(main.getWindow().getDecorView(), text("search")).performClick();
+        return next(main, com.talrilia.imkit.activity.MessageSearchActivity.class).activity;
+    }
+
     /** Types the keyword in a search box and presses the keyboard's search key. */
     private static void search(Activity screen, int box, String keyword) throws Exception {
         android.widget.EditText edit = (android.widget.EditText) screen.findViewById(box);
@@ -145,11 +168,8 @@ public class SearchFilesJobsTest {
         StandInServer server = LoggedIn.server();
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
-            LoggedIn.waitFor(() -> conversation("g20001") >= 0);
-            drain(main);
             // F5 from the conversation list's search entry; an empty keyword is refused
-            find(main.getWindow().getDecorView(), text("search")).performClick();
-            final Activity screen = next(main, com.talrilia.imkit.activity.MessageSearchActivity.class).activity;
+            final Activity screen = openSearch(main);
             final ListView results = (ListView) screen.findViewById(R.id.listview);
             search(screen, R.id.condition_text, " ");
             assertTrue(toasted("input_key_word"));
