@@ -50,16 +50,16 @@ import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * Accounts and sessions (jobs-weaver-1 J1, J2 history, J5, J11, J12, J29; jobs-zalmevel-lorsalia P6), run from
+ * Accounts and sessions, run from
  * MainActivity's Me tab and its settings against the server stand-in, the way a user gets there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     /**
-     * J1 (a relaunch while logged in goes straight to MainActivity; once logged out, to the login screen), J29 (log out
-     * from the Me tab), J2 (the account history on the server screen: pick, delete), P6 (a relaunch with a session the
-     * server has ended: 42001 logs out).
+     * A relaunch while logged in goes straight to MainActivity; once logged out, to the login screen. Log out
+     * from the Me tab. The account history on the server screen: pick, delete. A relaunch with a session the
+     * server has ended: 42001 logs out.
      */
     @Test
     public void meTabLogoutKeepsTheAccountHistoryAndARelaunchFindsTheSessionEnded() throws Exception {
@@ -122,8 +122,8 @@ public class AccountJobsTest {
     }
 
     /**
-     * J12 (log out from settings), J5 (switch to the current account, to one without and one with a saved password,
-     * then log out to add another).
+     * Log out from settings. Switch to the current account, to one without and one with a saved password,
+     * then log out to add another.
      */
     @Test
     public void switchingAccountsFromSettings() throws Exception {
@@ -180,7 +180,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J11: clearing all data (after first cancelling the sheet) removes the accounts and returns to the login screen. */
+    /** Clearing all data (after first cancelling the sheet) removes the accounts and returns to the login screen. */
     @Test
     public void clearingAllDataReturnsToLoginWithoutTheAccounts() throws Exception {
         StandInServer server = LoggedIn.server();
@@ -203,7 +203,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J8: the same account logging in on another device ends the app's message connection; the prompt offers to log in
+     * The same account logging in on another device ends the app's message connection; the prompt offers to log in
      * again (which takes the connection back) or to stay offline. It shows on the screen in front, here the main window
      * after a visit to Settings (the closed Settings screen must not take it).
      */
@@ -241,7 +241,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J7: the server offers a newer client. MainActivity asks at once (declined), the settings' update check asks again,
+     * The server offers a newer client. MainActivity asks at once (declined), the settings' update check asks again,
      * and confirming downloads the package and hands it to the installer.
      */
     @Test
@@ -283,7 +283,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * A8: switching to the user of another login reply (the helper has no caller in the app; it takes what a login
+     * Switching to the user of another login reply (the helper has no caller in the app; it takes what a login
      * answered): a good reply opens MainActivity as that user, a failed one goes to the login screen.
      */
     @Test

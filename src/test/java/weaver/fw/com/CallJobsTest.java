@@ -53,8 +53,7 @@ import weaver.fw.com.util.MeetingUtils;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * Calls and meetings (jobs-talrilia C13, C14, G1-G10; jobs-weaver-1 J44; jobs-weaver-2 J02, J30; jobs-zalmevel-lorsalia
- * P13, P15, Z1, Z2): zhangsan (1001) logged in through the stand-in calls and meets colleagues from his chats. The
+ * Calls and meetings: zhangsan (1001) logged in through the stand-in calls and meets colleagues from his chats. The
  * colleagues' phones are signaling clients the test drives ({@link Phone}): they log in to the signaling service under
  * their user id, answer invitations and join channels, as the other side's app would.
  */
@@ -62,9 +61,9 @@ import weaver.fw.com.weaverlibrary.R;
 public class CallJobsTest {
 
     /**
-     * J02, P13, G3, G5, G8, G9 (calling out), C13: from the chat with lisi, a voice call by the chat's phone button while
+     * Calling out: from the chat with lisi, a voice call by the chat's phone button while
      * lisi's phone is offline ends by itself with a "not connected" record; a video call from the "+" panel once his
-     * phone is on is refused by him (the busy notice); his call back then still rings, and his video call (G10, called)
+     * phone is on is refused by him (the busy notice); his call back then still rings, and his video call
      * is answered and hung up.
      */
     @Test
@@ -126,7 +125,7 @@ public class CallJobsTest {
             assertTrue(video.isFinishing());
             assertFalse("the call is over", VoiceUtils.IS_IN_CALLING);
 
-            // G10: he calls back by video; the call rings with his name, zhangsan answers it and hangs up.
+            // He calls back by video; the call rings with his name, zhangsan answers it and hangs up.
             lisi.invite("1001", "VIDEO");
             VideoChatViewActivity incoming = (VideoChatViewActivity) opened(VideoChatViewActivity.class);
             View screen = incoming.getWindow().getDecorView();
@@ -143,7 +142,7 @@ public class CallJobsTest {
     }
 
     /**
-     * G1, G2, G4, G6, G9 (called): lisi calls zhangsan; the call rings, zhangsan answers, a second caller meanwhile is
+     * Being called: lisi calls zhangsan; the call rings, zhangsan answers, a second caller meanwhile is
      * refused as busy, the call goes to the floating bubble and back, and hanging up posts the call's duration.
      */
     @Test
@@ -205,7 +204,7 @@ public class CallJobsTest {
     }
 
     /**
-     * J02, C14, G7, G8, G10, P15: from the group g20001 zhangsan starts a video meeting with lisi and wangwu (after first
+     * From the group g20001 zhangsan starts a video meeting with lisi and wangwu (after first
      * confirming nobody, which the picker refuses); lisi joins, wangwu refuses; as host zhangsan removes wangwu, mutes
      * lisi and ends the meeting, which lisi is told and the server records.
      */
@@ -218,11 +217,11 @@ public class CallJobsTest {
             Phone lisi = new Phone("1002");
             Phone wangwu = new Phone("1003");
             Activity chat = openChat(main, "g20001");
-            // J02: the group chat's phone button offers the two kinds of meeting.
+            // The group chat's phone button offers the two kinds of meeting.
             chat.findViewById(R.id.iv_phone).performClick();
             assertNotNull(Steps.dialogText(text("audio_conference")));
             Steps.tapInDialog(text("cancel"));
-            // C14: the "+" panel's meeting plugin, for a video meeting.
+            // The "+" panel's meeting plugin, for a video meeting.
             chat.findViewById(R.id.new_input_add).performClick();
             plugin(chat, text("video_conference"));
             Steps.tapInDialog(text("video_conference"));
@@ -306,7 +305,7 @@ public class CallJobsTest {
     }
 
     /**
-     * J44, Z1, Z2, J30: with a company that has meeting SDK keys (video_meeting), the main window fetches the meeting
+     * With a company that has meeting SDK keys (video_meeting), the main window fetches the meeting
      * token and initialises the meeting SDK, whose app verification refuses the keys, so it is never logged in: starting
      * or joining a meeting asks to retry. The meeting-invitation page opens the server's link in the browser.
      */
@@ -357,7 +356,7 @@ public class CallJobsTest {
         }
     }
 
-    /** G6, G7: how call durations read, how the roster counts places, and what ending a call resets. */
+    /** How call durations read, how the roster counts places, and what ending a call resets. */
     @Test
     public void durationsAndTheRoster() throws Exception {
         assertEquals("00:59", VoiceUtils.change(59));

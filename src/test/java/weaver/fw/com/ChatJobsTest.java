@@ -92,7 +92,7 @@ public class ChatJobsTest {
         RongContext.getInstance().getCacheSyncDiscussionMember().clear();
     }
 
-    // ------------------------------------------------------------------ A1 B1 B2 C1 E1 J01 J35 J36 J39 J40 J41 J42 J44 J47 P19 P20 P21
+    // ------------------------------------------------------------------
 
     @Test
     public void twoUsersChatPrivatelyAndTheListAndChatShowIt() throws Exception {
@@ -103,24 +103,24 @@ public class ChatJobsTest {
                 lisi.send("1001|demo", Message.Type.chat, "RC:TxtMsg", new JSONObject().put("content", "第" + i + "条"));
             }
             final MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
-            // E1 + J44: the row of the private chat, synced from the server, titled with the peer's name.
+            // The row of the private chat, synced from the server, titled with the peer's name.
             LoggedIn.waitFor(() -> rowTexts(main, "1002|demo").contains("李四") && rowTexts(main, "1002|demo").contains("第12条"));
             assertTrue(rowTexts(main, "1002|demo").toString(), rowTexts(main, "1002|demo").containsAll(Arrays.asList("李四", "第12条")));
-            // J47: the app account the server pins comes first, with the open items the timer fetched as its unread count.
+            // The app account the server pins comes first, with the open items the timer fetched as its unread count.
             LoggedIn.waitFor(() -> position("a_oa|demo") == 0 && RongContext.getInstance().getConversationListAdapter().getItem(0).getUnReadMessageCount() == 3);
             assertEquals(0, position("a_oa|demo"));
             assertTrue(rowTexts(main, "a_oa|demo").toString(), rowTexts(main, "a_oa|demo").containsAll(Arrays.asList("流程中心", "待我审批的流程")));
             assertEquals(3, RongContext.getInstance().getConversationListAdapter().getItem(0).getUnReadMessageCount());
 
-            // J01 + B1: the chat opens from the row; the newest page is local, older pages come from the store, then the server.
+            // The chat opens from the row; the newest page is local, older pages come from the store, then the server.
             ActivityController<ConversationActivity> chatc = openConversation(main, "1002|demo");
             final ConversationActivity chat = chatc.get();
             assertEquals("李四", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
-            // J42: the peer is online on a phone.
+            // The peer is online on a phone.
             LoggedIn.waitFor(() -> "手机在线".equals(((TextView) chat.findViewById(R.id.tv_user_status)).getText().toString()));
             assertTrue(chat.findViewById(R.id.tv_user_status).isShown());
             assertEquals("手机在线", ((TextView) chat.findViewById(R.id.tv_user_status)).getText().toString());
-            // P21: the app registered the device for pushes when it logged into the XMPP service.
+            // The app registered the device for pushes when it logged into the XMPP service.
             JSONObject push = new JSONObject(server.pushRegistration("1001"));
             assertEquals("202", push.getString("type"));
             assertEquals("weaver.fw.com.weaverlibrary", push.getString("packageName"));
@@ -135,14 +135,14 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> texts(chat).contains("张总，本周周报已发到您的邮箱。"));
             assertEquals("张总，本周周报已发到您的邮箱。", texts(chat).get(0));
 
-            // C1: a blank text is cleared and nothing is sent.
+            // A blank text is cleared and nothing is sent.
             EditText edit = (EditText) chat.findViewById(android.R.id.edit);
             type(chat, "   ");
             LoggedIn.idle();
             assertEquals("", edit.getText().toString());
             assertEquals(13, texts(chat).size());
 
-            // C1 + J39: two texts go to the peer; their rows turn SENT with the server's receipt.
+            // Two texts go to the peer; their rows turn SENT with the server's receipt.
             type(chat, "你好李四");
             type(chat, "周报收到了");
             LoggedIn.waitFor(() -> lisi.got("你好李四") && lisi.got("周报收到了"));
@@ -153,14 +153,14 @@ public class ChatJobsTest {
             String msgId = new JSONObject(((TextMessage) row(chat, "你好李四").getContent()).getExtra()).getString("msg_id");
             assertTrue("the peer gets the message id in the extra", lisi.got(msgId));
 
-            // J40: when the peer has read it (its client sends the read receipt), the row says so.
+            // When the peer has read it (its client sends the read receipt), the row says so.
             lisi.send("1001|demo", Message.Type.chat, "FW:MsgStatusTagMsg", new JSONObject().put("content", msgId));
             LoggedIn.waitFor(() -> shownTexts(list).contains("已读"));
             List<String> readRow = new ArrayList<>();
             collect(rowView(list, row(chat, "你好李四")), readRow);
             assertTrue(readRow.toString(), readRow.contains("已读"));
 
-            // B2 + J40: what the peer sends shows at the end of the open chat, and the peer gets a read receipt for it.
+            // What the peer sends shows at the end of the open chat, and the peer gets a read receipt for it.
             String answerId = lisi.send("1001|demo", Message.Type.chat, "RC:TxtMsg", new JSONObject().put("content", "好的，张总"));
             LoggedIn.waitFor(() -> texts(chat).contains("好的，张总"));
             assertEquals("好的，张总", texts(chat).get(texts(chat).size() - 1));
@@ -168,7 +168,7 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> lisi.gotObject("FW:MsgStatusTagMsg", answerId));
             assertTrue("read receipt", lisi.gotObject("FW:MsgStatusTagMsg", answerId));
 
-            // C1 drafts: text left in the box is the row's draft in the list, and is back in the box when the chat opens again.
+            // Drafts: text left in the box is the row's draft in the list, and is back in the box when the chat opens again.
             edit.setText("还没写完");
             chat.findViewById(R.id.iv_back).performClick();
             assertTrue(chat.isFinishing());
@@ -184,7 +184,7 @@ public class ChatJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J40
+    // ------------------------------------------------------------------
 
     @Test
     public void aMessageReadBeforeItsSendTimeRowIsWrittenStaysRead() throws Exception {
@@ -222,7 +222,7 @@ public class ChatJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ E2 J01 J25 J26 J43 J45 B2 B5 C1 (@mentions)
+    // ------------------------------------------------------------------ (@mentions)
 
     @Test
     public void aGroupFoundInMyGroupsChatsWithItsMembers() throws Exception {
@@ -231,13 +231,13 @@ public class ChatJobsTest {
         Peer wangwu = new Peer(server, "wangwu", "ww123456");
         try {
             final MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
-            // E2: the group's row in the list, titled with the group's name.
+            // The group's row in the list, titled with the group's name.
             LoggedIn.waitFor(() -> rowTexts(main, "g20001").contains("研发讨论组"));
             assertTrue(rowTexts(main, "g20001") + " at row " + position("g20001") + ", IM "
                     + io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus(),
                     rowTexts(main, "g20001").contains("下午三点评审新版本，请大家准时参加。"));
 
-            // J25: "my groups" from the contacts tab lists the groups the user is in.
+            // "My groups" from the contacts tab lists the groups the user is in.
             LoggedIn.tab(main, "通讯录").performClick();
             LoggedIn.waitFor(() -> main.findViewById(R.id.my_group) != null && main.findViewById(R.id.my_group).isShown());
             Steps.touch(main.findViewById(R.id.my_group));
@@ -246,7 +246,7 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> shownTexts(groupList).contains("研发讨论组"));
             assertTrue(shownTexts(groupList).toString(), shownTexts(groupList).contains("研发讨论组"));
 
-            // J26: a search by title finds nothing for a name no group has, and the group for part of its name.
+            // A search by title finds nothing for a name no group has, and the group for part of its name.
             EditText search = (EditText) groups.findViewById(R.id.condition_text);
             search.setText("财务");
             search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -259,7 +259,7 @@ public class ChatJobsTest {
             assertTrue(found != null && found.isShown());
             found.performClick();
 
-            // J01: the group chat is titled with the name and the member count.
+            // The group chat is titled with the name and the member count.
             final ConversationActivity chat = next(groups, ConversationActivity.class).get();
             LoggedIn.waitFor(() -> "研发讨论组(3)".equals(((TextView) chat.findViewById(R.id.tv_title)).getText().toString()));
             assertEquals("研发讨论组(3)", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
@@ -276,7 +276,7 @@ public class ChatJobsTest {
             UIMessage fromWangwu = row(chat, "我准备一下演示");
             assertEquals("1003|demo", fromWangwu.getSenderUserId());
 
-            // B5: a group's row names its sender; a tap on the portrait opens the sender's card.
+            // A group's row names its sender; a tap on the portrait opens the sender's card.
             ListView list = (ListView) chat.findViewById(R.id.rc_list);
             View rowView = rowView(list, fromWangwu);
             assertEquals("王五", ((TextView) rowView.findViewById(R.id.rc_title)).getText().toString());
@@ -285,7 +285,7 @@ public class ChatJobsTest {
             assertEquals(PersonCardActivity.class.getName(), personCard.getComponent().getClassName());
             assertEquals("1003", personCard.getStringExtra("baseUserId"));
 
-            // C1 @mentions: a long press on a member's portrait puts "@name " into the box; the message names whom it mentions.
+            // @mentions: a long press on a member's portrait puts "@name " into the box; the message names whom it mentions.
             assertTrue(rowView.findViewById(R.id.head_text_left).performLongClick());
             LoggedIn.waitFor(() -> edit.getText().toString().startsWith("@王五 "));
             assertEquals("@王五 ", edit.getText().toString());
@@ -294,7 +294,7 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> wangwu.got("请带上投影仪"));
             assertTrue(wangwu.got("\\\"msg_at_userid\\\":\\\"1003\\\""));
 
-            // J45: forwarding to a new chat with people who already share a group offers that group instead of a new one.
+            // Forwarding to a new chat with people who already share a group offers that group instead of a new one.
             longPress(list, row(chat, "我准备一下演示"));
             choose("转发");
             ActivityController<ResendListActivity> resend = next(chat, ResendListActivity.class);
@@ -322,7 +322,7 @@ public class ChatJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ B6 B4 C1 (a muted group)
+    // ------------------------------------------------------------------ (a muted group)
 
     @Test
     public void longPressCopiesDeletesWithdrawsAndForwardsAndMultiSelectDeletes() throws Exception {
@@ -380,7 +380,7 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> wangwu.got("请转给研发组"));
             assertTrue(wangwu.got("请转给研发组"));
 
-            // B4: multi-select checks the pressed row and another one; the bar's delete takes both away.
+            // Multi-select checks the pressed row and another one; the bar's delete takes both away.
             longPress(list, row(chat, "第四句"));
             choose("多选");
             assertTrue(chat.findViewById(R.id.rc_extension).isShown());
@@ -395,7 +395,7 @@ public class ChatJobsTest {
             assertFalse(texts(chat).contains("第四句") || texts(chat).contains("第五句"));
             assertTrue("the input is back", chat.findViewById(android.R.id.edit).isShown());
 
-            // C1: a group muted by its owner shows that instead of the input to a member who is neither owner nor manager.
+            // A group muted by its owner shows that instead of the input to a member who is neither owner nor manager.
             lisi.iq("http://chat-vendor.example/group", new JSONObject().put("method", "setDisableWords").put("groupId", "g20001").put("isDisableWords", "1"));
             final ConversationActivity muted = openConversation(main, "g20001").get();
             LoggedIn.waitFor(() -> muted.findViewById(R.id.tev_disable_words).isShown());
@@ -408,7 +408,7 @@ public class ChatJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ B3
+    // ------------------------------------------------------------------
 
     @Test
     public void aMessageTheServerRefusesIsMarkedFailedAndSentAgainFromItsWarning() throws Exception {
@@ -449,7 +449,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * J42, P16: with the app in the background (the user went home: its screens stopped), a message is posted as a
+     * With the app in the background (the user went home: its screens stopped), a message is posted as a
      * notification, masked in the user's language (the server's 简体中文, zh_CN) as it holds a listed word; on a Huawei
      * phone the launcher's badge shows the unread count of the messages tab.
      */
@@ -495,7 +495,7 @@ public class ChatJobsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    // ------------------------------------------------------------------ A1 D1-D17 J37 J38 J46
+    // ------------------------------------------------------------------
 
     @Test
     public void eachKindOfMessageShowsThroughItsProvider() throws Exception {
@@ -564,29 +564,29 @@ public class ChatJobsTest {
             assertShows(list, chat, "RC:VcMsg", "▶ 3″");
             assertShows(list, chat, "FW:attachmentMsg", "方案.pdf", "2.00K");
 
-            // D17: the voice handler keeps the recording as a file of the user's voice folder.
+            // The voice handler keeps the recording as a file of the user's voice folder.
             com.talrilia.message.VoiceMessage voice = (com.talrilia.message.VoiceMessage) byObjectName(chat, "RC:VcMsg").getContent();
             assertTrue(String.valueOf(voice.getUri()), voice.getUri() != null && new java.io.File(voice.getUri().getPath()).exists()
                     && voice.getUri().getPath().contains("/voice/"));
 
-            // D2 + J46: confirming the ding tells the server, and the label turns to "confirmed".
+            // Confirming the ding tells the server, and the label turns to "confirmed".
             View dingRow = rowView(list, byObjectName(chat, "FW:CMDMsg"));
             Steps.withText(dingRow, "确认").performClick();
             LoggedIn.waitFor(() -> Steps.withText(rowView(list, byObjectName(chat, "FW:CMDMsg")), "已确认") != null);
             assertTrue(Steps.withText(rowView(list, byObjectName(chat, "FW:CMDMsg")), "已确认") != null);
             assertTrue(lisi.iq("http://zalmevel.com.cn/ding", new JSONObject().put("method", "getDingConfirmDetail").put("dingId", dingId)).toString().contains("1001"));
 
-            // D6: with red packets off, tapping one only says so.
+            // With red packets off, tapping one only says so.
             tap(list, chat, "FW:ExtensionMsg");
             assertTrue(ShadowToast.showedToast("红包功能未开启"));
 
-            // D14: the merged record opens and lists the messages it holds.
+            // The merged record opens and lists the messages it holds.
             tap(list, chat, "FW:UniteMsg");
             final Activity unite = next(chat, com.talrilia.imkit.activity.UniteMessageConversationActivity.class).get();
             LoggedIn.waitFor(() -> AppStartTest.texts(unite).contains("文字消息"));
             assertTrue(AppStartTest.texts(unite).toString(), AppStartTest.texts(unite).containsAll(Arrays.asList("李四和张三的聊天记录", "文字消息")));
 
-            // D8, D9, pictures and files open their screens with what they need.
+            // Pictures and files open their screens with what they need.
             tap(list, chat, "FW:LinkMsg");
             Intent web = shadowOf(chat).getNextStartedActivity();
             assertEquals("io.rong.imkit.intent.action.webview", web.getAction());
@@ -608,7 +608,7 @@ public class ChatJobsTest {
             assertEquals(com.talrilia.imkit.activity.FileDownLoadActivity.class.getName(), file.getComponent().getClassName());
             assertTrue(file.getStringExtra("url"), file.getStringExtra("url").contains(fileId));
 
-            // D1: a web address in a text message is a link; a tap on it opens the app's web view on it.
+            // A web address in a text message is a link; a tap on it opens the app's web view on it.
             Steps.touch(rowView(list, row(chat, "https://news.example/item?id=7")).findViewById(R.id.tv_txt));
             Activity page = CallJobsTest.opened(com.zalmevel.platform.WebViewActivity.class);
             assertEquals("https://news.example/item?id=7", page.getIntent().getStringExtra("url"));
@@ -618,7 +618,7 @@ public class ChatJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ A2 A3 C2 C3 C4 C5 C7 C9 J03 J48 J49
+    // ------------------------------------------------------------------
 
     @Test
     public void aPrivateChatOpensInATurkishLocaleAndOffersPrivateChatsWithoutTheNudge() throws Exception {
@@ -661,7 +661,7 @@ public class ChatJobsTest {
             final InputView input = (InputView) chat.findViewById(R.id.rc_input_fragment);
             final EditText edit = (EditText) chat.findViewById(android.R.id.edit);
 
-            // C2: the emoji panel puts an emoji at the cursor and its last key deletes it.
+            // The emoji panel puts an emoji at the cursor and its last key deletes it.
             chat.findViewById(R.id.new_input_imogi).performClick();
             assertTrue(input.getExtendLayout().isShown());
             android.widget.GridView emojis = ContactsJobsTest.find(input.getExtendLayout(), android.widget.GridView.class);
@@ -670,7 +670,7 @@ public class ChatJobsTest {
             emojis.performItemClick(null, emojis.getAdapter().getCount() - 1, emojis.getAdapter().getCount() - 1);
             assertEquals("", edit.getText().toString());
 
-            // C4: common phrases come from the server; a phrase fills the box, the next one goes on a new line.
+            // Common phrases come from the server; a phrase fills the box, the next one goes on a new line.
             chat.findViewById(R.id.new_input_phase).performClick();
             assertTrue(input.phase_layout.isShown());
             final ListView phrases = (ListView) input.phase_layout.findViewById(R.id.rc_list);
@@ -683,14 +683,14 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> lisi.got("我在开会，稍后回复。"));
             assertTrue(lisi.got("收到，谢谢！\\n我在开会，稍后回复。"));
 
-            // J48: a text with a listed word is refused with a notice and stays in the box (the phrases above went out).
+            // A text with a listed word is refused with a notice and stays in the box (the phrases above went out).
             type(chat, "这是机密文件");
             assertTrue(ShadowToast.showedToast("您发送的内容中包含:机密,禁止发送"));
             assertEquals("这是机密文件", edit.getText().toString());
             assertFalse(texts(chat).contains("这是机密文件"));
             edit.setText("");
 
-            // C3: the voice panel records while pressed; a press shorter than a second sends nothing.
+            // The voice panel records while pressed; a press shorter than a second sends nothing.
             chat.findViewById(R.id.new_input_voice).performClick();
             assertTrue(input.input_voice_layout.isShown());
             View record = Steps.withText(input.input_voice_layout, "按住 说话");
@@ -699,16 +699,16 @@ public class ChatJobsTest {
             record.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
             assertTrue(ShadowToast.showedToast("说话时间太短"));
 
-            // C7 + A2: the "+" panel holds the conversation type's plugins, filtered by the server's switches.
+            // The "+" panel holds the conversation type's plugins, filtered by the server's switches.
             chat.findViewById(R.id.new_input_add).performClick();
             assertTrue(input.mPluginsLayout.isShown());
             List<String> plugins = new ArrayList<>();
             for (InputProviderTitle p : pluginTitles(input)) plugins.add(p.title);
-            // Private chats go just before the server's extension apps (C8, last), the nudge fourth; no group notice here,
+            // Private chats go just before the server's extension apps (last), the nudge fourth; no group notice here,
             // no red packet (switched off), each plugin once.
             assertEquals(Arrays.asList("图片", "位置", "文件", "窗口抖动", "视频通话", "密聊", "会议预约", "离线报销"), plugins);
 
-            // C5 + J03: the picture plugin's pick comes back to the chat, is previewed, and goes to the peer.
+            // The picture plugin's pick comes back to the chat, is previewed, and goes to the peer.
             java.io.File picture = new java.io.File(chat.getFilesDir(), "pick.png");
             android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
@@ -723,7 +723,7 @@ public class ChatJobsTest {
             assertTrue(lisi.gotObject("RC:ImgMsg", "imgUrl"));
             LoggedIn.waitFor(() -> byObjectName(chat, "RC:ImgMsg").getSentStatus() == SentStatus.SENT);
 
-            // C5: an empty video picked in the photo button's album is refused.
+            // An empty video picked in the photo button's album is refused.
             java.io.File empty = new java.io.File(chat.getFilesDir(), "empty.mp4");
             empty.createNewFile();
             chat.findViewById(R.id.new_input_photo).performClick();
@@ -731,7 +731,7 @@ public class ChatJobsTest {
             Steps.touch(popup.getContentView().findViewById(R.id.select_pic));
             pick(chat, android.net.Uri.fromFile(empty));
             assertTrue(ShadowToast.showedToast(weaver.fw.com.util.LanguageUtil.getText(chat, "upload_failure")));
-            // C5: the photo button's 拍照 has the camera write its photo into the app's cache; the photo is previewed.
+            // The photo button's 拍照 has the camera write its photo into the app's cache; the photo is previewed.
             chat.findViewById(R.id.new_input_photo).performClick();
             popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             Steps.touch(popup.getContentView().findViewById(R.id.shoot_pic));
@@ -744,7 +744,7 @@ public class ChatJobsTest {
             String photo = next(chat, SelectOnePictureActivity.class).get().getIntent().getStringArrayListExtra("Urilist").get(0);
             assertTrue(photo, new java.io.File(photo).length() > 0);
 
-            // C5: the file plugin sends a file the peer can fetch.
+            // The file plugin sends a file the peer can fetch.
             java.io.File plan = new java.io.File(chat.getFilesDir(), "计划.txt");
             java.nio.file.Files.write(plan.toPath(), "下周计划".getBytes(StandardCharsets.UTF_8));
             chat.findViewById(R.id.new_input_add).performClick();
@@ -756,19 +756,19 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> lisi.gotObject("FW:attachmentMsg", "计划.txt"));
             assertTrue(lisi.gotObject("FW:attachmentMsg", "fileid"));
 
-            // C9: the private-chat plugin opens the "private_" conversation with the same peer.
+            // The private-chat plugin opens the "private_" conversation with the same peer.
             chat.findViewById(R.id.new_input_add).performClick();
             plugin(input, "密聊");
             Intent mi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(ConversationActivity.class.getName(), mi.getComponent().getClassName());
             assertEquals("private_1002|demo", mi.getData().getQueryParameter("targetId"));
-            // J49: a private chat offers neither another private chat nor the nudge.
+            // A private chat offers neither another private chat nor the nudge.
             final ConversationActivity miChat = Robolectric.buildActivity(ConversationActivity.class, mi).setup().get();
             miChat.findViewById(R.id.new_input_add).performClick();
             List<String> miPlugins = new ArrayList<>();
             for (InputProviderTitle p : pluginTitles((InputView) miChat.findViewById(R.id.rc_input_fragment))) miPlugins.add(p.title);
             assertTrue(miPlugins.toString(), miPlugins.contains("图片") && !miPlugins.contains("密聊") && !miPlugins.contains("窗口抖动"));
-            // C9: a private message reaches the peer from the user's private conversation, and its receipt marks it sent.
+            // A private message reaches the peer from the user's private conversation, and its receipt marks it sent.
             type(miChat, "只给你看");
             LoggedIn.waitFor(() -> lisi.got("只给你看") && texts(miChat).contains("只给你看")
                     && row(miChat, "只给你看").getSentStatus() == SentStatus.SENT);
@@ -784,7 +784,7 @@ public class ChatJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ C6
+    // ------------------------------------------------------------------
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -793,7 +793,7 @@ public class ChatJobsTest {
         Peer lisi = new Peer(server, "lisi", "ls123456");
         try {
             final MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
-            // C6: a photo the camera took a moment ago is offered in a bubble when the chat opens; tapping it previews and sends it.
+            // A photo the camera took a moment ago is offered in a bubble when the chat opens; tapping it previews and sends it.
             android.content.ContentValues photo = new android.content.ContentValues();
             photo.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.jpg");
             photo.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

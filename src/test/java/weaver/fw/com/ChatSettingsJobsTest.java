@@ -90,7 +90,7 @@ public class ChatSettingsJobsTest {
             MainActivity main = LoggedIn.main(server, "lisi", "ls123456");
             ConversationActivity chat = openChat(main, "g20001");
 
-            // C11 the owner posts two notices from the chat's "+" panel (an empty one is not taken)
+            // The owner posts two notices from the chat's "+" panel (an empty one is not taken)
             for (String notice : new String[]{"", "周五发版", "周一例会改到十点"}) {
                 plugin(chat, text("notice"));
                 LoggedIn.waitFor(() -> popup() != null && popup().isShowing());
@@ -106,7 +106,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> members.getAdapter() != null);
             assertEquals(java.util.Arrays.asList("张三", "李四", "王五", "", ""), tiles(members));
 
-            // J14 the notices, newest first
+            // The notices, newest first
             tapRow((GridView) set.findViewById(R.id.group_info), text("discussion_notice"));
             Opened<ConversationNoticeListActivty> notices = next(set, ConversationNoticeListActivty.class);
             ListView noticeList = (ListView) notices.activity.findViewById(R.id.list_view);
@@ -115,14 +115,14 @@ public class ChatSettingsJobsTest {
             assertTrue(rowText(noticeList.getAdapter(), 1, noticeList).contains("李四 " + text("published_in")));
             notices.activity.finish();
 
-            // J05 view the members
+            // View the members
             Steps.touch(set.findViewById(R.id.rl_members));
             Opened<ShowDiscussionMemberActivity> view = next(set, ShowDiscussionMemberActivity.class);
             ListView list = (ListView) view.activity.findViewById(R.id.wv_plain_list);
             assertEquals(3, list.getAdapter().getCount());
             view.activity.finish();
 
-            // J05 add: the picker hands back only people already in the group, then 赵六
+            // Add: the picker hands back only people already in the group, then 赵六
             tapTile(members, "add");
             Opened<SelectHrmActivity> picker = next(set, SelectHrmActivity.class);
             assertEquals(10086, picker.requestCode);
@@ -139,7 +139,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> tiles(members).contains("赵六"));
             assertEquals(java.util.Arrays.asList("张三", "李四", "王五", "赵六", "", ""), tiles(members));
 
-            // J05 remove 赵六 again (the creator is not offered)
+            // Remove 赵六 again (the creator is not offered)
             tapTile(members, "delete");
             Opened<ShowDiscussionMemberActivity> delete = next(set, ShowDiscussionMemberActivity.class);
             final ListView deleteList = (ListView) delete.activity.findViewById(R.id.wv_plain_list);
@@ -149,7 +149,7 @@ public class ChatSettingsJobsTest {
             backTo(set, delete);
             assertEquals(java.util.Arrays.asList("张三", "李四", "王五", "", ""), tiles(members));
 
-            // J07 rename: an empty name is refused, a new one shows
+            // Rename: an empty name is refused, a new one shows
             Steps.touch(set.findViewById(R.id.rl_dis_title));
             Opened<DiscussionTitleActivity> rename = next(set, DiscussionTitleActivity.class);
             EditText name = (EditText) find(rename.activity.getWindow().getDecorView(), "研发讨论组");
@@ -161,7 +161,7 @@ public class ChatSettingsJobsTest {
             backTo(set, rename);
             assertEquals("研发二组", ((TextView) set.findViewById(R.id.tv_dis_title)).getText().toString());
 
-            // J08 a new icon from the album: uploaded, kept for the group, shown
+            // A new icon from the album: uploaded, kept for the group, shown
             set.findViewById(R.id.backdrop).performClick();
             tapInDialog(text("album"));
             Opened<com.luck.picture.lib.PictureSelectorActivity> album = next(set, com.luck.picture.lib.PictureSelectorActivity.class);
@@ -171,7 +171,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> icon("g20001") != null);
             assertTrue(icon("g20001") != null);
 
-            // J11 the group's QR code, and sharing the group into a chat
+            // The group's QR code, and sharing the group into a chat
             Steps.touch(set.findViewById(R.id.rl_group_qrcode));
             Opened<GroupQrCodeActivity> qr = next(set, GroupQrCodeActivity.class);
             final android.widget.ImageView code = first(qr.activity.findViewById(R.id.wv_plain_content), android.widget.ImageView.class);
@@ -184,7 +184,7 @@ public class ChatSettingsJobsTest {
             tapInDialog(text("sure"));
             assertTrue(toasted("send_success"));
 
-            // J12 and P1 the bubble colour: backing out keeps it, a swatch sets it
+            // The bubble colour: backing out keeps it, a swatch sets it
             Steps.touch(set.findViewById(R.id.color_picker_layout));
             Opened<ColorPickActivity> colors = next(set, ColorPickActivity.class);
             Steps.touch(colors.activity.findViewById(R.id.iv_back));
@@ -197,7 +197,7 @@ public class ChatSettingsJobsTest {
             backTo(set, colors);
             assertTrue(WeaverApplication.mPref.getString("bubbleColorKey", "").startsWith("#ffe"));
 
-            // F13 how much history new members see, in the group management
+            // How much history new members see, in the group management
             set.findViewById(R.id.tv_group_manager).performClick();
             Opened<DiscussionManagerActivity> manage = next(set, DiscussionManagerActivity.class);
             View header = manage.activity.findViewById(R.id.wv_plain_list);
@@ -215,7 +215,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> find(manage.activity.getWindow().getDecorView(), "50") != null);
             assertTrue(seeHistory.isChecked());
 
-            // J05 hand the group over to 王五: the manager entry goes, and the settings show it
+            // Hand the group over to 王五: the manager entry goes, and the settings show it
             tapText(manage.activity, "王五");
             tapInDialog(text("sure"));
             backTo(set, manage);
@@ -233,7 +233,7 @@ public class ChatSettingsJobsTest {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             ConversationActivity chat = openChat(main, "g20001");
 
-            // C11 only the group's owner posts notices
+            // Only the group's owner posts notices
             plugin(chat, text("notice"));
             assertTrue(toasted("no_pression_send_notice"));
 
@@ -241,7 +241,7 @@ public class ChatSettingsJobsTest {
             final ConversationSetActivity set = opened.activity;
             final GridView members = (GridView) set.findViewById(R.id.gr_member);
             LoggedIn.waitFor(() -> members.getAdapter() != null);
-            // J04 a member sees the members and the add tile, no management, and can't rename
+            // A member sees the members and the add tile, no management, and can't rename
             assertEquals(java.util.Arrays.asList("张三", "李四", "王五", ""), tiles(members));
             assertEquals(View.GONE, set.findViewById(R.id.tv_group_manager).getVisibility());
             assertEquals(View.VISIBLE, set.findViewById(R.id.bt_quit_chat).getVisibility());
@@ -251,7 +251,7 @@ public class ChatSettingsJobsTest {
             shadowOf(set).getNextStartedActivity();
             assertTrue(AppStartTest.texts(set).contains("示例集团"));
 
-            // J10 tags: an empty or repeated tag is not added; the saved ones show
+            // Tags: an empty or repeated tag is not added; the saved ones show
             Steps.touch(set.findViewById(R.id.rl_group_tip));
             Opened<com.talrilia.imkit.activity.DiscussionFlagActivity> tags = next(set, com.talrilia.imkit.activity.DiscussionFlagActivity.class);
             EditText tag = first(tags.activity.getWindow().getDecorView(), EditText.class);
@@ -264,14 +264,14 @@ public class ChatSettingsJobsTest {
             backTo(set, tags);
             assertEquals("项目A,周会", ((TextView) set.findViewById(R.id.show_flag)).getText().toString());
 
-            // J14 the group's notices: none yet
+            // The group's notices: none yet
             tapRow((GridView) set.findViewById(R.id.group_info), text("discussion_notice"));
             Opened<ConversationNoticeListActivty> notices = next(set, ConversationNoticeListActivty.class);
             LoggedIn.waitFor(() -> AppStartTest.texts(notices.activity).contains(text("has_no_notice")));
             assertTrue(AppStartTest.texts(notices.activity).contains(text("has_no_notice")));
             notices.activity.finish();
 
-            // J09 quit: cancelling keeps the group; confirming leaves it and closes the chat
+            // Quit: cancelling keeps the group; confirming leaves it and closes the chat
             Steps.touch(set.findViewById(R.id.bt_quit_chat));
             tapInDialog(text("cancel"));
             assertFalse(set.isFinishing());
@@ -302,7 +302,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> list.getAdapter() != null);
             assertEquals(0, list.getAdapter().getCount());
 
-            // J24 two new dings; sending before any receiver is picked is refused by the server
+            // Two new dings; sending before any receiver is picked is refused by the server
             for (String content : new String[]{"明早九点前提交周报", "下午三点评审"}) {
                 dings.findViewById(R.id.wv_plain_right).performClick();
                 Opened<AddDingWorkActivity> add = next(dings, AddDingWorkActivity.class);
@@ -329,14 +329,14 @@ public class ChatSettingsJobsTest {
             });
             assertTrue(rowText(list.getAdapter(), 0, list).startsWith("下午三点评审"));
 
-            // J22 the ding's detail: the sender sees how many have not confirmed
+            // The ding's detail: the sender sees how many have not confirmed
             tapRow(list, rowText(list.getAdapter(), 1, list));
             Opened<DingDetailActivity> detail = next(dings, DingDetailActivity.class);
             final String unconfirmed = "2 " + text("unconfirmed") + "(" + text("total") + "2 " + text("person") + ")";
             LoggedIn.waitFor(() -> AppStartTest.texts(detail.activity).contains(unconfirmed));
             assertTrue(AppStartTest.texts(detail.activity).containsAll(java.util.Arrays.asList("明早九点前提交周报", unconfirmed)));
 
-            // J23 replies: an empty one is refused; two replies show in the detail, newest first
+            // Replies: an empty one is refused; two replies show in the detail, newest first
             final ListView replies = (ListView) detail.activity.findViewById(R.id.list_view);
             for (String reply : new String[]{"", "已收到", "周报已提交"}) {
                 detail.activity.findViewById(R.id.bottom_layout).performClick();
@@ -373,7 +373,7 @@ public class ChatSettingsJobsTest {
             final ConversationActivity chat = openChat(main, "1002|demo");
             LoggedIn.waitFor(() -> rowsOf(chat, com.talrilia.message.TextMessage.class).size() >= 1);
 
-            // F14 a double tap on a text shows it full screen; a single tap does not
+            // A double tap on a text shows it full screen; a single tap does not
             int received = rowsOf(chat, com.talrilia.message.TextMessage.class).get(0);
             tapBubble(chat, received, false);
             Thread.sleep(1100);
@@ -386,7 +386,7 @@ public class ChatSettingsJobsTest {
             assertTrue(AppStartTest.texts(large.activity).contains("张总，本周周报已发到您的邮箱。"));
             large.activity.finish();
 
-            // J24 a sent text turned into a ding for whoever has not read it
+            // A sent text turned into a ding for whoever has not read it
             ((EditText) chat.findViewById(android.R.id.edit)).setText("请明天上午提交材料");
             chat.findViewById(android.R.id.button1).performClick();
             LoggedIn.waitFor(() -> server.messages().toString().contains("请明天上午提交材料"));
@@ -403,7 +403,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> rowsOf(chat, com.talrilia.message.CommonNotifyMsg.class).size() == 1);
             assertEquals(1, rowsOf(chat, com.talrilia.message.CommonNotifyMsg.class).size());
 
-            // C10 the phone's location, confirmed on the location screen, goes into the chat
+            // The phone's location, confirmed on the location screen, goes into the chat
             android.location.LocationManager locations = (android.location.LocationManager) chat.getSystemService(android.content.Context.LOCATION_SERVICE);
             android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
             here.setLatitude(31.230416);
@@ -420,7 +420,7 @@ public class ChatSettingsJobsTest {
             LoggedIn.waitFor(() -> rowsOf(chat, com.talrilia.message.LocationMessage.class).size() == 1);
             assertEquals(1, rowsOf(chat, com.talrilia.message.LocationMessage.class).size());
 
-            // F16 a voice message (a too short one is not sent) turned into text: the speech stand-in recognises nothing
+            // A voice message (a too short one is not sent) turned into text: the speech stand-in recognises nothing
             chat.findViewById(R.id.new_input_voice).performClick();
             LoggedIn.idle();
             View record = find(chat.getWindow().getDecorView(), chat.getString(R.string.rc_voice_press_to_input));
@@ -439,7 +439,7 @@ public class ChatSettingsJobsTest {
             assertTrue(AppStartTest.texts(voice.activity).contains(text("convert_faild")));
             voice.activity.finish();
 
-            // C12 a red packet: the server hands out the wallet token, and the wallet answers unpaid, so nothing is sent
+            // A red packet: the server hands out the wallet token, and the wallet answers unpaid, so nothing is sent
             int sent = server.messages().size();
             plugin(chat, text("red_packet"));
             LoggedIn.waitFor(() -> !com.zalmevel.platform.util.StringUtil.isEmpty(com.zalmevel.platform.util.Constants.redPacketToken));
@@ -480,7 +480,7 @@ public class ChatSettingsJobsTest {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             LoggedIn.waitFor(() -> conversation("g20001") >= 0);
             String address = "http://" + StandInServer.HOST + ":" + site.getAddress().getPort();
-            // F11 another app shares two links into the group (cancelling the confirmation the first time sends nothing)
+            // Another app shares two links into the group (cancelling the confirmation the first time sends nothing)
             for (String[] link : new String[][]{{"接口文档", address + "/api.html"}, {null, address + "/plan.html"}}) {
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link[1]).putExtra(Intent.EXTRA_SUBJECT, link[0]);
                 android.content.pm.ResolveInfo handler = main.getPackageManager().resolveActivity(share, 0);
@@ -500,7 +500,7 @@ public class ChatSettingsJobsTest {
                 assertTrue(picker.isFinishing());
             }
 
-            // J29 the group's links, each opening its page
+            // The group's links, each opening its page
             ConversationActivity chat = openChat(main, "g20001");
             final ConversationSetActivity set = openSettings(chat).activity;
             Steps.touch(set.findViewById(R.id.ll_url));
@@ -550,7 +550,7 @@ public class ChatSettingsJobsTest {
             Activity screen = status.activity;
             assertTrue(AppStartTest.texts(screen).contains(text("pc_login_has_notify")));
 
-            // F15 mobile push off, then on again: the server keeps it and the screen says so
+            // Mobile push off, then on again: the server keeps it and the screen says so
             screen.findViewById(R.id.iv_click_open).performClick();
             tapInDialog(text("open_mobile_notify"));
             LoggedIn.waitFor(() -> AppStartTest.texts(screen).contains(text("mobile_notify_isopen")));
@@ -599,7 +599,7 @@ public class ChatSettingsJobsTest {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             ConversationActivity chat = openChat(main, "1002|demo");
             final ConversationSetActivity set = openSettings(chat).activity;
-            // J04 the peer's name and job
+            // The peer's name and job
             LoggedIn.waitFor(() -> AppStartTest.texts(set).contains("研发经理"));
             assertTrue(AppStartTest.texts(set).contains("研发经理"));
             // the grid shows its four entries: the last, search, opens the chat's search
@@ -611,7 +611,7 @@ public class ChatSettingsJobsTest {
             Activity found = next(search, com.talrilia.imkit.activity.MessageSearchResultActivity.class).activity;
             assertTrue(AppStartTest.texts(found).toString(), AppStartTest.texts(found).contains("1 " + LanguageUtil.getText(found, "total_msg_search")));
 
-            // J06 adding people: picking nobody new is refused, picking 王五 starts a group of three
+            // Adding people: picking nobody new is refused, picking 王五 starts a group of three
             Steps.touch(set.findViewById(R.id.tv_private_add));
             Opened<SelectHrmActivity> picker = next(set, SelectHrmActivity.class);
             picker.activity.setResult(Activity.RESULT_OK);
@@ -647,14 +647,14 @@ public class ChatSettingsJobsTest {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
             ConversationActivity chat = openChat(main, "1002|demo");
 
-            // C8 an H5 extension opens the web screen with the link the server makes for its app, told the chat
+            // An H5 extension opens the web screen with the link the server makes for its app, told the chat
             plugin(chat, "会议预约");
             Intent web = ContactsJobsTest.nextIntent(chat);
             assertEquals(com.zalmevel.platform.WebViewActivity.class.getName(), web.getComponent().getClassName());
             assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/agent/meeting?em_auth_code=1001_"));
             assertEquals("1002|demo", web.getStringExtra("targetId"));
 
-            // C8 a local one opens the offline app with the data the server gave for it
+            // A local one opens the offline app with the data the server gave for it
             plugin(chat, "离线报销");
             Intent local = ContactsJobsTest.nextIntent(chat);
             assertEquals(com.zalmevel.platform.WebViewActivity.class.getName(), local.getComponent().getClassName());

@@ -70,8 +70,8 @@ import weaver.fw.com.fragment.ContactsFragment;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * The contacts tab and what it opens (jobs-weaver-1 J30-J34, J37, J38; jobs-weaver-2 J32-J34; jobs-zalmevel-lorsalia
- * A4-A6, P14), run from MainActivity against the stand-in server as zhangsan (1001) of stubs/server/data.json.
+ * The contacts tab and what it opens, run from MainActivity against the stand-in server as zhangsan (1001) of
+ * stubs/server/data.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -82,7 +82,7 @@ public class ContactsJobsTest {
         AppClose.getInstance().closeAll();
     }
 
-    /** J30, and jobs-weaver-2 J32/J33: the home list, its header shortcuts and the company's directory entries. */
+    /** The home list, its header shortcuts and the company's directory entries. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theContactsTabListsTheCompanyAndOpensItsDirectories() throws Exception {
@@ -138,7 +138,7 @@ public class ContactsJobsTest {
         }
     }
 
-    /** J31: the server's top-menu items: two on the left and in the centre, the rest in the popup behind the right one. */
+    /** The server's top-menu items: two on the left and in the centre, the rest in the popup behind the right one. */
     @Test
     public void theTopMenuOpensWhatEachServerItemNames() throws Exception {
         StandInServer server = LoggedIn.server();
@@ -175,7 +175,7 @@ public class ContactsJobsTest {
         }
     }
 
-    /** J32: people search by text (more than one, and one that finds nobody) and by voice through the speech stand-in. */
+    /** People search by text (more than one, and one that finds nobody) and by voice through the speech stand-in. */
     @Test
     public void peopleAreFoundByTextAndTheVoiceButtonListens() throws Exception {
         StandInServer server = LoggedIn.server();
@@ -211,8 +211,8 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J33 (swipe: message a colleague, start a discussion with one), then jobs-weaver-2 J20 (the picker host) and J34
-     * (the frequent contact that the message left): the discussion's members are those of an existing group, which is
+     * Swipe (message a colleague, start a discussion with one), then the picker host and
+     * the frequent contact that the message left: the discussion's members are those of an existing group, which is
      * offered instead of a new one.
      */
     @Test
@@ -280,7 +280,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J34 and jobs-weaver-2 J20/J31: picking people for a discussion, a whole department among them. Confirming with
+     * Picking people for a discussion, a whole department among them. Confirming with
      * nothing chosen does nothing; a chosen department is locked and does not open; on confirming, the picker host
      * fetches the department's people.
      */
@@ -353,7 +353,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * jobs-weaver-2 J21: a group chat of two colleagues picked by search. Taking every member out and creating is refused;
+     * A group chat of two colleagues picked by search. Taking every member out and creating is refused;
      * the new group then opens.
      */
     @Test
@@ -414,7 +414,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * jobs-weaver-2 J34 with J37 and A4/A5: colleagues messaged become frequent contacts on the tab (the first one too),
+     * Colleagues messaged become frequent contacts on the tab (the first one too),
      * a tap opens the person's card, whose button opens the chat; deleting one asks first (cancelling keeps it), and
      * the server deletes only those it keeps as the user's frequent contacts (those the user sent a message to).
      */
@@ -507,7 +507,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * P14 and A6 (with jobs-weaver-2 J19): a colleague's phone from the chat's call button: the mobile number from the
+     * A colleague's phone from the chat's call button: the mobile number from the
      * server, or the number the organisation screen cached on the phone, which is used first. Cancelling dials nothing.
      */
     @Test
@@ -550,7 +550,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J15, P3, P4: refreshing the caller-ID data in the settings loads the server's phone list into the call directory
+     * Refreshing the caller-ID data in the settings loads the server's phone list into the call directory
      * (a number two people share finds the first; a quote in a number is looked up as it is; an unknown number finds an
      * empty answer, not null); a ringing phone then shows the caller's name and department.
      */
@@ -593,7 +593,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J38: a colleague's card: his mobile dials or texts (a choice), his desk phone dials, his address is mailed, and the
+     * A colleague's card: his mobile dials or texts (a choice), his desk phone dials, his address is mailed, and the
      * card saves him to the phone's contacts once it may write them (refused: the code's tip, nothing written).
      */
     @Test

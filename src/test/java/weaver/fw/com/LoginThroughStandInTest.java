@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * J1-J3, J36 against the stand-in server (stubs/server, on free ports): the app started from the launcher is given
+ * The login against the stand-in server (stubs/server, on free ports): the app started from the launcher is given
  * the stand-in's address on ServerActivity, a user of the data file logs in on LoginActivity, and MainActivity then
  * shows the conversations and the company that the stand-in hands out (its XMPP address comes from the server's reply).
  */

@@ -35,7 +35,7 @@ import standin.StandInServer;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * The company's people and organisation as the contacts tab opens them (jobs-weaver-2 J15-J19, J31), against the
+ * The company's people and organisation as the contacts tab opens them, against the
  * stand-in server as zhangsan (1001), who manages lisi (1002, who manages wangwu 1003) and zhaoliu (1004).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class OrganizationJobsTest {
         AppClose.getInstance().closeAll();
     }
 
-    /** J15, J16: all colleagues (searched, one swiped to chat, one opened), subordinates two levels down, followed people. */
+    /** All colleagues (searched, one swiped to chat, one opened), subordinates two levels down, followed people. */
     @Test
     public void colleaguesSubordinatesAndFollowedPeopleAreListed() throws Exception {
         StandInServer server = LoggedIn.server();
@@ -116,7 +116,7 @@ public class OrganizationJobsTest {
     }
 
     /**
-     * J17, J19, J31: the organisation tree (a department opened and closed, an online colleague opens a chat, an
+     * The organisation tree (a department opened and closed, an online colleague opens a chat, an
      * offline one his card), the levels cached on the phone, my department and the common groups.
      */
     @Test
@@ -201,7 +201,7 @@ public class OrganizationJobsTest {
         }
     }
 
-    /** J18: searching the organisation: two people, one who does not exist, and back to the tree. */
+    /** Searching the organisation: two people, one who does not exist, and back to the tree. */
     @Test
     public void peopleAreFoundInTheOrganisation() throws Exception {
         StandInServer server = LoggedIn.server();

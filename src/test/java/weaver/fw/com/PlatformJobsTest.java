@@ -69,15 +69,15 @@ import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * The in-app browser, notifications, location and the other platform services (jobs-zalmevel-lorsalia P2, P3, P5,
- * P7-P12, P16; jobs-weaver-1 J40, J46; jobs-talrilia H1, H2), each from the app's start against the stand-in server.
+ * The in-app browser, notifications, location and the other platform services, each from the app's start against
+ * the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PlatformJobsTest {
 
     /**
-     * P3, P18, A7: while the phone rings the caller's number shows over other apps, once the app may draw over them; taking the
+     * While the phone rings the caller's number shows over other apps, once the app may draw over them; taking the
      * call removes it. The caller lookup reads the business database that the login created; a chat window's shake
      * reaches the colleague.
      */
@@ -112,7 +112,7 @@ public class PlatformJobsTest {
             LoggedIn.idle();
             assertNull("answering removes it", banner());
 
-            // P18: the lookup reads the business database the login made, with all its tables.
+            // The lookup reads the business database the login made, with all its tables.
             List<String> tables = new ArrayList<String>();
             for (Map<String, String> row : EM_DBHelper.getEMDBHelper().queryBySql("select name from sqlite_master where type='table'")) {
                 tables.add(row.get("name"));
@@ -122,7 +122,7 @@ public class PlatformJobsTest {
                 assertTrue(table + " in " + tables, tables.contains(table));
             }
 
-            // A7: shaking lisi's chat window sends him a shake.
+            // Shaking lisi's chat window sends him a shake.
             Activity chat = CallJobsTest.openChat(main, "1002|demo");
             chat.findViewById(R.id.new_input_add).performClick();
             CallJobsTest.plugin(chat, LanguageUtil.getText(chat, "window_jitter"));
@@ -133,7 +133,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * P8, P10, P2: the theme's web tabs load their page (or the built-in one when the theme names none) with an auth
+     * The theme's web tabs load their page (or the built-in one when the theme names none) with an auth
      * code the server can check, under the watermark the server asks for.
      */
     @Test
@@ -178,7 +178,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * J46, P7, P2, A3: codes scanned from the Me tab: a plugin path opens on the server, a web address as it is, both in the
+     * Codes scanned from the Me tab: a plugin path opens on the server, a web address as it is, both in the
      * browser; a text that is no address is only shown.
      */
     @Test
@@ -189,7 +189,7 @@ public class PlatformJobsTest {
             LoggedIn.tab(main, "我的").performClick();
             LoggedIn.idle();
 
-            // A3: without the camera the app says so and asks for it.
+            // Without the camera the app says so and asks for it.
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
             main.findViewById(R.id.scan_mode).performClick();
             toastShown(main.getString(R.string.no_cammer_permission));
@@ -226,7 +226,7 @@ public class PlatformJobsTest {
             });
             assertNotNull("the app was opened", started[0]);
 
-            // P7: the scanner's result goes to the callback it was started with: closing with OK and nothing scanned (the
+            // The scanner's result goes to the callback it was started with: closing with OK and nothing scanned (the
             // camera was just allowed) starts the scan again.
             main.findViewById(R.id.scan_mode).performClick();
             ScanningActivity scanner = (ScanningActivity) CallJobsTest.opened(ScanningActivity.class);
@@ -238,7 +238,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * J40, P12, P5, A13: a location task of the server, with Baidu location chosen in the settings: on the app's next start
+     * A location task of the server, with Baidu location chosen in the settings: on the app's next start
      * the phone has no position yet (the code's message); once it has one, the task's service reports it, and the
      * server's answer (close the app) closes every screen.
      */
@@ -294,7 +294,7 @@ public class PlatformJobsTest {
             });
             JsonObject report = new JsonParser().parse(server.taskReports().get(0)).getAsJsonObject();
             assertEquals("loc1", report.get("client_id").getAsString());
-            assertEquals("A13: the device's id", "9774d56d682e549c", report.get("device_id").getAsString());
+            assertEquals("the device's id", "9774d56d682e549c", report.get("device_id").getAsString());
             JsonObject where = report.getAsJsonObject("location_info");
             assertEquals(31.2304, where.get("latitude").getAsDouble(), 1e-6);
             assertEquals(121.4737, where.get("longitude").getAsDouble(), 1e-6);
@@ -312,7 +312,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * H1, H2, P16, P22: on a Huawei phone the push service hands the app its token. A link push shows a notification that
+     * On a Huawei phone the push service hands the app its token. A link push shows a notification that
      * opens its chat; a notification click with a broken payload opens nothing; one for lisi's chat opens it when the
      * app comes up, and the app's start clears the pushes shown.
      */
@@ -333,7 +333,7 @@ public class PlatformJobsTest {
             assertEquals(40, token.length());
             assertEquals(token, PushManager.getInstance().huaWeiToken);
 
-            // P22: with the app's own message server (Constants.config.isOpenfireModule) the push service's message pushes
+            // With the app's own message server (Constants.config.isOpenfireModule) the push service's message pushes
             // are not shown (the app gets them itself); a link push is.
             app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
                     .putExtra("msg_data", "{\"content\":\"李四：你好\",\"targetId\":\"1002\",\"targetType\":\"1\"}".getBytes("UTF-8")));
@@ -373,7 +373,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * P9: a server without the app's messaging makes the messages tab the second IM service's: its login takes the
+     * A server without the app's messaging makes the messages tab the second IM service's: its login takes the
      * server's IM token and is refused by that service (which can't be reached); refresh does nothing before it.
      */
     @Test
@@ -406,7 +406,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * A1, A11, A12, A14, A15, J39, J45, P11, P17: the helpers the screens read JSON, URLs, dates, files and secrets with.
+     * The helpers the screens read JSON, URLs, dates, files and secrets with.
      */
     @Test
     public void helpersForJsonUrlsSecretsDatesAndFiles() throws Exception {
@@ -436,7 +436,7 @@ public class PlatformJobsTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", ActivityUtil.md5Hex("abc"));
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", ActivityUtil.shaHex("abc"));
 
-        // P11: cookies a web page set go with the app's requests to the same server.
+        // Cookies a web page set go with the app's requests to the same server.
         android.webkit.CookieManager.getInstance().setCookie("http://127.0.0.1:8081/emp", "ecology_JSessionid=abc123");
         android.webkit.CookieManager.getInstance().setCookie("http://127.0.0.1:8081/emp", "lang=zh");
         List<okhttp3.Cookie> cookies = new com.zalmevel.platform.OkHttp.WebviewShareCookie().loadForRequest(okhttp3.HttpUrl.parse("http://127.0.0.1:8081/emp/api/msg/gettoken"));
@@ -479,7 +479,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * A9: with face unlock on (turned on earlier), the app's start takes the face check's licence first; the licence
+     * With face unlock on (turned on earlier), the app's start takes the face check's licence first; the licence
      * service refuses it, so no face check opens and the app says the request failed.
      */
     @Test
@@ -499,7 +499,7 @@ public class PlatformJobsTest {
     }
 
     /**
-     * A10: sharing a page to WeChat: the sheet offers chat, moments and favourites, and the choice goes to WeChat as a
+     * Sharing a page to WeChat: the sheet offers chat, moments and favourites, and the choice goes to WeChat as a
      * web page with the title, description and thumbnail; a thumbnail that is no picture opens no sheet.
      */
     @Test

@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import standin.StandInServer;
 
 /**
- * The seal SDK's jobs (L1-L9), each from LorsaLiaActivity's start as the host app starts it: with the seal host,
+ * The seal SDK's jobs, each from LorsaLiaActivity's start as the host app starts it: with the seal host,
  * token and secret of the stand-in's seal API given to QYSHostConfig, and the application's businessId, deviceNo,
  * account and sealId as extras. The seal is the one the stand-in's data names, as the seal stand-in keeps it near the
  * phone, the camera the camera stand-in; the phone has Bluetooth LE, and the installer granted what the manifest asks
@@ -106,7 +106,7 @@ public class SealJobsTest {
         server.stop();
     }
 
-    /** L1, L4, L5, L6, L8, L9: connect to the seal, stamp twice (a photo of each uploaded), complete the application. */
+    /** Connect to the seal, stamp twice (a photo of each uploaded), complete the application. */
     @Test
     public void aSealIsConnectedStampedTwiceAndItsApplicationCompleted() throws Exception {
         // The mistake: Bluetooth is off when the user asks to connect. The page says so and closes.
@@ -158,7 +158,7 @@ public class SealJobsTest {
         assertEquals("", text(page.get(), R.id.tv_seal_name));
     }
 
-    /** L2, L5, L7: the photos are previewed from the upload list; zoom; the last use completes without asking. */
+    /** The photos are previewed from the upload list; zoom; the last use completes without asking. */
     @Test
     public void thePhotosOfTheStampsArePreviewedAndTheLastUseCompletes() throws Exception {
         ActivityController<LorsaLiaActivity> page = open(account());
@@ -208,7 +208,7 @@ public class SealJobsTest {
         assertTrue(Robolectric.buildActivity(QYSPhotoPreviewActivity.class, empty).setup().get().isFinishing());
     }
 
-    /** L7, L1: while a photo is still on its way the page waits for it; a failed one is uploaded again. */
+    /** While a photo is still on its way the page waits for it; a failed one is uploaded again. */
     @Test
     public void anUploadStillUnderWayIsWaitedForAndAFailedOneIsUploadedAgain() throws Exception {
         ActivityController<LorsaLiaActivity> page = open(account());
@@ -248,7 +248,7 @@ public class SealJobsTest {
         assertTrue(device.isLocked());
     }
 
-    /** L3, L4: calls carry the signed headers; a wrong secret is refused, a host without its slash is completed. */
+    /** Calls carry the signed headers; a wrong secret is refused, a host without its slash is completed. */
     @Test
     public void callsSignedWithTheWrongSecretAreRefused() throws Exception {
         sign(server.sealHost(), "not-the-secret");
@@ -263,7 +263,7 @@ public class SealJobsTest {
         assertEquals(application.get("seal_name").getAsString(), text(page.get(), R.id.tv_seal_name));
     }
 
-    /** L1, L4: the uses the authorisation grants: another account is refused; uses not made stay for next time. */
+    /** The uses the authorisation grants: another account is refused; uses not made stay for next time. */
     @Test
     public void theUsesLeftStayWithTheApplicationAndOnlyItsAccountGetsThem() throws Exception {
         ActivityController<LorsaLiaActivity> page = open("13800001002");
@@ -295,7 +295,7 @@ public class SealJobsTest {
         assertTrue(device.isLocked());
     }
 
-    /** L8, L1, L9: a flat battery, a lost Bluetooth link or a lost network each lock the seal and end the page. */
+    /** A flat battery, a lost Bluetooth link or a lost network each lock the seal and end the page. */
     @Test
     public void aFlatBatteryALostLinkOrALostNetworkEndsTheUse() throws Exception {
         ActivityController<LorsaLiaActivity> page = open(account());

@@ -59,7 +59,7 @@ public class SearchFilesJobsTest {
         StandInServer server = LoggedIn.server();
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
-            // F9 who has read my message in the group (shown when the chat is opened again): the two other members have not
+            // Who has read my message in the group (shown when the chat is opened again): the two other members have not
             ConversationActivity sent = openChat(main, "g20001");
             ((android.widget.EditText) sent.findViewById(android.R.id.edit)).setText("图片发在下面");
             sent.findViewById(android.R.id.button1).performClick();
@@ -80,7 +80,7 @@ public class SearchFilesJobsTest {
             LoggedIn.waitFor(() -> picturesOnServer(server, "1001", "g20001") == 2);
             assertEquals(2, picturesOnServer(server, "1001", "g20001"));
 
-            // F12 one picture is previewed first: backing out sends nothing, send sends it
+            // One picture is previewed first: backing out sends nothing, send sends it
             pickInChat(chat, picture("green.png", Color.GREEN));
             Opened<com.talrilia.imkit.activity.SelectOnePictureActivity> preview = next(chat, com.talrilia.imkit.activity.SelectOnePictureActivity.class);
             Steps.touch(preview.activity.findViewById(R.id.iv_back));
@@ -96,7 +96,7 @@ public class SearchFilesJobsTest {
             LoggedIn.waitFor(() -> picturesOnServer(server, "1001", "g20001") == 3);
             assertEquals(3, picturesOnServer(server, "1001", "g20001"));
 
-            // F10 a picture in the chat opens the viewer, which pages through the chat's pictures
+            // A picture in the chat opens the viewer, which pages through the chat's pictures
             LoggedIn.waitFor(() -> rowsOf(chat, com.talrilia.message.ImageMessage.class).size() == 3);
             tapBubble(chat, rowsOf(chat, com.talrilia.message.ImageMessage.class).get(1), false);
             Opened<com.talrilia.imkit.activity.PicturePagerActivity> viewer = next(chat, com.talrilia.imkit.activity.PicturePagerActivity.class);
@@ -106,7 +106,7 @@ public class SearchFilesJobsTest {
             assertEquals(1, pager.getCurrentItem());
             viewer.activity.finish();
 
-            // F2 and J13 the group's pictures by month, and one of them opened in the pager
+            // The group's pictures by month, and one of them opened in the pager
             final ConversationSetActivity set = openSettings(chat).activity;
             tapRow((GridView) set.findViewById(R.id.group_info), text("picture"));
             Opened<com.talrilia.imkit.activity.ConversationSetPictureActivity> pictures = next(set, com.talrilia.imkit.activity.ConversationSetPictureActivity.class);
@@ -168,7 +168,7 @@ public class SearchFilesJobsTest {
         StandInServer server = LoggedIn.server();
         try {
             MainActivity main = LoggedIn.main(server, "zhangsan", "zs123456");
-            // F5 from the conversation list's search entry; an empty keyword is refused
+            // From the conversation list's search entry; an empty keyword is refused
             final Activity screen = openSearch(main);
             final ListView results = (ListView) screen.findViewById(R.id.listview);
             search(screen, R.id.condition_text, " ");
@@ -182,7 +182,7 @@ public class SearchFilesJobsTest {
             tapInRow(results, "研发讨论组");
             assertEquals("g20001", openedChat(screen));
 
-            // F7 four people share the number prefix: three show, "see more" lists all four
+            // Four people share the number prefix: three show, "see more" lists all four
             search(screen, R.id.condition_text, "1380000");
             LoggedIn.waitFor(() -> row(results, text("see_more_people")) >= 0);
             assertTrue(rowText(results.getAdapter(), 0, results).contains(text("address_list") + "(4)"));
@@ -195,7 +195,7 @@ public class SearchFilesJobsTest {
             assertEquals("1004|demo", openedChat(more.activity));
             more.activity.finish();
 
-            // F6 and F8 the chat records with 评审: per conversation, then the hits in it, and a hit opens the chat
+            // The chat records with 评审: per conversation, then the hits in it, and a hit opens the chat
             ((android.widget.EditText) screen.findViewById(R.id.condition_text)).setText("评审");
             LoggedIn.idle();
             tapInRow(results, text("find_chat_message"));
@@ -212,7 +212,7 @@ public class SearchFilesJobsTest {
             assertTrue(RongContext.getInstance().isSearchMode());
             records.activity.finish();
 
-            // F6 groups by name
+            // Groups by name
             ((android.widget.EditText) screen.findViewById(R.id.condition_text)).setText("研发");
             LoggedIn.idle();
             tapInRow(results, text("find_my_groups"));
@@ -260,7 +260,7 @@ public class SearchFilesJobsTest {
             Activity screen = next(main, com.talrilia.imkit.activity.MessageSearchActivity.class).activity;
             search(screen, R.id.condition_text, "预算");
             tapInRow((ListView) screen.findViewById(R.id.listview), text("find_chat_message"));
-            // F6 the records of 24 conversations: the first page holds the latest 20, scrolling to its end loads the rest
+            // The records of 24 conversations: the first page holds the latest 20, scrolling to its end loads the rest
             Opened<com.talrilia.imkit.activity.MessageSearchDetailActivity> records = next(screen, com.talrilia.imkit.activity.MessageSearchDetailActivity.class);
             final ListView conversations = (ListView) records.activity.findViewById(R.id.listview);
             LoggedIn.waitFor(() -> row(conversations, "预算组5") >= 0);
@@ -304,7 +304,7 @@ public class SearchFilesJobsTest {
             plugin(chat, chat.getString(R.string.rc_plugins_files));
             Opened<com.talrilia.imkit.activity.FileSelectActivity> picker = next(chat, com.talrilia.imkit.activity.FileSelectActivity.class);
             final Activity firstPicker = picker.activity;
-            // F4 the phone's files: into a folder; a file type the server doesn't allow is refused
+            // The phone's files: into a folder; a file type the server doesn't allow is refused
             tapRow(first(firstPicker.getWindow().getDecorView(), ListView.class), "工作");
             LoggedIn.waitFor(() -> row(first(firstPicker.getWindow().getDecorView(), ListView.class), "setup.exe") >= 0);
             tapRow(first(firstPicker.getWindow().getDecorView(), ListView.class), "setup.exe");
@@ -323,13 +323,13 @@ public class SearchFilesJobsTest {
             LoggedIn.waitFor(() -> server.messages().size() == 4);
             final ConversationSetActivity set = openSettings(chat).activity;
             tapRow((GridView) set.findViewById(R.id.group_info), text("file_tip"));
-            // F1 the group's files under this month's header
+            // The group's files under this month's header
             final Opened<com.talrilia.imkit.activity.ConversationSetFileActivity> fileList = next(set, com.talrilia.imkit.activity.ConversationSetFileActivity.class);
             LoggedIn.waitFor(() -> AppStartTest.texts(fileList.activity).containsAll(java.util.Arrays.asList(text("this_month"), "周报.txt", "截图.png")));
             assertTrue(AppStartTest.texts(fileList.activity).containsAll(java.util.Arrays.asList(text("this_month"), "周报.txt", "截图.png")));
             assertFalse(AppStartTest.texts(fileList.activity).contains(text("no_files")));
 
-            // F3 a text file is downloaded, then handed to the app that shows its type
+            // A text file is downloaded, then handed to the app that shows its type
             tapText(fileList.activity, "周报.txt");
             Opened<com.talrilia.imkit.activity.FileDownLoadActivity> download = next(fileList.activity, com.talrilia.imkit.activity.FileDownLoadActivity.class);
             LoggedIn.waitFor(() -> shadowOf(download.activity).peekNextStartedActivity() != null);
@@ -340,7 +340,7 @@ public class SearchFilesJobsTest {
                     "Android/data/" + download.activity.getPackageName() + "/download/周报.txt");
             assertEquals("本周完成：接口联调。", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
             download.activity.finish();
-            // J28 a picture is downloaded and shown in the app's own viewer
+            // A picture is downloaded and shown in the app's own viewer
             tapText(fileList.activity, "截图.png");
             Opened<com.talrilia.imkit.activity.FileDownLoadActivity> image = next(fileList.activity, com.talrilia.imkit.activity.FileDownLoadActivity.class);
             final Opened<ShowSinglePictureActivity> single = next(image.activity, ShowSinglePictureActivity.class);
@@ -354,8 +354,9 @@ public class SearchFilesJobsTest {
     }
 
     /**
-     * F3 in Kinggrid's office (officeEditMode "2", which nothing in the app sets: the test sets it), with its WPS on the
-     * phone: the SDK refuses the licence, so nothing opens for editing and the screen closes with nothing saved.
+     * A document to edit in Kinggrid's office (officeEditMode "2", which nothing in the app sets: the test sets it),
+     * with its WPS on the phone: the SDK refuses the licence, so nothing opens for editing and the screen closes with
+     * nothing saved.
      */
     @Test
     public void aDocumentToEditInKinggridsOfficeIsRefusedItsLicence() throws Exception {

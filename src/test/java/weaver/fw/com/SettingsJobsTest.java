@@ -80,9 +80,9 @@ import weaver.fw.com.view.patternlockview.PatternView;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * Settings, profile and the Me tab (jobs-weaver-1 J9-J10, J13-J28, J35, J41-J43, J47): each job from MainActivity's
+ * Settings, profile and the Me tab: each job from MainActivity's
  * Me tab (or the contacts tab, or the login screen) against the stand-in server, the way a user gets there; then the
- * rules the jobs rest on. J25 (NFC) has NFCActivityTest: no screen of the app opens NFCActivity.
+ * rules the jobs rest on. NFC has NFCActivityTest: no screen of the app opens NFCActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -97,7 +97,7 @@ public class SettingsJobsTest {
         LanguageUtil.getMultiLanguageHashMap().clear();
     }
 
-    // ------------------------------------------------------------ J27, J23, J24
+    // ------------------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,7 +179,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ J28, J27 (a server with the profile on its own pages)
+    // ------------------------------------------------------------ (a server with the profile on its own pages)
 
     @Test
     public void workStatusWalletFeedbackAndTheServersProfilePages() throws Exception {
@@ -256,7 +256,7 @@ public class SettingsJobsTest {
         shadowOf(main).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    // ------------------------------------------------------------ J17
+    // ------------------------------------------------------------
 
     @Test
     public void changePasswordChecksTheInputsAndTheServerTakesTheNewOne() throws Exception {
@@ -306,7 +306,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ J47, J35
+    // ------------------------------------------------------------
 
     @Test
     public void themePickerSwitchesTheThemeAndTheTabsTakeItsColours() throws Exception {
@@ -337,7 +337,7 @@ public class SettingsJobsTest {
             tapInDialog("确定");
             MainActivity again = (MainActivity) next(picker, MainActivity.class);
             assertEquals("2", themeInUse(main));
-            // The configuration was cached again with the new theme's menus (J35).
+            // The configuration was cached again with the new theme's menus.
             TextView selectedTab = (TextView) LoggedIn.tab(again, "消息").findViewById(R.id.wv_tab_text);
             assertEquals(android.graphics.Color.parseColor("#1d5fa8"), selectedTab.getCurrentTextColor());
 
@@ -369,7 +369,7 @@ public class SettingsJobsTest {
         return row.findViewById(R.id.change_theme_isChecked);
     }
 
-    // ------------------------------------------------------------ J9, J16, J22, J13
+    // ------------------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -430,7 +430,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ J9: browser and VPN settings
+    // ------------------------------------------------------------ browser and VPN settings
 
     @Test
     public void browserSettingsPickTheWebKernel() throws Exception {
@@ -468,7 +468,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ J10, J14, J15
+    // ------------------------------------------------------------
 
     @Test
     public void clearCachesShareLogsAndRefreshCallerId() throws Exception {
@@ -511,7 +511,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ J18, J19
+    // ------------------------------------------------------------
 
     @Test
     public void gestureLockIsSetCheckedAndGivesWayToFaceUnlock() throws Exception {
@@ -605,7 +605,7 @@ public class SettingsJobsTest {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    // ------------------------------------------------------------ J20
+    // ------------------------------------------------------------
 
     @Test
     public void chatFontSizeIsChangedAfterConfirming() throws Exception {
@@ -661,7 +661,7 @@ public class SettingsJobsTest {
         assertEquals(tick, bar.getCurrentIndex());
     }
 
-    // ------------------------------------------------------------ J21, J43
+    // ------------------------------------------------------------
 
     @Test
     public void languageIsChosenFromTheServersListButNotOffline() throws Exception {
@@ -718,7 +718,7 @@ public class SettingsJobsTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    // ------------------------------------------------------------ J26
+    // ------------------------------------------------------------
 
     @Test
     public void phoneContactsAreSearchedAndDialled() throws Exception {
@@ -794,7 +794,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ J41
+    // ------------------------------------------------------------
 
     @Test
     public void theServersWelcomePictureIsDownloadedAndKept() throws Exception {
@@ -839,7 +839,7 @@ public class SettingsJobsTest {
 
     // ------------------------------------------------------------ rules the jobs rest on (no login needed)
 
-    /** J19: each account on each server keeps its own pattern; the shared flags are shared. */
+    /** Each account on each server keeps its own pattern; the shared flags are shared. */
     @Test
     public void patternStateIsKeptPerAccount() {
         List<PatternView.Cell> pattern = Arrays.asList(
@@ -867,7 +867,7 @@ public class SettingsJobsTest {
         assertEquals(0, PatternLockUtils.getErrorPswTimes());
     }
 
-    /** J41: media addresses on a server given with or without "/emp", and ids that are paths. */
+    /** Media addresses on a server given with or without "/emp", and ids that are paths. */
     @Test
     public void mediaAddressesAreBuiltFromTheServerAddress() {
         assertEquals("http://h:8081/emp/api/media/get?media_id=m1", PictureUrlUtil.initShowIconUrl("m1", "http://h:8081/emp"));
@@ -878,7 +878,7 @@ public class SettingsJobsTest {
         assertEquals("", PictureUrlUtil.initShowIconUrl("", "http://h:8081/emp"));
     }
 
-    /** J42: a pushed message is shown masked when it holds a listed word, with its category. */
+    /** A pushed message is shown masked when it holds a listed word, with its category. */
     @Test
     public void notificationsMaskListedWordsAndSortCalls() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -919,7 +919,7 @@ public class SettingsJobsTest {
         return message;
     }
 
-    /** J43: the network kinds the app tells apart. */
+    /** The network kinds the app tells apart. */
     @Test
     public void networkStateIsTold() {
         ConnectivityManager network = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()

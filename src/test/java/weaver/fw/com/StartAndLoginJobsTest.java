@@ -47,14 +47,14 @@ import weaver.fw.com.util.SPUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * Start-up, the server address and the password login (jobs-weaver-1 J1-J4, J36), run as a user runs them: from the
+ * Start-up, the server address and the password login, run as a user runs them: from the
  * launcher, against the server stand-in (stubs/server), with the mistakes the screens check for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginJobsTest {
 
     /**
-     * J1 (not logged in: the server address, then the login), J2 (address checks), J3 (account checks, a wrong
+     * Not logged in: the server address, then the login; the address checks; the account checks (a wrong
      * password, the language preload, remembering the password).
      */
     @Test
@@ -114,7 +114,7 @@ public class StartAndLoginJobsTest {
     }
 
     /**
-     * J2 and P6: an older (E6) server is refused, an https-only server is retried once with https, an address where
+     * An older (E6) server is refused, an https-only server is retried once with https, an address where
      * nothing answers is a network error; none is kept. Then the address comes from a scanned QR code.
      */
     @Test
@@ -179,8 +179,8 @@ public class StartAndLoginJobsTest {
     }
 
     /**
-     * J3 gates: the privacy agreement (the login button stays hidden until it is ticked) and the captcha (required,
-     * checked by the server, a new one after a failure); A8: the agreement is kept for the server after a login.
+     * The login's gates: the privacy agreement (the login button stays hidden until it is ticked) and the captcha
+     * (required, checked by the server, a new one after a failure); the agreement is kept for the server after a login.
      */
     @Test
     public void privacyAgreementAndCaptchaGateTheLogin() throws Exception {
@@ -224,7 +224,7 @@ public class StartAndLoginJobsTest {
     }
 
     /**
-     * J4: what the server sets shows on the login screen (registration, password retrieval, the privacy line, the
+     * What the server sets shows on the login screen (registration, password retrieval, the privacy line, the
      * languages, the footer) and its links open their screens; switching the server (after a mistyped address) shows
      * the other server's options.
      */
@@ -307,8 +307,8 @@ public class StartAndLoginJobsTest {
     }
 
     /**
-     * J36: with login_info.enable_encrypt the account and password go out under the server's public key (a wrong
-     * password is still told apart); J3: a user with face login must pass the liveness check, whose licence the
+     * With login_info.enable_encrypt the account and password go out under the server's public key (a wrong
+     * password is still told apart); a user with face login must pass the liveness check, whose licence the
      * stand-in refuses, so the login stops on the login screen.
      */
     @Test

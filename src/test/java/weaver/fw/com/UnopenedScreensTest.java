@@ -33,7 +33,7 @@ public class UnopenedScreensTest {
         return (ViewPager) Robolectric.buildActivity(PicPagerActivity.class, intent).setup().get().findViewById(R.id.viewpager);
     }
 
-    /** J27: the pager opens on the current picture, shows it, and paging moves on; without a current one it shows none. */
+    /** The pager opens on the current picture, shows it, and paging moves on; without a current one it shows none. */
     @Test
     public void galleryOpensOnTheCurrentPictureAndPages() throws Exception {
         ArrayList<String> urls = new ArrayList<>();
