@@ -38,7 +38,10 @@ import com.zalmevel.platform.widget.IosDialog;
 import com.talrilia.common.FileUtils;
 import com.talrilia.common.RLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.talrilia.imkit.activity.AlbumBitmapCacheHelper;
 import com.talrilia.imkit.model.SheetItem;
 import com.talrilia.imkit.widget.HackyViewPager;
@@ -477,6 +480,110 @@ public class PicPagerActivity extends Activity{
             TextView progressText;
             WaterView water_layout;
             ImageView zhuan;
+        }
+    }
+
+    /**
+     * Shows a bitmap from the album cache helper in the page's PhotoView.
+     */
+    class BitmapLoadCallback implements AlbumBitmapCacheHelper.ILoadImageCallback {
+
+        final PicPagerActivity.ImageAdapter.ViewHolder holder;
+        final PicPagerActivity.ImageAdapter imageAdapter;
+
+        BitmapLoadCallback(final PicPagerActivity.ImageAdapter imageAdapter, final PicPagerActivity.ImageAdapter.ViewHolder holder) {
+            super();
+            this.imageAdapter = imageAdapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onLoadImageCallBack(Bitmap bitmap, String path, Object... objects) {
+            // A null bitmap leaves the view and the rotate button as they were.
+            if (bitmap != null) {
+                holder.photoView.setImageBitmap(bitmap);
+                holder.zhuan.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Drives the progress and rotate controls of one page from image loader events.
+     */
+    class ImageLoadingCallback implements ImageLoadingListener {
+
+        final PicPagerActivity.ImageAdapter.ViewHolder holder;
+        final PicPagerActivity.ImageAdapter imageAdapter;
+
+        ImageLoadingCallback(final PicPagerActivity.ImageAdapter imageAdapter, final PicPagerActivity.ImageAdapter.ViewHolder holder) {
+            super();
+            this.imageAdapter = imageAdapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+            // Rotate stays hidden until the image arrives. Failure and cancel hide the progress
+            // but never bring rotate back.
+            holder.zhuan.setVisibility(View.INVISIBLE);
+            holder.progressText.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.progressText.setText("0%");
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            holder.progressText.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            holder.zhuan.setVisibility(View.VISIBLE);
+            holder.progressText.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            holder.progressText.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows download progress as a percentage on one page.
+     */
+    class ImageProgressCallback implements ImageLoadingProgressListener {
+
+        private final PicPagerActivity.ImageAdapter.ViewHolder holder;
+        private final PicPagerActivity.ImageAdapter imageAdapter;
+
+        ImageProgressCallback(final PicPagerActivity.ImageAdapter imageAdapter, final PicPagerActivity.ImageAdapter.ViewHolder holder) {
+            super();
+            this.imageAdapter = imageAdapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onProgressUpdate(String imageUri, View view, int current, int total) {
+            // Integer math: 512 of 1024 gives 50. The cap holds the text at 100 if current
+            // overshoots total.
+            int percent = current * 100 / total;
+            if (percent > 100) {
+                percent = 100;
+            }
+            holder.progressText.setText(percent + "%");
+            // Only an exact current == total hides the controls; an overshoot keeps them visible
+            // at 100%.
+            if (current == total) {
+                holder.progressText.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
+            }
+            else {
+                holder.progressText.setVisibility(View.VISIBLE);
+                holder.progressBar.setVisibility(View.VISIBLE);
+            }
         }
     }
 }
