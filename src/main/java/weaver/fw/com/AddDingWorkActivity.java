@@ -714,7 +714,7 @@ public class AddDingWorkActivity extends BaseActivity implements View.OnClickLis
         if ((requestCode == 10086) && (resultCode == RESULT_OK)) {
             Map<String, Node> map = HrmManager.getManager().getData();
             addReceiveRoundImage(map);
-        } else if ((resultCode == 112)
+        } else if ((resultCode == ShowDiscussionMemberActivity.RESULT_DING_DELETE)
                 && (requestCode == 101)) {// 必达人员被删除了
             ArrayList<String> deleteIds = data.getStringArrayListExtra("ding_deleteids");
             if (deleteIds != null && !deleteIds.isEmpty()){

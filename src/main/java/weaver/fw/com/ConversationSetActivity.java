@@ -1122,7 +1122,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102 && resultCode == 101) {
+        if (requestCode == 102 && resultCode == DiscussionFlagActivity.RESULT_FLAGS) {
             if (data != null) {
                 ArrayList<String> tagData = data.getStringArrayListExtra("flag_data");
                 if (tagData != null) {
@@ -1521,7 +1521,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
                 initCreatorViews();
             }
 
-        } else if (requestCode == 1 && resultCode == 8080) {
+        } else if (requestCode == 1 && resultCode == DiscussionTitleActivity.RESULT_TITLE_CHANGED) {
             String newTitle = data.getStringExtra("newTitle");
             updateDiscussionTitleView(newTitle);
         } else if (requestCode == 100){

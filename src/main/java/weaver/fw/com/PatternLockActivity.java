@@ -233,7 +233,7 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
 
         // This runs for any resultCode, so a cancelled flow still resyncs the switches with the
         // stored pattern state.
-        if(requestCode == 10000){
+        if(requestCode == SetPatternActivity.REQUEST_CODE){
             updateView(PatternLockUtils.isOpenPattern());
         }
     }

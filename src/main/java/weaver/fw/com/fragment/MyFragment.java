@@ -464,7 +464,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
         // avatar.
         if (requestCode == 100) {
             showNamAndHead();
-        } else if (requestCode == 102 && resultCode == 103) {
+        } else if (requestCode == 102 && resultCode == WorkStatusSetActivity.RESULT_WORK_STATUS) {
             String emoji = data.getStringExtra("status_emoji");
             String defaultEmoji;
             //数据可能为空
