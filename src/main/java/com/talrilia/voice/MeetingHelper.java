@@ -214,7 +214,7 @@ public class MeetingHelper {
         try {
             for (int i = 0; i < list.size(); i++) {
                 if (uid.equals(list.get(i).getuserId())) {
-                    ((VoiceMeetingAdapter) gridViewAdapter).notifyOneItem(i,setMeetingMember(list.get(i),uid,type));
+                    gridViewAdapter.notifyOneItem(i,setMeetingMember(list.get(i),uid,type));
                 }
             }
         }catch (Exception e){
@@ -228,7 +228,7 @@ public class MeetingHelper {
         try {
             for (int i = 0; i < list.size(); i++) {
                 if (uid.equals(list.get(i).getuserId())) {
-                    ((VideoMeetingAdapter) gridViewAdapter).notifyOneItem(i,setMeetingMember(list.get(i),uid,type));
+                    gridViewAdapter.notifyOneItem(i,setMeetingMember(list.get(i),uid,type));
                 }
             }
         }catch (Exception e){

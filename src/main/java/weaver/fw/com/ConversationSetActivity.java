@@ -1267,7 +1267,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
                 // The limit comes from Constants.group_limit, and NumberUtils.toInt falls back to
                 // 500 when that value is not a number. In the private case the current user and
                 // the peer, which the loop above left out of ids, are added to the count.
-                if (ids.size() + 2 > Integer.parseInt(NumberUtils.toInt(Constants.group_limit, 500)+"")) {
+                if (ids.size() + 2 > NumberUtils.toInt(Constants.group_limit, 500)) {
                     HrmManager.getManager().clear();
                     Toast.makeText(ConversationSetActivity.this, LanguageUtil.getText(ConversationSetActivity.this, "out_of_members"), Toast.LENGTH_SHORT).show();
                     return;
@@ -1311,7 +1311,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
                 // Here the limit applies to existing plus new members. With a limit of 500, 498
                 // members plus 3 picks gives 501, so the add is refused. HrmManager is already
                 // cleared above, so a refusal leaves no selection behind.
-                if ((memberIdList.size() + ids.size()) > Integer.parseInt(NumberUtils.toInt(Constants.group_limit, 500)+"")) {
+                if ((memberIdList.size() + ids.size()) > NumberUtils.toInt(Constants.group_limit, 500)) {
                     Toast.makeText(ConversationSetActivity.this, LanguageUtil.getText(ConversationSetActivity.this, "out_of_members"), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -1062,7 +1062,7 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                 // background with the flag false.
                 if (imageList.size() == 0) {
                     if (ActivityUtil.hasPermission(activity, Manifest.permission.CAMERA, LanguageUtil.getText(mContext, "no_cammer_permission"))) {
-                        cameraTool = CameraTool.getInstance((Activity) activity);
+                        cameraTool = CameraTool.getInstance(activity);
                         cameraTool.setUseTimeName(true);
                         cameraTool.setImageInputProvider(TextInputProvider.this);
                         cameraTool.takePicture();
