@@ -1366,8 +1366,8 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     finish();
                     break;
                 case 1007:
-                    String userId123 = (String) msg.obj;
-                    MeetingHelper.removePeerInVideo(userId123, videoMeetingAdapter);
+                    String userId_1007 = (String) msg.obj;
+                    MeetingHelper.removePeerInVideo(userId_1007, videoMeetingAdapter);
                     MeetingHelper.setMemberViewList(handler);
                     videoMeetingViewAdapter.notifyDataSetChanged();
                     handler.sendEmptyMessage(1030);
@@ -1433,9 +1433,9 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     }
                     break;
                 case 1009:
-                    String userId1009 = (String) msg.obj;
-                    MeetingHelper.notifyItemState(userId1009, MeetingHelper.totalMemberList, videoMeetingAdapter, 0);
-                    if (userId1009.equals(VoiceUtils.getMyUserId())) {
+                    String userId_1009 = (String) msg.obj;
+                    MeetingHelper.notifyItemState(userId_1009, MeetingHelper.totalMemberList, videoMeetingAdapter, 0);
+                    if (userId_1009.equals(VoiceUtils.getMyUserId())) {
                         openOrCloseMute(false);
                     }
                     break;
@@ -1609,8 +1609,8 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
     };
 
     private void setItemClick(String account) {
-        String userId533 = account.contains("_pc") ? account.replace("_pc", "") : account;
-        if (userId533.equals(VoiceUtils.getMyUserId())) {
+        String hostId = account.contains("_pc") ? account.replace("_pc", "") : account;
+        if (hostId.equals(VoiceUtils.getMyUserId())) {
             MeetingHelper.isHost = true;
             iv_user_call_end.setText(LanguageUtil.getText(VideoChatViewActivity.this, "finish_the_meeting"));
             rl_video_meeting_muteAll.setVisibility(View.VISIBLE);

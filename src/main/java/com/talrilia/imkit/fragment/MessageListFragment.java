@@ -715,16 +715,16 @@ public class MessageListFragment extends UriFragment implements
 
     /**
      * For each message not from the server, this copies the read status from a sent message in
-     * json. That message's "msg_id" in its extra must equal the row's UId, and only the first
+     * searchMessages. That message's "msg_id" in its extra must equal the row's UId, and only the first
      * match is used. Rows without a match keep their status.
      */
-    private List<UIMessage> filterMessageForSearch(List<UIMessage> uiMessages,List<UIMessage> json) {
+    private List<UIMessage> filterMessageForSearch(List<UIMessage> uiMessages,List<UIMessage> searchMessages) {
 
         for (UIMessage uiMessage : uiMessages) {
             if(!uiMessage.isServerMessage()){
-                for (UIMessage json999 : json) {
-                    if(json999.getMessageDirection()== io.rong.imlib.model.Message.MessageDirection.SEND){
-                        MessageContent content = json999.getContent();
+                for (UIMessage searchMessage : searchMessages) {
+                    if(searchMessage.getMessageDirection()== io.rong.imlib.model.Message.MessageDirection.SEND){
+                        MessageContent content = searchMessage.getContent();
                         String extra = null;
                         // getExtra is looked up by reflection because content classes differ.
                         // Content without it leaves extra null, the JSON parse then fails, and the
@@ -742,7 +742,7 @@ public class MessageListFragment extends UriFragment implements
                             String currentid= MessageUtils.getDataFromJson(jsonObject,"msg_id");
                             String uId = uiMessage.getUId();
                             if(uId.equals(currentid)){
-                                uiMessage.setReadOrUnreadStatus(json999.getReadOrUnreadStatus());
+                                uiMessage.setReadOrUnreadStatus(searchMessage.getReadOrUnreadStatus());
                                 break;
                             }
                         } catch (Exception e) {
