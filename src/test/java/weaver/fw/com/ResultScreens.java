@@ -121,7 +121,11 @@ final class ResultScreens {
     /** The chat's settings, opened with the chat's right button. */
     static Opened<ConversationSetActivity> openSettings(ConversationActivity chat) throws Exception {
         chat.findViewById(R.id.iv_right).performClick();
-        return next(chat, ConversationSetActivity.class);
+        Opened<ConversationSetActivity> set = next(chat, ConversationSetActivity.class);
+        // a group's settings are shown once its members have loaded and the spinner is gone
+        View loading = set.activity.findViewById(R.id.progressBar);
+        LoggedIn.waitFor(() -> loading == null || !loading.isShown());
+        return set;
     }
 
     /** Opens the chat's "+" panel and taps the plugin with the title. */
