@@ -309,6 +309,11 @@ public class XmppClient {
 		return new JSONObject();
 	}
 
+	/** Escapes &, < and > in the text an IQ carries as its XML content; unescape reverses it. */
+	public static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private static String unescape(String text) {
 		return text.replace("&quot;", "\"").replace("&apos;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}

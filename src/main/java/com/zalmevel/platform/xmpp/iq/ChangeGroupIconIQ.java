@@ -1,6 +1,7 @@
 package com.zalmevel.platform.xmpp.iq;
 
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.xmpp.XmppClient;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class ChangeGroupIconIQ extends IQ {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.append(json.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        builder.append(XmppClient.escape(json.toString()));
         builder.append("</query>");
         xmlString = builder.toString();
         this.toXML();

@@ -1,6 +1,7 @@
 package com.zalmevel.platform.xmpp.iq;
 
 import com.zalmevel.platform.util.StringUtil;
+import com.zalmevel.platform.xmpp.XmppClient;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class RequestAllHistoryMessageIQ extends IQ {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.append(jsonObject.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        builder.append(XmppClient.escape(jsonObject.toString()));
         builder.append("</query>");
 
         xmlString = builder.toString();

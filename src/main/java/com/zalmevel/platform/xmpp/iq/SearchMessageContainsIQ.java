@@ -2,6 +2,7 @@ package com.zalmevel.platform.xmpp.iq;
 
 import com.zalmevel.platform.util.StringUtil;
 import com.talrilia.imkit.RongContext;
+import com.zalmevel.platform.xmpp.XmppClient;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class SearchMessageContainsIQ extends IQ {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.append(jsonObject.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        builder.append(XmppClient.escape(jsonObject.toString()));
         builder.append("</query>");
 
         xmlString = builder.toString();

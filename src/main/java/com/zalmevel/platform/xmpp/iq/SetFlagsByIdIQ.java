@@ -1,6 +1,7 @@
 package com.zalmevel.platform.xmpp.iq;
 
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.xmpp.XmppClient;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class SetFlagsByIdIQ extends IQ {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		builder.append(jsonObject.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+		builder.append(XmppClient.escape(jsonObject.toString()));
 		builder.append("</query>");
 		xmlString = builder.toString();
 		this.toXML();

@@ -1,6 +1,7 @@
 package com.zalmevel.platform.xmpp.iq;
 
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.xmpp.XmppClient;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class SetNoticeIQ extends IQ{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-        xml.append(json.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        xml.append(XmppClient.escape(json.toString()));
         xml.append("</query>");
         this.xmlString = xml.toString();
         this.toXML();
