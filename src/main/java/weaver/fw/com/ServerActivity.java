@@ -148,7 +148,7 @@ public class ServerActivity extends BaseActivity {
         passwordFromSwitchAccount = intent.getStringExtra("password");
 
         if(isFromSwitchAccount && StringUtil.isNotEmpty(serverString)) {
-            server_edit.setText(serverString.replaceAll("/emp$", ""));
+            server_edit.setText(WeaverApplication.addressNoEmp(serverString));
         }else if(StringUtil.isEmpty(serverAddress)){
             server_edit.setText("https://mobile.example:9443");
         } else {

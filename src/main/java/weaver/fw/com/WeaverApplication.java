@@ -154,11 +154,18 @@ public class WeaverApplication extends Application {
      * 去掉结尾 /emp 的服务器地址
      */
     public String getServerAddressNoEmp() {
-        String server = getServerAddress();
-        if (server != null && server.endsWith("/emp")) {
-            return server.substring(0, server.length() - "/emp".length());
+        return addressNoEmp(getServerAddress());
+    }
+
+    /**
+     * 去掉结尾 /emp 的地址: only a trailing "/emp" goes, so "http://emp.example.com/emp" gives
+     * "http://emp.example.com".
+     */
+    public static String addressNoEmp(String address) {
+        if (address != null && address.endsWith("/emp")) {
+            return address.substring(0, address.length() - "/emp".length());
         }
-        return server;
+        return address;
     }
 
     public String getBaseUserId() {

@@ -1080,7 +1080,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                 sign.setVisibility(View.VISIBLE);
                 head_text.setVisibility(View.GONE);
                 // The default picture path is appended to the service URL with "/emp" removed.
-                String iconUrl = RongContext.getInstance().getCurrentServiceUrl().replaceAll("/emp$", "") + defaultpic;
+                String iconUrl = WeaverApplication.addressNoEmp(RongContext.getInstance().getCurrentServiceUrl()) + defaultpic;
                 sign.setAvatar(iconUrl, R.drawable.widget_dface_loading);
             }else{
                 sign.setVisibility(View.GONE);

@@ -650,7 +650,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements View.OnCl
 						viewHolder.head_text.setVisibility(View.GONE);
 						// Default avatars are paths relative to the server root. "/emp" is removed
 						// from the service URL before the path is appended.
-						String replace = RongContext.getInstance().getCurrentServiceUrl().replaceAll("/emp$", "") + user_default_avatar;
+						String replace = WeaverApplication.addressNoEmp(RongContext.getInstance().getCurrentServiceUrl()) + user_default_avatar;
 						ImageLoader.getInstance().displayImage(replace, viewHolder.userinfo_icon);
 					} else {
 						viewHolder.userinfo_icon.setVisibility(View.GONE);

@@ -1645,7 +1645,7 @@ public class ActivityUtil {
 				uri = Uri.parse(imageUrl);
 
 			} else if (StringUtil.isNotEmpty(defaultUrl)) {
-				defaultUrl = RongContext.getInstance().getCurrentServiceUrl().replaceAll("/emp$", "") + defaultUrl;
+				defaultUrl = WeaverApplication.addressNoEmp(RongContext.getInstance().getCurrentServiceUrl()) + defaultUrl;
 
 				uri = Uri.parse(defaultUrl);
 			} else {

@@ -235,7 +235,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                 if (emoji != null && emoji.startsWith("/")) {
                     iv_emoji.setVisibility(View.VISIBLE);
                     //向服务器拼图片路径
-                    String iconUrl = server.endsWith("/emp") ? server.substring(0, server.length() - "/emp".length()) : server;
+                    String iconUrl = WeaverApplication.addressNoEmp(server);
                     iconUrl += emoji;
                     try {
                         //加载图片
@@ -481,7 +481,7 @@ public class MyFragment extends BaseViewPagerFragment implements View.OnClickLis
                 if (emoji.startsWith("/")) {
                     iv_emoji.setVisibility(View.VISIBLE);
                     //向服务器拼图片路径
-                    String url = server.endsWith("/emp") ? server.substring(0, server.length() - "/emp".length()) : server;
+                    String url = WeaverApplication.addressNoEmp(server);
                     url += emoji;
                     //加载图片
                     GlideUtil.getInstance().load(getActivity(), iv_emoji, url, R.drawable.u1f4b0);

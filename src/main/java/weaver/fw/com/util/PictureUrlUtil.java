@@ -27,11 +27,7 @@ public class PictureUrlUtil {
         String url = "";
         if(StringUtil.isNotEmpty(mediaId)) {
             if(mediaId.startsWith("/")) {
-                if(emobile_url.endsWith("/emp")) {
-                    // Only the trailing "/emp" is removed from the address.
-                    emobile_url = emobile_url.substring(0, emobile_url.length() - "/emp".length());
-                }
-                return emobile_url + mediaId;
+                return WeaverApplication.addressNoEmp(emobile_url) + mediaId;
             }
             if(emobile_url.endsWith("/emp")) {
                 url = emobile_url + "/api/media/get?media_id=" + mediaId;
@@ -46,10 +42,7 @@ public class PictureUrlUtil {
         String url = "";
         if(StringUtil.isNotEmpty(mediaId)) {
             if(mediaId.startsWith("/")) {
-                if(emobile_url.endsWith("/emp")) {
-                    emobile_url = emobile_url.substring(0, emobile_url.length() - "/emp".length());
-                }
-                return emobile_url + mediaId;
+                return WeaverApplication.addressNoEmp(emobile_url) + mediaId;
             }
             if(emobile_url.endsWith("/emp")) {
                 url = emobile_url + "/api/media/getopen?media_id=" + mediaId;

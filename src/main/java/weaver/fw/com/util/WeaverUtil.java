@@ -739,7 +739,7 @@ public class WeaverUtil {
 							currentThemeJSON, "navlist");
 
 					List<Menu> resultMenuList = new ArrayList<Menu>();
-					String tempUrl = serverUrl.replaceAll("/emp$", "");
+					String tempUrl = WeaverApplication.addressNoEmp(serverUrl);
 					//底部是否显示标签。
 					boolean isShowText = "1".equals(ActivityUtil.getDataFromJson(currentThemeJSON, "nav_showtext"));
 					for (int i = 0; i < currentThemeNavList.length(); i++) {

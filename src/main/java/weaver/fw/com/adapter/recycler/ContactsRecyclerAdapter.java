@@ -367,7 +367,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // from server and defaultLogo is appended, so a server of "S/emp" gives "S" + defaultLogo.
             String urlPhoto = server + "/api/media/get?media_id=" + tenantlist1.logo;
             if(StringUtil.isEmpty(tenantlist1.logo)){
-                urlPhoto = server.replaceAll("/emp$", "") + tenantlist1.defaultLogo;
+                urlPhoto = WeaverApplication.addressNoEmp(server) + tenantlist1.defaultLogo;
             }
             iv_item_recycler_fragment_contacts.setAvatar(urlPhoto, R.drawable.rc_default_portrait);
 
