@@ -22,6 +22,7 @@ import com.talrilia.imkit.widget.RoundText;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -182,12 +183,12 @@ public class MyQrCodeActivity extends BaseActivity {
                     qr_content += "em-userid:"+ WeaverApplication.config.contacts.userId+"\n";
                     qr_content += "BEGIN:VCARD"+"\n";
                     qr_content += "VERSION:3.0"+"\n";
-                    qr_content += "N:"+orEmpty(user_name)+"\n";
-                    qr_content += "TEL;CELL;VOICE:"+orEmpty(mobile)+"\n";
-                    qr_content += "TEL;WORK;VOICE:"+orEmpty(phone)+"\n";
-                    qr_content += "EMAIL:"+orEmpty(email)+"\n";
-                    qr_content += "TITLE:"+orEmpty(position)+"\n";
-                    qr_content += "ORG:"+orEmpty(company)+"\n";
+                    qr_content += "N:"+StringUtils.defaultString(user_name)+"\n";
+                    qr_content += "TEL;CELL;VOICE:"+StringUtils.defaultString(mobile)+"\n";
+                    qr_content += "TEL;WORK;VOICE:"+StringUtils.defaultString(phone)+"\n";
+                    qr_content += "EMAIL:"+StringUtils.defaultString(email)+"\n";
+                    qr_content += "TITLE:"+StringUtils.defaultString(position)+"\n";
+                    qr_content += "ORG:"+StringUtils.defaultString(company)+"\n";
                     qr_content += "ADR;WORK:\n";
                     qr_content += "END:VCARD";
                     ImageView qr_image = (ImageView) findViewById(R.id.qr_image);
@@ -207,10 +208,6 @@ public class MyQrCodeActivity extends BaseActivity {
         if (rl_loading != null) {
             rl_loading.setVisibility(View.GONE);
         }
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 
     private void initMultiLanguage(){
