@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.zalmevel.platform.util.StringUtil;
+import com.talrilia.common.FileUtils;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -99,8 +99,8 @@ public class FileUtil {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            closeQuietly(is);
-            closeQuietly(outputStream);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(outputStream);
         }
         return false;
     }
@@ -153,19 +153,10 @@ public class FileUtil {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            closeQuietly(is);
-            closeQuietly(outputStream);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(outputStream);
         }
         return false;
-    }
-    private static void closeQuietly(Closeable c){
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
     /**
      * 获取保存文件的目录
