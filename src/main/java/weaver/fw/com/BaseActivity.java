@@ -128,7 +128,7 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity implements 
 				e.printStackTrace();
 			}
 			StringBuffer updataUrlBuffer = new StringBuffer();
-			updataUrlBuffer.append("http://update.example/clientupgrade.do");
+			updataUrlBuffer.append("https://update.example/clientupgrade.do");
 			updataUrlBuffer.append("?");
 			updataUrlBuffer.append("clientid=");
 			updataUrlBuffer.append(ActivityUtil.getUpdateClientid(BaseActivity.this));
