@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import weaver.fw.com.WeaverApplication;
+
 public class FileUtil {
     /**
      * copy asset 的单个文件
@@ -80,7 +82,7 @@ public class FileUtil {
     public static boolean saveJsFile(String url, InputStream is){
         OutputStream outputStream = null;
         try{
-            String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "weaverlogcat7" + File.separator + "jssave" + File.separator;
+            String savePath = WeaverApplication.application.getCacheDir().getPath() + File.separator + "jssave" + File.separator;
             File filePath = new File(savePath);
             if (!filePath.exists()) {
                 filePath.mkdirs();
@@ -106,7 +108,7 @@ public class FileUtil {
     }
     public static InputStream getJsInputStream(String url){
         try{
-            String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "weaverlogcat7" + File.separator + "jssave" + File.separator;
+            String savePath = WeaverApplication.application.getCacheDir().getPath() + File.separator + "jssave" + File.separator;
             File filePath = new File(savePath);
             if (!filePath.exists()) {
                 filePath.mkdirs();
@@ -121,7 +123,7 @@ public class FileUtil {
     }
     public static boolean isJsExit(String url){
         try{
-            String savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "weaverlogcat7" + File.separator + "jssave" + File.separator;
+            String savePath = WeaverApplication.application.getCacheDir().getPath() + File.separator + "jssave" + File.separator;
             File filePath = new File(savePath);
             if (!filePath.exists()) {
                 filePath.mkdirs();
