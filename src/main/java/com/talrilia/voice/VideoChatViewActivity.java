@@ -756,6 +756,10 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
     }
 
     public void inviteCallBack() {
+        // Without the signaling API (the login is no longer valid) there are no invite answers to hear.
+        if (RongIM.getInstance().getmAgoraAPI() == null) {
+            return;
+        }
         RongIM.getInstance().getmAgoraAPI().callbackSet(new NativeAgoraAPI.CallBack() {
             @Override
             public void onChannelJoinFailed(String channelID, int ecode) {

@@ -618,6 +618,10 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
     }
 
     public void inviteCallBack(){
+        // Without the signaling API (the login is no longer valid) there are no invite answers to hear.
+        if (RongIM.getInstance().getmAgoraAPI() == null) {
+            return;
+        }
         RongIM.getInstance().getmAgoraAPI().callbackSet(new NativeAgoraAPI.CallBack(){
             @Override
             public void onChannelJoinFailed(final String channelID, final int ecode) {
