@@ -330,7 +330,19 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
         switch (requestCode) {
             case PERMISSION_REQ_ID_RECORD_AUDIO: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initAgoraEngineAndJoinChannel(channelName);
+                    // An answered call only joins the channel; a call being made starts as it does
+                    // in onCreate when the permission is already held.
+                    if (!isSend) {
+                        initAgoraEngineAndJoinChannel(channelName);
+                    } else if (isMeeting) {
+                        MeetingHelper.isHost = true;
+                        joinSignChannel(channelName);
+                        initAgoraEngineAndJoinChannel(channelName);
+                        initMeetingCallPeer();
+                    } else {
+                        initCallPeer();
+                        joinSignChannel(channelName);
+                    }
                 } else {
                     showLongToast(LanguageUtil.getText(VoiceChatViewActivity.this,"app_name") + LanguageUtil.getText(VoiceChatViewActivity.this,"No_recording_permission"));
                     VoiceUtils.IS_IN_CALLING = false;

@@ -136,6 +136,18 @@ public class CallJobsTest {
             Steps.touch(screen, text("over"));
             assertTrue(incoming.isFinishing());
             assertFalse(VoiceUtils.IS_IN_CALLING);
+
+            // A voice call without the microphone asks for it; once it is allowed, the call rings his phone.
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+            chat.findViewById(R.id.iv_phone).performClick();
+            Steps.tapInDialog(text("voice_call"));
+            final VoiceChatViewActivity asking = (VoiceChatViewActivity) LoggedIn.followTo(chat, VoiceChatViewActivity.class);
+            ContactsJobsTest.answerPermission(asking, android.content.pm.PackageManager.PERMISSION_GRANTED);
+            invite = lisi.next("invite");
+            assertTrue(invite, invite.contains("\"callType\":\"VOICE\""));
+            assertTrue(AppStartTest.texts(asking).contains(text("wait_people_answer")));
+            asking.findViewById(R.id.voice_send_cancel).performClick();
+            assertTrue(asking.isFinishing());
         } finally {
             LoggedIn.stop(server);
         }
