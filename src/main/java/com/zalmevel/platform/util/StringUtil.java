@@ -127,7 +127,7 @@ public class StringUtil {
     public static JSONObject String2Json(ResponseBody body) {
         JSONObject jo = null;
         try {
-            jo = new JSONObject(body.toString());
+            jo = new JSONObject(body.string());
         } catch (Exception e) {
 
         }
