@@ -113,6 +113,15 @@ public class AccountJobsTest {
             LoggedIn.followTo(main, LoginActivity.class);
             assertTrue(main.isFinishing());
             assertTrue(WeaverApplication.mPref.getBoolean("isLogOut", false));
+            // The refused requests return: no task of the app's pool is left waiting after the notice.
+            final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            LoggedIn.waitFor(new LoggedIn.Check() {
+                @Override
+                public boolean ok() {
+                    return tasks.getActiveCount() == 0;
+                }
+            });
+            assertEquals(0, tasks.getActiveCount());
 
             // Logged out with the server kept: the next launch checks that server and opens the login screen.
             LoggedIn.followTo(AppStartTest.open(launcher()), LoginActivity.class);

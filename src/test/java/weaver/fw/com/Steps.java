@@ -71,7 +71,7 @@ final class Steps {
     /**
      * Runs the looper until the app's background tasks (EMobileTask, on AsyncTask's pool) have all ended: the requests a
      * screen makes when it opens are answered before the test moves on, as when a user reads the screen first. A pool
-     * thread that waits for a task, or that a session-expiry notice left running a Looper, counts as done.
+     * thread that waits for a task, or that runs a Looper, counts as done.
      */
     static void settle() throws Exception {
         LoggedIn.waitFor(new LoggedIn.Check() {

@@ -1,6 +1,7 @@
 package com.zalmevel.platform.util;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -140,16 +141,18 @@ public class StringUtil {
         try {
             JSONObject json = new JSONObject(result);
             String errcode = ActivityUtil.getDataFromJson(json,"errcode");
-            // errcode 42001 shows "errmsg:42001" and logs out. This must run on a thread with no
-            // Looper of its own: Looper.prepare throws otherwise, and the catch turns that into
-            // null.
+            // errcode 42001 shows "errmsg:42001" and logs out, on the main thread, and the json is
+            // still returned.
             if ("42001".equals(errcode)) {
                 String errmsg = ActivityUtil.getDataFromJson(json,"errmsg");
                 String tips = errmsg + ":" + errcode;
-                // 在当前线程上准备 Looper 以便弹出提示
-                Looper.prepare();
-                loginOutOrShowGeust(tips);
-                Looper.loop();
+                // 在主线程上弹出提示并下线，本线程照常返回
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginOutOrShowGeust(tips);
+                    }
+                });
             }
             return json;
         } catch (Exception e) {
@@ -172,10 +175,13 @@ public class StringUtil {
                 }
                 String errmsg = ActivityUtil.getDataFromJson(json,"errmsg");
                 String tip = errmsg + ":" + errcode;
-                // 在当前线程上准备 Looper 以便弹出提示
-                Looper.prepare();
-                loginOutOrShowGeust(tip);
-                Looper.loop();
+                // 在主线程上弹出提示并下线，本线程照常返回
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginOutOrShowGeust(tip);
+                    }
+                });
             }
             return json;
         } catch (Exception e) {
