@@ -122,7 +122,7 @@ public class RongContext extends ContextWrapper {
             map.put("base_user_id", basic_user_id);
             reqSystemChatUnread.add(map);
             if (ChatUnreadTimer == null)
-                MessageUtils.initAndStartTimer(context, reqSystemChatUnread, ChatUnreadTimer);
+                ChatUnreadTimer = MessageUtils.initAndStartTimer(context, reqSystemChatUnread, ChatUnreadTimer);
         }
     }
 

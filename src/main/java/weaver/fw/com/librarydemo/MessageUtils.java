@@ -3485,9 +3485,10 @@ public class MessageUtils {
     /**
      * Starts a new Timer that polls each agent's unread count. The period is the smallest non-zero
      * count_cycle, in seconds. Example: cycles 30, 10 and 0 give 10 s, and a result of 0 falls
-     * back to 60 s. The first run comes after 50 ms.
+     * back to 60 s. The first run comes after 50 ms. The Timer is returned so that its owner can
+     * cancel it.
      */
-    public static void initAndStartTimer(final Context context,
+    public static Timer initAndStartTimer(final Context context,
                                          final CopyOnWriteArrayList<Map<String, String>> reqSystemChatUnread,
                                          final Timer timer) {
         long period = 0;
@@ -3574,6 +3575,7 @@ public class MessageUtils {
                 }
             }
         }, 50, period * 1000);
+        return finalChatUnreadTimer2;
     }
 
     /**
