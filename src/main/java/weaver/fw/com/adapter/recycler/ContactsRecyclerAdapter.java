@@ -94,7 +94,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     /**
      * Leaves fragment null, isSingleMode false and maxSelect at its default of 500. With a null
-     * fragment the search shortcut does nothing and no contacts permission is requested.
+     * fragment the search shortcut does nothing and the activity asks for the contacts permission.
      */
     public ContactsRecyclerAdapter(Activity mActivity,List<Tenantlist>tenantlist, String server, String title, boolean isSelectedMode,int firstRecentPosition,int otherCompanyNum,Menu menu,AddressSelectedChangeListener changeListener) {
         this.activity = mActivity;
@@ -405,10 +405,14 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 if (activity.checkSelfPermission(permission)
-                        != PackageManager.PERMISSION_GRANTED && fragment != null) {
+                        != PackageManager.PERMISSION_GRANTED) {
                     // The answer goes to the fragment's onRequestPermissionsResult with request
-                    // code 1001.
-                    fragment.requestPermissions(new String[]{permission}, 1001);
+                    // code 1001. Without a fragment the activity asks.
+                    if (fragment != null) {
+                        fragment.requestPermissions(new String[]{permission}, 1001);
+                    } else {
+                        activity.requestPermissions(new String[]{permission}, 1001);
+                    }
                     return false;
                 }
             }catch (Exception e){
