@@ -272,6 +272,10 @@ public class SearchFilesJobsTest {
             LoggedIn.waitFor(() -> conversations.getCount() == 24 + 2);
             assertEquals(24 + 2, conversations.getCount());
             assertTrue(row(conversations, "预算组1") >= 0);
+            // Another key searched on this screen starts again at the first page: only its six records show
+            search(records.activity, R.id.condition_text, "预算第2");
+            LoggedIn.waitFor(() -> row(conversations, "预算组1") < 0 && row(conversations, "预算组20") >= 0);
+            assertEquals(6 + 2, conversations.getCount());
         } finally {
             LoggedIn.stop(server);
         }

@@ -137,7 +137,7 @@ public class MessageSearchDetailActivity extends BaseActivity {
                                     userinfo.put("groupMemberSize", group_member_size);
                                     userinfo.put("groupName", group_name);
                                     // Rows are appended across pages. The list is emptied only in
-                                    // resetView, when the search field becomes empty.
+                                    // resetView, when the field becomes empty or a search starts.
                                     data.add(userinfo);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -320,6 +320,10 @@ public class MessageSearchDetailActivity extends BaseActivity {
                 loadview.setVisibility(View.VISIBLE);
                 click_search_key = condition_text.getText().toString();
                 inputMenuMethod();
+                // A new search starts again at page 1 with no rows; the field keeps its key.
+                resetView();
+                tv_defalut_tip.setText("");
+                delete_btn.setVisibility(View.VISIBLE);
                 searchMessageData();
             }
         });
@@ -363,6 +367,9 @@ public class MessageSearchDetailActivity extends BaseActivity {
                 // default handling.
                 if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
                     inputMenuMethod();
+                    resetView();
+                    tv_defalut_tip.setText("");
+                    delete_btn.setVisibility(View.VISIBLE);
                     searchMessageData();
                     return true;
                 }
