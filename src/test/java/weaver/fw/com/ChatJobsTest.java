@@ -420,6 +420,8 @@ public class ChatJobsTest {
             final ConversationActivity chat = openConversation(main, "g20001").get();
             LoggedIn.waitFor(() -> texts(chat).contains("下午三点评审新版本，请大家准时参加。"));
 
+            type(chat, "材料稍后发");
+            LoggedIn.waitFor(() -> wangwu.got("材料稍后发"));
             // The group's owner mutes it while zhangsan is in the chat: the server refuses his next message.
             lisi.iq("http://chat-vendor.example/group", new JSONObject().put("method", "setDisableWords").put("groupId", "g20001").put("isDisableWords", "1"));
             EditText edit = (EditText) chat.findViewById(android.R.id.edit);
@@ -430,6 +432,11 @@ public class ChatJobsTest {
             View warning = rowView(list, row(chat, "我晚到十分钟")).findViewById(R.id.rc_warning);
             assertTrue("the failed row shows its warning", warning.isShown());
             assertFalse(wangwu.got("我晚到十分钟"));
+            // Withdrawing while muted: the notice is refused too, and the app says so.
+            org.robolectric.shadows.ShadowToast.reset();
+            longPress(list, row(chat, "材料稍后发"));
+            choose("撤回");
+            Steps.waitForToast("发送失败");
 
             // Tapping the warning while still muted fails again; once unmuted it goes out and the row turns SENT.
             warning.performClick();

@@ -372,7 +372,8 @@ public class MessageItemLongClickActionManager {
 
                                             @Override
                                             public void onError(Integer integer, io.rong.imlib.RongIMClient.ErrorCode errorCode) {
-
+                                                // The notice did not reach the other side, which still shows the message.
+                                                ActivityUtil.DisplayToast(context, LanguageUtil.getText(context, "Send_failed"));
                                             }
                                         });
                             }
