@@ -729,6 +729,18 @@ public class ChatJobsTest {
             LoggedIn.waitFor(() -> lisi.gotObject("RC:ImgMsg", "imgUrl"));
             assertTrue(lisi.gotObject("RC:ImgMsg", "imgUrl"));
             LoggedIn.waitFor(() -> byObjectName(chat, "RC:ImgMsg").getSentStatus() == SentStatus.SENT);
+            // A picture whose thumbnail file is gone cannot be forwarded: the app says so and closes the list.
+            android.net.Uri thumb = ((com.talrilia.message.ImageMessage) byObjectName(chat, "RC:ImgMsg").getContent()).getThumUri();
+            assertTrue(String.valueOf(thumb), new java.io.File(thumb.getPath()).delete());
+            longPress((ListView) chat.findViewById(R.id.rc_list), byObjectName(chat, "RC:ImgMsg"));
+            choose("转发");
+            final ResendListActivity resend = next(chat, ResendListActivity.class).get();
+            final ListView targets = (ListView) resend.findViewById(R.id.listview);
+            LoggedIn.waitFor(() -> shownTexts(targets).contains("研发讨论组"));
+            clickRowWithText(targets, "研发讨论组");
+            Steps.tapInDialog("确定");
+            Steps.waitForToast("发送失败");
+            assertTrue(resend.isFinishing());
 
             // An empty video picked in the photo button's album is refused.
             java.io.File empty = new java.io.File(chat.getFilesDir(), "empty.mp4");

@@ -636,7 +636,7 @@ public class ResendListActivity extends BaseActivity implements
 					conversation.setTargetId(userlist.get(0));
 					conversation.setConversationTitle(names.get(0));
 					UIConversation c = UIConversation.obtain(conversation, false);
-					data2.add(0, c);
+					allDatas.add(0, c);
 					if(adapter != null)
 						adapter.notifyDataSetChanged();
 					ShowDialog(ConversationType.PRIVATE, c);
@@ -1220,18 +1220,18 @@ public class ResendListActivity extends BaseActivity implements
 		if(content==null){
 			return;
 		}
+		final Dialog finalLoadDialog;
+		// A loading dialog is created only when the caller passed none. Callers sending a
+		// batch pass the shared one.
+		if (loaddialog == null)
+			finalLoadDialog = ActivityUtil
+					.createLoadingDialog(
+							ResendListActivity.this,
+							LanguageUtil.getText(ResendListActivity.this,"being_processed_please_wait"));
+		else
+			finalLoadDialog = loaddialog;
 		try {
 			MessageContent sendMessage = null;
-			final Dialog finalLoadDialog;
-			// A loading dialog is created only when the caller passed none. Callers sending a
-			// batch pass the shared one.
-			if (loaddialog == null)
-				finalLoadDialog = ActivityUtil
-						.createLoadingDialog(
-								ResendListActivity.this,
-								LanguageUtil.getText(ResendListActivity.this,"being_processed_please_wait"));
-			else
-				finalLoadDialog = loaddialog;
 			// The dialog is not shown once the activity is finishing, because its window is going
 			// away.
 			if (!ResendListActivity.this.isFinishing()) {
@@ -1439,6 +1439,12 @@ public class ResendListActivity extends BaseActivity implements
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A message that cannot be built fails as a refused send does.
+			Toast.makeText(ResendListActivity.this, LanguageUtil.getText(ResendListActivity.this,"Send_failed"), Toast.LENGTH_SHORT).show();
+			if (!isMulti || islast) {
+				finalLoadDialog.dismiss();
+				ResendListActivity.this.finish();
+			}
 		}
 	}
 
