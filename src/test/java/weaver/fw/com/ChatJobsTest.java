@@ -371,12 +371,7 @@ public class ChatJobsTest {
             assertFalse(options.toString(), options.contains("撤回"));
 
             // Forward: pick the group among the conversations, confirm, and the group's members get it.
-            choose("转发");
-            final ResendListActivity resend = next(chat, ResendListActivity.class).get();
-            final ListView targets = (ListView) resend.findViewById(R.id.listview);
-            LoggedIn.waitFor(() -> shownTexts(targets).contains("研发讨论组"));
-            clickRowWithText(targets, "研发讨论组");
-            Steps.tapInDialog("确定");
+            forwardTo(chat, "研发讨论组");
             LoggedIn.waitFor(() -> wangwu.got("请转给研发组"));
             assertTrue(wangwu.got("请转给研发组"));
 
@@ -733,12 +728,7 @@ public class ChatJobsTest {
             android.net.Uri thumb = ((com.talrilia.message.ImageMessage) byObjectName(chat, "RC:ImgMsg").getContent()).getThumUri();
             assertTrue(String.valueOf(thumb), new java.io.File(thumb.getPath()).delete());
             longPress((ListView) chat.findViewById(R.id.rc_list), byObjectName(chat, "RC:ImgMsg"));
-            choose("转发");
-            final ResendListActivity resend = next(chat, ResendListActivity.class).get();
-            final ListView targets = (ListView) resend.findViewById(R.id.listview);
-            LoggedIn.waitFor(() -> shownTexts(targets).contains("研发讨论组"));
-            clickRowWithText(targets, "研发讨论组");
-            Steps.tapInDialog("确定");
+            ResendListActivity resend = forwardTo(chat, "研发讨论组");
             Steps.waitForToast("发送失败");
             assertTrue(resend.isFinishing());
 
@@ -972,6 +962,17 @@ public class ChatJobsTest {
     }
 
     /** Taps the row of a list that shows the text. */
+    /** Forwards the message whose menu is open to the listed conversation with the title, and confirms. */
+    static ResendListActivity forwardTo(Activity chat, String title) throws Exception {
+        choose("转发");
+        ResendListActivity resend = next(chat, ResendListActivity.class).get();
+        final ListView targets = (ListView) resend.findViewById(R.id.listview);
+        LoggedIn.waitFor(() -> shownTexts(targets).contains(title));
+        clickRowWithText(targets, title);
+        Steps.tapInDialog("确定");
+        return resend;
+    }
+
     static void clickRowWithText(ListView list, String text) throws Exception {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Steps.withText(list.getChildAt(i), text) != null) {
