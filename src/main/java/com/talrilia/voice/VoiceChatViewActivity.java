@@ -104,15 +104,7 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
             if (isSend){
                 boolean permissionGranted = VoiceUtils.checkSelfPermission( this,android.Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO);
                 if (permissionGranted){
-                    if (isMeeting){
-                        MeetingHelper.isHost = true;
-                        joinSignChannel(channelName);
-                        joinChannel(channelName, Integer.parseInt(VoiceUtils.getMyUserId()));
-                        initMeetingCallPeer();
-                    }else {
-                        initCallPeer();
-                        joinSignChannel(channelName);
-                    }
+                    initSendChannel();
                 }
             }else {
                 initReceive();
@@ -123,6 +115,22 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
         inviteCallBack();
     }
 
+
+    /**
+     * Starts a call being made: the meeting's host joins both channels and shows the meeting; a call
+     * to one person invites and waits for the answer.
+     */
+    private void initSendChannel() {
+        if (isMeeting){
+            MeetingHelper.isHost = true;
+            joinSignChannel(channelName);
+            joinChannel(channelName, Integer.parseInt(VoiceUtils.getMyUserId()));
+            initMeetingCallPeer();
+        }else {
+            initCallPeer();
+            joinSignChannel(channelName);
+        }
+    }
 
     public void initParams(){
         VoiceUtils.IS_IN_CALLING = true;
@@ -332,16 +340,10 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // An answered call only joins the channel; a call being made starts as it does
                     // in onCreate when the permission is already held.
-                    if (!isSend) {
-                        initAgoraEngineAndJoinChannel(channelName);
-                    } else if (isMeeting) {
-                        MeetingHelper.isHost = true;
-                        joinSignChannel(channelName);
-                        initAgoraEngineAndJoinChannel(channelName);
-                        initMeetingCallPeer();
+                    if (isSend) {
+                        initSendChannel();
                     } else {
-                        initCallPeer();
-                        joinSignChannel(channelName);
+                        initAgoraEngineAndJoinChannel(channelName);
                     }
                 } else {
                     showLongToast(LanguageUtil.getText(VoiceChatViewActivity.this,"app_name") + LanguageUtil.getText(VoiceChatViewActivity.this,"No_recording_permission"));
