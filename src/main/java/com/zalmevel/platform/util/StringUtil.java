@@ -147,12 +147,7 @@ public class StringUtil {
                 String errmsg = ActivityUtil.getDataFromJson(json,"errmsg");
                 String tips = errmsg + ":" + errcode;
                 // 在主线程上弹出提示并下线，本线程照常返回
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        loginOutOrShowGeust(tips);
-                    }
-                });
+                loginOutOnMainThread(tips);
             }
             return json;
         } catch (Exception e) {
@@ -176,17 +171,22 @@ public class StringUtil {
                 String errmsg = ActivityUtil.getDataFromJson(json,"errmsg");
                 String tip = errmsg + ":" + errcode;
                 // 在主线程上弹出提示并下线，本线程照常返回
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        loginOutOrShowGeust(tip);
-                    }
-                });
+                loginOutOnMainThread(tip);
             }
             return json;
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Shows the expiry notice and logs out on the main thread; the calling thread goes on at once. */
+    private static void loginOutOnMainThread(final String tips) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loginOutOrShowGeust(tips);
+            }
+        });
     }
 
     //过期信息提示框
