@@ -680,8 +680,13 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
                 String memberList = ActivityUtil.getDataFromJson(jsonObject,"memberList");
                 final boolean finalIsMeeting;
                 if (!VoiceUtils.IS_IN_CALLING && type.contains("MEETING")){//是会议的话
-                    MeetingHelper.totalMemberList.clear();
-                    MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MeetingHelper.totalMemberList.clear();
+                            MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
+                        }
+                    });
                      finalIsMeeting = true;
                 }else {
                     finalIsMeeting = false;

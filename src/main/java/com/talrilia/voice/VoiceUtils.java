@@ -253,8 +253,13 @@ public class VoiceUtils {
                 boolean isMeeting = false;
                 if (!IS_IN_CALLING && callType.contains("MEETING")) {
                     isMeeting = true;
-                    MeetingHelper.totalMemberList.clear();
-                    MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MeetingHelper.totalMemberList.clear();
+                            MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
+                        }
+                    });
                 }
                 channelName[0] = channelID;
                 if (!IS_IN_CALLING) {
