@@ -541,8 +541,10 @@ public class ResendListActivity extends BaseActivity implements
 			String targetid = createDiscussionMap.get("targetId");
 			String conversation_title = createDiscussionMap.get("conversation_title");
 			UIConversation uiConversation = UIConversation.obtain(Conversation.obtain(ConversationType.DISCUSSION, targetid, conversation_title), false);
-			adapter.conversationList.add(0,uiConversation);
-			adapter.notifyDataSetChanged();
+			if(adapter != null){
+				adapter.conversationList.add(0,uiConversation);
+				adapter.notifyDataSetChanged();
+			}
 			ShowDialog(ConversationType.DISCUSSION, uiConversation);
 			createDiscussionMap.clear();
 		}
