@@ -122,7 +122,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
         }
     };
 
-    private OfficeService officeService;
+    private volatile OfficeService officeService;
     private boolean isBindOfficeService;
     private ServiceConnection connection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className,
@@ -983,13 +983,16 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
         IntentFilter filter1 = new IntentFilter(WPS_AfterClosed);
         registerReceiver(wpsProSaveReceiver, filter1);
 
-        // The document is opened on a worker thread. The 1500 ms sleep gives onServiceConnected
-        // time to set officeService after a fresh bind.
+        // The document is opened on a worker thread. After a 1500 ms sleep it waits, while the
+        // screen is open, until onServiceConnected has set officeService after a fresh bind.
         new Thread(new Runnable() {
             public void run() {
                 try {
                     // 等待服务绑定完成后再打开文档
                     Thread.sleep(1500);
+                    while (officeService == null && !isFinishing()) {
+                        Thread.sleep(100);
+                    }
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
