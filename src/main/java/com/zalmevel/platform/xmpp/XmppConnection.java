@@ -46,7 +46,7 @@ public class XmppConnection {
 			domain = host;
 		}
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port, domain);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		config.setReconnectionAllowed(false);
 		config.setSendPresence(true);
 		config.setRosterLoadedAtLogin(false);
