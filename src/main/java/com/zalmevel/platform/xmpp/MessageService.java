@@ -86,10 +86,11 @@ public class MessageService {
 		loginThread = new Thread("xmpp-login") {
 			@Override
 			public void run() {
+				XMPPTCPConnection connection = null;
 				try {
-					XMPPTCPConnection connection = XmppConnection.openConnection();
+					connection = XmppConnection.openConnection();
 					if (isInterrupted()) {
-						XmppConnection.closeConnection();
+						XmppConnection.closeConnection(connection);
 						return;
 					}
 					addListeners(connection);
@@ -103,7 +104,7 @@ public class MessageService {
 					}
 				} catch (Exception e) {
 					LogUtils.showErrorLog(TAG, "login failed " + e);
-					XmppConnection.closeConnection();
+					XmppConnection.closeConnection(connection);
 					if (callBack != null && !isInterrupted()) {
 						callBack.onFailed(e);
 					}

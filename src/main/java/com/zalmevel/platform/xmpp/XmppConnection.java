@@ -56,6 +56,15 @@ public class XmppConnection {
 		return conn;
 	}
 
+	/**
+	 * 关闭 conn，仅当它仍是当前连接时（之后的登录已打开的连接不动）
+	 */
+	static synchronized void closeConnection(XMPPConnection conn) {
+		if (conn != null && conn == connection) {
+			closeConnection();
+		}
+	}
+
 	public static synchronized void closeConnection() {
 		if (connection != null) {
 			try {
