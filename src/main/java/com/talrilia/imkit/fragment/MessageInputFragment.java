@@ -111,6 +111,7 @@ public class MessageInputFragment extends UriFragment {
             provider.onDetached();
         }
         mAttachedProviders.clear();
+        mConversation = null;
         super.onDestroyView();
     }
 
