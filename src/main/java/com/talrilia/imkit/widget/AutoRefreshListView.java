@@ -31,6 +31,7 @@ public class AutoRefreshListView extends ListView {
     private OnRefreshListener mRefreshListener;
     private OnScrollListener mOuterScrollListener;
     private boolean mRefreshing;
+    private boolean mNoMoreFromStart;
     private LinearLayout mHeaderLayout;
     private LinearLayout mFooterLayout;
 
@@ -100,7 +101,7 @@ public class AutoRefreshListView extends ListView {
             mRefreshing = true;
             showProgress(mFooterLayout, true);
             mRefreshListener.onRefreshFromEnd();
-        } else if ((mMode == Mode.START || mMode == Mode.BOTH) && firstVisibleItem == 0) {
+        } else if ((mMode == Mode.START || mMode == Mode.BOTH) && firstVisibleItem == 0 && !mNoMoreFromStart) {
             mRefreshing = true;
             showProgress(mHeaderLayout, true);
             mRefreshListener.onRefreshFromStart();
@@ -129,7 +130,7 @@ public class AutoRefreshListView extends ListView {
     }
 
     /**
-     * 结束加载: 隐藏进度条, 之后滑到一端时可以再次加载.
+     * 结束加载: 隐藏进度条, 之后滑到一端时可以再次加载; 从顶部加载到的少于请求的条数时, 顶部不再加载.
      *
      * @param count        本次加载到的条数.
      * @param requestCount 本次请求的条数.
@@ -148,6 +149,9 @@ public class AutoRefreshListView extends ListView {
         }
         boolean fromStart = mHeaderLayout.getChildAt(0).getVisibility() == View.VISIBLE;
         mRefreshing = false;
+        if (fromStart && count < requestCount) {
+            mNoMoreFromStart = true;
+        }
         showProgress(mHeaderLayout, false);
         showProgress(mFooterLayout, false);
         if (fromStart && needScroll && count > 0) {
