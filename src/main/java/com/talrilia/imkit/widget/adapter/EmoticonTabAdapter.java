@@ -88,6 +88,7 @@ public class EmoticonTabAdapter {
         }
         parent.removeAllViews();
         parent.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mSelected = -1;
         if (!mTabs.isEmpty()) {
             select(0);
         }
