@@ -67,6 +67,9 @@ public class ConversationMemberSelectActivity extends BaseActivity {
             if (TextUtils.isEmpty(totalNum)) {
                 totalNum = uri.getQueryParameter("totalNum");
             }
+            if (!intent.hasExtra("isSingleMode")) {
+                isSingleMode = "true".equals(uri.getQueryParameter("isSingleMode"));
+            }
             isMeeting = "true".equals(uri.getQueryParameter("isMeeting"));
             calltype = uri.getQueryParameter("calltype");
         }
