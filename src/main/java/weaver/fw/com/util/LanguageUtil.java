@@ -51,13 +51,13 @@ public class LanguageUtil {
     }
 
     /**
-     * 按字符串资源取文字：多语言明细中有该资源名时用明细，否则用资源本身（可带格式参数）
+     * 按字符串资源取文字：多语言明细中有该资源名时用明细，否则用资源本身（都可带格式参数）
      */
     public static String getString(Context context, int resId, Object... formatArgs) {
         String name = context.getResources().getResourceEntryName(resId);
         String text = mMultiLanguageHashMap.get(name);
         if (!TextUtils.isEmpty(text)) {
-            return text;
+            return formatArgs.length == 0 ? text : String.format(context.getResources().getConfiguration().locale, text, formatArgs);
         }
         return context.getString(resId, formatArgs);
     }
