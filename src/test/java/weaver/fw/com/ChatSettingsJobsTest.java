@@ -221,6 +221,13 @@ public class ChatSettingsJobsTest {
             backTo(set, manage);
             assertEquals(View.GONE, set.findViewById(R.id.tv_group_manager).getVisibility());
             assertEquals(View.VISIBLE, set.findViewById(R.id.bt_quit_chat).getVisibility());
+
+            // With the message server out of reach, the tags can't be read: the screen says so and closes
+            com.zalmevel.platform.xmpp.XmppConnection.closeConnection();
+            Steps.touch(set.findViewById(R.id.rl_group_tip));
+            Opened<com.talrilia.imkit.activity.DiscussionFlagActivity> tags = next(set, com.talrilia.imkit.activity.DiscussionFlagActivity.class);
+            LoggedIn.waitFor(() -> tags.activity.isFinishing());
+            assertTrue(toasted("load_fail"));
         } finally {
             LoggedIn.stop(server);
         }

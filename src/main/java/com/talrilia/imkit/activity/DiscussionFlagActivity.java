@@ -129,6 +129,14 @@ public class DiscussionFlagActivity extends BaseActivity {
 
             @Override
             public void onFailed(String s, Object o) {
+                // 取不到现有标签时不能保存, 否则会把服务器上的标签清掉
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DiscussionFlagActivity.this, LanguageUtil.getText(DiscussionFlagActivity.this, "load_fail"), Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
             }
         });
     }
