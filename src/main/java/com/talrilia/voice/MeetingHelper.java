@@ -134,6 +134,20 @@ public class MeetingHelper {
     }
 
     /**
+     * Replaces totalMemberList with the members of an invite's memberList, on the UI thread, where
+     * the meeting adapters read the list.
+     */
+    public static void setTotalMemberListOnUiThread(Activity activity, final String memberList) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                totalMemberList.clear();
+                totalMemberList.addAll(getMeetingMemberList(memberList));
+            }
+        });
+    }
+
+    /**
      * Turns a JSON array of account strings into members of type 1. String.valueOf also turns
      * numeric elements into strings.
      */

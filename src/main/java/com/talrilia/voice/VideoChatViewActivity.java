@@ -799,13 +799,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                 String memberList = ActivityUtil.getDataFromJson(jsonObject, "memberList");
                 boolean meetingCall;
                 if (!VoiceUtils.IS_IN_CALLING && callType.contains("MEETING")) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            MeetingHelper.totalMemberList.clear();
-                            MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
-                        }
-                    });
+                    MeetingHelper.setTotalMemberListOnUiThread(VideoChatViewActivity.this, memberList);
                     meetingCall = true;
                 } else {
                     meetingCall = false;

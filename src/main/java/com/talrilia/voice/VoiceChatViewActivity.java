@@ -680,13 +680,7 @@ public class VoiceChatViewActivity extends AppCompatBaseActivity {
                 String memberList = ActivityUtil.getDataFromJson(jsonObject,"memberList");
                 final boolean finalIsMeeting;
                 if (!VoiceUtils.IS_IN_CALLING && type.contains("MEETING")){//是会议的话
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            MeetingHelper.totalMemberList.clear();
-                            MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
-                        }
-                    });
+                    MeetingHelper.setTotalMemberListOnUiThread(VoiceChatViewActivity.this, memberList);
                      finalIsMeeting = true;
                 }else {
                     finalIsMeeting = false;

@@ -253,13 +253,7 @@ public class VoiceUtils {
                 boolean isMeeting = false;
                 if (!IS_IN_CALLING && callType.contains("MEETING")) {
                     isMeeting = true;
-                    context.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            MeetingHelper.totalMemberList.clear();
-                            MeetingHelper.totalMemberList.addAll(MeetingHelper.getMeetingMemberList(memberList));
-                        }
-                    });
+                    MeetingHelper.setTotalMemberListOnUiThread(context, memberList);
                 }
                 channelName[0] = channelID;
                 if (!IS_IN_CALLING) {
